@@ -1,0 +1,34 @@
+package com.talnoria.esocialbike.mobileapp.model.helpers.preferences;
+
+/**
+ * Keys for values stored through SharedPreferences. Changing a value here orphans data already
+ * saved under the old key.
+ */
+public interface SharedPreferencesKey {
+
+	String GPS_POSITION = "GPS_POSITION";
+	String DIRECTIONS = "DIRECTIONS";
+	String BIKE_SERIAL_TO_CONNECT = "BIKE_SERIAL_TO_CONNECT";
+	String SESSION_LENGTH = "SESSION_LENGTH";
+	String DELTA_KCAL = "DELTA_KCAL";
+	String FB_SYNC_DONE_DATE = "FB_SYNC_DONE_DATE";
+	String NOTIFICATION_UNREAD = "NOTIFICATION_UNREAD";
+	String INBOX_UNREAD_MESSAGES = "INBOX_UNREAD_MESSAGES";
+	/**
+	 * The stored key is "speedArray", not the constant's name. Keep this text if the constant is
+	 * renamed.
+	 */
+	String DIAGNOSTIC_PREFERENCES_SPEED_ARRAY = "speedArray";
+	String ALARM_SNOOZED = "ALARM_SNOOZED";
+	String PERSONAL_PAGE_OBTAINED = "PERSONAL_PAGE_OBTAINED";
+	String NUMBER_OF_POSTS_GENERAL = "NUMBER_OF_POSTS_GENERAL";
+	String NUMBER_OF_POSTS = "NUMBER_OF_POSTS";
+	String BOARD_SERVICES = "BOARD_SERVICES";
+	String DIALOG_LOCATION_SETTINGS_DISABLED_SHOWN = "DIALOG_LOCATION_SETTINGS_DISABLED_SHOWN";
+	String DIALOG_LOCATION_SETTINGS_NO_HIGH_ACCURACY_SHOWN = "DIALOG_LOCATION_SETTINGS_NO_HIGH_ACCURACY_SHOWN";
+	String DIALOG_LOCATION_SETTINGS_SECURITY_DISABLED_SHOWN = "DIALOG_LOCATION_SETTINGS_SECURITY_DISABLED_SHOWN";
+	String EXCHANGE_RATES = "EXCHANGE_RATES";
+	String PREFERENCE_OPEN_GRAPH = "opengraph";
+	String PREFERENCE_RESUME = "resume";
+	String PREFERENCE_DIAGNOSTIC = "diagnostic";
+}
