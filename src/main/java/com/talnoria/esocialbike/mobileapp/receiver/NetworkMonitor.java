@@ -32,11 +32,11 @@ public class NetworkMonitor extends BroadcastReceiver {
             String bikeSerial = SharedPreferenceManager.get().getString("BIKE_SERIAL_TO_CONNECT", null);
             String boardServicesJson = SharedPreferenceManager.get().getString("BOARD_SERVICES", null);
 
-            List<String> boardServices = null;
+            List<Integer> boardServices = null;
             // Board services stay null when none are stored, and null is what the listener
             // receives.
             if (boardServicesJson != null) {
-                boardServices = (List<String>) AppHelpers.parseJson(boardServicesJson, List.class);
+                boardServices = (List<Integer>) AppHelpers.parseJson(boardServicesJson, List.class);
             }
 
             // The pending serial is removed only after the listener is called, so with no listener

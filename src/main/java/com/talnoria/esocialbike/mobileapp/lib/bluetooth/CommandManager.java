@@ -1691,7 +1691,7 @@ public class CommandManager {
         this.commandBytes = new byte[1];
         this.commandBytes[0] = (byte) 0x72;
 
-        Handler mReplyHandler = new MotorOutputCurrentHandler(this, commandHandler);
+        Handler mReplyHandler = new CommandResponseHandler(this, commandHandler);
 
         this.sendCommand(commandHandler, this.commandBytes, mReplyHandler, THREAD_PAUSE_INTERVAL_300);
     }

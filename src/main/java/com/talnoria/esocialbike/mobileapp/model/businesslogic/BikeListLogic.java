@@ -231,17 +231,17 @@ public class BikeListLogic extends BaseLogic implements NetworkMonitorListener {
                     // to appendAndInvalidateCache.
                     elements = cacheDao.getContentIdAndUserId(3);
                     StringBuilder builder = new StringBuilder();
-                    AppHelpers.appendPair(builder, fill, "_");
+                    AppHelpers.appendServerPathAndTwo(builder, fill, "_");
                     AppHelpers.appendAndInvalidateCache(builder.append(elements[1]).append("_"), elements[0], VolleyRestHelper.getInstance(), ApplicationSingleton.getApplication().getContext());
                 } else if (fill.contains("achievements/details")) {
                     elements = cacheDao.getContentIdAndUserId(1);
                     StringBuilder builder = new StringBuilder();
-                    AppHelpers.appendPair(builder, fill, "_");
+                    AppHelpers.appendServerPathAndTwo(builder, fill, "_");
                     AppHelpers.appendAndInvalidateCache(builder.append(elements[1]).append("_"), elements[0], VolleyRestHelper.getInstance(), ApplicationSingleton.getApplication().getContext());
                 } else if (fill.contains("routes/details")) {
                     elements = cacheDao.getContentIdAndUserId(2);
                     StringBuilder builder = new StringBuilder();
-                    AppHelpers.appendPair(builder, fill, "_");
+                    AppHelpers.appendServerPathAndTwo(builder, fill, "_");
                     AppHelpers.appendAndInvalidateCache(builder.append(elements[1]).append("_"), elements[0], VolleyRestHelper.getInstance(), ApplicationSingleton.getApplication().getContext());
                 } else {
                     VolleyRestHelper.getInstance().invalidateCache(ApplicationSingleton.getApplication().getContext(), getServerPath() + fill + "_" + UserSingleton.get().getUser().getUserId());
@@ -414,7 +414,7 @@ public class BikeListLogic extends BaseLogic implements NetworkMonitorListener {
                                                 // Wraps the exception with the received body so the
                                                 // crash report shows the payload. e.getCause() keeps
                                                 // the original cause.
-                                                JsonSyntaxException jse = new JsonSyntaxException(AppHelpers.concat("Received: ", response), e.getCause());
+                                                JsonSyntaxException jse = new JsonSyntaxException(AppHelpers.concatStrings("Received: ", response), e.getCause());
                                                 FirebaseCrashlytics.getInstance().recordException(jse);
                                                 listener.onResponseError("bikeUserList", 503);
                                             }
@@ -484,7 +484,7 @@ public class BikeListLogic extends BaseLogic implements NetworkMonitorListener {
                                             try {
                                                 listener.onResponseParsed(tag, response);
                                             } catch (JsonSyntaxException e) {
-                                                JsonSyntaxException jse = new JsonSyntaxException(AppHelpers.concat("Received: ", response), e.getCause());
+                                                JsonSyntaxException jse = new JsonSyntaxException(AppHelpers.concatStrings("Received: ", response), e.getCause());
                                                 FirebaseCrashlytics.getInstance().recordException(jse);
                                                 listener.onResponseError("bikeUserList", 503);
                                             }
@@ -549,7 +549,7 @@ public class BikeListLogic extends BaseLogic implements NetworkMonitorListener {
                                             try {
                                                 listener.onResponseParsed(tag, response);
                                             } catch (JsonSyntaxException e) {
-                                                JsonSyntaxException jse = new JsonSyntaxException(AppHelpers.concat("Received: ", response), e.getCause());
+                                                JsonSyntaxException jse = new JsonSyntaxException(AppHelpers.concatStrings("Received: ", response), e.getCause());
                                                 FirebaseCrashlytics.getInstance().recordException(jse);
                                                 listener.onResponseError("bikeUserList", 503);
                                             }
@@ -629,7 +629,7 @@ public class BikeListLogic extends BaseLogic implements NetworkMonitorListener {
                                     try {
                                         listener.onResponseParsed(request.toString(), response);
                                     } catch (JsonSyntaxException e) {
-                                        JsonSyntaxException jse = new JsonSyntaxException(AppHelpers.concat("Received: ", response), e.getCause());
+                                        JsonSyntaxException jse = new JsonSyntaxException(AppHelpers.concatStrings("Received: ", response), e.getCause());
                                         FirebaseCrashlytics.getInstance().recordException(jse);
                                         listener.onResponseError("bikeUserList", 503);
                                     }
@@ -691,7 +691,7 @@ public class BikeListLogic extends BaseLogic implements NetworkMonitorListener {
                                         try {
                                             listener.onResponseParsed(tag, response);
                                         } catch (JsonSyntaxException e) {
-                                            JsonSyntaxException jse = new JsonSyntaxException(AppHelpers.concat("Received: ", response), e.getCause());
+                                            JsonSyntaxException jse = new JsonSyntaxException(AppHelpers.concatStrings("Received: ", response), e.getCause());
                                             FirebaseCrashlytics.getInstance().recordException(jse);
                                             listener.onResponseError("bikeUserList", 503);
                                         }

@@ -26,7 +26,7 @@ public class BikeRemoveLogic extends BaseLogic {
     public void remove(String userId, String bikeId, final VolleyResponseListener listener) {
         final String path = ApplicationSingleton.getApplication().getPath("bike_cancel");
 
-        String url = AppHelpers.buildUrl(new StringBuilder(), path);
+        String url = AppHelpers.appendServerPath(new StringBuilder(), path);
         JSONObject jsonParams = new JSONObject();
 
 

@@ -40,7 +40,7 @@ public class CrashLogic extends BaseLogic{
         // calls apart.
         final String path = mApp.getPath("crashSupportContact");
 
-        String url = AppHelpers.buildUrl(new StringBuilder(), path);
+        String url = AppHelpers.appendServerPath(new StringBuilder(), path);
         JSONObject jsonParams = new JSONObject();
         final User currentUser = UserSingleton.get().getUser();
         // Copied into a final local so the anonymous Handler can capture it.
@@ -176,7 +176,7 @@ public class CrashLogic extends BaseLogic{
     public void getCrashContactList(@NotNull VolleyResponseListener listener) {
         final String path = mApp.getPath("crashContact");
 
-        String url = AppHelpers.buildUrl(new StringBuilder(), path);
+        String url = AppHelpers.appendServerPath(new StringBuilder(), path);
         JSONObject jsonParams = new JSONObject();
         final User currentUser = UserSingleton.get().getUser();
         final VolleyResponseListener finalListener = listener;
@@ -238,7 +238,7 @@ public class CrashLogic extends BaseLogic{
         // it.
         final String path = mApp.getPath("crashSupportContact");
 
-        String url = AppHelpers.buildUrl(new StringBuilder(), path);
+        String url = AppHelpers.appendServerPath(new StringBuilder(), path);
         JSONObject jsonParams = new JSONObject();
         final User currentUser = UserSingleton.get().getUser();
         final VolleyResponseListener finalListener = listener;

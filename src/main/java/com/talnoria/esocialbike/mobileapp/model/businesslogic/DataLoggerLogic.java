@@ -984,14 +984,14 @@ public class DataLoggerLogic extends SubjectBase {
 
 				if (UserSingleton.get().getCurrentBike() != null && AppHelpers.getCurrentBikeSerial() != null) {
 					preferencesEditor
-					.remove(AppHelpers.newBuilder("currentArray").append(UserSingleton.get().getCurrentBike()
+					.remove(AppHelpers.newBuilderFrom("currentArray").append(UserSingleton.get().getCurrentBike()
 							.getBikeSerial()).toString());
 					preferencesEditor.apply();
 					// Store the current history as JSON string
 					String json = new Gson().toJson(currentHistory, new TypeToken<ArrayList<Float>>() {
 					}.getType());
 					preferencesEditor.putString(
-							AppHelpers.newBuilder("currentArray").append(UserSingleton.get().getCurrentBike()
+							AppHelpers.newBuilderFrom("currentArray").append(UserSingleton.get().getCurrentBike()
 							.getBikeSerial()).toString(), json);
 					preferencesEditor.apply();
 				}
@@ -2025,10 +2025,10 @@ public class DataLoggerLogic extends SubjectBase {
 		currentHistory = new ArrayList<>(60);
 
 		if (UserSingleton.get().getCurrentBike() != null && AppHelpers.getCurrentBikeSerial() != null) {
-			String json = preferences.getString(AppHelpers.newBuilder("currentArray").append(UserSingleton.get()
+			String json = preferences.getString(AppHelpers.newBuilderFrom("currentArray").append(UserSingleton.get()
 			.getCurrentBike().getBikeSerial()).toString(), null);
 			if (json != null) {
-				currentHistory = (List<Double>) AppHelpers.fromJson(json, ArrayList.class);
+				currentHistory = (List<Double>) AppHelpers.parseJson(json, ArrayList.class);
 			}
 		}
 		currentIndex = currentHistory.size();
@@ -2258,8 +2258,8 @@ public class DataLoggerLogic extends SubjectBase {
 					url,
 					additionalParams,
 					true,
-					AppHelpers.getApiKey(),
-					AppHelpers.getUserId(),
+					AppHelpers.getApiKey2(),
+					AppHelpers.getUserId2(),
 					AppHelpers.getCurrentBikeSerial(),
 					BaseLogic.socialRequestPriorityHigh,
 					ConnectionHelper.isConnected(application),
@@ -2491,7 +2491,7 @@ public class DataLoggerLogic extends SubjectBase {
 			} catch (JSONException exception) {
 				FirebaseCrashlytics.getInstance().recordException(exception);
 			}
-			String username = AppHelpers.getUserId();
+			String username = AppHelpers.getUserId2();
 			StringBuilder builder = new StringBuilder();
 			builder.append(this.application.getDiagnosticServerPath());
 			String urlString = AppHelpers.appendPath(application, "saveRealTimeData", builder);
@@ -2501,7 +2501,7 @@ public class DataLoggerLogic extends SubjectBase {
 					urlString,
 					rtData,
 					true,
-					AppHelpers.getApiKey(),
+					AppHelpers.getApiKey2(),
 					username,
 					username,
 					BaseLogic.socialRequestPriorityHigh,
@@ -2914,7 +2914,7 @@ public class DataLoggerLogic extends SubjectBase {
 	}
 
 	private void sendLogToServer(JSONObject log) {
-		String username = AppHelpers.getUserId();
+		String username = AppHelpers.getUserId2();
 		StringBuilder builder = new StringBuilder();
 		builder.append(application.getDiagnosticServerPath());
 		String url = AppHelpers.appendPath(application, "saveLogAsByteArray", builder);
@@ -2924,7 +2924,7 @@ public class DataLoggerLogic extends SubjectBase {
 				url,
 				log,
 				true,
-				AppHelpers.getApiKey(),
+				AppHelpers.getApiKey2(),
 				username,
 				username,
 				BaseLogic.socialRequestPriorityHigh,
@@ -2980,7 +2980,7 @@ public class DataLoggerLogic extends SubjectBase {
 		if (commandChain != null && !commandChain.getCommandQueue().isEmpty()) {
 			((Command) commandChain.getCommandQueue().poll()).execute();
 		} else {
-			TalnoriaLogger.logDebug("DataLoggerLogic", AppHelpers.newBuilder("Number of execution: ").append(executionCount).toString());
+			TalnoriaLogger.logDebug("DataLoggerLogic", AppHelpers.newBuilderFrom("Number of execution: ").append(executionCount).toString());
 			executionCount++;
 			delayHandler = new Handler(Looper.getMainLooper());
 			delayRunnable = new Runnable() {

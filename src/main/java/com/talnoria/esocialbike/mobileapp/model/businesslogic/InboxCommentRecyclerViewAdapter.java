@@ -123,7 +123,7 @@ public class InboxCommentRecyclerViewAdapter extends RecyclerView.Adapter<InboxC
             }
             else if("ADVERTISING".equalsIgnoreCase(rows.get(position).getType())){
                 String path = app.getDiagnosticServerPath() + app.getPath("inboxGetBrandImage");
-                String urlRequest = AppHelpers.builderOf(path, "?image=").append(rows.get(position).getBrand()).toString();
+                String urlRequest = AppHelpers.newBuilderPair(path, "?image=").append(rows.get(position).getBrand()).toString();
                 Picasso.with(context).
                         load(Uri.parse(urlRequest)).
                         placeholder(R.drawable.esb_list_general).

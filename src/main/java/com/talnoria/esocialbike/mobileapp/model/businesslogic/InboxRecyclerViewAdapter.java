@@ -74,7 +74,7 @@ public class InboxRecyclerViewAdapter extends RecyclerView.Adapter<InboxRecycler
         else {
             ApplicationSingleton app = ApplicationSingleton.getApplication();
             String path = app.getDiagnosticServerPath() + app.getPath("inboxGetBrandImage");
-            String urlRequest = AppHelpers.builderOf(path, "?image=").append(rows.get(position).getBrand()).toString();
+            String urlRequest = AppHelpers.newBuilderPair(path, "?image=").append(rows.get(position).getBrand()).toString();
             // The message icon shows while loading and also when the load fails, so the row always
             // has an icon.
             Picasso.with(context).

@@ -147,21 +147,21 @@ public class PushNotificationsLogic extends BaseLogic {
 											VolleyRestHelper instance = VolleyRestHelper.getInstance();
 											Context context = ApplicationSingleton.getApplication().getContext();
 											StringBuilder cacheKey = new StringBuilder();
-											AppHelpers.appendKeyPart(cacheKey, path, "_");
+											AppHelpers.appendServerPathAndTwo(cacheKey, path, "_");
 											AppHelpers.appendAndInvalidateCache(cacheKey.append(contentIdAndUserId[1]).append("_"), contentIdAndUserId[0], instance, context);
 										} else if (path.contains("achievements/details")) {
 											int[] contentIdAndUserId = cacheDao.getContentIdAndUserId(1);
 											VolleyRestHelper instance = VolleyRestHelper.getInstance();
 											Context context = ApplicationSingleton.getApplication().getContext();
 											StringBuilder cacheKey = new StringBuilder();
-											AppHelpers.appendKeyPart(cacheKey, path, "_");
+											AppHelpers.appendServerPathAndTwo(cacheKey, path, "_");
 											AppHelpers.appendAndInvalidateCache(cacheKey.append(contentIdAndUserId[1]).append("_"), contentIdAndUserId[0], instance, context);
 										} else if (path.contains("routes/details")) {
 											int[] contentIdAndUserId = cacheDao.getContentIdAndUserId(2);
 											VolleyRestHelper instance = VolleyRestHelper.getInstance();
 											Context context = ApplicationSingleton.getApplication().getContext();
 											StringBuilder cacheKey = new StringBuilder();
-											AppHelpers.appendKeyPart(cacheKey, path, "_");
+											AppHelpers.appendServerPathAndTwo(cacheKey, path, "_");
 											AppHelpers.appendAndInvalidateCache(cacheKey.append(contentIdAndUserId[1]).append("_"), contentIdAndUserId[0], instance, context);
 										} else {
 											// Every other path is cached once per user, under
@@ -199,21 +199,21 @@ public class PushNotificationsLogic extends BaseLogic {
 										VolleyRestHelper instance = VolleyRestHelper.getInstance();
 										Context context = ApplicationSingleton.getApplication().getContext();
 										StringBuilder cacheKey = new StringBuilder();
-										AppHelpers.appendKeyPart(cacheKey, path, "_");
+										AppHelpers.appendServerPathAndTwo(cacheKey, path, "_");
 										AppHelpers.appendAndInvalidateCache(cacheKey.append(contentIdAndUserId[1]).append("_"), contentIdAndUserId[0], instance, context);
 									} else if (path.contains("achievements/details")) {
 										int[] contentIdAndUserId = cacheDao.getContentIdAndUserId(1);
 										VolleyRestHelper instance = VolleyRestHelper.getInstance();
 										Context context = ApplicationSingleton.getApplication().getContext();
 										StringBuilder cacheKey = new StringBuilder();
-										AppHelpers.appendKeyPart(cacheKey, path, "_");
+										AppHelpers.appendServerPathAndTwo(cacheKey, path, "_");
 										AppHelpers.appendAndInvalidateCache(cacheKey.append(contentIdAndUserId[1]).append("_"), contentIdAndUserId[0], instance, context);
 									} else if (path.contains("routes/details")) {
 										int[] contentIdAndUserId = cacheDao.getContentIdAndUserId(2);
 										VolleyRestHelper instance = VolleyRestHelper.getInstance();
 										Context context = ApplicationSingleton.getApplication().getContext();
 										StringBuilder cacheKey = new StringBuilder();
-										AppHelpers.appendKeyPart(cacheKey, path, "_");
+										AppHelpers.appendServerPathAndTwo(cacheKey, path, "_");
 										AppHelpers.appendAndInvalidateCache(cacheKey.append(contentIdAndUserId[1]).append("_"), contentIdAndUserId[0], instance, context);
 									} else {
 										VolleyRestHelper.getInstance().invalidateCache(ApplicationSingleton.getApplication().getContext(), getServerPath() + path + "_" + UserSingleton.get().getUser().getUserId());

@@ -70,7 +70,7 @@ public class RouteDetailLogic extends BaseLogic {
     public static void deleteRoute(Integer id, VolleyResponseListener listener) {
 
         final String endpoint = ApplicationSingleton.getApplication().getPath("routesRemove");
-        final String deleteRouteURL = AppHelpers.buildUrl(new StringBuilder(), endpoint);
+        final String deleteRouteURL = AppHelpers.appendServerPath(new StringBuilder(), endpoint);
         final JSONObject parameters = new JSONObject();
         User user = UserSingleton.get().getUser();
 
@@ -270,7 +270,7 @@ public class RouteDetailLogic extends BaseLogic {
                                         try {
                                             listener.onResponseParsed(routeDetailEndpoint, JSONDeserializer.getRouteDetails(new JSONObject(response2)));
                                         } catch (JSONException e){
-                                            AppHelpers.handleParseError(e, listener, routeDetailEndpoint, 503);
+                                            AppHelpers.reportJsonError(e, listener, routeDetailEndpoint, 503);
                                         }
                                     }
                                 } else {
@@ -659,7 +659,7 @@ public class RouteDetailLogic extends BaseLogic {
      */
     public void saveRouteMapImage(String id, final int num, String base64Image, final Handler handler, boolean trackSavedList){
         StringBuilder builder = new StringBuilder().append(getServerPath());
-        String routesSaveURL = AppHelpers.appendPathAndBuild(mApp, "routesSaveImage", builder);
+        String routesSaveURL = AppHelpers.appendPath(mApp, "routesSaveImage", builder);
         JSONObject parameters = new JSONObject();
 
         try {
@@ -691,7 +691,7 @@ public class RouteDetailLogic extends BaseLogic {
     public void deleteRoute(int id, final Handler handler) {
 
         StringBuilder builder = new StringBuilder().append(getServerPath());
-        final String deleteRouteURL = AppHelpers.appendPathAndBuild(mApp, "routesRemove", builder);
+        final String deleteRouteURL = AppHelpers.appendPath(mApp, "routesRemove", builder);
         JSONObject parameters = new JSONObject();
         User user = UserSingleton.get().getUser();
 
@@ -770,7 +770,7 @@ public class RouteDetailLogic extends BaseLogic {
      */
     public void saveRouteMapImage(String userId, final int num, String base64Image, boolean trackSavedList, VolleyResponseListener listener){
         StringBuilder builder = new StringBuilder().append(getServerPath());
-        String routesSaveURL = AppHelpers.appendPathAndBuild(mApp, "routesSaveImage", builder);
+        String routesSaveURL = AppHelpers.appendPath(mApp, "routesSaveImage", builder);
         JSONObject parameters = new JSONObject();
 
         try {

@@ -121,19 +121,19 @@ public class ShareLogic extends BaseLogic {
                                         // passed on to appendAndInvalidateCache.
                                         int userId_and_sortMode[] = BaseLogic.cacheDao.getContentIdAndUserId(3);
                                         StringBuilder cacheUrl = new StringBuilder();
-                                        AppHelpers.appendPair(cacheUrl, shareUrl, "_");
+                                        AppHelpers.appendServerPathAndTwo(cacheUrl, shareUrl, "_");
                                         AppHelpers.appendAndInvalidateCache(cacheUrl.append(userId_and_sortMode[1]).append("_"), userId_and_sortMode[0], VolleyRestHelper.getInstance(), ApplicationSingleton.getApplication().getContext());
 
                                     } else if (shareUrl.contains("achievements/details")) {
                                         int userId_and_sortMode[] = BaseLogic.cacheDao.getContentIdAndUserId(1);
                                         StringBuilder cacheUrl = new StringBuilder();
-                                        AppHelpers.appendPair(cacheUrl, shareUrl, "_");
+                                        AppHelpers.appendServerPathAndTwo(cacheUrl, shareUrl, "_");
                                         AppHelpers.appendAndInvalidateCache(cacheUrl.append(userId_and_sortMode[1]).append("_"), userId_and_sortMode[0], VolleyRestHelper.getInstance(), ApplicationSingleton.getApplication().getContext());
 
                                     } else if (shareUrl.contains("routes/details")) {
                                         int userId_and_sortMode[] = BaseLogic.cacheDao.getContentIdAndUserId(2);
                                         StringBuilder cacheUrl = new StringBuilder();
-                                        AppHelpers.appendPair(cacheUrl, shareUrl, "_");
+                                        AppHelpers.appendServerPathAndTwo(cacheUrl, shareUrl, "_");
                                         AppHelpers.appendAndInvalidateCache(cacheUrl.append(userId_and_sortMode[1]).append("_"), userId_and_sortMode[0], VolleyRestHelper.getInstance(), ApplicationSingleton.getApplication().getContext());
                                     } else {
                                         // Other entries are keyed as server path + entry + "_" +

@@ -91,7 +91,7 @@ public abstract class NavigationDrawerSingleFragmentActivity extends NavigationD
         String urlBike = "";
         if (UserSingleton.get().getCurrentBike() != null) {
             urlBike =
-                    AppHelpers.appendString(AppHelpers.appendServerAndPath(new StringBuilder(), "bikeGetImage"), "?image=").append(UserSingleton.get().getCurrentBike().getImg()).toString();
+                    AppHelpers.newBuilderPair(AppHelpers.appendServerAndPath(new StringBuilder(), "bikeGetImage"), "?image=").append(UserSingleton.get().getCurrentBike().getImg()).toString();
         }
         //puts an image into the hero component of the ui
         Picasso.with(this)

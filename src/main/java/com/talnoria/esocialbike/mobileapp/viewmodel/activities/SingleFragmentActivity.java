@@ -282,7 +282,7 @@ public abstract class SingleFragmentActivity extends BaseActivity {
         // Without a current bike the URL stays empty. Otherwise it is the server path for
         // "bikeGetImage", then "?image=" and the bike's image name.
         if(UserSingleton.get().getCurrentBike() != null) {
-            imgUrl = AppHelpers.appendText(AppHelpers.appendServerAndPath(new StringBuilder(),
+            imgUrl = AppHelpers.newBuilderPair(AppHelpers.appendServerAndPath(new StringBuilder(),
                     "bikeGetImage"), "?image=")
                     .append(UserSingleton.get().getCurrentBike().getImg()).toString();
         }

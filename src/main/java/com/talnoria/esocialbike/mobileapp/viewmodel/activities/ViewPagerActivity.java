@@ -72,7 +72,7 @@ public abstract class ViewPagerActivity extends BaseActivity {
         if (UserSingleton.get().getCurrentBike() != null) {
             // The bike's getImg() value goes into the image query parameter of the bikeGetImage
             // request.
-            imageLink = AppHelpers.appendText(AppHelpers.appendServerAndPath(new StringBuilder(), "bikeGetImage"), "?image=").append(UserSingleton.get().getCurrentBike().getImg()).toString();
+            imageLink = AppHelpers.newBuilderPair(AppHelpers.appendServerAndPath(new StringBuilder(), "bikeGetImage"), "?image=").append(UserSingleton.get().getCurrentBike().getImg()).toString();
         }
         Uri uri = Uri.parse(imageLink);
         // The default background shows while loading and on failure; a loaded image is blurred

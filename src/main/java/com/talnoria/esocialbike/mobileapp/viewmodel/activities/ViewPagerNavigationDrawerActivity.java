@@ -52,7 +52,7 @@ public abstract class ViewPagerNavigationDrawerActivity extends NavigationDrawer
         if (UserSingleton.get().getCurrentBike() != null) {
             // The bike's getImg() value goes into the image query parameter of the bikeGetImage
             // request.
-            imageLink = AppHelpers.appendText(AppHelpers.appendServerAndPath(new StringBuilder(), "bikeGetImage"), "?image=").append(UserSingleton.get().getCurrentBike().getImg()).toString();
+            imageLink = AppHelpers.newBuilderPair(AppHelpers.appendServerAndPath(new StringBuilder(), "bikeGetImage"), "?image=").append(UserSingleton.get().getCurrentBike().getImg()).toString();
         }
         Uri uri = Uri.parse(imageLink);
         // The default background shows while loading and on failure; a loaded image is blurred

@@ -50,7 +50,7 @@ import com.talnoria.esocialbike.mobileapp.model.helpers.ui.UserInterfaceHelper;
 import com.talnoria.esocialbike.mobileapp.util.FormatUtils;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.security.SecurityActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.security.SecurityHistoryActivity;
-import com.talnoria.esocialbike.mobileapp.viewmodel.activities.security.SecuritySettingsActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.NewSecuritySettingsActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs.LocationSettingsDisabledDialog;
 import com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs.ProgressDialog;
 import com.google.android.gms.common.ConnectionResult;
@@ -199,7 +199,7 @@ public class SecurityFragment extends Fragment implements VolleyResponseListener
             @Override
             public void onFinish() {
                 SecurityLogic.getInstance().getLocationAndStatus(
-                        AppHelpers.getCurrentUserId(), SecurityFragment.this);
+                        AppHelpers.getUserId2(), SecurityFragment.this);
             }
         };
 
@@ -211,7 +211,7 @@ public class SecurityFragment extends Fragment implements VolleyResponseListener
             @Override
             public void onFinish() {
                 SecurityLogic.getInstance().getLocationAndStatus(
-                        AppHelpers.getCurrentUserId(), SecurityFragment.this);
+                        AppHelpers.getUserId2(), SecurityFragment.this);
             }
         };
     }
@@ -508,7 +508,7 @@ public class SecurityFragment extends Fragment implements VolleyResponseListener
             SecuritySettingsResponse securitySettingsResponse =
                     gson.fromJson(response, SecuritySettingsResponse.class);
 
-            Intent intent = new Intent(getActivity(), SecuritySettingsActivity.class);
+            Intent intent = new Intent(getActivity(), NewSecuritySettingsActivity.class);
             intent.putExtra("GET_SETTINGS_RESPONSE", securitySettingsResponse);
             startActivity(intent);
         }

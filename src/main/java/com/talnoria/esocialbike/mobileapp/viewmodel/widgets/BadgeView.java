@@ -35,7 +35,7 @@ public class BadgeView extends TextView {
 
     }
 
-    CheckVisibilityListener visibilityListener;
+    CheckVisibilityListener listener;
 
     public BadgeView(Context context) {
         super(context);
@@ -148,7 +148,7 @@ public class BadgeView extends TextView {
     }
 
     public void setListener(CheckVisibilityListener visibilityListener) {
-        this.visibilityListener = visibilityListener;
+        this.listener = visibilityListener;
     }
 
     public void setText(String s) {

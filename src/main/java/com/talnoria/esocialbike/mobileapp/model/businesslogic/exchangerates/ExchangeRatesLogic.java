@@ -68,7 +68,7 @@ public class ExchangeRatesLogic extends BaseLogic {
     public void getExchangeRatesFromServer(VolleyResponseListener listener) {
         final String tag = ApplicationSingleton.getApplication().getPath("exchangeRates");
 
-        String url = AppHelpers.buildUrl(new StringBuilder(), tag);
+        String url = AppHelpers.appendServerPath(new StringBuilder(), tag);
 
         VolleyRestHelper.getInstance().sendVolleyRequest(
                 ApplicationSingleton.getApplication().getContext(),

@@ -26,7 +26,7 @@ import com.talnoria.esocialbike.mobileapp.model.helpers.preferences.SharedPrefer
 import com.talnoria.esocialbike.mobileapp.util.FormatUtils;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.BaseActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.ViewPagerActivity;
-import com.talnoria.esocialbike.mobileapp.viewmodel.activities.inbox.NewTicketSelectTypeActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.inbox.NewTicketCommentActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.diagnostic.NewDiagnosticFragmentPage1;
 import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.diagnostic.NewDiagnosticFragmentPage2;
 import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.diagnostic.NewDiagnosticFragmentPage3;
@@ -188,7 +188,7 @@ public class NewDiagnosticActivity extends ViewPagerActivity implements Observer
         //launch next activity
         if (ConnectionHelper.isConnected(this))
         {
-            Intent intent = new Intent(NewDiagnosticActivity.this, NewTicketSelectTypeActivity.class);
+            Intent intent = new Intent(NewDiagnosticActivity.this, NewTicketCommentActivity.class);
             startActivity(intent);
         } else {
             noNet.show();

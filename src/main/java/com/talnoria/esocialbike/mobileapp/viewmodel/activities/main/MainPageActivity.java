@@ -575,7 +575,7 @@ public class MainPageActivity extends NavigationDrawerActivity implements Observ
 					// Update the current bike for diagnostic
 					activity.bikeListLogic.setCurrentBikeForDiagnostic(
 							bikeFromList.getBtName(),
-							bikeFromList.getBikeSerial(), AppHelpers.getCurrentUserId(),
+							bikeFromList.getBikeSerial(), AppHelpers.getUserId2(),
 							bikeFromList.isPlus());
 
 				}
@@ -624,7 +624,7 @@ public class MainPageActivity extends NavigationDrawerActivity implements Observ
 	 * dropped first, so the request reaches the server, and handleBikeList receives the result.
 	 */
 	private void loadBikeList() {
-		if (UserSingleton.get().getUser() != null && AppHelpers.getCurrentUserId() != null) {
+		if (UserSingleton.get().getUser() != null && AppHelpers.getUserId2() != null) {
 			bikeListLogic.setCaller(this);
 			final String bikeListPath = ApplicationSingleton.getApplication()
 															.getPath("bikeUserList");
@@ -642,7 +642,7 @@ public class MainPageActivity extends NavigationDrawerActivity implements Observ
 			};
 
 			final HTTPClientUtil client = HTTPClientUtil.getInstance();
-			client.getBikeListRecursive(AppHelpers.getCurrentUserId(), bikeListReceivedListener);
+			client.getBikeListRecursive(AppHelpers.getUserId2(), bikeListReceivedListener);
 		}
 	}
 
@@ -1104,8 +1104,8 @@ public class MainPageActivity extends NavigationDrawerActivity implements Observ
 
 		String imageUrl = "";
 		if(UserSingleton.get().getCurrentBike() != null) {
-			final StringBuilder stringBuilder = AppHelpers.appendServicePath(new StringBuilder(), "bikeGetImage");
-			imageUrl = AppHelpers.appendQueryPrefix(stringBuilder, "?image=")
+			final String imagePath = AppHelpers.appendServerAndPath(new StringBuilder(), "bikeGetImage");
+			imageUrl = AppHelpers.newBuilderPair(imagePath, "?image=")
 					.append(UserSingleton.get().getCurrentBike().getImg()).toString();
 		}
 
@@ -1147,7 +1147,7 @@ public class MainPageActivity extends NavigationDrawerActivity implements Observ
 		if (UserSingleton.get().getCurrentBike() != null) {
 			BikeListLogic.get().setCurrentBikeForDiagnostic(
 					UserSingleton.get().getCurrentBike().getBtName(),
-					AppHelpers.getCurrentBikeSerial(), AppHelpers.getCurrentUserId(),
+					AppHelpers.getCurrentBikeSerial(), AppHelpers.getUserId2(),
 					UserSingleton.get().getCurrentBike().isPlus());
 		}
 
@@ -1261,6 +1261,22 @@ public class MainPageActivity extends NavigationDrawerActivity implements Observ
 	@Override
 	public void onFinishButtonClicked(HomeBikeFragmentBottomDialog dialog, HomeBikeFragmentBottomDialog.DismissAction action) {
 		dialog.dismiss();
+	}
+
+	/**
+	 * Tells the user that the bike did not take the antitheft command.
+	 */
+	private void showAntitheftErrorDialog() {
+		ErrorDialog.newInstance(R.string.antitheft_command_error, getString(R.string.alert_title_error), this)
+				   .show(getSupportFragmentManager(), ErrorDialog.TAG);
+	}
+
+	@Override
+	public void onDismiss(ErrorDialog dialog) {
+	}
+
+	private void callShowAntitheftPopUp(int iconRes, String text) {
+		showPopUpAch(iconRes, text, 0, true);
 	}
 
 	@Subscribe

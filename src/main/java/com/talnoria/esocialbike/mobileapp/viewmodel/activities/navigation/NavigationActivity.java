@@ -481,7 +481,7 @@ public class NavigationActivity extends ZentatecActivity implements SKMapSurface
     public void onUpdateNavigationState(SKNavigationState navigationState) {
         // The remaining distance is shown in parentheses as "(value unit)". The double distance is
         // cast to int, so fractions are dropped before formatting.
-        UserInterfaceHelper.combineMultipleStringWithSize(this, AppHelpers.newStringBuilder("(")
+        UserInterfaceHelper.combineMultipleStringWithSize(this, AppHelpers.newBuilderFrom("(")
                         .append(DistanceHelper.getDistanceForNavigation((int) navigationState.getDistanceToDestination(), UserSingleton.get().getUser().isMetric()))
                         .append(" ").toString()
                 , DistanceHelper.getUnitForNavigation(this, (int) navigationState.getDistanceToDestination(), UserSingleton.get().getUser().isMetric()) + ")"

@@ -9,7 +9,7 @@ import com.talnoria.esocialbike.mobileapp.lib.bluetooth.BTConnectionManager;
 import com.talnoria.esocialbike.mobileapp.lib.connection.ConnectionHelper;
 import com.talnoria.esocialbike.mobileapp.model.helpers.diagnostic.AutonomyManager;
 import com.talnoria.esocialbike.mobileapp.util.NavigationUtil;
-import com.talnoria.esocialbike.mobileapp.viewmodel.activities.navigation.realreach.RealReachNavigationActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.navigation.realreach.RealReachCockpitActivity;
 
 class RealReachClickListener implements View.OnClickListener {
     final NavigationActivity activity;
@@ -28,7 +28,7 @@ class RealReachClickListener implements View.OnClickListener {
         }
         else if (ConnectionHelper.isConnected(this.activity))
         {
-            Intent i = new Intent(this.activity, RealReachNavigationActivity.class);
+            Intent i = new Intent(this.activity, RealReachCockpitActivity.class);
             // Forwards the destination extra unchanged. It is null when the activity was started
             // without it.
             i.putExtra("SELECT_ROUTE_ACTIVITY_EXTRA_SELECTED_POSITION", this.activity.getIntent().getDoubleArrayExtra("SELECT_ROUTE_ACTIVITY_EXTRA_SELECTED_POSITION"));

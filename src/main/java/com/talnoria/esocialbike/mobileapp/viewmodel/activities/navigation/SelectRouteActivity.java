@@ -24,7 +24,7 @@ import com.talnoria.esocialbike.mobileapp.model.helpers.ui.UserInterfaceHelper;
 import com.talnoria.esocialbike.mobileapp.util.FormatUtils;
 import com.talnoria.esocialbike.mobileapp.util.NavigationUtil;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes.CalculateReachActivity;
-import com.talnoria.esocialbike.mobileapp.viewmodel.activities.navigation.realreach.RealReachSelectRouteActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.navigation.realreach.RealReachCockpitActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs.OkCancelDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.zentatec.ngx.SKCoordinate;
@@ -164,7 +164,7 @@ public class SelectRouteActivity extends ZentatecActivity implements
 						if (BTConnectionManager.isBikeConnected() && AutonomyManager.getInstance().getAutonomy() != -1 && AutonomyManager.getInstance().getAutonomy() != 0) {
 
 							if (ConnectionHelper.isConnected(SelectRouteActivity.this)) {
-								Intent intent = new Intent(SelectRouteActivity.this, RealReachSelectRouteActivity.class);
+								Intent intent = new Intent(SelectRouteActivity.this, RealReachCockpitActivity.class);
 								intent.putExtra(EXTRA_START_POSITION, getIntent().getDoubleArrayExtra(EXTRA_START_POSITION));
 								intent.putExtra(EXTRA_SELECTED_POSITION, getIntent().getDoubleArrayExtra(EXTRA_SELECTED_POSITION));
 								startActivity(intent);

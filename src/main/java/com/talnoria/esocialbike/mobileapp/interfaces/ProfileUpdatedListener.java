@@ -1,0 +1,9 @@
+package com.talnoria.esocialbike.mobileapp.interfaces;
+
+/**
+ * Told when the signed user's profile has been updated.
+ */
+public interface ProfileUpdatedListener {
+
+    void onProfileUpdated();
+}

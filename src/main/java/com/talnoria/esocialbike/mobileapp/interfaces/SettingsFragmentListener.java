@@ -1,0 +1,7 @@
+package com.talnoria.esocialbike.mobileapp.interfaces;
+
+/**
+ * The screen that hosts the settings.
+ */
+public interface SettingsFragmentListener {
+}

@@ -1,0 +1,7 @@
+package com.talnoria.esocialbike.mobileapp.model.daos;
+
+/**
+ * Common base of the DAOs over the local database opened by SQLiteManager.
+ */
+public abstract class BaseDAO {
+}
