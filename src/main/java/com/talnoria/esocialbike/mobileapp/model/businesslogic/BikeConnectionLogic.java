@@ -336,7 +336,7 @@ public class BikeConnectionLogic implements BleServiceListener {
                 case 1:
                     clearConnectedThread(BikeConnectionLogic.this);
                     // A classic link never has the tracker, but the BMS flag is set.
-                    DataLoggerLogic.get().s0(false);
+                    DataLoggerLogic.get().setBikePlus(false);
                     DataLoggerLogic.get().setBikeHasBms(true);
                     if (!registering) {
                         onConnectSuccess(BikeConnectionLogic.this);
@@ -953,7 +953,7 @@ public class BikeConnectionLogic implements BleServiceListener {
                                 alarmActive);
 
                         DataLoggerLogic.get().killScheduler();
-                        DataLoggerLogic.get().x0();
+                        DataLoggerLogic.get().startScheduler();
                     }
 
                     if (alarmActive) {
@@ -1122,7 +1122,7 @@ public class BikeConnectionLogic implements BleServiceListener {
                     bleService.enableService(tracker, true);
                 }
 
-                DataLoggerLogic.get().s0(true);
+                DataLoggerLogic.get().setBikePlus(true);
                 // The security read's reply arrives in onDataAvailable with this as the current
                 // command. The 5 s timer reports the failure if it never comes.
                 SecurityNotifyBleCommand securityCommand = new SecurityNotifyBleCommand();
@@ -1131,7 +1131,7 @@ public class BikeConnectionLogic implements BleServiceListener {
                 startTimer();
 
             } else {
-                DataLoggerLogic.get().s0(false);
+                DataLoggerLogic.get().setBikePlus(false);
             }
             try {
                 // Bikes that are not bike plus finish connecting here. Bike plus waits for the
@@ -1341,7 +1341,7 @@ public class BikeConnectionLogic implements BleServiceListener {
                     @Override
                     public void run() {
                         DataLoggerLogic.get().killScheduler();
-                        DataLoggerLogic.get().j0();
+                        DataLoggerLogic.get().startScheduler();
                     }
                 });
                 bleService.writeServiceData(this.trackerService, statusCommand.getCharacteristicUUID(this.trackerService),
@@ -1355,7 +1355,7 @@ public class BikeConnectionLogic implements BleServiceListener {
                     @Override
                     public void run() {
                         DataLoggerLogic.get().killScheduler();
-                        DataLoggerLogic.get().j0();
+                        DataLoggerLogic.get().startScheduler();
 
                     }
                 });

@@ -204,7 +204,7 @@ public class RouteImagesActivity extends BaseActivity implements S3UploadAsyncTa
         }
 
         // On success, onResponseSuccess("deleteRoutePics") reloads the grid.
-        RouteDetailLogic.deleteRoutePics(route.getId(), images.toArray(new String[images.size()]), RouteImagesActivity.this);
+        RouteDetailLogic.deleteRouteImages(route.getId(), images, RouteImagesActivity.this);
     }, R.string.routes_images_delete_dialog_message, getString(R.string.routes_images_delete_dialog_title)).show(getSupportFragmentManager(), OkCancelDialog.TAG);
 
     @Override

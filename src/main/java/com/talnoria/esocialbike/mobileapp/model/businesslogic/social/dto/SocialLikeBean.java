@@ -1,0 +1,4 @@
+package com.talnoria.esocialbike.mobileapp.model.businesslogic.social.dto;
+
+public class SocialLikeBean {
+}
