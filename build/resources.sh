@@ -21,15 +21,17 @@ for aar in $t/aars/*/; do
   name=$(basename "$aar")
   out=$t/classes
   case $name in monitor|espresso-idling-resource) out=$t/test-classes;; esac   # androidx.test's AARs are for the tests alone
-  for jar in "$aar"classes.jar "$aar"libs/*.jar; do
-    [ -f "$jar" ] && [ "$jar" -nt $t/aars.stamp -o ! -f $t/aars.stamp ] && (cd $out && jar xf "$OLDPWD/$jar")
-  done
+  if [ ! -f "$aar".extracted ]; then                              # once per AAR
+    for jar in "$aar"classes.jar "$aar"libs/*.jar; do
+      [ -f "$jar" ] && (cd $out && jar xf "$OLDPWD/$jar")
+    done
+    touch "$aar".extracted
+  fi
   if [ -d "$aar"res ] && [ -n "$(ls -A "$aar"res)" ]; then
     res+=(-S "$aar"res)
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar"AndroidManifest.xml | head -1)")
   fi
 done
-touch $t/aars.stamp
 rm -rf $t/classes/META-INF/*.kotlin_module 2>/dev/null || true
 
 extra=$(IFS=:; echo "${packages[*]}")

@@ -235,7 +235,7 @@ public class AppHelpers {
         return range.getEndInclusive() + offset;
     }
 
-    public static Object parseJson(String json, Class clazz) {
+    public static <T> T parseJson(String json, Class<T> clazz) {
         return new Gson().fromJson(json, clazz);
     }
 

@@ -34,4 +34,11 @@ public class FirebaseInstanceId {
     void setToken(String token) {
         this.token = token;
     }
+
+    /**
+     * Forgets the token, as the real call does once the server has dropped it.
+     */
+    public void deleteInstanceId() throws java.io.IOException {
+        token = null;
+    }
 }

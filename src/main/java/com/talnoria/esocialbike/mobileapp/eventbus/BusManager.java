@@ -3,17 +3,17 @@ package com.talnoria.esocialbike.mobileapp.eventbus;
 import com.squareup.otto.Bus;
 
 /**
- * Holds the app's one event bus. Events are posted, and subscribers registered, on the main
+ * The app's one event bus (Otto). Events are posted, and subscribers registered, on the main
  * thread.
  */
-public final class BusManager {
+public final class BusManager extends Bus {
 
-    private static final Bus BUS = new Bus();
+    private static final BusManager INSTANCE = new BusManager();
 
     private BusManager() {
     }
 
-    public static Bus getInstance() {
-        return BUS;
+    public static BusManager getInstance() {
+        return INSTANCE;
     }
 }

@@ -17,7 +17,7 @@ class BikeConnectTask implements Runnable
 	{
 		// Connects by address using the application context, so no Activity is held while this
 		// runs.
-		logic.bleManagerProvider.getBleManager().connect(ApplicationSingleton.getApplication().getContext(), device.getAddress());
+		logic.bleService.getBleManager().connect(ApplicationSingleton.getApplication().getContext(), device.getAddress());
 	}
 
 	BikeConnectTask(BikeConnectionLogic logic, BluetoothDevice device)

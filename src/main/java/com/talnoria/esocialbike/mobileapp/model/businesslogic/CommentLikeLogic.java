@@ -126,7 +126,7 @@ public class CommentLikeLogic extends BaseLogic {
                                         // day are left as they are.
                                         int currentMonth = DateHelper.currentMonthAsInt();
                                         int currentYear = DateHelper.currentYear();
-                                        String firstDate = DateHelper.firstDayOfMonth(currentMonth, currentYear);
+                                        String firstDate = String.valueOf(DateHelper.firstDayOfMonth(currentMonth, currentYear));
                                         // Key shape: server path + url + "_" + logged-in user id +
                                         // "_" + first day of the current month.
                                         keyInvalidate = getServerPath() + url + "_" + UserSingleton.get().getUser().getUserId() + "_" + firstDate;
@@ -249,7 +249,7 @@ public class CommentLikeLogic extends BaseLogic {
                                         } else if (url.contains(ROUTES_LIST)) {
                                             int currentMonth = DateHelper.currentMonthAsInt();
                                             int currentYear = DateHelper.currentYear();
-                                            String firstDate = DateHelper.firstDayOfMonth(currentMonth, currentYear);
+                                            String firstDate = String.valueOf(DateHelper.firstDayOfMonth(currentMonth, currentYear));
                                             keyInvalidate = getServerPath() + url + "_" + UserSingleton.get().getUser().getUserId() + "_" + firstDate;
                                             VolleyRestHelper.getInstance().invalidateCache(ApplicationSingleton.getApplication().getContext(), keyInvalidate);
                                         } else if (url.contains(BIKE_DETAILS)) {
@@ -360,7 +360,7 @@ public class CommentLikeLogic extends BaseLogic {
                                         } else if (url.contains(ROUTES_LIST)) {
                                             int currentMonth = DateHelper.currentMonthAsInt();
                                             int currentYear = DateHelper.currentYear();
-                                            String firstDate = DateHelper.firstDayOfMonth(currentMonth, currentYear);
+                                            String firstDate = String.valueOf(DateHelper.firstDayOfMonth(currentMonth, currentYear));
                                             keyInvalidate = getServerPath() + url + "_" + UserSingleton.get().getUser().getUserId() + "_" + firstDate;
                                             VolleyRestHelper.getInstance().invalidateCache(ApplicationSingleton.getApplication().getContext(), keyInvalidate);
                                         } else if (url.contains(BIKE_DETAILS)) {
@@ -413,7 +413,7 @@ public class CommentLikeLogic extends BaseLogic {
                                     } else if (url.contains(ROUTES_LIST)) {
                                         int currentMonth = DateHelper.currentMonthAsInt();
                                         int currentYear = DateHelper.currentYear();
-                                        String firstDate = DateHelper.firstDayOfMonth(currentMonth, currentYear);
+                                        String firstDate = String.valueOf(DateHelper.firstDayOfMonth(currentMonth, currentYear));
                                         keyInvalidate = getServerPath() + url + "_" + UserSingleton.get().getUser().getUserId() + "_" + firstDate;
                                         VolleyRestHelper.getInstance().invalidateCache(ApplicationSingleton.getApplication().getContext(), keyInvalidate);
                                     } else if (url.contains(BIKE_DETAILS)) {
@@ -524,7 +524,7 @@ public class CommentLikeLogic extends BaseLogic {
                                         } else if (url.contains(ROUTES_LIST)) {
                                             int currentMonth = DateHelper.currentMonthAsInt();
                                             int currentYear = DateHelper.currentYear();
-                                            String firstDate = DateHelper.firstDayOfMonth(currentMonth, currentYear);
+                                            String firstDate = String.valueOf(DateHelper.firstDayOfMonth(currentMonth, currentYear));
                                             keyInvalidate = getServerPath() + url + "_" + UserSingleton.get().getUser().getUserId() + "_" + firstDate;
                                             VolleyRestHelper.getInstance().invalidateCache(ApplicationSingleton.getApplication().getContext(), keyInvalidate);
                                         } else if (url.contains(BIKE_DETAILS)) {
@@ -577,7 +577,7 @@ public class CommentLikeLogic extends BaseLogic {
                                     } else if (url.contains(ROUTES_LIST)) {
                                         int currentMonth = DateHelper.currentMonthAsInt();
                                         int currentYear = DateHelper.currentYear();
-                                        String firstDate = DateHelper.firstDayOfMonth(currentMonth, currentYear);
+                                        String firstDate = String.valueOf(DateHelper.firstDayOfMonth(currentMonth, currentYear));
                                         keyInvalidate = getServerPath() + url + "_" + UserSingleton.get().getUser().getUserId() + "_" + firstDate;
                                         VolleyRestHelper.getInstance().invalidateCache(ApplicationSingleton.getApplication().getContext(), keyInvalidate);
                                     } else if (url.contains(BIKE_DETAILS)) {

@@ -131,10 +131,6 @@ public class DataLoggerLogic extends SubjectBase {
 		return bikePlus;
 	}
 
-	public void setBikePlus(boolean isBikePlus) {
-		bikePlus = isBikePlus;
-	}
-
 	List<LogEventEntity> logEvents;
 	private Activity caller;
 	private int retryCounter;

@@ -800,7 +800,7 @@ public class SecurityFragment extends Fragment implements VolleyResponseListener
                         // including the annotation checks. If the last position repeats the one
                         // before it, no end marker is placed.
                         if(!skPolylineNodes.isEmpty()) {
-                            SKCoordinate lastEntry = (SKCoordinate) AppHelpers.getFromEnd(skPolylineNodes, 1);
+                            SKCoordinate lastEntry = (SKCoordinate) AppHelpers.getFromEndList(skPolylineNodes, 1);
                             if (lastEntry.getLongitude() == entry.getLongitude() && lastEntry.getLatitude() == entry.getLatitude()) {
                                 continue;
                             }

@@ -33,14 +33,14 @@ public class ServerPathHelperTest {
             assertEquals(reader.getValueFromKey("serverPathDiagostic_" + row[1]), helper.getDiagnosticServerpath(type));
             assertEquals(helper.getServerPath(type), helper.getLink("serverPath", type));
         }
-        assertEquals("http://127.0.0.1:8089/produzione/", helper.getServerPath(BUILD_TYPE.BT_PRODUCTION));
+        assertEquals("http://127.0.0.1:8089/produzione/rest/", helper.getServerPath(BUILD_TYPE.BT_PRODUCTION));
     }
 
     @Test
     public void listsAreReadCommaSeparatedAndAbsentKeysGiveNone() throws Exception {
         AssetsPropertyReader reader = new AssetsPropertyReader(context);
         reader.getProperties("server_path.properties");
-        assertArrayEquals(new String[]{"http://127.0.0.1:8089/demo/"}, reader.getArrayFromKey("serverPath_demo"));
+        assertArrayEquals(new String[]{"http://127.0.0.1:8089/demo/rest/"}, reader.getArrayFromKey("serverPath_demo"));
         assertEquals(0, reader.getArrayFromKey("no_such_key").length);
     }
 

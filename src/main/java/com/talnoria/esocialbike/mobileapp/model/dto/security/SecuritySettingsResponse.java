@@ -7,4 +7,10 @@ import java.io.Serializable;
  * screen in its intent.
  */
 public class SecuritySettingsResponse implements Serializable {
+
+    private String phoneNumber;
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
 }

@@ -406,7 +406,7 @@ public class UserInterfaceHelper {
         // The URL is the server base and path followed by the image query parameter carrying
         // pictureName.
         AppHelpers.appendServerAndPath(bikeImageUrl, "bikeGetImage");
-        return AppHelpers.concatThree(bikeImageUrl, "?image=", pictureName);
+        return AppHelpers.concatThree(bikeImageUrl.toString(), "?image=", pictureName);
     }
 
     /**
@@ -424,7 +424,7 @@ public class UserInterfaceHelper {
             StringBuilder stringBuilder = new StringBuilder();
 
             AppHelpers.appendServerAndPath(stringBuilder, "bikeGetLandscapeBrandImage");
-            brandImageUrl = AppHelpers.newBuilderPair(stringBuilder, "?image=").append(bikeEntity.getBrandEntity().getImgLogo()).toString();
+            brandImageUrl = AppHelpers.newBuilderPair(stringBuilder.toString(), "?image=").append(bikeEntity.getBrandEntity().getImgLogo()).toString();
         }
 
         return brandImageUrl;

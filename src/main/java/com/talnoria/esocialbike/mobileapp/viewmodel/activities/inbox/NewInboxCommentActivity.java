@@ -83,8 +83,8 @@ public class NewInboxCommentActivity extends SingleFragmentActivityNoFullScreen 
     {
         final String requestSub = "userGetImage";
         StringBuilder url = new StringBuilder().append(mApp.getServerPath());
-        url = AppHelpers.appendPath(mApp, requestSub, url);
-        url = AppHelpers.newBuilderPair(url, "?image=").append(user.getUserId()).append(".jpg");
+        AppHelpers.appendPath(mApp, requestSub, url);
+        url = AppHelpers.newBuilderPair(url.toString(), "?image=").append(user.getUserId()).append(".jpg");
 
         return url.toString();
     }

@@ -751,7 +751,7 @@ public class MainPageActivity extends NavigationDrawerActivity implements Observ
 	 * after a 1 s ConnectRetryTimer; its 500 ms ticks do nothing.
 	 */
 	@Override
-    protected void connectToBike(String bluetoothName) {
+    public void connectToBike(String bluetoothName) {
 		if(bluetoothDisabled  && dataUpdateListener != null) {
 			dataUpdateListener.onUpdateBluetoothStateImage(BluetoothState.DISABLED);
 			return;
@@ -1269,10 +1269,6 @@ public class MainPageActivity extends NavigationDrawerActivity implements Observ
 	private void showAntitheftErrorDialog() {
 		ErrorDialog.newInstance(R.string.antitheft_command_error, getString(R.string.alert_title_error), this)
 				   .show(getSupportFragmentManager(), ErrorDialog.TAG);
-	}
-
-	@Override
-	public void onDismiss(ErrorDialog dialog) {
 	}
 
 	private void callShowAntitheftPopUp(int iconRes, String text) {

@@ -56,6 +56,7 @@ import com.talnoria.esocialbike.mobileapp.interfaces.CommandListForRegisterListe
 import com.talnoria.esocialbike.mobileapp.interfaces.CrashStatus;
 import com.talnoria.esocialbike.mobileapp.interfaces.VolleyResponseListener;
 import com.talnoria.esocialbike.mobileapp.lib.bluetooth.BTConnectionManager;
+import com.talnoria.esocialbike.mobileapp.lib.bluetooth.BluetoothCommandLogEntity;
 import com.talnoria.esocialbike.mobileapp.lib.bluetooth.Command;
 import com.talnoria.esocialbike.mobileapp.lib.bluetooth.DataConversionHelper;
 import com.talnoria.esocialbike.mobileapp.lib.connection.ConnectionHelper;
@@ -575,7 +576,7 @@ public class ChangeBatteryFragment extends Fragment implements BTConnectionManag
 
             processNextCommand();
         } else {
-            HashMap<String, String> serializerMap = new HashMap<>();
+            HashMap<String, BluetoothCommandLogEntity> serializerMap = new HashMap<>();
             DataLoggerLogic dataLoggerLogic = DataLoggerLogic.get();
             HashMap<String, Handler> handlers = new HashMap<>();
             // Each key is routed to its handler. The handler stores the value and starts the next

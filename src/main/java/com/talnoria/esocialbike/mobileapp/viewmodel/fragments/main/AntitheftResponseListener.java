@@ -38,8 +38,8 @@ class AntitheftResponseListener implements VolleyResponseListener {
                     //The change has reached the bike
 
                     //Stop the animation
-                    bikeFragment.remoteAntitheftAnimation.setVisibility(View.GONE);
-                    bikeFragment.remoteAntitheftAnimation.cancelAnimation();
+                    bikeFragment.waitRemoteAntitheftAnimation.setVisibility(View.GONE);
+                    bikeFragment.waitRemoteAntitheftAnimation.cancelAnimation();
 
                     bikeFragment.antitheftSwitch.setEnabled(true);
                     antitheftFlags[0] = true;

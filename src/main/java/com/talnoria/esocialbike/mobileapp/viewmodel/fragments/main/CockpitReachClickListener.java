@@ -12,6 +12,6 @@ class CockpitReachClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        cockpitFragment.reachController.realReach();
+        cockpitFragment.recordingLayout.realReach();
     }
 }

@@ -1,4 +1,0 @@
-package com.talnoria.esocialbike.mobileapp.model.businesslogic.social.adapter;
-
-public class PostInfoTabAdapter {
-}

@@ -1,0 +1,155 @@
+package com.talnoria.esocialbike.mobileapp.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the app as its user does: from the launcher activity that the manifest names, through the Application
+ * class, following each activity that the app starts. A person's part is only what a person does on a phone:
+ * granting the permissions asked for, tapping, typing.
+ */
+public final class ProgramRunner {
+
+    private static final String[] PERMISSIONS = {
+            "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE",
+            "android.permission.ACCESS_WIFI_STATE", "android.permission.ACCESS_FINE_LOCATION",
+            "android.permission.ACCESS_COARSE_LOCATION", "android.permission.CAMERA",
+            "android.permission.READ_CONTACTS", "android.permission.CALL_PHONE"};
+
+    private final Application application = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    private Activity current;
+
+    /** Grants the permissions (as the user does on the system dialog) and starts the launcher activity. */
+    public Activity launch() throws ClassNotFoundException {
+        shadowOf(application).grantPermissions(PERMISSIONS);
+        // the device plays any sound the app gives it (the siren lasts two seconds)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        installProviders();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(application.getPackageName());
+        ResolveInfo launcher = application.getPackageManager().resolveActivity(main, 0);
+        main.setClassName(application, launcher.activityInfo.name);
+        return start(main);
+    }
+
+    /** Creates the content providers that the manifest declares, as Android does when it starts the app. */
+    @SuppressWarnings("unchecked")
+    private void installProviders() throws ClassNotFoundException {
+        try {
+            PackageInfo info = application.getPackageManager()
+                    .getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers) {
+                Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name))
+                        .create(provider);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        current = controller.get();
+        return current;
+    }
+
+    /**
+     * Lets the app run for the given time of its clock, on the main looper and its background threads, and
+     * follows every activity that it starts; returns the activity on top.
+     */
+    public Activity runFor(Duration duration) throws ClassNotFoundException {
+        long steps = duration.toMillis() / 100;
+        for (long i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next;
+            while ((next = shadowOf(application).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null
+                        && next.getComponent().getPackageName().equals(application.getPackageName())) {
+                    start(next);
+                }
+            }
+            try {
+                Thread.sleep(20); // the answers of the backend arrive on other threads
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return current;
+    }
+
+    /** Runs until an activity of the given class is on top, for at most the given time of the app's clock. */
+    public Activity runUntil(Class<? extends Activity> type, Duration atMost) throws ClassNotFoundException {
+        for (long waited = 0; waited < atMost.toMillis() && !type.isInstance(current); waited += 500) {
+            runFor(Duration.ofMillis(500));
+        }
+        return current;
+    }
+
+    public Activity current() {
+        return current;
+    }
+
+    /** What a person sees: the activity on top and the texts shown on its screen. */
+    public String screen() {
+        StringBuilder out = new StringBuilder("[screen] " + current.getClass().getSimpleName());
+        if (current.getTitle() != null) {
+            out.append(" \"").append(current.getTitle()).append('"');
+        }
+        for (String text : visibleTexts(current)) {
+            out.append("\n  ").append(text);
+        }
+        return out.toString();
+    }
+
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            } else if (hint != null && hint.length() > 0) {
+                texts.add("(" + hint + ")");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
