@@ -1,0 +1,63 @@
+package com.talnoria.esocialbike.mobileapp.bluetooth.addon.commands.utility;
+
+import com.talnoria.esocialbike.mobileapp.bluetooth.services.UtilityService;
+import com.talnoria.esocialbike.mobileapp.model.businesslogic.DataLoggerLogic;
+import com.talnoria.esocialbike.mobileapp.model.entities.BoardStatusRegisterEntity;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Reads the board status register from the utility service, on boards that have one. Its first
+ * ten bytes are the status flags stored in {@link BoardStatusRegisterEntity}.
+ */
+public class ReadBoardStatusRegisterUtilityBleReadCommand extends UtilityReadCommand<byte[], List<Object>> {
+
+    private BoardStatusRegisterEntity boardStatus;
+
+    public ReadBoardStatusRegisterUtilityBleReadCommand() {
+        setName("READ_BOARD_STATUS_REGISTER");
+        setWaitResponse(false);
+    }
+
+    @Override
+    public String getCharacteristicUUID(UtilityService service) {
+        return service.getUuidBoardStatusRegister();
+    }
+
+    /**
+     * @return the ten register bytes, or null when the answer is shorter
+     */
+    @Override
+    public byte[] parse() {
+        return getResponse().length >= 10 ? Arrays.copyOf(getResponse(), 10) : null;
+    }
+
+    @Override
+    public void save(List<Object> savedData) {
+        byte[] register = parse();
+        boardStatus = find(savedData, BoardStatusRegisterEntity.class);
+        if (register != null && boardStatus != null) {
+            DataLoggerLogic.get().saveBoardStatusRegisterData(boardStatus, boardStatus.getUnixTimestamp(), register);
+            DataLoggerLogic.get().setLatestBoardStatusRegisterEntity(boardStatus);
+        }
+    }
+
+    /**
+     * @return the entity filled by the last save
+     */
+    @Override
+    public Object getSavedData() {
+        return boardStatus;
+    }
+
+    @Override
+    public String getObserverKey() {
+        return "boardStatusRegister";
+    }
+
+    @Override
+    public boolean shouldNotifyObservers() {
+        return true;
+    }
+}

@@ -1,0 +1,74 @@
+package com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.talnoria.esocialbike.mobileapp.R;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.BaseActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.SingleFragmentActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.settings.ChangePasswordFragment;
+
+/**
+ * The change of the password, entered in {@link ChangePasswordFragment}; the confirm item of the
+ * toolbar starts it.
+ */
+public class NewChangePasswordActivity extends SingleFragmentActivity implements BaseActivity.OnDispatchActivityEventListener {
+
+    /**
+     * Told when the user confirms the new password.
+     */
+    public interface ChangePasswordListener {
+        void onNewChangePassword();
+    }
+
+    private ChangePasswordListener changePasswordListener;
+
+    @Override
+    protected Fragment createFragment(final int id) {
+        final ChangePasswordFragment fragment = ChangePasswordFragment.newInstance(new Bundle());
+        changePasswordListener = fragment;
+        return fragment;
+    }
+
+    @Override
+    protected String getFragmentTag(final int id) {
+        return ChangePasswordFragment.TAG;
+    }
+
+    @Override
+    protected OnDispatchActivityEventListener getOnDispatchActivityEventListener() {
+        return this;
+    }
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Set after super.onCreate, which sets the default title.
+        setToolbarTitle(getString(R.string.NewChangePasswordActivity));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        getMenuInflater().inflate(R.menu.confirm_button, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        if (item.getItemId() == R.id.action_confirm) {
+            changePasswordListener.onNewChangePassword();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onDispatchTrackerEvent(final TrackerState trackerState) {
+        tintLayoutForAlarm(trackerState == TrackerState.ALARM);
+    }
+}

@@ -1,0 +1,71 @@
+package com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.StringRes;
+import androidx.appcompat.app.AlertDialog;
+
+import com.talnoria.esocialbike.mobileapp.R;
+
+/**
+ * Tells that the location settings keep the bike's position from being followed, with the given
+ * message, and offers to open them. The listener is told whether the user chose to open them or
+ * to ignore the advice (also by back or an outside tap).
+ */
+public class LocationSettingsDisabledDialog extends AppDialog<LocationSettingsDisabledDialog.LocalizationSettingsDisabledDialogListener> {
+
+    public static final String TAG = LocationSettingsDisabledDialog.class.getSimpleName();
+
+    private static final String ARG_MESSAGE = "ARG_MESSAGE";
+
+    private LocalizationSettingsDisabledDialogListener listener;
+
+    public interface LocalizationSettingsDisabledDialogListener {
+        void onSettingsClicked();
+
+        void onIgnore();
+    }
+
+    public static LocationSettingsDisabledDialog newInstance(@StringRes int messageResId, LocalizationSettingsDisabledDialogListener listener) {
+        LocationSettingsDisabledDialog dialog = new LocationSettingsDisabledDialog();
+        Bundle args = new Bundle();
+        args.putInt(ARG_MESSAGE, messageResId);
+        dialog.setArguments(args);
+        dialog.listener = listener;
+        return dialog;
+    }
+
+    @Override
+    public LocalizationSettingsDisabledDialogListener getListener() {
+        return listener;
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle)
+                .setMessage(requireArguments().getInt(ARG_MESSAGE))
+                .setPositiveButton(R.string.location_settings_open, (dialog, which) -> {
+                    if (listener != null) {
+                        listener.onSettingsClicked();
+                    }
+                })
+                .setNegativeButton(R.string.location_settings_ignore, (dialog, which) -> {
+                    if (listener != null) {
+                        listener.onIgnore();
+                    }
+                })
+                .create();
+    }
+
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (listener != null) {
+            listener.onIgnore();
+        }
+    }
+}
