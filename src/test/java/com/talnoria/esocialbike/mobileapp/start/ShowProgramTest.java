@@ -10,7 +10,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
@@ -20,7 +19,7 @@ import stubs.backend.Backend;
  * The program as its user starts it, with no user stored: the splash, then the sign-in screen. The start
  * command (README) runs this class and prints each screen.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessTestRunner.class)
 public class ShowProgramTest {
 
     private Backend backend;

@@ -1,0 +1,141 @@
+package com.talnoria.esocialbike.mobileapp.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.talnoria.esocialbike.mobileapp.model.daos.UserDAO;
+import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
+import com.talnoria.esocialbike.mobileapp.model.entities.singletons.UserSingleton;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.account.CompleteInformationActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.account.NewLoginActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import stubs.backend.Backend;
+
+/**
+ * The program's start with a signed-in user stored: from the launcher, the splash signs the user in
+ * again at the backend stand-in and goes to the main page, or where the code sends it when the
+ * backend refuses the stored login or the profile lacks data.
+ */
+@RunWith(NewProcessTestRunner.class)
+public class ProgramStartTest {
+
+    private static final String EMAIL = "rider@example.org";
+    private static final String PASSWORD = "Secret-1";
+    private static final String PROFILE = "\"firstname\":\"Anna\",\"surname\":\"Rossi\",\"height\":170,";
+    private static final String COMPLETE = PROFILE + "\"weight\":60,\"contactEmail\":\"" + EMAIL + "\",";
+    private static final Duration AT_MOST = Duration.ofSeconds(15);
+
+    private final ProgramRunner program = new ProgramRunner();
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start(Backend.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void startsToTheMainPageWithItsTabs() throws Exception {
+        storeLogin(register(COMPLETE));
+        program.launch();
+        Activity shown = program.runUntil(MainPageActivity.class, AT_MOST);
+        assertTrue(program.screen(), shown instanceof MainPageActivity);
+        MainPageActivity main = (MainPageActivity) shown;
+        TabLayout tabs = main.getTabLayout();
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Bike", tabs.getTabAt(0).getContentDescription());
+        assertEquals("Cockpit", tabs.getTabAt(1).getContentDescription());
+        assertEquals("Navigation", tabs.getTabAt(2).getContentDescription());
+        assertEquals(0, tabs.getSelectedTabPosition());
+        assertEquals(3, main.getViewPager().getAdapter().getCount());
+        assertEquals("Bike", main.getSupportActionBar().getTitle());
+        assertEquals("Anna", UserSingleton.get().getUser().getName());
+    }
+
+    @Test
+    public void aStoredUserThatTheBackendDoesNotKnowIsSignedOut() throws Exception {
+        // the backend answers 404: the app signs out and shows the sign-in screen
+        User unknown = new User();
+        unknown.setUserId("41");
+        unknown.setApiKey("0a1b2c");
+        unknown.setEmail(EMAIL);
+        unknown.setPassword(PASSWORD);
+        storeLogin(unknown);
+        program.launch();
+        assertTrue(program.screen(), program.runUntil(NewLoginActivity.class, AT_MOST) instanceof NewLoginActivity);
+        assertFalse(new UserDAO().isLoggedUser());
+    }
+
+    @Test
+    public void aWrongStoredPasswordStillOpensTheMainPageWithTheStoredUser() throws Exception {
+        // 403 reaches the app as an auth failure, an error of the request: a stored user with an id
+        // is let in without the backend's confirmation
+        User login = register(COMPLETE);
+        login.setPassword("Wrong-1");
+        storeLogin(login);
+        program.launch();
+        assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
+        assertEquals(login.getUserId(), UserSingleton.get().getUser().getUserId());
+        assertTrue(new UserDAO().isLoggedUser());
+    }
+
+    @Test
+    public void anIncompleteProfileIsSentToCompleteItsInformation() throws Exception {
+        storeLogin(register(PROFILE));
+        program.launch();
+        Activity shown = program.runUntil(CompleteInformationActivity.class, AT_MOST);
+        assertTrue(program.screen(), shown instanceof CompleteInformationActivity);
+        assertEquals("Anna", shown.getIntent().getStringExtra("EXTRA_NAME"));
+        assertFalse(shown.getIntent().hasExtra("EXTRA_WEIGHT"));
+    }
+
+    /**
+     * Registers {@link #EMAIL} at the backend over HTTP with the given profile fields; returns the login that
+     * the app keeps after signing in: the user id and api key that the backend gave, the email and password.
+     */
+    private User register(String profile) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(
+                "http://127.0.0.1:" + backend.getPort() + "/produzione/rest/user_register").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("{" + profile + "\"email\":\"" + EMAIL + "\",\"password\":\"" + PASSWORD
+                    + "\",\"acceptPolicy\":true}").getBytes(StandardCharsets.UTF_8));
+        }
+        JsonObject answer = JsonParser.parseString(
+                new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        User login = new User();
+        login.setUserId(answer.get("id").getAsString());
+        login.setApiKey(answer.get("apikey").getAsString());
+        login.setEmail(EMAIL);
+        login.setPassword(PASSWORD);
+        return login;
+    }
+
+    /** Stores the login as the app does after a sign-in with email and password. */
+    private static void storeLogin(User login) {
+        new UserDAO().setLoginInfo(login, "eb");
+    }
+}
