@@ -1,7 +1,6 @@
 package com.talnoria.esocialbike.mobileapp.viewmodel.activities;
 
 import android.app.Fragment;
-import android.os.Bundle;
 
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.AppInfoFragment;
@@ -9,7 +8,7 @@ import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.AppInfoFragment;
 /**
  * The information on the app (privacy, contacts, FAQ, tutorials, version), a section of the navigation drawer shown by {@link AppInfoFragment}.
  */
-public class AppInfoActivity extends NavigationDrawerSingleFragmentActivity implements BaseActivity.OnDispatchActivityEventListener {
+public class AppInfoActivity extends DrawerSectionActivity {
 
     @Override
     protected int getSectionId() {
@@ -27,18 +26,7 @@ public class AppInfoActivity extends NavigationDrawerSingleFragmentActivity impl
     }
 
     @Override
-    protected OnDispatchActivityEventListener getOnDispatchActivityEventListener() {
-        return this;
-    }
-
-    @Override
-    protected void onCreate(final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setToolbarTitle(getString(R.string.AppInfoActivity));
-    }
-
-    @Override
-    public void onDispatchTrackerEvent(final TrackerState trackerState) {
-        tintLayoutForAlarm(trackerState == TrackerState.ALARM);
+    protected int getTitleResId() {
+        return R.string.AppInfoActivity;
     }
 }

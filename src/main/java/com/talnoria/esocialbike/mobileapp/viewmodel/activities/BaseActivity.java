@@ -258,26 +258,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TrackerN
      * bike.
      */
     public void checkPermissionAndConnect() {
-        Dexter.withActivity(this)
-                .withPermission(Manifest.permission.ACCESS_FINE_LOCATION)
-                .withListener(new PermissionListener() {
-                    @Override
-                    public void onPermissionGranted(final PermissionGrantedResponse response) {
-                        connectToCurrentBike();
-                    }
-
-                    @Override
-                    public void onPermissionDenied(final PermissionDeniedResponse response) {
-                    }
-
-                    @Override
-                    public void onPermissionRationaleShouldBeShown(final PermissionRequest permission,
-                                                                   final PermissionToken token) {
-                        token.continuePermissionRequest();
-                    }
-                })
-                .onSameThread()
-                .check();
+        withPermission(Manifest.permission.ACCESS_FINE_LOCATION, this::connectToCurrentBike);
     }
 
     /**
@@ -285,12 +266,20 @@ public abstract class BaseActivity extends AppCompatActivity implements TrackerN
      * is granted.
      */
     public void shareWithPermission() {
+        withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, () -> ShareUtil.get().shareContent());
+    }
+
+    /**
+     * Asks for the permission, on this thread, and runs {@code onGranted} once it is granted; a
+     * denial does nothing.
+     */
+    private void withPermission(final String permission, final Runnable onGranted) {
         Dexter.withActivity(this)
-                .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .withPermission(permission)
                 .withListener(new PermissionListener() {
                     @Override
                     public void onPermissionGranted(final PermissionGrantedResponse response) {
-                        ShareUtil.get().shareContent();
+                        onGranted.run();
                     }
 
                     @Override

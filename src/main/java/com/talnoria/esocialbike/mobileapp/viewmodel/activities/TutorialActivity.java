@@ -1,7 +1,6 @@
 package com.talnoria.esocialbike.mobileapp.viewmodel.activities;
 
 import android.app.Fragment;
-import android.os.Bundle;
 
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.TutorialFragment;
@@ -10,7 +9,7 @@ import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.TutorialFragment;
  * Shows a tutorial with {@link TutorialFragment}: the one of {@link #EXTRA_TUTORIAL_TYPE}, or the
  * discovery of the app when the extra is absent.
  */
-public class TutorialActivity extends SingleFragmentActivity implements BaseActivity.OnDispatchActivityEventListener {
+public class TutorialActivity extends TitledSingleFragmentActivity {
 
     /**
      * The {@link TutorialFragment.TutorialType} to show (Serializable).
@@ -31,22 +30,7 @@ public class TutorialActivity extends SingleFragmentActivity implements BaseActi
     }
 
     @Override
-    protected OnDispatchActivityEventListener getOnDispatchActivityEventListener() {
-        return this;
-    }
-
-    @Override
-    protected void onCreate(final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Set after super.onCreate, which sets the default title.
-        setToolbarTitle(getString(R.string.TutorialActivity));
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-    }
-
-    @Override
-    public void onDispatchTrackerEvent(final TrackerState trackerState) {
-        tintLayoutForAlarm(trackerState == TrackerState.ALARM);
+    protected int getTitleResId() {
+        return R.string.TutorialActivity;
     }
 }

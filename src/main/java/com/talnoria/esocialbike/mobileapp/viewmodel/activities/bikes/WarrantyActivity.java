@@ -10,8 +10,7 @@ import com.talnoria.esocialbike.mobileapp.model.businesslogic.BikeDetailLogic;
 import com.talnoria.esocialbike.mobileapp.model.entities.BikeEntity;
 import com.talnoria.esocialbike.mobileapp.model.entities.WarrantyEntity;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.UserSingleton;
-import com.talnoria.esocialbike.mobileapp.viewmodel.activities.BaseActivity;
-import com.talnoria.esocialbike.mobileapp.viewmodel.activities.SingleFragmentActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.TitledSingleFragmentActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.warrantyinfo.WarrantyInfoFragment;
 
 import app.util.AppHelpers;
@@ -20,7 +19,7 @@ import app.util.AppHelpers;
  * The warranty of the current bike: it asks the server for it and hands it to
  * {@link WarrantyInfoFragment}.
  */
-public class WarrantyActivity extends SingleFragmentActivity implements BaseActivity.OnDispatchActivityEventListener, VolleyResponseListener {
+public class WarrantyActivity extends TitledSingleFragmentActivity implements VolleyResponseListener {
 
     /**
      * Receives the warranty once it arrives.
@@ -44,19 +43,13 @@ public class WarrantyActivity extends SingleFragmentActivity implements BaseActi
     }
 
     @Override
-    protected OnDispatchActivityEventListener getOnDispatchActivityEventListener() {
-        return this;
+    protected int getTitleResId() {
+        return R.string.WarrantyActivity;
     }
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Set after super.onCreate, which sets the default title.
-        setToolbarTitle(getString(R.string.WarrantyActivity));
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-
         final BikeEntity bike = UserSingleton.get().getCurrentBike();
         if (bike != null) {
             new BikeDetailLogic().getWarrantyInfo(bike.getBatterySerial(), bike.getId(), this);
@@ -75,10 +68,5 @@ public class WarrantyActivity extends SingleFragmentActivity implements BaseActi
     @Override
     public void onResponseError(final String tag, final int errorCode) {
         AppHelpers.showToast(R.string.alert_server_error, Toast.LENGTH_SHORT);
-    }
-
-    @Override
-    public void onDispatchTrackerEvent(final TrackerState trackerState) {
-        tintLayoutForAlarm(trackerState == TrackerState.ALARM);
     }
 }

@@ -4,14 +4,13 @@ import android.app.Fragment;
 import android.os.Bundle;
 
 import com.talnoria.esocialbike.mobileapp.R;
-import com.talnoria.esocialbike.mobileapp.viewmodel.activities.BaseActivity;
-import com.talnoria.esocialbike.mobileapp.viewmodel.activities.NavigationDrawerSingleFragmentActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.DrawerSectionActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.inbox.InboxFragment;
 
 /**
  * The inbox, a section of the navigation drawer shown by {@link InboxFragment}.
  */
-public class NewInboxActivity extends NavigationDrawerSingleFragmentActivity implements BaseActivity.OnDispatchActivityEventListener {
+public class NewInboxActivity extends DrawerSectionActivity {
 
     @Override
     protected int getSectionId() {
@@ -29,18 +28,7 @@ public class NewInboxActivity extends NavigationDrawerSingleFragmentActivity imp
     }
 
     @Override
-    protected OnDispatchActivityEventListener getOnDispatchActivityEventListener() {
-        return this;
-    }
-
-    @Override
-    protected void onCreate(final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setToolbarTitle(getString(R.string.NewInboxActivity));
-    }
-
-    @Override
-    public void onDispatchTrackerEvent(final TrackerState trackerState) {
-        tintLayoutForAlarm(trackerState == TrackerState.ALARM);
+    protected int getTitleResId() {
+        return R.string.NewInboxActivity;
     }
 }

@@ -1,17 +1,15 @@
 package com.talnoria.esocialbike.mobileapp.viewmodel.activities.notifications;
 
 import android.app.Fragment;
-import android.os.Bundle;
 
 import com.talnoria.esocialbike.mobileapp.R;
-import com.talnoria.esocialbike.mobileapp.viewmodel.activities.BaseActivity;
-import com.talnoria.esocialbike.mobileapp.viewmodel.activities.NavigationDrawerSingleFragmentActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.DrawerSectionActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.notifications.NewNotificationsFragment;
 
 /**
  * The notifications, a section of the navigation drawer shown by {@link NewNotificationsFragment}.
  */
-public class NewNotificationsActivity extends NavigationDrawerSingleFragmentActivity implements BaseActivity.OnDispatchActivityEventListener {
+public class NewNotificationsActivity extends DrawerSectionActivity {
 
     @Override
     protected int getSectionId() {
@@ -29,18 +27,7 @@ public class NewNotificationsActivity extends NavigationDrawerSingleFragmentActi
     }
 
     @Override
-    protected OnDispatchActivityEventListener getOnDispatchActivityEventListener() {
-        return this;
-    }
-
-    @Override
-    protected void onCreate(final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setToolbarTitle(getString(R.string.NewNotificationsActivity));
-    }
-
-    @Override
-    public void onDispatchTrackerEvent(final TrackerState trackerState) {
-        tintLayoutForAlarm(trackerState == TrackerState.ALARM);
+    protected int getTitleResId() {
+        return R.string.NewNotificationsActivity;
     }
 }

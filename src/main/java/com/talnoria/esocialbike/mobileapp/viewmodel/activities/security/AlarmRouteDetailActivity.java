@@ -5,15 +5,14 @@ import android.os.Bundle;
 
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.model.businesslogic.AlarmHistoryAdapter;
-import com.talnoria.esocialbike.mobileapp.viewmodel.activities.BaseActivity;
-import com.talnoria.esocialbike.mobileapp.viewmodel.activities.SingleFragmentActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.TitledSingleFragmentActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.security.AlarmRouteDetailFragment;
 
 /**
  * The route of one alarm ({@link AlarmHistoryAdapter#ALARM_ROUTE_ID}), shown by
  * {@link AlarmRouteDetailFragment}, which is told of the alarm state and of the back key.
  */
-public class AlarmRouteDetailActivity extends SingleFragmentActivity implements BaseActivity.OnDispatchActivityEventListener {
+public class AlarmRouteDetailActivity extends TitledSingleFragmentActivity {
 
     /**
      * Told of the alarm state of the bike and of the back key.
@@ -41,18 +40,8 @@ public class AlarmRouteDetailActivity extends SingleFragmentActivity implements 
     }
 
     @Override
-    protected OnDispatchActivityEventListener getOnDispatchActivityEventListener() {
-        return this;
-    }
-
-    @Override
-    protected void onCreate(final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Set after super.onCreate, which sets the default title.
-        setToolbarTitle(getString(R.string.AlarmRouteDetailActivity));
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+    protected int getTitleResId() {
+        return R.string.AlarmRouteDetailActivity;
     }
 
     @Override
@@ -63,7 +52,7 @@ public class AlarmRouteDetailActivity extends SingleFragmentActivity implements 
 
     @Override
     public void onDispatchTrackerEvent(final TrackerState trackerState) {
-        tintLayoutForAlarm(trackerState == TrackerState.ALARM);
+        super.onDispatchTrackerEvent(trackerState);
         alarmEventListener.onInAlarm(trackerState == TrackerState.ALARM);
     }
 }

@@ -6,8 +6,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import com.talnoria.esocialbike.mobileapp.R;
-import com.talnoria.esocialbike.mobileapp.viewmodel.activities.BaseActivity;
-import com.talnoria.esocialbike.mobileapp.viewmodel.activities.SingleFragmentActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.TitledSingleFragmentActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.SecurityFragment;
 import com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs.LocationSettingsDisabledDialog;
 
@@ -15,8 +14,7 @@ import com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs.LocationSett
  * The security of the user's bikes, shown by {@link SecurityFragment}, which is told of the alarm
  * state. It answers the dialog that asks to turn the location on.
  */
-public class SecurityActivity extends SingleFragmentActivity implements BaseActivity.OnDispatchActivityEventListener,
-        LocationSettingsDisabledDialog.LocalizationSettingsDisabledDialogListener {
+public class SecurityActivity extends TitledSingleFragmentActivity implements LocationSettingsDisabledDialog.LocalizationSettingsDisabledDialogListener {
 
     /**
      * Told of the alarm state of the bike.
@@ -40,23 +38,13 @@ public class SecurityActivity extends SingleFragmentActivity implements BaseActi
     }
 
     @Override
-    protected OnDispatchActivityEventListener getOnDispatchActivityEventListener() {
-        return this;
-    }
-
-    @Override
-    protected void onCreate(final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Set after super.onCreate, which sets the default title.
-        setToolbarTitle(getString(R.string.SecurityActivity));
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+    protected int getTitleResId() {
+        return R.string.SecurityActivity;
     }
 
     @Override
     public void onDispatchTrackerEvent(final TrackerState trackerState) {
-        tintLayoutForAlarm(trackerState == TrackerState.ALARM);
+        super.onDispatchTrackerEvent(trackerState);
         alarmEventListener.onInAlarm(trackerState == TrackerState.ALARM);
     }
 

@@ -4,14 +4,13 @@ import android.app.Fragment;
 import android.os.Bundle;
 
 import com.talnoria.esocialbike.mobileapp.R;
-import com.talnoria.esocialbike.mobileapp.viewmodel.activities.BaseActivity;
-import com.talnoria.esocialbike.mobileapp.viewmodel.activities.SingleFragmentActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.TitledSingleFragmentActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.security.SecurityHistoryFragment;
 
 /**
  * The history of the alarms of the user's bikes, shown by {@link SecurityHistoryFragment}.
  */
-public class SecurityHistoryActivity extends SingleFragmentActivity implements BaseActivity.OnDispatchActivityEventListener {
+public class SecurityHistoryActivity extends TitledSingleFragmentActivity {
 
     @Override
     protected Fragment createFragment(final int id) {
@@ -24,22 +23,7 @@ public class SecurityHistoryActivity extends SingleFragmentActivity implements B
     }
 
     @Override
-    protected OnDispatchActivityEventListener getOnDispatchActivityEventListener() {
-        return this;
-    }
-
-    @Override
-    protected void onCreate(final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Set after super.onCreate, which sets the default title.
-        setToolbarTitle(getString(R.string.SecurityHistoryActivity));
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-    }
-
-    @Override
-    public void onDispatchTrackerEvent(final TrackerState trackerState) {
-        tintLayoutForAlarm(trackerState == TrackerState.ALARM);
+    protected int getTitleResId() {
+        return R.string.SecurityHistoryActivity;
     }
 }

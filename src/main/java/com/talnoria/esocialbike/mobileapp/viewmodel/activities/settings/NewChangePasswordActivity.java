@@ -6,15 +6,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.talnoria.esocialbike.mobileapp.R;
-import com.talnoria.esocialbike.mobileapp.viewmodel.activities.BaseActivity;
-import com.talnoria.esocialbike.mobileapp.viewmodel.activities.SingleFragmentActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.TitledSingleFragmentActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.settings.ChangePasswordFragment;
 
 /**
  * The change of the password, entered in {@link ChangePasswordFragment}; the confirm item of the
  * toolbar starts it.
  */
-public class NewChangePasswordActivity extends SingleFragmentActivity implements BaseActivity.OnDispatchActivityEventListener {
+public class NewChangePasswordActivity extends TitledSingleFragmentActivity {
 
     /**
      * Told when the user confirms the new password.
@@ -38,18 +37,8 @@ public class NewChangePasswordActivity extends SingleFragmentActivity implements
     }
 
     @Override
-    protected OnDispatchActivityEventListener getOnDispatchActivityEventListener() {
-        return this;
-    }
-
-    @Override
-    protected void onCreate(final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Set after super.onCreate, which sets the default title.
-        setToolbarTitle(getString(R.string.NewChangePasswordActivity));
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+    protected int getTitleResId() {
+        return R.string.NewChangePasswordActivity;
     }
 
     @Override
@@ -65,10 +54,5 @@ public class NewChangePasswordActivity extends SingleFragmentActivity implements
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onDispatchTrackerEvent(final TrackerState trackerState) {
-        tintLayoutForAlarm(trackerState == TrackerState.ALARM);
     }
 }

@@ -1,12 +1,6 @@
 package com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs;
 
-import android.app.Dialog;
-import android.os.Bundle;
-
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertDialog;
-
-import com.talnoria.esocialbike.mobileapp.R;
 
 import java.util.List;
 
@@ -14,12 +8,7 @@ import java.util.List;
  * Lets the add-bike wizard pick the selling shop from the shops of the bike's network, with the
  * current one marked. The picked shop goes to the listener.
  */
-public class AddBikeSelectShopDialog extends AppDialog<AddBikeSelectShopDialog.OnShopSelectedListener> {
-
-    private OnShopSelectedListener listener;
-    private String title;
-    private String selected;
-    private List<String> shops;
+public class AddBikeSelectShopDialog extends SingleChoiceDialog<AddBikeSelectShopDialog.OnShopSelectedListener> {
 
     public interface OnShopSelectedListener {
         void onShopSelected(String shop);
@@ -29,31 +18,11 @@ public class AddBikeSelectShopDialog extends AppDialog<AddBikeSelectShopDialog.O
      * @param selected the shop shown as chosen, or any other text for none
      */
     public static AddBikeSelectShopDialog newInstance(String title, String selected, List<String> shops, OnShopSelectedListener listener) {
-        AddBikeSelectShopDialog dialog = new AddBikeSelectShopDialog();
-        dialog.title = title;
-        dialog.selected = selected;
-        dialog.shops = shops;
-        dialog.listener = listener;
-        return dialog;
+        return init(new AddBikeSelectShopDialog(), title, selected, shops, listener);
     }
 
     @Override
-    public OnShopSelectedListener getListener() {
-        return listener;
-    }
-
-    @NonNull
-    @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle)
-                .setTitle(title)
-                .setSingleChoiceItems(shops.toArray(new String[0]), shops.indexOf(selected), (dialog, which) -> {
-                    if (listener != null) {
-                        listener.onShopSelected(shops.get(which));
-                    }
-                    dialog.dismiss();
-                })
-                .setNegativeButton(R.string.alert_cancel, null)
-                .create();
+    protected void onOptionSelected(@NonNull OnShopSelectedListener listener, String shop) {
+        listener.onShopSelected(shop);
     }
 }

@@ -1,12 +1,10 @@
 package com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.EditText;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertDialog;
 
 import com.talnoria.esocialbike.mobileapp.R;
 
@@ -15,11 +13,10 @@ import com.talnoria.esocialbike.mobileapp.R;
  * Cancel button. OK hands the text to the listener; Cancel, back or an outside tap tell it that
  * nothing changed. Built with {@link #newInstance} and the {@code with...} setters.
  */
-public class EditTextDialog extends AppDialog<EditTextDialog.EditTextDialogListener> {
+public class EditTextDialog extends TwoButtonDialog<EditTextDialog.EditTextDialogListener> {
 
     public static final String TAG = EditTextDialog.class.getSimpleName();
 
-    private EditTextDialogListener listener;
     private String title;
     private String placeholder;
     private String defaultValue;
@@ -54,11 +51,6 @@ public class EditTextDialog extends AppDialog<EditTextDialog.EditTextDialogListe
         return this;
     }
 
-    @Override
-    public EditTextDialogListener getListener() {
-        return listener;
-    }
-
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -68,27 +60,14 @@ public class EditTextDialog extends AppDialog<EditTextDialog.EditTextDialogListe
         input.setText(defaultValue);
         input.setSelection(input.getText().length());
 
-        return new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle)
+        return newBuilder(R.string.alert_ok, R.string.alert_cancel, l -> l.onConfirm(input.getText().toString()))
                 .setTitle(title)
                 .setView(input)
-                .setPositiveButton(R.string.alert_ok, (dialog, which) -> {
-                    if (listener != null) {
-                        listener.onConfirm(input.getText().toString());
-                    }
-                })
-                .setNegativeButton(R.string.alert_cancel, (dialog, which) -> {
-                    if (listener != null) {
-                        listener.onCancel();
-                    }
-                })
                 .create();
     }
 
     @Override
-    public void onCancel(@NonNull DialogInterface dialog) {
-        super.onCancel(dialog);
-        if (listener != null) {
-            listener.onCancel();
-        }
+    protected void onNegative(@NonNull EditTextDialogListener listener) {
+        listener.onCancel();
     }
 }

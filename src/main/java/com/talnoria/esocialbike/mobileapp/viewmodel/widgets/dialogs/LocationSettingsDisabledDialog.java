@@ -1,12 +1,10 @@
 package com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
-import androidx.appcompat.app.AlertDialog;
 
 import com.talnoria.esocialbike.mobileapp.R;
 
@@ -15,13 +13,11 @@ import com.talnoria.esocialbike.mobileapp.R;
  * message, and offers to open them. The listener is told whether the user chose to open them or
  * to ignore the advice (also by back or an outside tap).
  */
-public class LocationSettingsDisabledDialog extends AppDialog<LocationSettingsDisabledDialog.LocalizationSettingsDisabledDialogListener> {
+public class LocationSettingsDisabledDialog extends TwoButtonDialog<LocationSettingsDisabledDialog.LocalizationSettingsDisabledDialogListener> {
 
     public static final String TAG = LocationSettingsDisabledDialog.class.getSimpleName();
 
     private static final String ARG_MESSAGE = "ARG_MESSAGE";
-
-    private LocalizationSettingsDisabledDialogListener listener;
 
     public interface LocalizationSettingsDisabledDialogListener {
         void onSettingsClicked();
@@ -38,34 +34,17 @@ public class LocationSettingsDisabledDialog extends AppDialog<LocationSettingsDi
         return dialog;
     }
 
-    @Override
-    public LocalizationSettingsDisabledDialogListener getListener() {
-        return listener;
-    }
-
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle)
+        return newBuilder(R.string.location_settings_open, R.string.location_settings_ignore,
+                LocalizationSettingsDisabledDialogListener::onSettingsClicked)
                 .setMessage(requireArguments().getInt(ARG_MESSAGE))
-                .setPositiveButton(R.string.location_settings_open, (dialog, which) -> {
-                    if (listener != null) {
-                        listener.onSettingsClicked();
-                    }
-                })
-                .setNegativeButton(R.string.location_settings_ignore, (dialog, which) -> {
-                    if (listener != null) {
-                        listener.onIgnore();
-                    }
-                })
                 .create();
     }
 
     @Override
-    public void onCancel(@NonNull DialogInterface dialog) {
-        super.onCancel(dialog);
-        if (listener != null) {
-            listener.onIgnore();
-        }
+    protected void onNegative(@NonNull LocalizationSettingsDisabledDialogListener listener) {
+        listener.onIgnore();
     }
 }

@@ -1,11 +1,9 @@
 package com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertDialog;
 
 import com.talnoria.esocialbike.mobileapp.R;
 
@@ -13,14 +11,12 @@ import com.talnoria.esocialbike.mobileapp.R;
  * Asks for a confirmation with a title, a message, and a Confirm and a Cancel button, and tells
  * the listener which one was pressed. Back or an outside tap counts as Cancel.
  */
-public class OkCancelCustomDialog extends AppDialog<OkCancelCustomDialog.OkCancelCustomDialogListener> {
+public class OkCancelCustomDialog extends TwoButtonDialog<OkCancelCustomDialog.OkCancelCustomDialogListener> {
 
     public static final String TAG = OkCancelCustomDialog.class.getSimpleName();
 
     private static final String ARG_TITLE = "ARG_TITLE";
     private static final String ARG_MESSAGE = "ARG_MESSAGE";
-
-    private OkCancelCustomDialogListener listener;
 
     public interface OkCancelCustomDialogListener {
         void onConfirmPressed();
@@ -38,35 +34,17 @@ public class OkCancelCustomDialog extends AppDialog<OkCancelCustomDialog.OkCance
         return dialog;
     }
 
-    @Override
-    public OkCancelCustomDialogListener getListener() {
-        return listener;
-    }
-
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle)
+        return newBuilder(R.string.alert_ok, R.string.alert_cancel, OkCancelCustomDialogListener::onConfirmPressed)
                 .setTitle(requireArguments().getString(ARG_TITLE))
                 .setMessage(requireArguments().getString(ARG_MESSAGE))
-                .setPositiveButton(R.string.alert_ok, (dialog, which) -> {
-                    if (listener != null) {
-                        listener.onConfirmPressed();
-                    }
-                })
-                .setNegativeButton(R.string.alert_cancel, (dialog, which) -> {
-                    if (listener != null) {
-                        listener.onCancelPressed();
-                    }
-                })
                 .create();
     }
 
     @Override
-    public void onCancel(@NonNull DialogInterface dialog) {
-        super.onCancel(dialog);
-        if (listener != null) {
-            listener.onCancelPressed();
-        }
+    protected void onNegative(@NonNull OkCancelCustomDialogListener listener) {
+        listener.onCancelPressed();
     }
 }

@@ -1,7 +1,6 @@
 package com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -14,7 +13,7 @@ import com.talnoria.esocialbike.mobileapp.R;
  * Asks for a confirmation: a message, a title when one is given, and an OK and a Cancel button.
  * The listener is told which button was pressed; back or an outside tap counts as Cancel.
  */
-public class OkCancelDialog extends AppDialog<OkCancelDialog.OkCancelDialogListener> {
+public class OkCancelDialog extends TwoButtonDialog<OkCancelDialog.OkCancelDialogListener> {
 
     public static final String TAG = OkCancelDialog.class.getSimpleName();
 
@@ -23,8 +22,6 @@ public class OkCancelDialog extends AppDialog<OkCancelDialog.OkCancelDialogListe
     private static final String ARG_TITLE = "ARG_TITLE";
     private static final String ARG_OK_RES = "ARG_OK_RES";
     private static final String ARG_CANCEL_RES = "ARG_CANCEL_RES";
-
-    private OkCancelDialogListener listener;
 
     /**
      * Told which button closed the dialog. Cancelling does nothing unless overridden, so a lambda can
@@ -65,28 +62,13 @@ public class OkCancelDialog extends AppDialog<OkCancelDialog.OkCancelDialogListe
         return dialog;
     }
 
-    @Override
-    public OkCancelDialogListener getListener() {
-        return listener;
-    }
-
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = requireArguments();
         String message = args.containsKey(ARG_MESSAGE_RES) ? getString(args.getInt(ARG_MESSAGE_RES)) : args.getString(ARG_MESSAGE);
-        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle)
-                .setMessage(message)
-                .setPositiveButton(args.getInt(ARG_OK_RES), (dialog, which) -> {
-                    if (listener != null) {
-                        listener.onOkPressed(this);
-                    }
-                })
-                .setNegativeButton(args.getInt(ARG_CANCEL_RES), (dialog, which) -> {
-                    if (listener != null) {
-                        listener.onCancelPressed(this);
-                    }
-                });
+        AlertDialog.Builder builder = newBuilder(args.getInt(ARG_OK_RES), args.getInt(ARG_CANCEL_RES), l -> l.onOkPressed(this))
+                .setMessage(message);
         if (args.getString(ARG_TITLE) != null) {
             builder.setTitle(args.getString(ARG_TITLE));
         }
@@ -94,10 +76,7 @@ public class OkCancelDialog extends AppDialog<OkCancelDialog.OkCancelDialogListe
     }
 
     @Override
-    public void onCancel(@NonNull DialogInterface dialog) {
-        super.onCancel(dialog);
-        if (listener != null) {
-            listener.onCancelPressed(this);
-        }
+    protected void onNegative(@NonNull OkCancelDialogListener listener) {
+        listener.onCancelPressed(this);
     }
 }

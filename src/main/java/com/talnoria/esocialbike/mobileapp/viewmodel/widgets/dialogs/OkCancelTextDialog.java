@@ -1,7 +1,6 @@
 package com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.EditText;
 
@@ -16,15 +15,13 @@ import com.talnoria.esocialbike.mobileapp.R;
  * and an OK and a Cancel button. OK hands the typed text to the listener; back or an outside tap
  * counts as Cancel.
  */
-public class OkCancelTextDialog extends AppDialog<OkCancelTextDialog.OkCancelDialogListener> {
+public class OkCancelTextDialog extends TwoButtonDialog<OkCancelTextDialog.OkCancelDialogListener> {
 
     public static final String TAG = OkCancelTextDialog.class.getSimpleName();
 
     private static final String ARG_MESSAGE_RES = "ARG_MESSAGE_RES";
     private static final String ARG_TITLE = "ARG_TITLE";
     private static final String ARG_TEXT = "ARG_TEXT";
-
-    private OkCancelDialogListener listener;
 
     public interface OkCancelDialogListener {
         void onOkPressed(OkCancelTextDialog dialog, String input);
@@ -47,11 +44,6 @@ public class OkCancelTextDialog extends AppDialog<OkCancelTextDialog.OkCancelDia
         return dialog;
     }
 
-    @Override
-    public OkCancelDialogListener getListener() {
-        return listener;
-    }
-
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -61,19 +53,9 @@ public class OkCancelTextDialog extends AppDialog<OkCancelTextDialog.OkCancelDia
         input.setText(args.getString(ARG_TEXT));
         input.setSelection(input.getText().length());
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle)
+        AlertDialog.Builder builder = newBuilder(R.string.alert_ok, R.string.alert_cancel, l -> l.onOkPressed(this, input.getText().toString()))
                 .setTitle(args.getString(ARG_TITLE))
-                .setView(input)
-                .setPositiveButton(R.string.alert_ok, (dialog, which) -> {
-                    if (listener != null) {
-                        listener.onOkPressed(this, input.getText().toString());
-                    }
-                })
-                .setNegativeButton(R.string.alert_cancel, (dialog, which) -> {
-                    if (listener != null) {
-                        listener.onCancelPressed(this);
-                    }
-                });
+                .setView(input);
         if (args.getInt(ARG_MESSAGE_RES) != 0) {
             builder.setMessage(args.getInt(ARG_MESSAGE_RES));
         }
@@ -81,10 +63,7 @@ public class OkCancelTextDialog extends AppDialog<OkCancelTextDialog.OkCancelDia
     }
 
     @Override
-    public void onCancel(@NonNull DialogInterface dialog) {
-        super.onCancel(dialog);
-        if (listener != null) {
-            listener.onCancelPressed(this);
-        }
+    protected void onNegative(@NonNull OkCancelDialogListener listener) {
+        listener.onCancelPressed(this);
     }
 }

@@ -1,12 +1,10 @@
 package com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.CheckBox;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertDialog;
 
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.model.helpers.ui.UserInterfaceHelper;
@@ -17,11 +15,9 @@ import com.talnoria.esocialbike.mobileapp.social.FacebookManager;
  * with Facebook. Share reports SHARE with the box state; Close, back or an outside tap report
  * FINISH. Nothing is shared on Twitter from here.
  */
-public class ShareRouteConfirmationDialog extends AppDialog<ShareRouteConfirmationDialog.OnFinishButtonClickedListener> {
+public class ShareRouteConfirmationDialog extends TwoButtonDialog<ShareRouteConfirmationDialog.OnFinishButtonClickedListener> {
 
     public static final String TAG = ShareRouteConfirmationDialog.class.getSimpleName();
-
-    private OnFinishButtonClickedListener listener;
 
     /**
      * The order matters: listeners switch on the ordinal.
@@ -43,11 +39,6 @@ public class ShareRouteConfirmationDialog extends AppDialog<ShareRouteConfirmati
         return dialog;
     }
 
-    @Override
-    public OnFinishButtonClickedListener getListener() {
-        return listener;
-    }
-
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -57,27 +48,15 @@ public class ShareRouteConfirmationDialog extends AppDialog<ShareRouteConfirmati
         int padding = UserInterfaceHelper.fromDpToPx(requireActivity(), 16);
         facebook.setPadding(padding, padding, padding, padding);
 
-        return new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle)
+        return newBuilder(R.string.share_route_share, R.string.close,
+                l -> l.onFinishButtonClicked(this, DismissAction.SHARE, facebook.isEnabled() && facebook.isChecked(), false))
                 .setTitle(R.string.share_route_title)
                 .setView(facebook)
-                .setPositiveButton(R.string.share_route_share, (dialog, which) -> {
-                    if (listener != null) {
-                        listener.onFinishButtonClicked(this, DismissAction.SHARE, facebook.isEnabled() && facebook.isChecked(), false);
-                    }
-                })
-                .setNegativeButton(R.string.close, (dialog, which) -> {
-                    if (listener != null) {
-                        listener.onFinishButtonClicked(this, DismissAction.FINISH, false, false);
-                    }
-                })
                 .create();
     }
 
     @Override
-    public void onCancel(@NonNull DialogInterface dialog) {
-        super.onCancel(dialog);
-        if (listener != null) {
-            listener.onFinishButtonClicked(this, DismissAction.FINISH, false, false);
-        }
+    protected void onNegative(@NonNull OnFinishButtonClickedListener listener) {
+        listener.onFinishButtonClicked(this, DismissAction.FINISH, false, false);
     }
 }

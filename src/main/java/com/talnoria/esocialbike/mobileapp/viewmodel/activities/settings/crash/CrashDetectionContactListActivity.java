@@ -1,17 +1,15 @@
 package com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.crash;
 
 import android.app.Fragment;
-import android.os.Bundle;
 
 import com.talnoria.esocialbike.mobileapp.R;
-import com.talnoria.esocialbike.mobileapp.viewmodel.activities.BaseActivity;
-import com.talnoria.esocialbike.mobileapp.viewmodel.activities.SingleFragmentActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.TitledSingleFragmentActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.settings.CrashDetectionContactListFragment;
 
 /**
  * The contacts warned of a crash, shown by {@link CrashDetectionContactListFragment}.
  */
-public class CrashDetectionContactListActivity extends SingleFragmentActivity implements BaseActivity.OnDispatchActivityEventListener {
+public class CrashDetectionContactListActivity extends TitledSingleFragmentActivity {
 
     @Override
     protected Fragment createFragment(final int id) {
@@ -24,22 +22,7 @@ public class CrashDetectionContactListActivity extends SingleFragmentActivity im
     }
 
     @Override
-    protected OnDispatchActivityEventListener getOnDispatchActivityEventListener() {
-        return this;
-    }
-
-    @Override
-    protected void onCreate(final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Set after super.onCreate, which sets the default title.
-        setToolbarTitle(getString(R.string.CrashDetectionContactListActivity));
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-    }
-
-    @Override
-    public void onDispatchTrackerEvent(final TrackerState trackerState) {
-        tintLayoutForAlarm(trackerState == TrackerState.ALARM);
+    protected int getTitleResId() {
+        return R.string.CrashDetectionContactListActivity;
     }
 }

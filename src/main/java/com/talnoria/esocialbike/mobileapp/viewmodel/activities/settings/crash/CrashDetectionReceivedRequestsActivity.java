@@ -1,11 +1,9 @@
 package com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.crash;
 
 import android.app.Fragment;
-import android.os.Bundle;
 
 import com.talnoria.esocialbike.mobileapp.R;
-import com.talnoria.esocialbike.mobileapp.viewmodel.activities.BaseActivity;
-import com.talnoria.esocialbike.mobileapp.viewmodel.activities.SingleFragmentActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.TitledSingleFragmentActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.settings.crash.CrashDetectionReceivedRequestsFragment;
 
 /**
@@ -14,7 +12,7 @@ import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.settings.crash.Cra
  * intent (CONFIRM or DENY) and {@link #NOTIFICATION_USER_ID} tell the fragment which request to
  * answer and how.
  */
-public class CrashDetectionReceivedRequestsActivity extends SingleFragmentActivity implements BaseActivity.OnDispatchActivityEventListener {
+public class CrashDetectionReceivedRequestsActivity extends TitledSingleFragmentActivity {
 
     public static final String NOTIFICATION_USER_ID = "NOTIFICATION_USER_ID";
 
@@ -30,22 +28,7 @@ public class CrashDetectionReceivedRequestsActivity extends SingleFragmentActivi
     }
 
     @Override
-    protected OnDispatchActivityEventListener getOnDispatchActivityEventListener() {
-        return this;
-    }
-
-    @Override
-    protected void onCreate(final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Set after super.onCreate, which sets the default title.
-        setToolbarTitle(getString(R.string.CrashDetectionReceivedRequestsActivity));
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
-    }
-
-    @Override
-    public void onDispatchTrackerEvent(final TrackerState trackerState) {
-        tintLayoutForAlarm(trackerState == TrackerState.ALARM);
+    protected int getTitleResId() {
+        return R.string.CrashDetectionReceivedRequestsActivity;
     }
 }
