@@ -5,6 +5,7 @@ import com.talnoria.esocialbike.mobileapp.model.entities.BatteryModelDataEntity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -26,14 +27,20 @@ public class ReadManufacturerDateBleCommand extends AddonBleCommand<Date, List<O
     }
 
     /**
-     * Stores the date as yyyy-MM-dd text.
+     * Stores the date as yyyy-MM-dd text. As on the classic link, a battery without a date (0, or
+     * the placeholders 1980-02-01 and 1980-01-00) gets an empty text, and an answer of the wrong
+     * length none.
      */
     @Override
     public void save(List<Object> savedData) {
         Date date = parse();
         BatteryModelDataEntity batteryModel = find(savedData, BatteryModelDataEntity.class);
-        if (batteryModel != null) {
-            batteryModel.setManufacturerDate(date != null ? new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date) : null);
+        if (batteryModel != null && hasLength(2)) {
+            boolean noDate = date == null || date.equals(new GregorianCalendar(1980, 1, 1).getTime())
+                    || date.equals(new GregorianCalendar(1980, 0, 0).getTime());
+            batteryModel.setManufacturerDate(noDate ? "" : new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date));
+        } else if (batteryModel != null) {
+            batteryModel.setManufacturerDate(null);
         }
     }
 }
