@@ -31,12 +31,17 @@ public class BleServiceFactory {
 	/**
 	 * Returns an instance of a BleDiscoverableService upon a service description.
 	 *
-	 * @param serviceName Name of the service
+	 * @param serviceName Name of the service, or its UUID
 	 * @return Appropriate BLE service, or null if the name is unknown
 	 */
 	static public BleDiscoverableService<?> getService(String serviceName) {
 		// Lookup uses the exact, case-sensitive key, and every call with the same name returns the
-		// same object.
+		// same object. BleManager asks by the UUID of the service that a characteristic belongs to.
+		for (BleDiscoverableService<?> service : services.values()) {
+			if (service.getServiceUUID().equalsIgnoreCase(serviceName)) {
+				return service;
+			}
+		}
 		return services.get(serviceName);
 	}
 }

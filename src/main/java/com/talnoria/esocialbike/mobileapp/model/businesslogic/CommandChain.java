@@ -1911,7 +1911,7 @@ public class CommandChain
 	{
 		private String commandCode = "7e";
 		private byte[] requestBytes = new byte[1];
-		private int expectedLength = 2;
+		private int expectedLength = 4;
 
 		GetLifetimeMaxControllerCurrentCommand()
 		{
