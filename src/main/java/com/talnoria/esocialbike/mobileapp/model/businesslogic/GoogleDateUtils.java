@@ -10,12 +10,11 @@ import com.talnoria.esocialbike.mobileapp.model.entities.singletons.ApplicationS
 import java.util.Date;
 
 /**
- * Gives the current date from the "Date" header of an answer of Google's server, so that it does
- * not depend on the phone's clock; when the server cannot be reached, the phone's date is given.
+ * Gives the current date from the "Date" header of an answer of the time server (Google's; its
+ * address is the setting "googleDate" of server_path.properties), so that it does not depend on the
+ * phone's clock; when the server cannot be reached, the phone's date is given.
  */
 public class GoogleDateUtils {
-
-    private static final String URL = "https://www.google.com";
 
     /**
      * Receives the date, on the main thread.
@@ -25,7 +24,7 @@ public class GoogleDateUtils {
     }
 
     public void getCurrentDateFromHeaders(final Callback callback) {
-        Request<Date> request = new Request<Date>(Request.Method.HEAD, URL, error -> callback.dateReceived(new Date())) {
+        Request<Date> request = new Request<Date>(Request.Method.HEAD, ApplicationSingleton.getApplication().getPath("googleDate"), error -> callback.dateReceived(new Date())) {
             @Override
             protected Response<Date> parseNetworkResponse(NetworkResponse response) {
                 String date = response.headers == null ? null : response.headers.get("Date");
