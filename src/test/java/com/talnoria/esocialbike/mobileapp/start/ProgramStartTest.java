@@ -2,16 +2,20 @@ package com.talnoria.esocialbike.mobileapp.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.model.daos.UserDAO;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.UserSingleton;
+import com.talnoria.esocialbike.mobileapp.model.helpers.security.CryptingUtility;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.account.CompleteInformationActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.account.NewLoginActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
@@ -20,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -32,7 +37,8 @@ import stubs.backend.Backend;
 /**
  * The program's start with a signed-in user stored: from the launcher, the splash signs the user in
  * again at the backend stand-in and goes to the main page, or where the code sends it when the
- * backend refuses the stored login or the profile lacks data.
+ * backend refuses the stored login or the profile lacks data; with none stored, a person signs in on the
+ * sign-in screen.
  */
 @RunWith(NewProcessTestRunner.class)
 public class ProgramStartTest {
@@ -111,17 +117,50 @@ public class ProgramStartTest {
         assertFalse(shown.getIntent().hasExtra("EXTRA_WEIGHT"));
     }
 
+    @Test
+    public void aPersonSignsInWithEmailAndPasswordAfterAWrongPassword() throws Exception {
+        User registered = register(COMPLETE);
+        program.launch();
+        Activity login = program.runUntil(NewLoginActivity.class, AT_MOST);
+        assertTrue(program.screen(), login instanceof NewLoginActivity);
+        login.findViewById(R.id.loginButton).performClick();
+        program.runFor(Duration.ofSeconds(1));
+        // the backend answers 403: the app shows a server error and stays on the sign-in screen
+        signIn(login, "Wrong-1");
+        program.runFor(Duration.ofSeconds(2));
+        assertSame(program.screen(), login, program.current());
+        assertFalse(login.isFinishing());
+        assertEquals(login.getString(R.string.alert_server_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(new UserDAO().isLoggedUser());
+
+        signIn(login, PASSWORD);
+        Activity shown = program.runUntil(MainPageActivity.class, AT_MOST);
+        assertTrue(program.screen(), shown instanceof MainPageActivity);
+        assertEquals(registered.getUserId(), UserSingleton.get().getUser().getUserId());
+        assertEquals("Anna", UserSingleton.get().getUser().getName());
+        assertTrue(new UserDAO().isLoggedUser());
+    }
+
+    /** Types the email and the password into the sign-in page's fields and taps its sign-in button. */
+    private static void signIn(Activity login, String password) {
+        ((TextView) login.findViewById(R.id.txtEmail)).setText(EMAIL);
+        ((TextView) login.findViewById(R.id.txtPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+    }
+
     /**
      * Registers {@link #EMAIL} at the backend over HTTP with the given profile fields; returns the login that
-     * the app keeps after signing in: the user id and api key that the backend gave, the email and password.
+     * the app keeps after signing in: the user id and api key that the backend gave, the email and password
+     * (the hash that the app sends for the typed {@link #PASSWORD}).
      */
     private User register(String profile) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(
                 "http://127.0.0.1:" + backend.getPort() + "/produzione/rest/user_register").openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
+        String password = CryptingUtility.cryptString(PASSWORD);
         try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{" + profile + "\"email\":\"" + EMAIL + "\",\"password\":\"" + PASSWORD
+            out.write(("{" + profile + "\"email\":\"" + EMAIL + "\",\"password\":\"" + password
                     + "\",\"acceptPolicy\":true}").getBytes(StandardCharsets.UTF_8));
         }
         JsonObject answer = JsonParser.parseString(
@@ -130,7 +169,7 @@ public class ProgramStartTest {
         login.setUserId(answer.get("id").getAsString());
         login.setApiKey(answer.get("apikey").getAsString());
         login.setEmail(EMAIL);
-        login.setPassword(PASSWORD);
+        login.setPassword(password);
         return login;
     }
 
