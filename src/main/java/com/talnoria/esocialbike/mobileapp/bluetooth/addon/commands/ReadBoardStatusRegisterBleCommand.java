@@ -31,17 +31,34 @@ public class ReadBoardStatusRegisterBleCommand extends AddonReadCharacteristicCo
      */
     @Override
     public byte[] parse() {
-        return getResponse().length >= 10 ? Arrays.copyOf(getResponse(), 10) : null;
+        return registerOf(getResponse());
     }
 
     @Override
     public void save(List<Object> savedData) {
-        byte[] register = parse();
-        boardStatus = find(savedData, BoardStatusRegisterEntity.class);
+        boardStatus = store(parse(), find(savedData, BoardStatusRegisterEntity.class));
+    }
+
+    /**
+     * The register read from an answer, whichever service it came from.
+     *
+     * @return the ten register bytes, or null when the answer is shorter
+     */
+    public static byte[] registerOf(byte[] response) {
+        return response.length >= 10 ? Arrays.copyOf(response, 10) : null;
+    }
+
+    /**
+     * Stores the register in the entity and makes it the latest one, when both are there.
+     *
+     * @return the entity
+     */
+    public static BoardStatusRegisterEntity store(byte[] register, BoardStatusRegisterEntity boardStatus) {
         if (register != null && boardStatus != null) {
             DataLoggerLogic.get().saveBoardStatusRegisterData(boardStatus, boardStatus.getUnixTimestamp(), register);
             DataLoggerLogic.get().setLatestBoardStatusRegisterEntity(boardStatus);
         }
+        return boardStatus;
     }
 
     /**

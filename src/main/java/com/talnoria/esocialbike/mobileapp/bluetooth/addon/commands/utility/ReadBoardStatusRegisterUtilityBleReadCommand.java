@@ -1,10 +1,9 @@
 package com.talnoria.esocialbike.mobileapp.bluetooth.addon.commands.utility;
 
+import com.talnoria.esocialbike.mobileapp.bluetooth.addon.commands.ReadBoardStatusRegisterBleCommand;
 import com.talnoria.esocialbike.mobileapp.bluetooth.services.UtilityService;
-import com.talnoria.esocialbike.mobileapp.model.businesslogic.DataLoggerLogic;
 import com.talnoria.esocialbike.mobileapp.model.entities.BoardStatusRegisterEntity;
 
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -30,17 +29,12 @@ public class ReadBoardStatusRegisterUtilityBleReadCommand extends UtilityReadCom
      */
     @Override
     public byte[] parse() {
-        return getResponse().length >= 10 ? Arrays.copyOf(getResponse(), 10) : null;
+        return ReadBoardStatusRegisterBleCommand.registerOf(getResponse());
     }
 
     @Override
     public void save(List<Object> savedData) {
-        byte[] register = parse();
-        boardStatus = find(savedData, BoardStatusRegisterEntity.class);
-        if (register != null && boardStatus != null) {
-            DataLoggerLogic.get().saveBoardStatusRegisterData(boardStatus, boardStatus.getUnixTimestamp(), register);
-            DataLoggerLogic.get().setLatestBoardStatusRegisterEntity(boardStatus);
-        }
+        boardStatus = ReadBoardStatusRegisterBleCommand.store(parse(), find(savedData, BoardStatusRegisterEntity.class));
     }
 
     /**
