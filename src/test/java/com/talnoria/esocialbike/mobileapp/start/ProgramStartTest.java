@@ -9,13 +9,10 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.model.daos.UserDAO;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.UserSingleton;
-import com.talnoria.esocialbike.mobileapp.model.helpers.security.CryptingUtility;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.account.CompleteInformationActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.account.NewLoginActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
@@ -26,10 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import stubs.backend.Backend;
@@ -43,10 +36,10 @@ import stubs.backend.Backend;
 @RunWith(NewProcessTestRunner.class)
 public class ProgramStartTest {
 
-    private static final String EMAIL = "rider@example.org";
-    private static final String PASSWORD = "Secret-1";
-    private static final String PROFILE = "\"firstname\":\"Anna\",\"surname\":\"Rossi\",\"height\":170,";
-    private static final String COMPLETE = PROFILE + "\"weight\":60,\"contactEmail\":\"" + EMAIL + "\",";
+    private static final String EMAIL = RegisteredUser.EMAIL;
+    private static final String PASSWORD = RegisteredUser.PASSWORD;
+    private static final String PROFILE = RegisteredUser.PROFILE;
+    private static final String COMPLETE = RegisteredUser.COMPLETE;
     private static final Duration AT_MOST = Duration.ofSeconds(15);
 
     private final ProgramRunner program = new ProgramRunner();
@@ -148,33 +141,11 @@ public class ProgramStartTest {
         login.findViewById(R.id.btnLogin).performClick();
     }
 
-    /**
-     * Registers {@link #EMAIL} at the backend over HTTP with the given profile fields; returns the login that
-     * the app keeps after signing in: the user id and api key that the backend gave, the email and password
-     * (the hash that the app sends for the typed {@link #PASSWORD}).
-     */
     private User register(String profile) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                "http://127.0.0.1:" + backend.getPort() + "/produzione/rest/user_register").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        String password = CryptingUtility.cryptString(PASSWORD);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{" + profile + "\"email\":\"" + EMAIL + "\",\"password\":\"" + password
-                    + "\",\"acceptPolicy\":true}").getBytes(StandardCharsets.UTF_8));
-        }
-        JsonObject answer = JsonParser.parseString(
-                new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        User login = new User();
-        login.setUserId(answer.get("id").getAsString());
-        login.setApiKey(answer.get("apikey").getAsString());
-        login.setEmail(EMAIL);
-        login.setPassword(password);
-        return login;
+        return RegisteredUser.register(backend, EMAIL, profile);
     }
 
-    /** Stores the login as the app does after a sign-in with email and password. */
     private static void storeLogin(User login) {
-        new UserDAO().setLoginInfo(login, "eb");
+        RegisteredUser.store(login);
     }
 }
