@@ -22,7 +22,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs the app as its user does: from the launcher activity that the manifest names, through the Application
@@ -39,6 +41,8 @@ public final class ProgramRunner {
 
     private final Application application = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    /** The activity that started each activity, for the result that it hands back. */
+    private final Map<Activity, Activity> callers = new HashMap<>();
     private Activity current;
 
     /** Grants the permissions (as the user does on the system dialog) and starts the launcher activity. */
@@ -72,9 +76,11 @@ public final class ProgramRunner {
     @SuppressWarnings("unchecked")
     private Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity caller = current;
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         started.add(controller);
         current = controller.get();
+        callers.put(current, caller);
         return current;
     }
 
@@ -93,6 +99,7 @@ public final class ProgramRunner {
                     start(next);
                 }
             }
+            backFromFinished();
             try {
                 Thread.sleep(20); // the answers of the backend arrive on other threads
             } catch (InterruptedException e) {
@@ -100,6 +107,31 @@ public final class ProgramRunner {
             }
         }
         return current;
+    }
+
+    /**
+     * When the activity on top has finished, the one under it shows again, as on a device: it gets the result
+     * that the finished one set, if it started it for a result.
+     */
+    private void backFromFinished() {
+        while (current != null && current.isFinishing()) {
+            Activity finished = current;
+            Activity caller = callers.remove(finished);
+            if (caller != null && !caller.isFinishing()) {
+                try {
+                    shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                            shadowOf(finished).getResultIntent());
+                } catch (RuntimeException notStartedForResult) {
+                    // started with startActivity: no result goes back
+                }
+            }
+            current = null;
+            for (int i = started.size() - 1; i >= 0 && current == null; i--) {
+                if (!started.get(i).get().isFinishing()) {
+                    current = started.get(i).get();
+                }
+            }
+        }
     }
 
     /** Runs until an activity of the given class is on top, for at most the given time of the app's clock. */
