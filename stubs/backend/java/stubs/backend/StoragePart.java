@@ -87,6 +87,11 @@ public final class StoragePart implements Part {
         return null;
     }
 
+    /** Stores an object that another part was sent, for the app to load from {@link #url(String)}. */
+    void put(String key, byte[] bytes) {
+        objects.put(key, bytes);
+    }
+
     /**
      * @param key an uploaded object's key
      * @return its bytes, null if nothing was uploaded under it

@@ -8,9 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.eventbus.BusManager;
+import com.talnoria.esocialbike.mobileapp.interfaces.VolleyResponseListener;
+import com.talnoria.esocialbike.mobileapp.model.businesslogic.SecurityLogic;
+import com.talnoria.esocialbike.mobileapp.model.dto.security.SetSecuritySettingsRequest;
+import com.talnoria.esocialbike.mobileapp.model.entities.singletons.UserSingleton;
 import com.talnoria.esocialbike.mobileapp.model.dto.security.SecuritySettingsResponse;
 import com.talnoria.esocialbike.mobileapp.model.helpers.ui.UserInterfaceHelper;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.NewSecuritySettingsActivity;
@@ -19,7 +24,7 @@ import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.NewSecur
  * Shows the security settings handed over in the {@link NewSecuritySettingsActivity#GET_SETTINGS_RESPONSE}
  * argument: the phone number that alarm messages go to. Tapping the number posts a
  * {@link GoToSecurityEditPhoneScreen} on the bus, and the host puts the edited number back through
- * {@link #updatePhoneNumArg(String)}.
+ * {@link #updatePhoneNumArg(String)}, which saves it on the server.
  */
 public class NewSecuritySettingsFragment extends Fragment implements NewSecuritySettingsActivity.NewPhoneNumListener {
 
@@ -77,9 +82,27 @@ public class NewSecuritySettingsFragment extends Fragment implements NewSecurity
 
     @Override
     public void updatePhoneNumArg(String phoneNumber) {
-        getArguments().putString(ARG_PHONE_NUMBER, phoneNumber);
-        if (phoneNumberText != null) {
-            phoneNumberText.setText(phoneNumber);
-        }
+        SecurityLogic.getInstance().setSecuritySettings(
+                new SetSecuritySettingsRequest(UserSingleton.get().getUser().getUserId(), phoneNumber),
+                new VolleyResponseListener() {
+                    @Override
+                    public void onResponseSuccess(String tag, String response) {
+                        getArguments().putString(ARG_PHONE_NUMBER, phoneNumber);
+                        if (phoneNumberText != null) {
+                            phoneNumberText.setText(phoneNumber);
+                        }
+                    }
+
+                    @Override
+                    public void onResponseError(String tag, int statusCode) {
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.alert_server_error, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+
+                    @Override
+                    public void onResponseParsed(String tag, Object responseParsed) {
+                    }
+                });
     }
 }

@@ -1,0 +1,118 @@
+package com.talnoria.esocialbike.mobileapp.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.talnoria.esocialbike.mobileapp.R;
+import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
+import com.talnoria.esocialbike.mobileapp.start.NewProcessTestRunner;
+import com.talnoria.esocialbike.mobileapp.start.ProgramRunner;
+import com.talnoria.esocialbike.mobileapp.start.RegisteredUser;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.NewSecurityEditPhoneNumberActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.NewSecuritySettingsActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.NewSettingsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import stubs.backend.Backend;
+
+/**
+ * The security jobs from the program's start, for a rider whose plus bike is registered and not near (the
+ * device's Bluetooth is off): the security settings with the phone number alarms go to.
+ */
+@RunWith(NewProcessTestRunner.class)
+public class SecurityJobsTest {
+
+    private static final Duration AT_MOST = Duration.ofSeconds(15);
+
+    private final ProgramRunner program = new ProgramRunner();
+    private Backend backend;
+    private User rider;
+
+    @Before
+    public void startWithAPlusBike() throws Exception {
+        backend = Backend.start(Backend.DEFAULT_PORT);
+        rider = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
+        backend.addBike(rider.getUserId(), Map.of("btName", "ESB-PLUS-7", "bikeModel", "Urban Plus",
+                "ebikePlusEnabled", true, "boardServices", List.of(1, 2)));
+        BluetoothAdapter.getDefaultAdapter().disable();
+        RegisteredUser.store(rider);
+        program.launch();
+        assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void theRiderSavesThePhoneNumberThatAlarmsGoTo() throws Exception {
+        Activity settings = openFromDrawer(R.id.navigation_drawer_item_settings, NewSettingsActivity.class);
+        settings.findViewById(R.id.security_setting).performClick();
+        Activity security = program.runUntil(NewSecuritySettingsActivity.class, AT_MOST);
+        assertTrue(program.screen(), security instanceof NewSecuritySettingsActivity);
+
+        ((View) textView(security, security.getString(R.string.security_settings_phone_number)).getParent()).performClick();
+        Activity edit = program.runUntil(NewSecurityEditPhoneNumberActivity.class, AT_MOST);
+        assertTrue(program.screen(), edit instanceof NewSecurityEditPhoneNumberActivity);
+        ((TextView) edit.findViewById(R.id.security_phone_number)).setText("+39 333 1234567");
+        shadowOf(edit).clickMenuItem(R.id.confirm_phone);
+        program.runFor(Duration.ofSeconds(2));
+
+        assertTrue(program.screen(), program.current() == security);
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(security).contains("+39 333 1234567"));
+
+        // what the server now holds is what the screen shows the next time it opens
+        security.finish();
+        program.runFor(Duration.ofSeconds(1));
+        settings.findViewById(R.id.security_setting).performClick();
+        Activity again = program.runUntil(NewSecuritySettingsActivity.class, AT_MOST);
+        assertTrue(program.screen(), again != security);
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(again).contains("+39 333 1234567"));
+    }
+
+    /** Taps an item of the main page's drawer, as a person does, and runs until its screen shows. */
+    private Activity openFromDrawer(int item, Class<? extends Activity> screen) throws Exception {
+        NavigationView drawer = program.current().findViewById(R.id.navigation_drawer);
+        drawer.getMenu().performIdentifierAction(item, 0);
+        Activity shown = program.runUntil(screen, AT_MOST);
+        assertTrue(program.screen(), screen.isInstance(shown));
+        return shown;
+    }
+
+    private static TextView textView(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
