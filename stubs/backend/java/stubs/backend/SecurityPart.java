@@ -150,6 +150,14 @@ public final class SecurityPart implements Part {
         return true;
     }
 
+    /**
+     * @param userId a user's id
+     * @return the state of each of the user's bikes as {@code securityGetLocationAndStatus} answers it
+     */
+    public List<Map<String, Object>> statusOf(String userId) {
+        return locationAndStatus(backend.account(userId));
+    }
+
     private Backend.Reply trackerUpdate(Backend.Account account, Map<String, Object> params) {
         Map<String, Object> bike = bikeNamed(Backend.text(params.get("token")));
         if (bike == null || bikeOf(account, String.valueOf(bike.get("id"))) == null) {

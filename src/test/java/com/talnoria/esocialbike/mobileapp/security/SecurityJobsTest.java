@@ -1,14 +1,19 @@
 package com.talnoria.esocialbike.mobileapp.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.android.material.navigation.NavigationView;
 import com.talnoria.esocialbike.mobileapp.R;
@@ -17,6 +22,9 @@ import com.talnoria.esocialbike.mobileapp.start.NewProcessTestRunner;
 import com.talnoria.esocialbike.mobileapp.start.ProgramRunner;
 import com.talnoria.esocialbike.mobileapp.start.RegisteredUser;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.security.AlarmRouteDetailActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.security.SecurityActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.security.SecurityHistoryActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.NewSecurityEditPhoneNumberActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.NewSecuritySettingsActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.NewSettingsActivity;
@@ -31,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.backend.Backend;
+import stubs.backend.SecurityPart;
 
 /**
  * The security jobs from the program's start, for a rider whose plus bike is registered and not near (the
@@ -86,6 +95,62 @@ public class SecurityJobsTest {
         Activity again = program.runUntil(NewSecuritySettingsActivity.class, AT_MOST);
         assertTrue(program.screen(), again != security);
         assertTrue(program.screen(), ProgramRunner.visibleTexts(again).contains("+39 333 1234567"));
+    }
+
+    @Test
+    public void theRiderTurnsTheAntitheftOnRemotelyFromTheBikeTab() throws Exception {
+        Activity main = program.current();
+        SwitchCompat antitheft = main.findViewById(R.id.antitheftSwitch);
+        assertFalse(antitheft.isChecked());
+        tap(antitheft);
+        program.runFor(Duration.ofSeconds(4));
+
+        assertTrue(antitheft.isChecked());
+        assertTrue(antitheft.isEnabled());
+        assertEquals(true, statusOfTheBike().get("isAntitheftOn"));
+    }
+
+    @Test
+    public void theRiderFollowsAnAlarmFromTheHistoryToItsRoute() throws Exception {
+        SecurityPart security = backend.part(SecurityPart.class);
+        long start = 1_780_000_000L; // 2026-05-28
+        security.trackerReport("ESB-PLUS-7", true, true, 45.4642, 9.1900, start);
+        security.trackerReport("ESB-PLUS-7", true, true, 45.4700, 9.2000, start + 300);
+        security.trackerReport("ESB-PLUS-7", true, true, 45.4800, 9.2100, start + 754);
+        security.trackerReport("ESB-PLUS-7", true, false, 45.4800, 9.2100, start + 800);
+
+        program.current().findViewById(R.id.home_button_security).performClick();
+        Activity securityScreen = program.runUntil(SecurityActivity.class, AT_MOST);
+        assertTrue(program.screen(), securityScreen instanceof SecurityActivity);
+        securityScreen.findViewById(R.id.routeHistoryIcon).performClick();
+        Activity history = program.runUntil(SecurityHistoryActivity.class, AT_MOST);
+        assertTrue(program.screen(), history instanceof SecurityHistoryActivity);
+        program.runFor(Duration.ofSeconds(2));
+        List<String> texts = ProgramRunner.visibleTexts(history);
+        assertTrue(program.screen(), texts.contains("2026"));
+        assertTrue(program.screen(), texts.contains("May 28"));
+        assertTrue(program.screen(), texts.contains("0:12:34"));
+
+        ((View) textView(history, "May 28").getParent()).performClick();
+        Activity route = program.runUntil(AlarmRouteDetailActivity.class, AT_MOST);
+        assertTrue(program.screen(), route instanceof AlarmRouteDetailActivity);
+        program.runFor(Duration.ofSeconds(2));
+        texts = ProgramRunner.visibleTexts(route);
+        assertTrue(program.screen(), texts.contains("0:12:34"));
+        assertTrue(program.screen(), texts.contains("Urban Plus"));
+    }
+
+    /** The bike's entry in what the backend answers for the rider's bikes. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> statusOfTheBike() throws Exception {
+        return ((List<Map<String, Object>>) backend.part(SecurityPart.class).statusOf(rider.getUserId())).get(0);
+    }
+
+    /** A finger's tap: down and up on the view. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** Taps an item of the main page's drawer, as a person does, and runs until its screen shows. */
