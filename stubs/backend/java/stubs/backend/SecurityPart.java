@@ -102,7 +102,7 @@ public final class SecurityPart implements Part {
             case "GET crashContact":
                 return new Backend.Reply(200, Map.of("contacts", contactsOf(account.userId)));
             case "PUT crashContact":
-                return addCrashContact(account, path.substring(path.lastIndexOf('/') + 1), request);
+                return addCrashContact(account, path.substring(path.lastIndexOf('/') + 1), params, request.files());
             case "POST crashContact":
             case "DELETE crashContact":
             case "POST crashSupportContact":
@@ -237,8 +237,33 @@ public final class SecurityPart implements Part {
         return new Backend.Reply(404, null);
     }
 
-    private Backend.Reply addCrashContact(Backend.Account account, String type, Backend.Request request) {
-        Map<String, Object> params = request.params();
+    /**
+     * A user of the app adds another as the contact that a crash alerts, as that user's app does; the other then
+     * finds the request among the ones received.
+     *
+     * @return the id of the request
+     */
+    public String requestSupport(String userId, String supportUserId) {
+        Backend.Reply reply = addCrashContact(backend.account(userId), "ESB", Map.of("esbUserId", supportUserId), Map.of());
+        return String.valueOf(((Map<?, ?>) reply.body()).get("crashUserId"));
+    }
+
+    /**
+     * @return the crash contacts of a user as {@code crashContact} answers them
+     */
+    public List<Map<String, Object>> crashContactsOf(String userId) {
+        return contactsOf(userId);
+    }
+
+    /**
+     * @return the requests a user received as {@code crashSupportContact} answers them
+     */
+    public List<Map<String, Object>> requestsReceivedBy(String userId) {
+        return requestsTo(userId);
+    }
+
+    private Backend.Reply addCrashContact(Backend.Account account, String type, Map<String, Object> params,
+                                          Map<String, byte[]> files) {
         Map<String, Object> contact = new LinkedHashMap<>();
         String id = String.valueOf(++lastCrashContactId);
         contact.put("crashUserId", id);
@@ -261,7 +286,7 @@ public final class SecurityPart implements Part {
                 contact.put(field, value);
             }
         }
-        byte[] photo = request.files().get("photo");
+        byte[] photo = files.get("photo");
         if (photo != null && photo.length > 0) {
             StoragePart storage = backend.part(StoragePart.class);
             String key = "crash/" + id + ".jpeg";

@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
 import com.talnoria.esocialbike.mobileapp.start.NewProcessTestRunner;
@@ -28,11 +32,18 @@ import com.talnoria.esocialbike.mobileapp.viewmodel.activities.security.Security
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.NewSecurityEditPhoneNumberActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.NewSecuritySettingsActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.NewSettingsActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.crash.CrashDetectionContactListActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.crash.CrashDetectionReceivedRequestsActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.crash.CrashDetectionSettingsActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.crash.CrashListActionBottomSheetActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.crash.CrashSearchUserActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -138,6 +149,107 @@ public class SecurityJobsTest {
         texts = ProgramRunner.visibleTexts(route);
         assertTrue(program.screen(), texts.contains("0:12:34"));
         assertTrue(program.screen(), texts.contains("Urban Plus"));
+    }
+
+    @Test
+    public void theRiderAddsAPhoneContactForCrashesAndRemovesIt() throws Exception {
+        PhoneBook phoneBook = Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY).get();
+        phoneBook.add("Luca", "Bianchi", "+39 345 000111");
+        phoneBook.add("Sara", "Verdi", "+39 347 222333");
+        Activity crash = openCrashDetectionSettings();
+        crash.findViewById(R.id.contacts).performClick();
+        Activity contacts = program.runUntil(CrashDetectionContactListActivity.class, AT_MOST);
+        assertTrue(program.screen(), contacts instanceof CrashDetectionContactListActivity);
+
+        addPhoneContact(contacts, "Luca Bianchi");
+        addPhoneContact(contacts, "Sara Verdi");
+        SecurityPart security = backend.part(SecurityPart.class);
+        List<Map<String, Object>> held = security.crashContactsOf(rider.getUserId());
+        assertEquals(2, held.size());
+        assertEquals("PHONE", held.get(0).get("crashUserType"));
+        assertEquals("+39345000111", held.get(0).get("phoneNumber"));
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(contacts).containsAll(List.of("Luca Bianchi", "Sara Verdi")));
+
+        tapRow(contacts, "Luca Bianchi");
+        Activity actions = program.runUntil(CrashListActionBottomSheetActivity.class, AT_MOST);
+        assertTrue(program.screen(), actions instanceof CrashListActionBottomSheetActivity);
+        actions.findViewById(R.id.delete_from_list).performClick();
+        assertTrue(program.screen(), program.runUntil(CrashDetectionContactListActivity.class, AT_MOST) == contacts);
+        program.runFor(Duration.ofSeconds(2));
+        held = security.crashContactsOf(rider.getUserId());
+        assertEquals(1, held.size());
+        assertEquals("Sara Verdi", held.get(0).get("name"));
+        assertFalse(program.screen(), ProgramRunner.visibleTexts(contacts).contains("Luca Bianchi"));
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(contacts).contains("Sara Verdi"));
+    }
+
+    /** Adds a contact of the phone from the search screen's phone tab, back to the contact list. */
+    private void addPhoneContact(Activity contacts, String name) throws Exception {
+        contacts.findViewById(R.id.add_user).performClick();
+        Activity search = program.runUntil(CrashSearchUserActivity.class, AT_MOST);
+        assertTrue(program.screen(), search instanceof CrashSearchUserActivity);
+        ((TabLayout) search.findViewById(R.id.tabContainer)).getTabAt(1).select();
+        program.runFor(Duration.ofSeconds(1));
+        tapRow(search, name);
+        assertTrue(program.screen(), program.runUntil(CrashDetectionContactListActivity.class, AT_MOST) == contacts);
+        program.runFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void theRiderAcceptsOneReceivedRequestAndDeclinesAnother() throws Exception {
+        User marco = RegisteredUser.register(backend, "marco@example.org",
+                "\"firstname\":\"Marco\",\"surname\":\"Neri\",");
+        User giulia = RegisteredUser.register(backend, "giulia@example.org",
+                "\"firstname\":\"Giulia\",\"surname\":\"Gialli\",");
+        SecurityPart security = backend.part(SecurityPart.class);
+        security.requestSupport(marco.getUserId(), rider.getUserId());
+        security.requestSupport(giulia.getUserId(), rider.getUserId());
+
+        Activity crash = openCrashDetectionSettings();
+        crash.findViewById(R.id.received_requests).performClick();
+        Activity requests = program.runUntil(CrashDetectionReceivedRequestsActivity.class, AT_MOST);
+        assertTrue(program.screen(), requests instanceof CrashDetectionReceivedRequestsActivity);
+        program.runFor(Duration.ofSeconds(2));
+        View marcoRow = rowWith(requests, "Marco Neri");
+        View giuliaRow = rowWith(requests, "Giulia Gialli");
+        assertTrue(program.screen(), marcoRow != null && giuliaRow != null);
+
+        marcoRow.findViewById(R.id.confirm_icon).performClick();
+        program.runFor(Duration.ofSeconds(2));
+        giuliaRow.findViewById(R.id.delete_icon).performClick();
+        program.runFor(Duration.ofSeconds(1));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        program.runFor(Duration.ofSeconds(2));
+
+        List<Map<String, Object>> held = security.requestsReceivedBy(rider.getUserId());
+        assertEquals(1, held.size());
+        assertEquals(marco.getUserId(), held.get(0).get("supportUserId"));
+        assertEquals(true, held.get(0).get("confirmed"));
+        assertFalse(program.screen(), ProgramRunner.visibleTexts(requests).contains("Giulia Gialli"));
+    }
+
+    private Activity openCrashDetectionSettings() throws Exception {
+        Activity settings = openFromDrawer(R.id.navigation_drawer_item_settings, NewSettingsActivity.class);
+        settings.findViewById(R.id.crash_detection).performClick();
+        Activity crash = program.runUntil(CrashDetectionSettingsActivity.class, AT_MOST);
+        assertTrue(program.screen(), crash instanceof CrashDetectionSettingsActivity);
+        return crash;
+    }
+
+    /** Taps the row of a list that shows the given text. */
+    private void tapRow(Activity activity, String text) throws Exception {
+        View row = rowWith(activity, text);
+        assertTrue(program.screen(), row != null);
+        row.performClick();
+    }
+
+    /** The nearest view around the text that a tap reaches: the list's row. */
+    private static View rowWith(Activity activity, String text) {
+        View view = textView(activity, text);
+        while (view != null && !view.hasOnClickListeners() && !(view.getParent() instanceof RecyclerView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view;
     }
 
     /** The bike's entry in what the backend answers for the rider's bikes. */
