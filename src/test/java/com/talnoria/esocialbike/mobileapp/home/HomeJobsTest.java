@@ -1,0 +1,168 @@
+package com.talnoria.esocialbike.mobileapp.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.talnoria.esocialbike.mobileapp.R;
+import com.talnoria.esocialbike.mobileapp.start.NewProcessTestRunner;
+import com.talnoria.esocialbike.mobileapp.start.ProgramRunner;
+import com.talnoria.esocialbike.mobileapp.start.RegisteredUser;
+import com.talnoria.esocialbike.mobileapp.start.ShowProgramTest;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.AppInfoActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.ChooseTutorialActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.ContactsActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.TermsConsentActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.TutorialActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.account.NewLoginActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+import stubs.backend.Backend;
+import stubs.backend.HomePart;
+
+/**
+ * The home and information jobs from the program's start: the main page with its drawer and badges, the
+ * tutorial's slides, the app's information.
+ */
+@RunWith(NewProcessTestRunner.class)
+public class HomeJobsTest {
+
+    private static final Duration AT_MOST = Duration.ofSeconds(15);
+
+    private final ProgramRunner program = new ProgramRunner();
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start(Backend.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void theMainPageShowsItsTabsAndTheDrawerTheUserWithNoUnreadBadges() throws Exception {
+        RegisteredUser.startSignedIn(program, backend);
+        MainPageActivity main = (MainPageActivity) program.current();
+        TabLayout tabs = main.getTabLayout();
+        tabs.getTabAt(1).select();
+        program.runFor(Duration.ofSeconds(1));
+        assertEquals(1, main.getViewPager().getCurrentItem());
+        tabs.getTabAt(2).select();
+        program.runFor(Duration.ofSeconds(1));
+        assertEquals(2, main.getViewPager().getCurrentItem());
+
+        NavigationView drawer = openDrawer(main);
+        View header = drawer.getHeaderView(0);
+        assertEquals("Anna Rossi", ((TextView) header.findViewById(R.id.header_user_name)).getText().toString());
+        // nothing unread: both badges are hidden
+        assertEquals(View.GONE, drawer.getMenu().findItem(R.id.navigation_drawer_item_inbox).getActionView().getVisibility());
+        assertEquals(View.GONE,
+                drawer.getMenu().findItem(R.id.navigation_drawer_item_notifications).getActionView().getVisibility());
+    }
+
+    @Test
+    public void theHelpOfTheSignInPageShowsTheTutorialThatTheBackendHolds() throws Exception {
+        HomePart home = backend.part(HomePart.class);
+        home.addSlide("TUTORIAL", "Connect your bike", "Switch the bike on and tap connect",
+                ShowProgramTest.png(0x2E7D32), ShowProgramTest.png(0xFFFFFF));
+        home.addSlide("TUTORIAL", "Plan a ride", "Search a destination on the navigation tab",
+                ShowProgramTest.png(0x1565C0), ShowProgramTest.png(0xFFFFFF));
+        program.launch();
+        Activity login = program.runUntil(NewLoginActivity.class, AT_MOST);
+        login.findViewById(R.id.help).performClick();
+        Activity choose = program.runUntil(ChooseTutorialActivity.class, AT_MOST);
+        assertTrue(program.screen(), choose instanceof ChooseTutorialActivity);
+
+        chooseItem("Discover the app");
+        Activity tutorial = program.runUntil(TutorialActivity.class, AT_MOST);
+        program.runFor(Duration.ofSeconds(2));
+        ViewPager slides = tutorial.findViewById(R.id.viewpager);
+        assertEquals(2, slides.getAdapter().getCount());
+        List<String> texts = ProgramRunner.visibleTexts(tutorial);
+        assertTrue(program.screen(), texts.contains("Connect your bike"));
+        assertTrue(texts.contains("Search a destination on the navigation tab"));
+
+        // the last slide's finish button ends the tutorial
+        slides.setCurrentItem(1);
+        program.runFor(Duration.ofMillis(500));
+        View finish = null;
+        for (int i = 0; i < slides.getChildCount(); i++) { // the pages kept: the last one shows the button
+            View candidate = slides.getChildAt(i).findViewById(R.id.slide_finish);
+            if (candidate.getVisibility() == View.VISIBLE) {
+                finish = candidate;
+            }
+        }
+        finish.performClick();
+        assertTrue(tutorial.isFinishing());
+    }
+
+    @Test
+    public void appInfoShowsTheVersionAndOpensTheContactsAndTheTerms() throws Exception {
+        RegisteredUser.startSignedIn(program, backend);
+        Activity info = openFromDrawer(R.id.navigation_drawer_item_app_info, AppInfoActivity.class);
+        List<String> texts = ProgramRunner.visibleTexts(info);
+        assertTrue(program.screen(), texts.contains("Version 3.9.0"));
+
+        info.findViewById(R.id.contacts).performClick();
+        Activity contacts = program.runUntil(ContactsActivity.class, AT_MOST);
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(contacts).contains("Website: https://www.manufacturer.example/"));
+
+        info.findViewById(R.id.privacy_policy).performClick();
+        Activity terms = program.runUntil(TermsConsentActivity.class, AT_MOST);
+        assertTrue(program.screen(), terms.getIntent().getBooleanExtra("EXTRA_FOR_UPDATE", false));
+    }
+
+    /** Opens the main page's drawer, as the menu icon does. */
+    private NavigationView openDrawer(Activity activity) throws Exception {
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        program.runFor(Duration.ofMillis(500));
+        return activity.findViewById(R.id.navigation_drawer);
+    }
+
+    /** Taps an item of the drawer of the screen on top and runs until the given screen is shown. */
+    private Activity openFromDrawer(int item, Class<? extends Activity> screen) throws Exception {
+        NavigationView drawer = openDrawer(program.current());
+        drawer.getMenu().performIdentifierAction(item, 0);
+        Activity shown = program.runUntil(screen, AT_MOST);
+        assertTrue(program.screen(), screen.isInstance(shown));
+        return shown;
+    }
+
+    /** Taps the item of the list dialog on top that reads the given text. */
+    private void chooseItem(String text) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView items = ((AlertDialog) dialog).getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (text.equals(items.getItemAtPosition(i).toString())) {
+                items.performItemClick(items.getChildAt(i), i, items.getItemIdAtPosition(i));
+                program.runFor(Duration.ofMillis(500));
+                return;
+            }
+        }
+        throw new AssertionError(text);
+    }
+}
