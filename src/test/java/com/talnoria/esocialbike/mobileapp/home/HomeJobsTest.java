@@ -2,9 +2,11 @@ package com.talnoria.esocialbike.mobileapp.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +19,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.talnoria.esocialbike.mobileapp.R;
+import com.talnoria.esocialbike.mobileapp.lib.rest.VolleyRestHelper;
+import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
 import com.talnoria.esocialbike.mobileapp.start.NewProcessTestRunner;
 import com.talnoria.esocialbike.mobileapp.start.ProgramRunner;
 import com.talnoria.esocialbike.mobileapp.start.RegisteredUser;
@@ -28,6 +32,13 @@ import com.talnoria.esocialbike.mobileapp.viewmodel.activities.TermsConsentActiv
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.TutorialActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.account.NewLoginActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.NewPrivacyPolicyActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.AccountSettingsActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.BikeSettingsActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.NewRoutesSettingsActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.NewSettingsActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.PushNotificationsActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.crash.CrashDetectionSettingsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +46,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
@@ -134,6 +149,50 @@ public class HomeJobsTest {
         info.findViewById(R.id.privacy_policy).performClick();
         Activity terms = program.runUntil(TermsConsentActivity.class, AT_MOST);
         assertTrue(program.screen(), terms.getIntent().getBooleanExtra("EXTRA_FOR_UPDATE", false));
+    }
+
+    @Test
+    public void eachRowOfTheSettingsOpensItsScreen() throws Exception {
+        User login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
+        insertBike(login, "ESB_A0B1C2D3E4F5", "SN-0001");
+        RegisteredUser.store(login);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF); // no bike near
+        program.launch();
+        assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
+        Activity settings = openFromDrawer(R.id.navigation_drawer_item_settings, NewSettingsActivity.class);
+        program.runFor(Duration.ofSeconds(2));
+        Object[][] rows = {
+                {R.id.account_settings, AccountSettingsActivity.class},
+                {R.id.bike_settings, BikeSettingsActivity.class},
+                {R.id.route_setting, NewRoutesSettingsActivity.class},
+                {R.id.push_setting, PushNotificationsActivity.class},
+                {R.id.crash_detection, CrashDetectionSettingsActivity.class},
+                {R.id.privacy_policy, NewPrivacyPolicyActivity.class}};
+        for (Object[] row : rows) {
+            settings.findViewById((Integer) row[0]).performClick();
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> screen = (Class<? extends Activity>) row[1];
+            Activity shown = program.runUntil(screen, AT_MOST);
+            assertTrue(program.screen(), screen.isInstance(shown));
+        }
+        // the policy screen got the policy that the backend holds
+        assertTrue(program.current().getIntent().getStringExtra("privacy").contains("Privacy policy of the eSocialBike"));
+    }
+
+    /** Registers a bike to the user at the backend, signed as the app signs its requests. */
+    private void insertBike(User login, String btName, String serial) throws Exception {
+        String url = "http://127.0.0.1:" + backend.getPort() + "/produzione/diagnostic/rest/bikeInsert";
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        VolleyRestHelper.getInstance().getAuthorizationTokens("POST", url, login.getUserId(), login.getApiKey())
+                .forEach(connection::setRequestProperty);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("{\"userid\":\"" + login.getUserId() + "\",\"bluetoothname\":\"" + btName
+                    + "\",\"realbikeserial\":\"" + serial + "\",\"bikemodel\":\"City\",\"boardServices\":[1,2]}")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
     }
 
     /** Opens the main page's drawer, as the menu icon does. */
