@@ -1,12 +1,16 @@
 package com.talnoria.esocialbike.mobileapp.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,11 +24,13 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.lib.rest.VolleyRestHelper;
+import com.talnoria.esocialbike.mobileapp.model.businesslogic.navigation.RouteRegistrationManager;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
 import com.talnoria.esocialbike.mobileapp.start.NewProcessTestRunner;
 import com.talnoria.esocialbike.mobileapp.start.ProgramRunner;
 import com.talnoria.esocialbike.mobileapp.start.RegisteredUser;
 import com.talnoria.esocialbike.mobileapp.start.ShowProgramTest;
+import com.talnoria.esocialbike.mobileapp.util.manager.SKMapManager;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.AppInfoActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.ChooseTutorialActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.ContactsActivity;
@@ -51,6 +57,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubs.backend.Backend;
@@ -177,6 +184,58 @@ public class HomeJobsTest {
         }
         // the policy screen got the policy that the backend holds
         assertTrue(program.current().getIntent().getStringExtra("privacy").contains("Privacy policy of the eSocialBike"));
+    }
+
+    @Test
+    public void theBikeTabShowsTheWeatherOfWhereThePhoneIs() throws Exception {
+        double[] hourly = new double[24];
+        for (int hour = 0; hour < 24; hour++) {
+            hourly[hour] = 20 + hour; // 20 to 43 degrees, one a hour
+        }
+        backend.part(HomePart.class).putForecast(45.07, 7.69, "2026-12-16", false, 12, hourly, ShowProgramTest.png(0x90A4AE));
+        MainPageActivity main = startWithABikeAt(45.0703, 7.6869);
+        List<String> shown = weatherTexts(main);
+        assertEquals("12 °C", shown.get(0));
+        for (String later : shown.subList(1, 4)) {
+            int degrees = Integer.parseInt(later.replace(" °C", ""));
+            assertTrue(later, degrees >= 20 && degrees <= 43);
+        }
+        // the cockpit's map turns to night, and a ride recorded now keeps the temperature
+        assertFalse(SKMapManager.getInstance(main.getApplication()).isDay());
+        assertEquals(12, RouteRegistrationManager.getInstance().getLastTemperature(), 0.01);
+    }
+
+    @Test
+    public void withNoForecastForThePlaceTheBikeTabShowsNoTemperature() throws Exception {
+        backend.part(HomePart.class).putForecast(52.52, 13.40, "2026-12-16", true, 3, new double[24], ShowProgramTest.png(0x90A4AE));
+        MainPageActivity main = startWithABikeAt(45.0703, 7.6869);
+        assertEquals(List.of("-- °C", "-- °C", "-- °C", "-- °C"), weatherTexts(main));
+    }
+
+    /** Starts to the main page with a registered bike, Bluetooth off (no bike near) and the phone at a place. */
+    private MainPageActivity startWithABikeAt(double latitude, double longitude) throws Exception {
+        User login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
+        insertBike(login, "ESB_A0B1C2D3E4F5", "SN-0001");
+        RegisteredUser.store(login);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
+        program.launch();
+        assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) program.current().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        program.runFor(Duration.ofSeconds(3));
+        return (MainPageActivity) program.current();
+    }
+
+    private static List<String> weatherTexts(Activity main) {
+        int[] ids = {R.id.weather_value_now, R.id.weather_value_1h, R.id.weather_value_2h, R.id.weather_value_3h};
+        List<String> texts = new ArrayList<>();
+        for (int id : ids) {
+            texts.add(((TextView) main.findViewById(id)).getText().toString());
+        }
+        return texts;
     }
 
     /** Registers a bike to the user at the backend, signed as the app signs its requests. */
