@@ -11,6 +11,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +39,7 @@ import com.talnoria.esocialbike.mobileapp.viewmodel.activities.ContactsActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.TermsConsentActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.TutorialActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.account.NewLoginActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.account.NewRegisterActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.NewPrivacyPolicyActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.AccountSettingsActivity;
@@ -50,7 +53,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -212,6 +217,36 @@ public class HomeJobsTest {
         assertEquals(List.of("-- °C", "-- °C", "-- °C", "-- °C"), weatherTexts(main));
     }
 
+    @Test
+    public void offlineThePagesShowTheCachedSlidesAndBackOnlineTheServersNewOnes() throws Exception {
+        ShowProgramTest.putSignInSlides(backend);
+        program.launch();
+        Activity login = program.runUntil(NewLoginActivity.class, AT_MOST);
+        program.runFor(Duration.ofSeconds(2));
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(login).contains("Ride further"));
+
+        // the phone loses the network and the server is gone: the register page shows the slides kept
+        setNetwork(false);
+        backend.stop();
+        login.findViewById(R.id.goToRegister).performClick();
+        Activity register = program.runUntil(NewRegisterActivity.class, AT_MOST);
+        program.runFor(Duration.ofSeconds(2));
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(register).contains("Ride further"));
+        assertTrue(ProgramRunner.visibleTexts(register).contains("Record your routes"));
+
+        // back online, the sign-in page asks the server again and shows what it holds now
+        backend = Backend.start(Backend.DEFAULT_PORT);
+        backend.part(HomePart.class).addSlide("SLIDER", "Winter rides", "Keep the battery warm",
+                ShowProgramTest.png(0x37474F), ShowProgramTest.png(0xFFFFFF));
+        setNetwork(true);
+        register.onBackPressed();
+        Activity again = program.runUntil(NewLoginActivity.class, AT_MOST);
+        program.runFor(Duration.ofSeconds(2));
+        List<String> texts = ProgramRunner.visibleTexts(again);
+        assertTrue(program.screen(), texts.contains("Winter rides"));
+        assertFalse(texts.contains("Ride further"));
+    }
+
     /** Starts to the main page with a registered bike, Bluetooth off (no bike near) and the phone at a place. */
     private MainPageActivity startWithABikeAt(double latitude, double longitude) throws Exception {
         User login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
@@ -252,6 +287,16 @@ public class HomeJobsTest {
                     .getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, connection.getResponseCode());
+    }
+
+    /** Takes the device's network away or gives it back, as the connectivity service tells it. */
+    private static void setNetwork(boolean connected) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
     /** Opens the main page's drawer, as the menu icon does. */
