@@ -205,11 +205,8 @@ public class User implements Serializable {
 
     private Map<String, BikeEntity> bikesOwned;
 
-    /**
-     * Unlike the no-argument constructor, this one leaves bikesOwned null. Only addNewBike creates
-     * the map afterwards.
-     */
     public User(String userId) {
+        this();
         this.userId = userId;
     }
 
