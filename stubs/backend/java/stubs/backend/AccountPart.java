@@ -60,6 +60,16 @@ public final class AccountPart implements Part {
         return account != null && password.equals(account.password);
     }
 
+    /** Puts in a new privacy policy, which every user has to accept again. */
+    public void publishPrivacyPolicy(String text) {
+        backend.publishPrivacyPolicy(text);
+    }
+
+    /** Whether the user has accepted the privacy policy held now. */
+    public boolean acceptedPrivacyPolicy(String userId) {
+        return backend.account(userId).policyAccepted;
+    }
+
     /** The code last mailed to an email to confirm it, as the user reads it in the mail; null when none. */
     public String mailedCode(String email) {
         return codes.get(email.toLowerCase(Locale.ROOT));

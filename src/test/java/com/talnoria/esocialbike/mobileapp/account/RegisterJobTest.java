@@ -140,6 +140,7 @@ public class RegisterJobTest {
 
     /** The message of the dialog on top. */
     static String dialogMessage() {
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
