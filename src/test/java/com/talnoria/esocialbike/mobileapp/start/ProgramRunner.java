@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -14,6 +15,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.talnoria.esocialbike.mobileapp.bluetooth.ble.BleService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +50,7 @@ public final class ProgramRunner {
         // the device plays any sound the app gives it (the siren lasts two seconds)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         installProviders();
+        bindable(BleService.class);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(application.getPackageName());
         ResolveInfo launcher = application.getPackageManager().resolveActivity(main, 0);
@@ -67,6 +71,14 @@ public final class ProgramRunner {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Android creates a service that the app binds and hands over its binder; here it is made ready for the bind. */
+    private void bindable(Class<? extends Service> type) {
+        Intent intent = new Intent(application, type);
+        Service service = Robolectric.setupService(type);
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                service.onBind(intent));
     }
 
     @SuppressWarnings("unchecked")

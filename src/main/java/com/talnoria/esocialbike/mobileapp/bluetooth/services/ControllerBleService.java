@@ -531,7 +531,7 @@ public class ControllerBleService extends BleDiscoverableService<byte[]> {
 
     @Override
     protected byte[] parse(BluetoothGattCharacteristic characteristic) {
-        return new byte[0];
+        return characteristic.getValue();
     }
 
     @Override

@@ -6,10 +6,12 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -20,6 +22,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.provider.Settings;
 import android.view.View;
@@ -42,6 +45,7 @@ import com.android.volley.RequestQueue;
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.bluetooth.addon.BleCommand;
 import com.talnoria.esocialbike.mobileapp.bluetooth.addon.commands.tracker.SecurityNotifyBleCommand;
+import com.talnoria.esocialbike.mobileapp.bluetooth.ble.BleService;
 import com.talnoria.esocialbike.mobileapp.bluetooth.ble.BleServiceListener;
 import com.talnoria.esocialbike.mobileapp.eventbus.BusManager;
 import com.talnoria.esocialbike.mobileapp.eventbus.events.AntitheftStatusChangeErrorEvent;
@@ -255,6 +259,22 @@ public class MainPageActivity extends NavigationDrawerActivity implements Observ
 	 * then connects to the current bike and clears it.
 	 */
 	boolean connectAfterPermission = false;
+
+	/**
+	 * Hands the BLE service, bound while the main page lives, to the bike connection, its manager ready.
+	 */
+	private final ServiceConnection bleServiceConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			BleService bleService = ((BleService.LocalBinder) binder).getService();
+			bleService.getBleManager().initialize(getApplicationContext());
+			bikeConnectionLogic.setBleService(bleService);
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+		}
+	};
 
 	/**
 	 * Passed to connectToBikeOneShot and to setBikeConnectionHandler. Each callback updates the
@@ -1190,6 +1210,8 @@ public class MainPageActivity extends NavigationDrawerActivity implements Observ
 
 		this.savedInstanceState = savedInstanceState;
 
+		bindService(new Intent(this, BleService.class), bleServiceConnection, Context.BIND_AUTO_CREATE);
+
 		loadBikeList();
 
 		// The extra is removed after opening the wizard, so later reads of this intent do not open
@@ -1223,6 +1245,7 @@ public class MainPageActivity extends NavigationDrawerActivity implements Observ
 		// Matches the registerReceiver call in onStart.
 		unregisterReceiver(bluetoothStateReceiver);
 		RouteRegistrationManager.getInstance().unregisterListener(this);
+		unbindService(bleServiceConnection);
 	}
 
 	/**
