@@ -1,0 +1,190 @@
+package com.talnoria.esocialbike.mobileapp.routes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.talnoria.esocialbike.mobileapp.R;
+import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
+import com.talnoria.esocialbike.mobileapp.start.NewProcessTestRunner;
+import com.talnoria.esocialbike.mobileapp.start.ProgramRunner;
+import com.talnoria.esocialbike.mobileapp.start.RegisteredUser;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.routes.NewRoutesActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.routes.RouteDetailActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.routes.RouteEditActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.List;
+
+import stubs.backend.Backend;
+import stubs.backend.RoutesPart;
+
+/**
+ * The routes jobs from the program's start: the routes list by month and removing a route, a route's detail
+ * with its map, table and charts, editing it, its images, recording a ride, the routes settings and sharing.
+ */
+@RunWith(NewProcessTestRunner.class)
+public class RoutesJobsTest {
+
+    private static final Duration AT_MOST = Duration.ofSeconds(15);
+
+    private final ProgramRunner program = new ProgramRunner();
+    private Backend backend;
+    private RoutesPart routes;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start(Backend.DEFAULT_PORT);
+        routes = backend.part(RoutesPart.class);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void theRoutesListShowsTheRoutesByMonthAndOneIsRemoved() throws Exception {
+        User login = RegisteredUser.startSignedIn(program, backend);
+        ride(login, "Lake loop", LocalDateTime.of(2026, 11, 8, 9, 0), 0.0);
+        RoutesPart.Route hills = ride(login, "Hills", LocalDateTime.of(2026, 12, 5, 15, 0), 0.1);
+        ride(login, "To work", LocalDateTime.of(2026, 12, 9, 8, 0), 0.2);
+
+        Activity list = openFromDrawer(R.id.navigation_drawer_item_routes, NewRoutesActivity.class);
+        List<String> texts = scrolledTexts(list);
+        assertTrue(texts.toString(), texts.contains("Lake loop") && texts.contains("Hills") && texts.contains("To work"));
+        assertTrue(texts.toString(), texts.contains("November 2026") && texts.contains("December 2026"));
+
+        // the person opens "Hills", edits it and removes it
+        tapRow(list, "Hills");
+        Activity detail = program.runUntil(RouteDetailActivity.class, AT_MOST);
+        assertTrue(program.screen(), detail instanceof RouteDetailActivity);
+        detail.findViewById(R.id.edit_route_button).performClick();
+        Activity edit = program.runUntil(RouteEditActivity.class, AT_MOST);
+        assertTrue(program.screen(), edit instanceof RouteEditActivity);
+        edit.findViewById(R.id.route_edit_delete).performClick();
+        program.runFor(Duration.ofMillis(500));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        program.runFor(Duration.ofSeconds(2));
+        assertTrue(edit.isFinishing());
+        returnResult(edit, detail);
+        assertTrue(detail.isFinishing());
+        returnResult(detail, list);
+        program.runFor(Duration.ofSeconds(2));
+
+        assertNull(routes.route(hills.id));
+        texts = scrolledTexts(list);
+        assertTrue(texts.toString(), texts.contains("Lake loop") && texts.contains("To work"));
+        assertFalse(texts.toString(), texts.contains("Hills"));
+    }
+
+    /* ------------------------------------------------------------------------------------------ helpers */
+
+    /**
+     * A ride of the user put in at the backend as an operator would: four points 2 km apart going north, 15 minutes
+     * from the given start, climbing 20 m and coming down 10 m.
+     */
+    private RoutesPart.Route ride(User login, String title, LocalDateTime start, double eastOffset) {
+        long t = start.atZone(ZoneId.systemDefault()).toEpochSecond();
+        return routes.addRoute(login.getUserId(), title,
+                new double[]{45.0, 9.0 + eastOffset, 120, t},
+                new double[]{45.018, 9.0 + eastOffset, 140, t + 300},
+                new double[]{45.036, 9.0 + eastOffset, 130, t + 600},
+                new double[]{45.054, 9.0 + eastOffset, 130, t + 900});
+    }
+
+    /** Opens the drawer's section as a person does: the drawer, then its item. */
+    private Activity openFromDrawer(int item, Class<? extends Activity> screen) throws Exception {
+        NavigationView drawer = program.current().findViewById(R.id.navigation_drawer);
+        drawer.getMenu().performIdentifierAction(item, 0);
+        Activity shown = program.runUntil(screen, AT_MOST);
+        assertTrue(program.screen(), screen.isInstance(shown));
+        program.runFor(Duration.ofSeconds(2));
+        return shown;
+    }
+
+    /** The texts a person sees on the screen, then after scrolling its list to the end. */
+    private List<String> scrolledTexts(Activity activity) throws Exception {
+        List<String> texts = new java.util.ArrayList<>(ProgramRunner.visibleTexts(activity));
+        RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        program.runFor(Duration.ofMillis(300));
+        texts.addAll(ProgramRunner.visibleTexts(activity));
+        list.scrollToPosition(0);
+        program.runFor(Duration.ofMillis(300));
+        return texts;
+    }
+
+    /** Taps the row of a list that shows the given text. */
+    private static void tapRow(Activity activity, String text) {
+        RecyclerView list = find(activity.getWindow().getDecorView(), RecyclerView.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (textsOf(row).contains(text)) {
+                View clickable = row;
+                while (!clickable.hasOnClickListeners() && clickable instanceof ViewGroup) {
+                    clickable = ((ViewGroup) clickable).getChildAt(0);
+                }
+                clickable.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static List<String> textsOf(View view) {
+        List<String> texts = new java.util.ArrayList<>();
+        if (view instanceof android.widget.TextView) {
+            texts.add(((android.widget.TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(textsOf(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Hands a finished screen's result to the screen that started it for a result, as Android does. */
+    private void returnResult(Activity finished, Activity caller) throws Exception {
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(finished);
+        shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        program.runFor(Duration.ofMillis(500));
+    }
+}
