@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -86,11 +85,7 @@ public class RoutesJobsTest {
         edit.findViewById(R.id.route_edit_delete).performClick();
         program.runFor(Duration.ofMillis(500));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        program.runFor(Duration.ofSeconds(2));
-        assertTrue(edit.isFinishing());
-        returnResult(edit, detail);
-        assertTrue(detail.isFinishing());
-        returnResult(detail, list);
+        assertTrue(program.screen(), program.runUntil(NewRoutesActivity.class, AT_MOST) == list);
         program.runFor(Duration.ofSeconds(2));
 
         assertNull(routes.route(hills.id));
@@ -179,12 +174,5 @@ public class RoutesJobsTest {
             }
         }
         return null;
-    }
-
-    /** Hands a finished screen's result to the screen that started it for a result, as Android does. */
-    private void returnResult(Activity finished, Activity caller) throws Exception {
-        org.robolectric.shadows.ShadowActivity shadow = shadowOf(finished);
-        shadowOf(caller).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-        program.runFor(Duration.ofMillis(500));
     }
 }
