@@ -225,10 +225,11 @@ public final class RoutesPart implements Part {
         }
         Collection<Object> ids = (Collection<Object>) params.getOrDefault("ids", List.of());
         for (Object id : ids) {
+            String name = Backend.text(id);
             if ("routePics".equals(request.endpoint())) {
-                route.pics.add(Backend.text(id));
-            } else {
-                route.pics.remove(Backend.text(id));
+                route.pics.add(name);
+            } else { // a picture's file name, the last segment of its URL
+                route.pics.removeIf(url -> url.equals(name) || url.endsWith("/" + name));
             }
         }
         return new Backend.Reply(200, Map.of());

@@ -125,7 +125,7 @@ public final class ProgramRunner {
                     // started with startActivity: no result goes back
                 }
             }
-            current = null;
+            current = caller; // one that finished on this result hands its own result on, in the next turn
             for (int i = started.size() - 1; i >= 0 && current == null; i--) {
                 if (!started.get(i).get().isFinishing()) {
                     current = started.get(i).get();
