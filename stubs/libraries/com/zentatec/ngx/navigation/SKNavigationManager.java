@@ -4,7 +4,9 @@
  * positioner gives the listener, on the main looper, a navigation state: the straight-line
  * distance to the route's destination and the time to cover it at the position's speed (0 when
  * not moving). When the destination lies within the position's accuracy, the listener is told
- * once that it is reached. No advice is spoken: the stand-in has no road data to advise on.
+ * once that it is reached. With no road data, the only advice is the heading to the destination
+ * ("Head north-east"), in English, given as an instruction when the navigation starts and each time
+ * the heading turns into another of the eight compass points.
  */
 package com.zentatec.ngx.navigation;
 
@@ -31,6 +33,11 @@ public class SKNavigationManager {
     private SKNavigationSettings navigationSettings;
     private boolean navigating;
     private boolean destinationReached;
+    /** The compass point last advised, null before the first advice. */
+    private String advisedHeading;
+
+    private static final String[] COMPASS_POINTS = {
+            "north", "north-east", "east", "south-east", "south", "south-west", "west", "north-west"};
 
     public static synchronized SKNavigationManager getInstance() {
         if (instance == null) {
@@ -55,6 +62,7 @@ public class SKNavigationManager {
         this.navigationSettings = navigationSettings;
         this.navigating = true;
         this.destinationReached = false;
+        this.advisedHeading = null;
         SKPosition position = SKPositionerManager.getInstance().getCurrentGPSPosition(true);
         if (position != null) {
             onNewPosition(position);
@@ -74,18 +82,27 @@ public class SKNavigationManager {
             return;
         }
         SKCoordinate destination = route.getDestinationCoordinate();
-        float[] distance = new float[1];
+        float[] distance = new float[2];
         Location.distanceBetween(position.getCoordinate().getLatitude(), position.getCoordinate().getLongitude(),
                 destination.getLatitude(), destination.getLongitude(), distance);
         int time = position.getSpeed() > 0 ? (int) Math.round(distance[0] / position.getSpeed()) : 0;
         final SKNavigationState state = new SKNavigationState(distance[0], Math.round(distance[0]), time);
         destinationReached = distance[0] <= position.getHorizontalAccuracy();
         final boolean reached = destinationReached;
+        // the initial bearing, -180..180 degrees, to one of the eight compass points
+        String heading = COMPASS_POINTS[Math.floorMod(Math.round(distance[1] / 45f), 8)];
+        final String advice = reached || heading.equals(advisedHeading) ? null : "Head " + heading;
+        if (advice != null) {
+            advisedHeading = heading;
+        }
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!navigating || navigationListener == null) {
                 return;
             }
             navigationListener.onUpdateNavigationState(state);
+            if (advice != null) {
+                navigationListener.onSignalNewAdviceWithInstruction(advice);
+            }
             if (reached) {
                 navigationListener.onDestinationReached();
             }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the map SDK com.zentatec.ngx (no registry serves it): the routing engine. It has no
  * road data: each route it calculates runs straight from the start to the destination given, so
- * its distance is the straight-line distance, and its time is that distance at the speed of the
- * last position reported to the positioner (0 when not moving). One route is made for the main
+ * its distance is the straight-line distance, and its time is that distance at a bicycle's
+ * cruising speed of 15 km/h. One route is made for the main
  * mode and as many as asked for each alternative mode; results go to the route listener on the
  * main looper. It keeps the calculated routes and the current one.
  */
@@ -14,8 +14,6 @@ import android.os.Looper;
 
 import com.zentatec.ngx.SKCoordinate;
 import com.zentatec.ngx.navigation.SKAdvisorSettings;
-import com.zentatec.ngx.positioner.SKPosition;
-import com.zentatec.ngx.positioner.SKPositionerManager;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -28,6 +26,8 @@ import java.util.Map;
 public class SKRouteManager {
 
     private static SKRouteManager instance;
+    /** A bicycle's cruising speed, in m/s (15 km/h). */
+    private static final float BICYCLE_SPEED = 15 / 3.6f;
 
     private final Map<Integer, SKRouteInfo> calculatedRoutes = new LinkedHashMap<>();
     private SKRouteInfo currentRoute;
@@ -100,11 +100,10 @@ public class SKRouteManager {
     }
 
     /**
-     * @return seconds to ride the distance at the current speed, 0 without a moving position
+     * @return seconds to ride the distance at a bicycle's cruising speed
      */
     private static int estimatedTime(float distance) {
-        SKPosition position = SKPositionerManager.getInstance().getCurrentGPSPosition(true);
-        return position != null && position.getSpeed() > 0 ? (int) Math.round(distance / position.getSpeed()) : 0;
+        return Math.round(distance / BICYCLE_SPEED);
     }
 
     public int getNumberOfCalculatedRoutes() {
