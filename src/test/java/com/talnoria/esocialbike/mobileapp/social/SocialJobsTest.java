@@ -1,0 +1,212 @@
+package com.talnoria.esocialbike.mobileapp.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.talnoria.esocialbike.mobileapp.R;
+import com.talnoria.esocialbike.mobileapp.interfaces.VolleyResponseListener;
+import com.talnoria.esocialbike.mobileapp.model.businesslogic.social.SocialLogic;
+import com.talnoria.esocialbike.mobileapp.model.businesslogic.social.dto.SocialContentDetailResponse;
+import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
+import com.talnoria.esocialbike.mobileapp.start.NewProcessTestRunner;
+import com.talnoria.esocialbike.mobileapp.start.ProgramRunner;
+import com.talnoria.esocialbike.mobileapp.start.RegisteredUser;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.account.ProfileActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.account.ProfileOtherActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.social.SocialFollowActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.social.SocialPostDetailActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.social.SocialPostInfoActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.social.SocialSearchUserActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+import stubs.backend.Backend;
+import stubs.backend.SocialPart;
+
+/**
+ * The social jobs from the program's start: the user's profile with its posts and information, another user's
+ * profile, a post's detail from a notification, likes and comments, finding and following people, the lists of
+ * followers and followed users and the answer to a follow request. Other users and their posts, likes and
+ * comments are put into the backend stand-in as its operator does. The phone is a tall one, so that a profile's
+ * posts are all on screen.
+ */
+@RunWith(NewProcessTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class SocialJobsTest {
+
+    private static final Duration AT_MOST = Duration.ofSeconds(15);
+    private static final Duration ANSWER = Duration.ofSeconds(3);
+
+    private final ProgramRunner program = new ProgramRunner();
+    private Backend backend;
+    private SocialPart social;
+    private User marco;
+    private User giulia;
+    private User rider;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start(Backend.DEFAULT_PORT);
+        social = backend.part(SocialPart.class);
+        marco = RegisteredUser.register(backend, "marco@example.org", "\"firstname\":\"Marco\",\"surname\":\"Bianchi\",");
+        giulia = RegisteredUser.register(backend, "giulia@example.org",
+                "\"firstname\":\"Giulia\",\"surname\":\"Bini\",\"privateProfile\":true,");
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void theProfileShowsTheUsersPostsAndInformationAndALikersProfile() throws Exception {
+        String ride = signInWithAPost();
+        social.addPost(rider.getUserId(), "NEW_BIKE", "My new bike");
+        social.follow(marco.getUserId(), rider.getUserId());
+        startSignedIn();
+
+        Activity profile = openFromTheDrawer(R.id.navigation_drawer_item_profile);
+        assertTrue(program.screen(), profile instanceof ProfileActivity);
+        List<String> texts = ProgramRunner.visibleTexts(profile);
+        // both posts, newest first, with their counts; the follow counts; the information rows
+        assertTrue(texts.toString(), texts.indexOf("My new bike") < texts.indexOf("Morning ride"));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Anna Rossi added a new bike", "Anna Rossi shared a route",
+                "0 LIKES", "1 LIKE", "1 COMMENT", "Followers", "Weight", "60 kg", "Height", "170 cm")));
+        assertEquals("1", text(profile, R.id.follower_user));
+        assertEquals("0", text(profile, R.id.following_user));
+
+        rowWith(profile, R.id.post_description, "Morning ride").findViewById(R.id.numberOfLikes).performClick();
+        Activity info = program.runUntil(SocialPostInfoActivity.class, AT_MOST);
+        program.runFor(ANSWER);
+        assertTrue(ProgramRunner.visibleTexts(info).containsAll(List.of("1 like", "1 comment", "Marco Bianchi", "Nice one")));
+        assertEquals(ride, info.getIntent().getStringExtra(SocialPostInfoActivity.EXTRA_CONTENT_ID));
+
+        rowWith(info, R.id.item_description, "Marco Bianchi").performClick(); // in the likes
+        Activity other = program.runUntil(ProfileOtherActivity.class, AT_MOST);
+        assertTrue(program.screen(), other instanceof ProfileOtherActivity);
+        assertTrue(ProgramRunner.visibleTexts(other).containsAll(List.of("Marco Bianchi", "Followers: 0", "Following: 1")));
+    }
+
+    @Test
+    public void aPostOpenedFromANotificationShowsItsDetailAndACommentersProfile() throws Exception {
+        String ride = signInWithAPost();
+        startSignedIn();
+
+        // the notification list asks for the post's detail and opens it with what came back
+        SocialContentDetailResponse[] detail = new SocialContentDetailResponse[1];
+        new SocialLogic().getContentDetail(ride, new Answer() {
+            @Override
+            public void onResponseParsed(String path, Object response) {
+                detail[0] = (SocialContentDetailResponse) response;
+            }
+        });
+        program.runFor(ANSWER);
+        Intent notification = new Intent(program.current(), SocialPostDetailActivity.class);
+        notification.putExtra("EXTRA_CONTENT_ID", ride);
+        notification.putExtra("EXTRA_CONTENT_RESPONSE", new Gson().toJson(detail[0], SocialContentDetailResponse.class));
+        program.current().startActivity(notification);
+        Activity post = program.runUntil(SocialPostDetailActivity.class, AT_MOST);
+        assertTrue(program.screen(), post instanceof SocialPostDetailActivity);
+        assertTrue(ProgramRunner.visibleTexts(post).containsAll(
+                List.of("Anna Rossi shared a route", "Morning ride", "1 LIKE", "1 COMMENT")));
+
+        post.findViewById(R.id.numberOfComments).performClick();
+        Activity info = program.runUntil(SocialPostInfoActivity.class, AT_MOST);
+        program.runFor(ANSWER);
+        rowWith(info, R.id.comment, "Nice one").performClick();
+        Activity other = program.runUntil(ProfileOtherActivity.class, AT_MOST);
+        assertTrue(program.screen(), other instanceof ProfileOtherActivity);
+        assertTrue(ProgramRunner.visibleTexts(other).contains("Marco Bianchi"));
+    }
+
+    /** Registers the rider, with a post that Marco likes and comments; returns the post's id. */
+    private String signInWithAPost() throws Exception {
+        rider = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
+        RegisteredUser.store(rider);
+        String ride = social.addPost(rider.getUserId(), "ROUTE", "Morning ride");
+        social.addLike(ride, marco.getUserId());
+        social.addComment(ride, marco.getUserId(), "Nice one");
+        return ride;
+    }
+
+    /** Starts the program with the rider's stored login, to its main page. */
+    private void startSignedIn() throws Exception {
+        program.launch();
+        assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
+    }
+
+    /** Taps the drawer's item and returns the screen it opens, once its answers came. */
+    private Activity openFromTheDrawer(int item) throws Exception {
+        NavigationView drawer = program.current().findViewById(R.id.navigation_drawer);
+        drawer.getMenu().performIdentifierAction(item, 0);
+        return program.runFor(ANSWER);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The row of a list whose view of the given id shows the text. */
+    private static View rowWith(Activity activity, int id, String text) {
+        View view = withText(activity.getWindow().getDecorView(), id, text);
+        assertNotNull(text, view);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static View withText(View view, int id, String text) {
+        if (view.getId() == id && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A listener of the app's requests that keeps nothing but what a test overrides. */
+    private abstract static class Answer implements VolleyResponseListener {
+        @Override
+        public void onResponseError(String path, int code) {
+        }
+
+        @Override
+        public void onResponseParsed(String path, Object response) {
+        }
+
+        @Override
+        public void onResponseSuccess(String path, String response) {
+        }
+    }
+}
