@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -143,6 +145,117 @@ public class SocialJobsTest {
         assertTrue(ProgramRunner.visibleTexts(other).contains("Marco Bianchi"));
     }
 
+    @Test
+    public void aUserLikesAndCommentsAPostAndTakesBothBack() throws Exception {
+        String ride = signInWithAPost();
+        startSignedIn();
+        Activity profile = openFromTheDrawer(R.id.navigation_drawer_item_profile);
+
+        View card = rowWith(profile, R.id.post_description, "Morning ride");
+        card.findViewById(R.id.likeLayout).performClick();
+        program.runFor(ANSWER);
+        assertEquals(List.of(marco.getUserId(), rider.getUserId()), social.likes(ride));
+        assertEquals("2 LIKES", ((TextView) card.findViewById(R.id.numberOfLikes)).getText().toString());
+
+        card.findViewById(R.id.commentLayout).performClick();
+        Activity info = program.runUntil(SocialPostInfoActivity.class, AT_MOST);
+        program.runFor(ANSWER);
+        info.findViewById(R.id.fab).performClick(); // an empty comment is not sent
+        ((TextView) info.findViewById(R.id.comment_text)).setText("Thanks Marco");
+        info.findViewById(R.id.fab).performClick();
+        program.runFor(ANSWER);
+        assertEquals(List.of("Nice one", "Thanks Marco"), social.comments(ride));
+        assertTrue(ProgramRunner.visibleTexts(info).containsAll(List.of("2 likes", "2 comments", "Nice one", "Thanks Marco")));
+
+        rowWith(info, R.id.comment, "Thanks Marco").performLongClick();
+        program.runFor(Duration.ofMillis(500));
+        pick(ShadowDialog.getLatestDialog(), "Delete");
+        program.runFor(ANSWER);
+        assertEquals(List.of("Nice one"), social.comments(ride));
+        List<String> texts = ProgramRunner.visibleTexts(info);
+        assertTrue(texts.toString(), texts.contains("1 comment") && !texts.contains("Thanks Marco"));
+
+        ((TabLayout) info.findViewById(R.id.sliding_tabs)).getTabAt(0).select();
+        info.findViewById(R.id.fab).performClick();
+        program.runFor(ANSWER);
+        assertEquals(List.of(marco.getUserId()), social.likes(ride));
+        assertTrue(ProgramRunner.visibleTexts(info).contains("1 like"));
+    }
+
+    @Test
+    public void aUserFindsPeopleFollowsThemAndUnfollowsFromTheFollowedList() throws Exception {
+        signInWithAPost();
+        startSignedIn();
+        Activity profile = openFromTheDrawer(R.id.navigation_drawer_item_profile);
+
+        // no class opens the search: Android starts it by its Intent
+        profile.startActivity(new Intent(profile, SocialSearchUserActivity.class));
+        Activity search = program.runUntil(SocialSearchUserActivity.class, AT_MOST);
+        ((TextView) search.findViewById(R.id.search_text)).setText("bi");
+        program.runFor(ANSWER);
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(search).containsAll(List.of("Marco Bianchi", "Giulia Bini")));
+        rowWith(search, R.id.item_description, "Marco Bianchi").findViewById(R.id.follow_unfollow_icon).performClick();
+        View giuliaRow = rowWith(search, R.id.item_description, "Giulia Bini");
+        giuliaRow.findViewById(R.id.follow_unfollow_icon).performClick();
+        program.runFor(ANSWER);
+        assertEquals(List.of(marco.getUserId()), social.following(rider.getUserId()));
+        // Giulia's profile is private: she is asked
+        assertEquals(List.of(rider.getUserId()), social.requests(giulia.getUserId()));
+        assertEquals(R.drawable.esb_user_pending, iconOf(giuliaRow));
+
+        search.finish();
+        profile.findViewById(R.id.following_layout).performClick();
+        Activity following = program.runUntil(SocialFollowActivity.class, AT_MOST);
+        program.runFor(ANSWER);
+        List<String> texts = ProgramRunner.visibleTexts(following);
+        assertTrue(texts.toString(), texts.contains("Marco Bianchi") && !texts.contains("Giulia Bini"));
+        View marcoRow = rowWith(following, R.id.item_description, "Marco Bianchi");
+        assertEquals(R.drawable.esb_user_delete, iconOf(marcoRow));
+        marcoRow.findViewById(R.id.follow_unfollow_icon).performClick();
+        program.runFor(ANSWER);
+        assertEquals(List.of(), social.following(rider.getUserId()));
+        assertTrue(!ProgramRunner.visibleTexts(following).contains("Marco Bianchi"));
+    }
+
+    @Test
+    public void followRequestsFromNotificationsAreConfirmedOrDenied() throws Exception {
+        rider = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE + "\"privateProfile\":true,");
+        RegisteredUser.store(rider);
+        social.follow(marco.getUserId(), rider.getUserId());
+        social.follow(giulia.getUserId(), rider.getUserId());
+        startSignedIn();
+
+        Activity followers = answerFollowRequest(marco, "CONFIRM");
+        assertEquals(List.of(rider.getUserId()), social.following(marco.getUserId()));
+        assertTrue(ProgramRunner.visibleTexts(followers).contains("Marco Bianchi"));
+        followers = answerFollowRequest(giulia, "DENY");
+        assertEquals(List.of(), social.requests(rider.getUserId()));
+        assertEquals(List.of(), social.following(giulia.getUserId()));
+        List<String> texts = ProgramRunner.visibleTexts(followers);
+        assertTrue(texts.toString(), texts.contains("Marco Bianchi") && !texts.contains("Giulia Bini"));
+
+        // answered already: the backend has no request left, the app says so
+        answerFollowRequest(giulia, "CONFIRM");
+        assertEquals(followers.getString(R.string.alert_server_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(), social.following(giulia.getUserId()));
+    }
+
+    /**
+     * Starts the followers' list as the follow request notification's accept or deny action does (action CONFIRM
+     * or DENY); returns it once answered.
+     */
+    private Activity answerFollowRequest(User asking, String action) throws Exception {
+        Intent answer = new Intent(program.current(), SocialFollowActivity.class);
+        answer.putExtra("EXTRA_FOLLOWERS", true);
+        answer.putExtra("push", true);
+        answer.putExtra("NOTIFICATION_REQUEST_USER_ID", asking.getUserId());
+        answer.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        answer.setAction(action);
+        program.current().startActivity(answer);
+        program.runFor(ANSWER);
+        return program.current();
+    }
+
     /** Registers the rider, with a post that Marco likes and comments; returns the post's id. */
     private String signInWithAPost() throws Exception {
         rider = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
@@ -168,6 +281,24 @@ public class SocialJobsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Picks the item of a bottom sheet's list that shows the text. */
+    private static void pick(Dialog sheet, String item) {
+        View view = withText(sheet.getWindow().getDecorView(), R.id.bs_list_title, item);
+        assertNotNull(item, view);
+        while (!(view.getParent() instanceof AbsListView)) {
+            view = (View) view.getParent();
+        }
+        AbsListView list = (AbsListView) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+    }
+
+    /** The resource of a user row's follow icon. */
+    private static int iconOf(View row) {
+        ImageView icon = row.findViewById(R.id.follow_unfollow_icon);
+        return Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
     /** The row of a list whose view of the given id shows the text. */
