@@ -1,6 +1,5 @@
 package stubs.backend;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -11,9 +10,8 @@ import java.util.Set;
 
 /**
  * The social part of the backend stand-in: the posts (contents) of the registered users, their likes and
- * comments, who follows whom and the follow requests waiting for approval, the search of users and the
- * exchange rates. Every endpoint is signed. What only the server's side makes (a post shared by another user,
- * the likes, comments and follows of other users, the exchange rates) is put in through the operator calls.
+ * comments, who follows whom and the follow requests waiting for approval, and the search of users. Every endpoint is signed. What only the server's side makes (a post shared by another user, the likes,
+ * comments and follows of other users) is put in through the operator calls.
  *
  * <ul>
  * <li>{@code GET socialContentList}: an author's posts, newest first, from {@code beginIndex} to
@@ -22,13 +20,10 @@ import java.util.Set;
  * <li>{@code POST socialLike}: likes or unlikes; {@code GET socialLike}: who likes a post.</li>
  * <li>{@code GET socialCommentList}: a post's comments; {@code PUT}, {@code POST}, {@code DELETE socialComment}:
  * adds, edits and removes one's own comment.</li>
- * <li>{@code POST contentsSet_likes}, {@code contentsSet_comments}, {@code DELETE contentsRemove_likes},
- * {@code contentsRemove_comments}: the same on a post named by {@code key}.</li>
  * <li>{@code GET socialFollow}: a user's followers or followed users; {@code POST socialSetFollow}: follows (a
  * request, when the profile is private) or unfollows, answered with an empty body;
  * {@code POST user_follow_approval}: confirms or declines a follow request, 404 when there is none.</li>
  * <li>{@code GET social_user}: the users whose name or email holds {@code filterBy}.</li>
- * <li>{@code GET exchangeRates}: the rates put in.</li>
  * </ul>
  * A user's counts (followers, following, whether the asking user follows them) are added to the personal page
  * that Backend answers, through {@link #addCounts}.
@@ -44,7 +39,6 @@ public final class SocialPart implements Part {
     private final Map<String, Set<String>> following = new LinkedHashMap<>();
     /** Each user's follow requests, waiting for that user's approval: user -> those asking. */
     private final Map<String, Set<String>> requests = new LinkedHashMap<>();
-    private final List<Map<String, Object>> exchangeRates = new ArrayList<>();
     private int lastContentId;
     private int lastCommentId;
 
@@ -111,11 +105,6 @@ public final class SocialPart implements Part {
         setFollow(userId, userToFollow, true);
     }
 
-    /** Operator call: the rate of a currency against the euro. */
-    public void putExchangeRate(String currencyCode, double rate) {
-        exchangeRates.add(Map.of("currencyCode", currencyCode, "exchangeRate", BigDecimal.valueOf(rate)));
-    }
-
     /** @return the ids of the users who like the post, in the order they liked it */
     public List<String> likes(String contentId) {
         return new ArrayList<>(post(contentId).likes);
@@ -164,20 +153,15 @@ public final class SocialPart implements Part {
             case "PUT socialContent":
                 return share(params, user);
             case "POST socialLike":
-            case "POST contentsSet_likes":
-            case "DELETE contentsRemove_likes":
-                return like(params, user, !request.endpoint().equals("contentsRemove_likes")
-                        && (request.endpoint().equals("contentsSet_likes") || Boolean.TRUE.equals(params.get("like"))));
+                return like(params, user, Boolean.TRUE.equals(params.get("like")));
             case "GET socialLike":
                 return likeList(params, user, request);
             case "GET socialCommentList":
                 return commentList(params, request);
             case "PUT socialComment":
-            case "POST contentsSet_comments":
                 return comment(params, user);
             case "POST socialComment":
             case "DELETE socialComment":
-            case "DELETE contentsRemove_comments":
                 return changeComment(request.method(), params, user);
             case "GET socialFollow":
                 return followList(params, user, request);
@@ -191,17 +175,13 @@ public final class SocialPart implements Part {
                 return approve(params, user);
             case "GET social_user":
                 return searchUsers(params, user, request);
-            case "GET exchangeRates":
-                return new Backend.Reply(200, Map.of("exchangeRatesSet", exchangeRates));
             default:
                 return new Backend.Reply(405, null);
         }
     }
 
     private static final Set<String> ENDPOINTS = Set.of("socialContentList", "socialContent", "socialLike",
-            "socialCommentList", "socialComment", "contentsSet_likes", "contentsSet_comments", "contentsRemove_likes",
-            "contentsRemove_comments", "socialFollow", "socialSetFollow", "user_follow_approval", "social_user",
-            "exchangeRates");
+            "socialCommentList", "socialComment", "socialFollow", "socialSetFollow", "user_follow_approval", "social_user");
 
     /**
      * Adds a user's social counts to the personal page that Backend answers: followers, followed users, and
@@ -252,7 +232,7 @@ public final class SocialPart implements Part {
     }
 
     private Backend.Reply like(Map<String, Object> params, String user, boolean like) {
-        Post post = posts.get(Backend.text(params.get(params.containsKey("key") ? "key" : "contentId")));
+        Post post = posts.get(Backend.text(params.get("contentId")));
         if (post == null) {
             return new Backend.Reply(404, null);
         }
@@ -296,8 +276,8 @@ public final class SocialPart implements Part {
     }
 
     private Backend.Reply comment(Map<String, Object> params, String user) {
-        String contentId = Backend.text(params.get(params.containsKey("key") ? "key" : "contentId"));
-        String text = Backend.text(params.get(params.containsKey("body") ? "body" : "commentText"));
+        String contentId = Backend.text(params.get("contentId"));
+        String text = Backend.text(params.get("commentText"));
         if (!posts.containsKey(contentId)) {
             return new Backend.Reply(404, null);
         }
@@ -309,7 +289,7 @@ public final class SocialPart implements Part {
 
     /** Edits (POST) or removes (DELETE) one of the signer's own comments. */
     private Backend.Reply changeComment(String method, Map<String, Object> params, String user) {
-        String commentId = Backend.text(params.get(params.containsKey("userComment") ? "userComment" : "commentId"));
+        String commentId = Backend.text(params.get("commentId"));
         for (Post post : posts.values()) {
             for (Map<String, Object> comment : post.comments) {
                 if (comment.get("commentId").equals(commentId)) {

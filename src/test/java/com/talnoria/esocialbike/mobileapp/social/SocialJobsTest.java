@@ -1,7 +1,9 @@
 package com.talnoria.esocialbike.mobileapp.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -146,7 +148,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void aUserLikesAndCommentsAPostAndTakesBothBack() throws Exception {
+    public void aUserLikesAndCommentsAPostEditsTheCommentAndTakesBothBack() throws Exception {
         String ride = signInWithAPost();
         startSignedIn();
         Activity profile = openFromTheDrawer(R.id.navigation_drawer_item_profile);
@@ -169,11 +171,20 @@ public class SocialJobsTest {
 
         rowWith(info, R.id.comment, "Thanks Marco").performLongClick();
         program.runFor(Duration.ofMillis(500));
+        pick(ShadowDialog.getLatestDialog(), "Edit");
+        ((TextView) info.findViewById(R.id.comment_text)).setText("Thanks, Marco!");
+        info.findViewById(R.id.fab).performClick();
+        program.runFor(ANSWER);
+        assertEquals(List.of("Nice one", "Thanks, Marco!"), social.comments(ride));
+        assertTrue(ProgramRunner.visibleTexts(info).contains("Thanks, Marco!"));
+
+        rowWith(info, R.id.comment, "Thanks, Marco!").performLongClick();
+        program.runFor(Duration.ofMillis(500));
         pick(ShadowDialog.getLatestDialog(), "Delete");
         program.runFor(ANSWER);
         assertEquals(List.of("Nice one"), social.comments(ride));
         List<String> texts = ProgramRunner.visibleTexts(info);
-        assertTrue(texts.toString(), texts.contains("1 comment") && !texts.contains("Thanks Marco"));
+        assertTrue(texts.toString(), texts.contains("1 comment") && !texts.contains("Thanks, Marco!"));
 
         ((TabLayout) info.findViewById(R.id.sliding_tabs)).getTabAt(0).select();
         info.findViewById(R.id.fab).performClick();
@@ -238,6 +249,38 @@ public class SocialJobsTest {
         answerFollowRequest(giulia, "CONFIRM");
         assertEquals(followers.getString(R.string.alert_server_error), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(), social.following(giulia.getUserId()));
+    }
+
+    @Test
+    public void aPrivateProfileAskedToFollowShowsTheRequestAndKeepsItsListsClosed() throws Exception {
+        signInWithAPost();
+        social.follow(rider.getUserId(), giulia.getUserId());
+        startSignedIn();
+        program.current().startActivity(new Intent(program.current(), SocialSearchUserActivity.class));
+        Activity search = program.runUntil(SocialSearchUserActivity.class, AT_MOST);
+        ((TextView) search.findViewById(R.id.search_text)).setText("giulia");
+        program.runFor(ANSWER);
+        View giuliaRow = rowWith(search, R.id.item_description, "Giulia Bini");
+        assertEquals(R.drawable.esb_user_pending, iconOf(giuliaRow));
+
+        giuliaRow.performClick();
+        Activity other = program.runUntil(ProfileOtherActivity.class, AT_MOST);
+        assertTrue(program.screen(), other instanceof ProfileOtherActivity);
+        assertEquals(other.getString(R.string.profile_request_pending), text(other, R.id.profile_follow_state));
+        other.findViewById(R.id.profile_followers).performClick();
+        program.runFor(Duration.ofSeconds(1));
+        assertSame(other, program.current());
+    }
+
+    @Test
+    public void aProfileWithNoPostsShowsTheNoResultImage() throws Exception {
+        rider = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
+        RegisteredUser.store(rider);
+        startSignedIn();
+        Activity profile = openFromTheDrawer(R.id.navigation_drawer_item_profile);
+        assertTrue(profile.findViewById(R.id.no_result_error).isShown());
+        assertFalse(profile.findViewById(R.id.social_post).isShown());
+        assertFalse(profile.findViewById(R.id.server_error).isShown());
     }
 
     /**
