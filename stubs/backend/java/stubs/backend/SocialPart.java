@@ -25,8 +25,8 @@ import java.util.Set;
  * {@code POST user_follow_approval}: confirms or declines a follow request, 404 when there is none.</li>
  * <li>{@code GET social_user}: the users whose name or email holds {@code filterBy}.</li>
  * </ul>
- * A user's counts (followers, following, whether the asking user follows them) are added to the personal page
- * that Backend answers, through {@link #addCounts}.
+ * A user's counts (followers, following, shared routes and achievements, whether the asking user follows them)
+ * are added to the personal page that Backend answers, through {@link #addCounts}.
  */
 public final class SocialPart implements Part {
 
@@ -184,8 +184,8 @@ public final class SocialPart implements Part {
             "socialCommentList", "socialComment", "socialFollow", "socialSetFollow", "user_follow_approval", "social_user");
 
     /**
-     * Adds a user's social counts to the personal page that Backend answers: followers, followed users, and
-     * whether the asking user follows them or asked to.
+     * Adds a user's social counts to the personal page that Backend answers: followers, followed users, shared
+     * routes and achievements, and whether the asking user follows them or asked to.
      */
     void addCounts(Map<String, Object> user, String userId, String requestUserId) {
         int followers = 0;
@@ -194,6 +194,14 @@ public final class SocialPart implements Part {
         }
         user.put("followers", followers);
         user.put("following", following.getOrDefault(userId, Set.of()).size());
+        int routes = 0;
+        int achievements = 0;
+        for (Post post : posts.values()) {
+            routes += post.authorId.equals(userId) && post.contentType.equals("ROUTE") ? 1 : 0;
+            achievements += post.authorId.equals(userId) && post.contentType.equals("ACHIEVEMENT") ? 1 : 0;
+        }
+        user.put("sharedRoutes", routes);
+        user.put("sharedAchievements", achievements);
         if (requestUserId != null && !requestUserId.equals(userId)) {
             user.put("isFollowed", following.getOrDefault(requestUserId, Set.of()).contains(userId));
             user.put("isPending", requests.getOrDefault(userId, Set.of()).contains(requestUserId));

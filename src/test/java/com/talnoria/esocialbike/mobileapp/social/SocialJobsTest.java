@@ -102,6 +102,7 @@ public class SocialJobsTest {
                 "0 LIKES", "1 LIKE", "1 COMMENT", "Followers", "Weight", "60 kg", "Height", "170 cm")));
         assertEquals("1", text(profile, R.id.follower_user));
         assertEquals("0", text(profile, R.id.following_user));
+        assertEquals("1", text(profile, R.id.shared_routes));
 
         rowWith(profile, R.id.post_description, "Morning ride").findViewById(R.id.numberOfLikes).performClick();
         Activity info = program.runUntil(SocialPostInfoActivity.class, AT_MOST);
@@ -116,13 +117,16 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void aPostOpenedFromANotificationShowsItsDetailAndACommentersProfile() throws Exception {
-        String ride = signInWithAPost();
+    public void aPostOpenedFromANotificationShowsItsDetailAndItsAuthorsAndACommentersProfile() throws Exception {
+        signInWithAPost();
+        String tour = social.addPost(marco.getUserId(), "ROUTE", "Sunday tour");
+        social.addComment(tour, rider.getUserId(), "Great route");
+        social.addComment(tour, giulia.getUserId(), "Where is it?");
         startSignedIn();
 
         // the notification list asks for the post's detail and opens it with what came back
         SocialContentDetailResponse[] detail = new SocialContentDetailResponse[1];
-        new SocialLogic().getContentDetail(ride, new Answer() {
+        new SocialLogic().getContentDetail(tour, new Answer() {
             @Override
             public void onResponseParsed(String path, Object response) {
                 detail[0] = (SocialContentDetailResponse) response;
@@ -130,21 +134,28 @@ public class SocialJobsTest {
         });
         program.runFor(ANSWER);
         Intent notification = new Intent(program.current(), SocialPostDetailActivity.class);
-        notification.putExtra("EXTRA_CONTENT_ID", ride);
+        notification.putExtra("EXTRA_CONTENT_ID", tour);
         notification.putExtra("EXTRA_CONTENT_RESPONSE", new Gson().toJson(detail[0], SocialContentDetailResponse.class));
         program.current().startActivity(notification);
         Activity post = program.runUntil(SocialPostDetailActivity.class, AT_MOST);
         assertTrue(program.screen(), post instanceof SocialPostDetailActivity);
         assertTrue(ProgramRunner.visibleTexts(post).containsAll(
-                List.of("Anna Rossi shared a route", "Morning ride", "1 LIKE", "1 COMMENT")));
+                List.of("Marco Bianchi shared a route", "Sunday tour", "0 LIKES", "2 COMMENTS")));
 
         post.findViewById(R.id.numberOfComments).performClick();
         Activity info = program.runUntil(SocialPostInfoActivity.class, AT_MOST);
         program.runFor(ANSWER);
-        rowWith(info, R.id.comment, "Nice one").performClick();
-        Activity other = program.runUntil(ProfileOtherActivity.class, AT_MOST);
-        assertTrue(program.screen(), other instanceof ProfileOtherActivity);
-        assertTrue(ProgramRunner.visibleTexts(other).contains("Marco Bianchi"));
+        assertTrue(ProgramRunner.visibleTexts(info).containsAll(List.of("Anna Rossi", "Great route", "Giulia Bini")));
+        rowWith(info, R.id.comment, "Where is it?").performClick();
+        Activity commenter = program.runUntil(ProfileOtherActivity.class, AT_MOST);
+        assertTrue(program.screen(), commenter instanceof ProfileOtherActivity);
+        assertTrue(ProgramRunner.visibleTexts(commenter).contains("Giulia Bini"));
+
+        commenter.finish();
+        info.findViewById(R.id.author_image).performClick();
+        Activity author = program.runFor(ANSWER);
+        assertTrue(program.screen(), author instanceof ProfileOtherActivity && author != commenter);
+        assertTrue(ProgramRunner.visibleTexts(author).containsAll(List.of("Marco Bianchi", "Shared routes: 1")));
     }
 
     @Test
