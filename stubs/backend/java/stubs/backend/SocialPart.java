@@ -1,6 +1,7 @@
 package stubs.backend;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -32,6 +33,9 @@ public final class SocialPart implements Part {
 
     /** The content types that the app knows, in its order. */
     private static final List<String> TYPES = List.of("ACHIEVEMENT", "ROUTE", "BIKE", "NEW_BIKE");
+    /** The endpoint keys served, besides socialContent/&lt;contentId&gt;. */
+    private static final Set<String> ENDPOINTS = Set.of("socialContentList", "socialContent", "socialLike",
+            "socialCommentList", "socialComment", "socialFollow", "socialSetFollow", "user_follow_approval", "social_user");
 
     private final Backend backend;
     private final Map<String, Post> posts = new LinkedHashMap<>();
@@ -180,9 +184,6 @@ public final class SocialPart implements Part {
         }
     }
 
-    private static final Set<String> ENDPOINTS = Set.of("socialContentList", "socialContent", "socialLike",
-            "socialCommentList", "socialComment", "socialFollow", "socialSetFollow", "user_follow_approval", "social_user");
-
     /**
      * Adds a user's social counts to the personal page that Backend answers: followers, followed users, shared
      * routes and achievements, and whether the asking user follows them or asked to.
@@ -220,7 +221,7 @@ public final class SocialPart implements Part {
         String authorId = Backend.text(params.get("authorId"));
         List<Object> found = new ArrayList<>();
         List<Post> newestFirst = new ArrayList<>(posts.values());
-        java.util.Collections.reverse(newestFirst);
+        Collections.reverse(newestFirst);
         for (Post post : newestFirst) {
             if (post.authorId.equals(authorId)) {
                 found.add(postJson(post, user, request));
@@ -361,7 +362,7 @@ public final class SocialPart implements Part {
         filter = filter == null ? "" : filter.toLowerCase(Locale.ROOT);
         boolean internal = !"false".equals(Backend.text(params.get("internalSocial")));
         List<String> ids = new ArrayList<>();
-        for (int id = 1; backend.account(String.valueOf(id)) != null; id++) {
+        for (int id = 1; backend.account(String.valueOf(id)) != null; id++) { // Backend numbers its users from 1
             Map<String, Object> profile = backend.account(String.valueOf(id)).profile;
             String words = (profile.get("firstname") + " " + profile.get("surname") + " " + profile.get("email"))
                     .toLowerCase(Locale.ROOT);
