@@ -3,6 +3,7 @@ package com.talnoria.esocialbike.mobileapp.social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -28,6 +30,7 @@ import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
 import com.talnoria.esocialbike.mobileapp.start.NewProcessTestRunner;
 import com.talnoria.esocialbike.mobileapp.start.ProgramRunner;
 import com.talnoria.esocialbike.mobileapp.start.RegisteredUser;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.TabbedFragmentActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.account.ProfileActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.account.ProfileOtherActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
@@ -114,6 +117,12 @@ public class SocialJobsTest {
         Activity other = program.runUntil(ProfileOtherActivity.class, AT_MOST);
         assertTrue(program.screen(), other instanceof ProfileOtherActivity);
         assertTrue(ProgramRunner.visibleTexts(other).containsAll(List.of("Marco Bianchi", "Followers: 0", "Following: 1")));
+
+        other.findViewById(R.id.profile_following).performClick();
+        Activity hisFollowed = program.runUntil(SocialFollowActivity.class, AT_MOST);
+        program.runFor(ANSWER);
+        assertEquals(marco.getUserId(), hisFollowed.getIntent().getStringExtra(SocialFollowActivity.EXTRA_USER_ID));
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(hisFollowed).contains("Anna Rossi"));
     }
 
     @Test
@@ -206,6 +215,7 @@ public class SocialJobsTest {
 
     @Test
     public void aUserFindsPeopleFollowsThemAndUnfollowsFromTheFollowedList() throws Exception {
+        RegisteredUser.register(backend, "luca@example.org", "\"firstname\":\"Luca\",\"surname\":\"Biondi\",\"fbId\":\"1017\",");
         signInWithAPost();
         startSignedIn();
         Activity profile = openFromTheDrawer(R.id.navigation_drawer_item_profile);
@@ -215,7 +225,16 @@ public class SocialJobsTest {
         Activity search = program.runUntil(SocialSearchUserActivity.class, AT_MOST);
         ((TextView) search.findViewById(R.id.search_text)).setText("bi");
         program.runFor(ANSWER);
-        assertTrue(program.screen(), ProgramRunner.visibleTexts(search).containsAll(List.of("Marco Bianchi", "Giulia Bini")));
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(search).containsAll(List.of("Marco Bianchi", "Giulia Bini", "Luca Biondi")));
+        // the second tab finds the people who signed in with Facebook
+        ((TabLayout) search.findViewById(R.id.tabContainer)).getTabAt(1).select();
+        program.runFor(ANSWER);
+        View friends = ((TabbedFragmentActivity.AbstractPagerAdapter) ((ViewPager) search.findViewById(R.id.viewpager))
+                .getAdapter()).getItem(1).getView();
+        assertNotNull(withText(friends, R.id.item_description, "Luca Biondi"));
+        assertNull(withText(friends, R.id.item_description, "Marco Bianchi"));
+        ((TabLayout) search.findViewById(R.id.tabContainer)).getTabAt(0).select();
+        program.runFor(ANSWER);
         rowWith(search, R.id.item_description, "Marco Bianchi").findViewById(R.id.follow_unfollow_icon).performClick();
         View giuliaRow = rowWith(search, R.id.item_description, "Giulia Bini");
         giuliaRow.findViewById(R.id.follow_unfollow_icon).performClick();
