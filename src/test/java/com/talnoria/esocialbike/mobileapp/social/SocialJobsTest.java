@@ -101,8 +101,9 @@ public class SocialJobsTest {
         List<String> texts = ProgramRunner.visibleTexts(profile);
         // both posts, newest first, with their counts; the follow counts; the information rows
         assertTrue(texts.toString(), texts.indexOf("My new bike") < texts.indexOf("Morning ride"));
-        assertTrue(texts.toString(), texts.containsAll(List.of("Anna Rossi added a new bike", "Anna Rossi shared a route",
-                "0 LIKES", "1 LIKE", "1 COMMENT", "Followers", "Weight", "60 kg", "Height", "170 cm")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("My new bike", "Anna Rossi added a new bike",
+                "Anna Rossi shared a route", "0 LIKES", "1 LIKE", "1 COMMENT", "Followers", "Weight", "60 kg", "Height",
+                "170 cm")));
         assertEquals("1", text(profile, R.id.follower_user));
         assertEquals("0", text(profile, R.id.following_user));
         assertEquals("1", text(profile, R.id.shared_routes));
