@@ -1,7 +1,10 @@
 package com.talnoria.esocialbike.mobileapp.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -26,6 +30,7 @@ import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
 import com.talnoria.esocialbike.mobileapp.start.NewProcessTestRunner;
 import com.talnoria.esocialbike.mobileapp.start.ProgramRunner;
 import com.talnoria.esocialbike.mobileapp.start.RegisteredUser;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.TabbedFragmentActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.account.ProfileActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.account.ProfileOtherActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
@@ -96,10 +101,12 @@ public class SocialJobsTest {
         List<String> texts = ProgramRunner.visibleTexts(profile);
         // both posts, newest first, with their counts; the follow counts; the information rows
         assertTrue(texts.toString(), texts.indexOf("My new bike") < texts.indexOf("Morning ride"));
-        assertTrue(texts.toString(), texts.containsAll(List.of("Anna Rossi added a new bike", "Anna Rossi shared a route",
-                "0 LIKES", "1 LIKE", "1 COMMENT", "Followers", "Weight", "60 kg", "Height", "170 cm")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("My new bike", "Anna Rossi added a new bike",
+                "Anna Rossi shared a route", "0 LIKES", "1 LIKE", "1 COMMENT", "Followers", "Weight", "60 kg", "Height",
+                "170 cm")));
         assertEquals("1", text(profile, R.id.follower_user));
         assertEquals("0", text(profile, R.id.following_user));
+        assertEquals("1", text(profile, R.id.shared_routes));
 
         rowWith(profile, R.id.post_description, "Morning ride").findViewById(R.id.numberOfLikes).performClick();
         Activity info = program.runUntil(SocialPostInfoActivity.class, AT_MOST);
@@ -111,16 +118,25 @@ public class SocialJobsTest {
         Activity other = program.runUntil(ProfileOtherActivity.class, AT_MOST);
         assertTrue(program.screen(), other instanceof ProfileOtherActivity);
         assertTrue(ProgramRunner.visibleTexts(other).containsAll(List.of("Marco Bianchi", "Followers: 0", "Following: 1")));
+
+        other.findViewById(R.id.profile_following).performClick();
+        Activity hisFollowed = program.runUntil(SocialFollowActivity.class, AT_MOST);
+        program.runFor(ANSWER);
+        assertEquals(marco.getUserId(), hisFollowed.getIntent().getStringExtra(SocialFollowActivity.EXTRA_USER_ID));
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(hisFollowed).contains("Anna Rossi"));
     }
 
     @Test
-    public void aPostOpenedFromANotificationShowsItsDetailAndACommentersProfile() throws Exception {
-        String ride = signInWithAPost();
+    public void aPostOpenedFromANotificationShowsItsDetailAndItsAuthorsAndACommentersProfile() throws Exception {
+        signInWithAPost();
+        String tour = social.addPost(marco.getUserId(), "ROUTE", "Sunday tour");
+        social.addComment(tour, rider.getUserId(), "Great route");
+        social.addComment(tour, giulia.getUserId(), "Where is it?");
         startSignedIn();
 
         // the notification list asks for the post's detail and opens it with what came back
         SocialContentDetailResponse[] detail = new SocialContentDetailResponse[1];
-        new SocialLogic().getContentDetail(ride, new Answer() {
+        new SocialLogic().getContentDetail(tour, new Answer() {
             @Override
             public void onResponseParsed(String path, Object response) {
                 detail[0] = (SocialContentDetailResponse) response;
@@ -128,25 +144,32 @@ public class SocialJobsTest {
         });
         program.runFor(ANSWER);
         Intent notification = new Intent(program.current(), SocialPostDetailActivity.class);
-        notification.putExtra("EXTRA_CONTENT_ID", ride);
+        notification.putExtra("EXTRA_CONTENT_ID", tour);
         notification.putExtra("EXTRA_CONTENT_RESPONSE", new Gson().toJson(detail[0], SocialContentDetailResponse.class));
         program.current().startActivity(notification);
         Activity post = program.runUntil(SocialPostDetailActivity.class, AT_MOST);
         assertTrue(program.screen(), post instanceof SocialPostDetailActivity);
         assertTrue(ProgramRunner.visibleTexts(post).containsAll(
-                List.of("Anna Rossi shared a route", "Morning ride", "1 LIKE", "1 COMMENT")));
+                List.of("Marco Bianchi shared a route", "Sunday tour", "0 LIKES", "2 COMMENTS")));
 
         post.findViewById(R.id.numberOfComments).performClick();
         Activity info = program.runUntil(SocialPostInfoActivity.class, AT_MOST);
         program.runFor(ANSWER);
-        rowWith(info, R.id.comment, "Nice one").performClick();
-        Activity other = program.runUntil(ProfileOtherActivity.class, AT_MOST);
-        assertTrue(program.screen(), other instanceof ProfileOtherActivity);
-        assertTrue(ProgramRunner.visibleTexts(other).contains("Marco Bianchi"));
+        assertTrue(ProgramRunner.visibleTexts(info).containsAll(List.of("Anna Rossi", "Great route", "Giulia Bini")));
+        rowWith(info, R.id.comment, "Where is it?").performClick();
+        Activity commenter = program.runUntil(ProfileOtherActivity.class, AT_MOST);
+        assertTrue(program.screen(), commenter instanceof ProfileOtherActivity);
+        assertTrue(ProgramRunner.visibleTexts(commenter).contains("Giulia Bini"));
+
+        commenter.finish();
+        info.findViewById(R.id.author_image).performClick();
+        Activity author = program.runFor(ANSWER);
+        assertTrue(program.screen(), author instanceof ProfileOtherActivity && author != commenter);
+        assertTrue(ProgramRunner.visibleTexts(author).containsAll(List.of("Marco Bianchi", "Shared routes: 1")));
     }
 
     @Test
-    public void aUserLikesAndCommentsAPostAndTakesBothBack() throws Exception {
+    public void aUserLikesAndCommentsAPostEditsTheCommentAndTakesBothBack() throws Exception {
         String ride = signInWithAPost();
         startSignedIn();
         Activity profile = openFromTheDrawer(R.id.navigation_drawer_item_profile);
@@ -169,11 +192,20 @@ public class SocialJobsTest {
 
         rowWith(info, R.id.comment, "Thanks Marco").performLongClick();
         program.runFor(Duration.ofMillis(500));
+        pick(ShadowDialog.getLatestDialog(), "Edit");
+        ((TextView) info.findViewById(R.id.comment_text)).setText("Thanks, Marco!");
+        info.findViewById(R.id.fab).performClick();
+        program.runFor(ANSWER);
+        assertEquals(List.of("Nice one", "Thanks, Marco!"), social.comments(ride));
+        assertTrue(ProgramRunner.visibleTexts(info).contains("Thanks, Marco!"));
+
+        rowWith(info, R.id.comment, "Thanks, Marco!").performLongClick();
+        program.runFor(Duration.ofMillis(500));
         pick(ShadowDialog.getLatestDialog(), "Delete");
         program.runFor(ANSWER);
         assertEquals(List.of("Nice one"), social.comments(ride));
         List<String> texts = ProgramRunner.visibleTexts(info);
-        assertTrue(texts.toString(), texts.contains("1 comment") && !texts.contains("Thanks Marco"));
+        assertTrue(texts.toString(), texts.contains("1 comment") && !texts.contains("Thanks, Marco!"));
 
         ((TabLayout) info.findViewById(R.id.sliding_tabs)).getTabAt(0).select();
         info.findViewById(R.id.fab).performClick();
@@ -184,6 +216,7 @@ public class SocialJobsTest {
 
     @Test
     public void aUserFindsPeopleFollowsThemAndUnfollowsFromTheFollowedList() throws Exception {
+        RegisteredUser.register(backend, "luca@example.org", "\"firstname\":\"Luca\",\"surname\":\"Biondi\",\"fbId\":\"1017\",");
         signInWithAPost();
         startSignedIn();
         Activity profile = openFromTheDrawer(R.id.navigation_drawer_item_profile);
@@ -193,7 +226,16 @@ public class SocialJobsTest {
         Activity search = program.runUntil(SocialSearchUserActivity.class, AT_MOST);
         ((TextView) search.findViewById(R.id.search_text)).setText("bi");
         program.runFor(ANSWER);
-        assertTrue(program.screen(), ProgramRunner.visibleTexts(search).containsAll(List.of("Marco Bianchi", "Giulia Bini")));
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(search).containsAll(List.of("Marco Bianchi", "Giulia Bini", "Luca Biondi")));
+        // the second tab finds the people who signed in with Facebook
+        ((TabLayout) search.findViewById(R.id.tabContainer)).getTabAt(1).select();
+        program.runFor(ANSWER);
+        View friends = ((TabbedFragmentActivity.AbstractPagerAdapter) ((ViewPager) search.findViewById(R.id.viewpager))
+                .getAdapter()).getItem(1).getView();
+        assertNotNull(withText(friends, R.id.item_description, "Luca Biondi"));
+        assertNull(withText(friends, R.id.item_description, "Marco Bianchi"));
+        ((TabLayout) search.findViewById(R.id.tabContainer)).getTabAt(0).select();
+        program.runFor(ANSWER);
         rowWith(search, R.id.item_description, "Marco Bianchi").findViewById(R.id.follow_unfollow_icon).performClick();
         View giuliaRow = rowWith(search, R.id.item_description, "Giulia Bini");
         giuliaRow.findViewById(R.id.follow_unfollow_icon).performClick();
@@ -238,6 +280,38 @@ public class SocialJobsTest {
         answerFollowRequest(giulia, "CONFIRM");
         assertEquals(followers.getString(R.string.alert_server_error), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(), social.following(giulia.getUserId()));
+    }
+
+    @Test
+    public void aPrivateProfileAskedToFollowShowsTheRequestAndKeepsItsListsClosed() throws Exception {
+        signInWithAPost();
+        social.follow(rider.getUserId(), giulia.getUserId());
+        startSignedIn();
+        program.current().startActivity(new Intent(program.current(), SocialSearchUserActivity.class));
+        Activity search = program.runUntil(SocialSearchUserActivity.class, AT_MOST);
+        ((TextView) search.findViewById(R.id.search_text)).setText("giulia");
+        program.runFor(ANSWER);
+        View giuliaRow = rowWith(search, R.id.item_description, "Giulia Bini");
+        assertEquals(R.drawable.esb_user_pending, iconOf(giuliaRow));
+
+        giuliaRow.performClick();
+        Activity other = program.runUntil(ProfileOtherActivity.class, AT_MOST);
+        assertTrue(program.screen(), other instanceof ProfileOtherActivity);
+        assertEquals(other.getString(R.string.profile_request_pending), text(other, R.id.profile_follow_state));
+        other.findViewById(R.id.profile_followers).performClick();
+        program.runFor(Duration.ofSeconds(1));
+        assertSame(other, program.current());
+    }
+
+    @Test
+    public void aProfileWithNoPostsShowsTheNoResultImage() throws Exception {
+        rider = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
+        RegisteredUser.store(rider);
+        startSignedIn();
+        Activity profile = openFromTheDrawer(R.id.navigation_drawer_item_profile);
+        assertTrue(profile.findViewById(R.id.no_result_error).isShown());
+        assertFalse(profile.findViewById(R.id.social_post).isShown());
+        assertFalse(profile.findViewById(R.id.server_error).isShown());
     }
 
     /**
