@@ -1,13 +1,21 @@
 package com.talnoria.esocialbike.mobileapp.inbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -22,17 +30,23 @@ import com.talnoria.esocialbike.mobileapp.start.ProgramRunner;
 import com.talnoria.esocialbike.mobileapp.start.RegisteredUser;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.inbox.NewInboxActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.inbox.NewInboxCommentActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.SplashScreenActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.notifications.NewNotificationsActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.crash.CrashDetectionContactListActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -70,7 +84,6 @@ public class InboxJobsTest {
         int warranty = inbox.addMessage(userId, "WARRANTY", "Talnoria", "Support", "Your warranty now lasts 3 years");
         int news = inbox.addMessage(userId, "ADVERTISING", "Talnoria", "Support", "Spring service at your dealer");
         inbox.putBrandImage("Talnoria", png(6, 4));
-        inbox.putUserImage("Support.jpg", png(5, 5));
         assertEquals(2, inbox.unreadInbox(userId));
 
         Activity list = openFromDrawer(R.id.navigation_drawer_item_inbox, NewInboxActivity.class);
@@ -98,6 +111,82 @@ public class InboxJobsTest {
         List<String> shown = ProgramRunner.visibleTexts(thread);
         assertTrue(program.screen(), shown.contains("Is it free for my bike?"));
         assertEquals("", ((TextView) thread.findViewById(R.id.edit_comment)).getText().toString());
+    }
+
+    @Test
+    public void theNotificationsListWhatIsNewAndEachOpensItsScreen() throws Exception {
+        User user = RegisteredUser.startSignedIn(program, backend);
+        String userId = user.getUserId();
+        int news = inbox.addMessage(userId, "ADVERTISING", "Talnoria", "Support", "Spring service at your dealer");
+        inbox.answer(news, "Support", "The first service is free");
+        inbox.putUserImage("Support.jpg", png(5, 5));
+        inbox.addNotification(userId, 16, "Luca Bianchi added you to his crash contacts", "7", "7");
+        assertEquals(2, inbox.unreadNotifications(userId));
+
+        Activity shown = openFromDrawer(R.id.navigation_drawer_item_notifications, NewNotificationsActivity.class);
+        program.runFor(Duration.ofSeconds(1));
+        ListView rows = shown.findViewById(R.id.listNotifications);
+        assertEquals(2, rows.getAdapter().getCount());
+        List<String> texts = ProgramRunner.visibleTexts(shown);
+        assertTrue(program.screen(), texts.containsAll(List.of("Luca Bianchi added you to his crash contacts",
+                "The first service is free")));
+        // shown as new, and read at the backend from now on
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.notReadBar).getVisibility());
+        assertEquals(0, inbox.unreadNotifications(userId));
+
+        tapRow(rows, 1);
+        Activity thread = program.runUntil(NewInboxCommentActivity.class, AT_MOST);
+        program.runFor(Duration.ofSeconds(1));
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(thread).containsAll(
+                List.of("Spring service at your dealer", "The first service is free")));
+        RecyclerView entries = thread.findViewById(R.id.messages_recycler_view);
+        assertEquals(5, bitmapWidth(((ImageView) entries.getChildAt(0).findViewById(R.id.message_picture)).getDrawable()));
+        assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.notReadBar).getVisibility());
+
+        tapRow(rows, 0);
+        assertTrue(program.screen(), program.runUntil(CrashDetectionContactListActivity.class, AT_MOST)
+                instanceof CrashDetectionContactListActivity);
+    }
+
+    @Test
+    public void aPushShowsTheNotificationThatBringsTheAppBack() throws Exception {
+        RegisteredUser.startSignedIn(program, backend);
+        Activity main = program.current();
+        push(Map.of("type", "6", "message", "Support answered your message"));
+        push(Map.of("type", "5", "message", "Support answered your ticket"));
+
+        Notification shown = notificationManager().getActiveNotifications()[0].getNotification();
+        assertEquals(1, notificationManager().getActiveNotifications().length); // the second one replaces the first
+        // the first push shows its text, the later ones that more messages came
+        assertEquals(main.getString(R.string.push_more_messages), shown.extras.getCharSequence(Notification.EXTRA_TEXT));
+        assertEquals("Support answered your ticket", shown.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+
+        shown.contentIntent.send();
+        Activity splash = program.runUntil(SplashScreenActivity.class, AT_MOST);
+        assertTrue(splash.getIntent().getBooleanExtra("push", false));
+        // the app is running: the splash steps aside for the screen the user left
+        assertTrue(splash.isFinishing());
+        assertFalse(main.isFinishing());
+    }
+
+    /** Hands a push message to the service that the manifest declares for it, as Firebase does. */
+    private static void push(Map<String, String> data) throws ClassNotFoundException {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(application.getPackageName());
+        data.forEach(message::putExtra);
+        ResolveInfo service = application.getPackageManager().resolveService(message, 0);
+        Robolectric.buildService(Class.forName(service.serviceInfo.name).asSubclass(Service.class), message)
+                .create().startCommand(0, 1);
+    }
+
+    private static NotificationManager notificationManager() {
+        return RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+    }
+
+    /** Taps a row of a list, as a person does. */
+    private void tapRow(ListView rows, int position) throws Exception {
+        rows.performItemClick(rows.getChildAt(position), position, rows.getItemIdAtPosition(position));
+        program.runFor(Duration.ofMillis(500));
     }
 
     private NavigationView openDrawer(Activity activity) throws Exception {
