@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +33,8 @@ import com.talnoria.esocialbike.mobileapp.viewmodel.activities.inbox.NewInboxAct
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.inbox.NewInboxCommentActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.SplashScreenActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.notifications.NewNotificationsActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.NewSettingsActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.PushNotificationsActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.crash.CrashDetectionContactListActivity;
 
 import org.junit.After;
@@ -167,6 +170,38 @@ public class InboxJobsTest {
         // the app is running: the splash steps aside for the screen the user left
         assertTrue(splash.isFinishing());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void thePushSettingsAreReadAndSaved() throws Exception {
+        User user = RegisteredUser.startSignedIn(program, backend);
+        Activity settings = openFromDrawer(R.id.navigation_drawer_item_settings, NewSettingsActivity.class);
+        program.runFor(Duration.ofSeconds(1));
+        Activity push = openPushSettings(settings);
+        SwitchCompat messages = push.findViewById(R.id.new_mess_id);
+        SwitchCompat warranty = push.findViewById(R.id.warranty_warnings_id);
+        assertTrue(messages.isChecked());
+        assertTrue(warranty.isChecked());
+
+        messages.performClick();
+        program.runFor(Duration.ofSeconds(1));
+        warranty.performClick();
+        program.runFor(Duration.ofSeconds(1));
+        assertEquals(Map.of("allowComment", false, "allowMessage", false, "allowWarranty", false,
+                "allowFollower", false), inbox.pushSettings(user.getUserId()));
+
+        push.finish();
+        Activity again = openPushSettings(settings);
+        assertFalse(((SwitchCompat) again.findViewById(R.id.new_mess_id)).isChecked());
+        assertFalse(((SwitchCompat) again.findViewById(R.id.warranty_warnings_id)).isChecked());
+    }
+
+    /** Taps the push notifications row of the settings; returns the screen once it shows what the backend holds. */
+    private Activity openPushSettings(Activity settings) throws Exception {
+        settings.findViewById(R.id.push_setting).performClick();
+        program.runFor(Duration.ofSeconds(1));
+        assertTrue(program.screen(), program.current() instanceof PushNotificationsActivity);
+        return program.current();
     }
 
     /** Hands a push message to the service that the manifest declares for it, as Firebase does. */
