@@ -3,17 +3,21 @@ package com.talnoria.esocialbike.mobileapp.inbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,12 +29,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.talnoria.esocialbike.mobileapp.R;
+import com.talnoria.esocialbike.mobileapp.lib.rest.VolleyRestHelper;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
 import com.talnoria.esocialbike.mobileapp.start.NewProcessTestRunner;
 import com.talnoria.esocialbike.mobileapp.start.ProgramRunner;
 import com.talnoria.esocialbike.mobileapp.start.RegisteredUser;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes.NewDiagnosticActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.inbox.NewInboxActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.inbox.NewInboxCommentActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.inbox.NewTicketCommentActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.SplashScreenActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.notifications.NewNotificationsActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.NewSettingsActivity;
@@ -47,7 +55,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -204,6 +217,82 @@ public class InboxJobsTest {
         return program.current();
     }
 
+    @Test
+    public void aTicketOpenedFromTheDiagnosticsIsAnsweredInItsThread() throws Exception {
+        User user = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
+        registerBike(user, "FRAME-0001");
+        RegisteredUser.store(user);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false); // no bike near
+        program.launch();
+        Activity main = program.runUntil(MainPageActivity.class, AT_MOST);
+        program.runFor(Duration.ofSeconds(2));
+        main.findViewById(R.id.home_button_diagnostic).performClick();
+        Activity diagnostic = program.runUntil(NewDiagnosticActivity.class, AT_MOST);
+        program.runFor(Duration.ofSeconds(3));
+        diagnostic.findViewById(R.id.reportButton).performClick();
+        Activity ticket = program.runUntil(NewTicketCommentActivity.class, AT_MOST);
+        assertTrue(program.screen(), ticket instanceof NewTicketCommentActivity);
+        editText(ticket).setText("The display stays dark");
+        shadowOf(ticket).clickMenuItem(R.id.action_confirm);
+        program.runFor(Duration.ofSeconds(2));
+        assertTrue(program.screen(), ticket.isFinishing());
+        List<Map<String, Object>> tickets = inbox.tickets(user.getUserId());
+        assertEquals(1, tickets.size());
+        assertEquals("FRAME-0001", tickets.get(0).get("bikeId"));
+        int id = (Integer) tickets.get(0).get("id");
+        assertEquals(List.of("The display stays dark"), inbox.texts(id));
+
+        inbox.answer(id, "Support", "Please check the display cable");
+        diagnostic.onBackPressed(); // back on the main page
+        Activity list = openFromDrawer(main, R.id.navigation_drawer_item_inbox, NewInboxActivity.class);
+        program.runFor(Duration.ofSeconds(2));
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(list).containsAll(List.of("Other", "The display stays dark")));
+        ((RecyclerView) list.findViewById(R.id.inbox_recycler_view)).getChildAt(0).performClick();
+        Activity thread = program.runUntil(NewInboxCommentActivity.class, AT_MOST);
+        program.runFor(Duration.ofSeconds(2));
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(thread).containsAll(
+                List.of("The display stays dark", "Please check the display cable")));
+        thread.findViewById(R.id.openComment).performClick();
+        ((TextView) thread.findViewById(R.id.edit_comment)).setText("It was loose, thanks");
+        thread.findViewById(R.id.send_button).performClick();
+        program.runFor(Duration.ofSeconds(2));
+        assertEquals(List.of("The display stays dark", "Please check the display cable", "It was loose, thanks"),
+                inbox.texts(id));
+    }
+
+    /** Registers a bike to the user at the backend, as the app's add-bike wizard sends it (signed). */
+    private void registerBike(User login, String serial) throws Exception {
+        String url = "http://127.0.0.1:" + backend.getPort() + "/produzione/rest/bikeInsert";
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        VolleyRestHelper.getInstance().getAuthorizationTokens("POST", url, login.getUserId(), login.getApiKey())
+                .forEach(connection::setRequestProperty);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("{\"userid\":\"" + login.getUserId() + "\",\"bluetoothname\":\"ESB-0001\",\"realbikeserial\":\""
+                    + serial + "\",\"bikemodel\":\"City 500\",\"boardServices\":[1,1,1,1]}").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+    }
+
+    private static EditText editText(Activity activity) {
+        List<EditText> found = new ArrayList<>();
+        collectEditTexts(activity.getWindow().getDecorView(), found);
+        assertEquals(1, found.size());
+        return found.get(0);
+    }
+
+    private static void collectEditTexts(View view, List<EditText> found) {
+        if (view instanceof EditText) {
+            found.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectEditTexts(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
     /** Hands a push message to the service that the manifest declares for it, as Firebase does. */
     private static void push(Map<String, String> data) throws ClassNotFoundException {
         Application application = RuntimeEnvironment.getApplication();
@@ -232,7 +321,11 @@ public class InboxJobsTest {
 
     /** Opens the drawer and taps one of its items; returns the screen that it opens. */
     private Activity openFromDrawer(int item, Class<? extends Activity> screen) throws Exception {
-        openDrawer(program.current()).getMenu().performIdentifierAction(item, 0);
+        return openFromDrawer(program.current(), item, screen);
+    }
+
+    private Activity openFromDrawer(Activity on, int item, Class<? extends Activity> screen) throws Exception {
+        openDrawer(on).getMenu().performIdentifierAction(item, 0);
         Activity shown = program.runUntil(screen, AT_MOST);
         assertTrue(program.screen(), screen.isInstance(shown));
         return shown;
