@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -258,6 +259,63 @@ public class InboxJobsTest {
         program.runFor(Duration.ofSeconds(2));
         assertEquals(List.of("The display stays dark", "Please check the display cable", "It was loose, thanks"),
                 inbox.texts(id));
+    }
+
+    @Test
+    public void theInboxLoadsItsNextPageWhenItsLastRowIsReached() throws Exception {
+        User user = RegisteredUser.startSignedIn(program, backend);
+        for (int i = 1; i <= 17; i++) {
+            inbox.addMessage(user.getUserId(), "ADVERTISING", "Talnoria", "Support", "Offer " + i);
+        }
+        Activity list = openFromDrawer(R.id.navigation_drawer_item_inbox, NewInboxActivity.class);
+        program.runFor(Duration.ofSeconds(2));
+        RecyclerView rows = list.findViewById(R.id.inbox_recycler_view);
+        assertEquals(15, rows.getAdapter().getItemCount()); // a page holds 15
+
+        rows.scrollToPosition(14);
+        program.runFor(Duration.ofSeconds(2));
+        assertEquals(17, rows.getAdapter().getItemCount());
+        rows.scrollToPosition(16);
+        program.runFor(Duration.ofSeconds(2));
+        assertEquals(17, rows.getAdapter().getItemCount()); // the last page: nothing more is asked
+        assertEquals(View.INVISIBLE, list.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void anEmptyReplyIsNotSentAndAnEmptyTicketIsRefused() throws Exception {
+        User user = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
+        registerBike(user, "FRAME-0001");
+        RegisteredUser.store(user);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        program.launch();
+        Activity main = program.runUntil(MainPageActivity.class, AT_MOST);
+        int news = inbox.addMessage(user.getUserId(), "ADVERTISING", "Talnoria", "Support", "Spring service");
+
+        Activity list = openFromDrawer(R.id.navigation_drawer_item_inbox, NewInboxActivity.class);
+        program.runFor(Duration.ofSeconds(2));
+        ((RecyclerView) list.findViewById(R.id.inbox_recycler_view)).getChildAt(0).performClick();
+        Activity thread = program.runUntil(NewInboxCommentActivity.class, AT_MOST);
+        program.runFor(Duration.ofSeconds(1));
+        thread.findViewById(R.id.openComment).performClick();
+        for (String empty : new String[] {"", " "}) {
+            ((TextView) thread.findViewById(R.id.edit_comment)).setText(empty);
+            thread.findViewById(R.id.send_button).performClick();
+            program.runFor(Duration.ofSeconds(1));
+        }
+        assertEquals(List.of("Spring service"), inbox.texts(news));
+
+        thread.onBackPressed();
+        list.onBackPressed();
+        main.findViewById(R.id.home_button_diagnostic).performClick();
+        Activity diagnostic = program.runUntil(NewDiagnosticActivity.class, AT_MOST);
+        diagnostic.findViewById(R.id.reportButton).performClick();
+        Activity ticket = program.runUntil(NewTicketCommentActivity.class, AT_MOST);
+        editText(ticket).setText(" ");
+        shadowOf(ticket).clickMenuItem(R.id.action_confirm);
+        program.runFor(Duration.ofSeconds(1));
+        assertEquals(ticket.getString(R.string.empty_field), ShadowToast.getTextOfLatestToast());
+        assertFalse(ticket.isFinishing());
+        assertEquals(List.of(), inbox.tickets(user.getUserId()));
     }
 
     /** Registers a bike to the user at the backend, as the app's add-bike wizard sends it (signed). */
