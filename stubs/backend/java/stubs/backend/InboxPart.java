@@ -169,6 +169,10 @@ public final class InboxPart implements Part {
 
     /** @return a user's push flags as {@code pushGetSettings} answers them */
     public synchronized Map<String, Object> pushSettings(String userId) {
+        return new LinkedHashMap<>(flags(userId));
+    }
+
+    private Map<String, Object> flags(String userId) {
         return pushSettings.computeIfAbsent(userId, id -> {
             Map<String, Object> settings = new LinkedHashMap<>();
             for (String flag : PUSH_FLAGS) {
@@ -247,14 +251,14 @@ public final class InboxPart implements Part {
             case "GET notificationsList":
                 return notifications(userId, Boolean.parseBoolean(Backend.text(params.get("doNotUpdate"))));
             case "GET pushGetSettings":
-                return new Backend.Reply(200, pushSettings(userId));
+                return new Backend.Reply(200, flags(userId));
             case "POST pushSettings":
                 for (String flag : PUSH_FLAGS) {
                     if (params.get(flag) != null) {
-                        pushSettings(userId).put(flag, Boolean.parseBoolean(Backend.text(params.get(flag))));
+                        flags(userId).put(flag, Boolean.parseBoolean(Backend.text(params.get(flag))));
                     }
                 }
-                return new Backend.Reply(200, pushSettings(userId));
+                return new Backend.Reply(200, flags(userId));
             default:
                 return new Backend.Reply(405, null);
         }
