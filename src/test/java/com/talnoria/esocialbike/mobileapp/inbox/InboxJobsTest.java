@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -117,6 +118,7 @@ public class InboxJobsTest {
         Activity thread = program.runUntil(NewInboxCommentActivity.class, AT_MOST);
         program.runFor(Duration.ofSeconds(2));
         assertTrue(program.screen(), ProgramRunner.visibleTexts(thread).contains("Spring service at your dealer"));
+        assertEquals("News", ((AppCompatActivity) thread).getSupportActionBar().getTitle());
         assertEquals(1, inbox.unreadInbox(userId)); // the news is read, the warranty message is not
 
         thread.findViewById(R.id.openComment).performClick();
@@ -156,6 +158,7 @@ public class InboxJobsTest {
         program.runFor(Duration.ofSeconds(1));
         assertTrue(program.screen(), ProgramRunner.visibleTexts(thread).containsAll(
                 List.of("Spring service at your dealer", "The first service is free")));
+        assertEquals("Message", ((AppCompatActivity) thread).getSupportActionBar().getTitle());
         RecyclerView entries = thread.findViewById(R.id.messages_recycler_view);
         assertEquals(5, bitmapWidth(((ImageView) entries.getChildAt(0).findViewById(R.id.message_picture)).getDrawable()));
         assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.notReadBar).getVisibility());
