@@ -99,9 +99,9 @@ public class InboxJobsTest {
     public void theInboxListsTheBrandsMessagesAndAReplyIsSentInAThread() throws Exception {
         User user = RegisteredUser.startSignedIn(program, backend);
         String userId = user.getUserId();
-        int warranty = inbox.addMessage(userId, "WARRANTY", "Talnoria", "Support", "Your warranty now lasts 3 years");
-        int news = inbox.addMessage(userId, "ADVERTISING", "Talnoria", "Support", "Spring service at your dealer");
-        inbox.putBrandImage("Talnoria", png(6, 4));
+        int warranty = inbox.addMessage(userId, "WARRANTY", "Ridewell", "Support", "Your warranty now lasts 3 years");
+        int news = inbox.addMessage(userId, "ADVERTISING", "Ridewell", "Support", "Spring service at your dealer");
+        inbox.putBrandImage("Ridewell", png(6, 4));
         assertEquals(2, inbox.unreadInbox(userId));
 
         Activity list = openFromDrawer(R.id.navigation_drawer_item_inbox, NewInboxActivity.class);
@@ -136,7 +136,7 @@ public class InboxJobsTest {
     public void theNotificationsListWhatIsNewAndEachOpensItsScreen() throws Exception {
         User user = RegisteredUser.startSignedIn(program, backend);
         String userId = user.getUserId();
-        int news = inbox.addMessage(userId, "ADVERTISING", "Talnoria", "Support", "Spring service at your dealer");
+        int news = inbox.addMessage(userId, "ADVERTISING", "Ridewell", "Support", "Spring service at your dealer");
         inbox.answer(news, "Support", "The first service is free");
         inbox.putUserImage("Support.jpg", png(5, 5));
         inbox.addNotification(userId, 16, "Luca Bianchi added you to his crash contacts", "7", "7");
@@ -268,7 +268,7 @@ public class InboxJobsTest {
     public void theInboxLoadsItsNextPageWhenItsLastRowIsReached() throws Exception {
         User user = RegisteredUser.startSignedIn(program, backend);
         for (int i = 1; i <= 17; i++) {
-            inbox.addMessage(user.getUserId(), "ADVERTISING", "Talnoria", "Support", "Offer " + i);
+            inbox.addMessage(user.getUserId(), "ADVERTISING", "Ridewell", "Support", "Offer " + i);
         }
         Activity list = openFromDrawer(R.id.navigation_drawer_item_inbox, NewInboxActivity.class);
         program.runFor(Duration.ofSeconds(2));
@@ -292,7 +292,7 @@ public class InboxJobsTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         program.launch();
         Activity main = program.runUntil(MainPageActivity.class, AT_MOST);
-        int news = inbox.addMessage(user.getUserId(), "ADVERTISING", "Talnoria", "Support", "Spring service");
+        int news = inbox.addMessage(user.getUserId(), "ADVERTISING", "Ridewell", "Support", "Spring service");
 
         Activity list = openFromDrawer(R.id.navigation_drawer_item_inbox, NewInboxActivity.class);
         program.runFor(Duration.ofSeconds(2));
