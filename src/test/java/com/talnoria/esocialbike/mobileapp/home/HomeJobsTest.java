@@ -2,6 +2,7 @@ package com.talnoria.esocialbike.mobileapp.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -26,8 +29,10 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.lib.rest.VolleyRestHelper;
+import com.talnoria.esocialbike.mobileapp.model.businesslogic.BikeListLogic;
 import com.talnoria.esocialbike.mobileapp.model.businesslogic.navigation.RouteRegistrationManager;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
+import com.talnoria.esocialbike.mobileapp.model.helpers.preferences.SharedPreferenceManager;
 import com.talnoria.esocialbike.mobileapp.start.NewProcessTestRunner;
 import com.talnoria.esocialbike.mobileapp.start.ProgramRunner;
 import com.talnoria.esocialbike.mobileapp.start.RegisteredUser;
@@ -52,12 +57,15 @@ import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.crash.Cr
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.apache.commons.io.output.TeeOutputStream;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -165,12 +173,7 @@ public class HomeJobsTest {
 
     @Test
     public void eachRowOfTheSettingsOpensItsScreen() throws Exception {
-        User login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
-        insertBike(login, "ESB_A0B1C2D3E4F5", "SN-0001");
-        RegisteredUser.store(login);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF); // no bike near
-        program.launch();
-        assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
+        startWithABike();
         Activity settings = openFromDrawer(R.id.navigation_drawer_item_settings, NewSettingsActivity.class);
         program.runFor(Duration.ofSeconds(2));
         Object[][] rows = {
@@ -247,20 +250,57 @@ public class HomeJobsTest {
         assertFalse(texts.contains("Ride further"));
     }
 
-    /** Starts to the main page with a registered bike, Bluetooth off (no bike near) and the phone at a place. */
+    @Test
+    public void aBikeConnectionLeftPendingOfflineIsSentAgainWhenTheServerAndTheNetworkAreBack() throws Exception {
+        ByteArrayOutputStream served = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(new TeeOutputStream(out, served), true));
+        startWithABike();
+        setNetwork(false);
+        backend.stop();
+        // the bike link, connected over Bluetooth, reports the connection: no network, the connection waits
+        VolleyRestHelper.getInstance().setBtOn(true);
+        BikeListLogic.get().setConnectToBike("SN-0001", List.of(1, 1, 0, 0, 0, 0, 0, 0, 0, 0), null);
+        program.runFor(Duration.ofSeconds(1));
+        assertEquals("SN-0001", SharedPreferenceManager.get().getString("BIKE_SERIAL_TO_CONNECT", null));
+
+        // the server answers again: the request that the rules retry gets through
+        backend = Backend.start(Backend.DEFAULT_PORT);
+        program.runFor(Duration.ofSeconds(35));
+        String connect = "POST /produzione/rest/userConnectToBike";
+        assertEquals(1, served.toString().split(connect, -1).length - 1);
+
+        // the network is back: the monitor sends the pending connection and forgets it
+        setNetwork(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        program.runFor(Duration.ofSeconds(2));
+        System.setOut(out);
+        assertEquals(2, served.toString().split(connect, -1).length - 1);
+        assertNull(SharedPreferenceManager.get().getString("BIKE_SERIAL_TO_CONNECT", null));
+    }
+
+    /** Starts to the main page with a registered bike and Bluetooth off (no bike near), the phone at a place. */
     private MainPageActivity startWithABikeAt(double latitude, double longitude) throws Exception {
-        User login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
-        insertBike(login, "ESB_A0B1C2D3E4F5", "SN-0001");
-        RegisteredUser.store(login);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
-        program.launch();
-        assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
+        MainPageActivity main = startWithABike();
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) program.current().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         program.runFor(Duration.ofSeconds(3));
+        return main;
+    }
+
+    private MainPageActivity startWithABike() throws Exception {
+        User login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
+        insertBike(login, "ESB_A0B1C2D3E4F5", "SN-0001");
+        RegisteredUser.store(login);
+        // a phone with Bluetooth LE, switched off: no bike near
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
+        program.launch();
+        assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
         return (MainPageActivity) program.current();
     }
 

@@ -914,21 +914,18 @@ public class VolleyRestHelper {
 				if (mustIterateService(url) && !connectBikeForAdd) {
 
 					/* Repeat the same request again. Retry it or answer the caller */
-					if (error.networkResponse != null) {
+					/* Code 4xx Something happened on FrontEnd side */
+					if (error.networkResponse != null && String.valueOf(error.networkResponse.statusCode).startsWith("4")) {
+						// A 4xx status goes straight back to the caller, e.g. 404 gives "404",
+						// which starts with "4". Any other status, or no answer at all, is retried.
+						AppHelpers.sendIntMessage(error.networkResponse.statusCode, replyHandler, RESPONSE_RECEIVED);
+					}
 
-						/* Code 4xx Something happened on FrontEnd side */
-						if (String.valueOf(error.networkResponse.statusCode).startsWith("4")) {
-							// A 4xx status goes straight back to the caller, e.g. 404 gives "404",
-							// which starts with "4". Any other status is retried.
-							AppHelpers.sendIntMessage(error.networkResponse.statusCode, replyHandler, RESPONSE_RECEIVED);
-						}
-
-						/* Something happened on BackEnd side. Lets try again */
-						else {
-							// The retry resends the same header map, so the signature and
-							// X-HMAC-Date built for the first attempt are reused.
-							retryRequest(context, method, url, myParams, params, cacheKey, priority, replyHandler, numberRetries);
-						}
+					/* Something happened on BackEnd side, or it could not be reached. Lets try again */
+					else {
+						// The retry resends the same header map, so the signature and
+						// X-HMAC-Date built for the first attempt are reused.
+						retryRequest(context, method, url, myParams, params, cacheKey, priority, replyHandler, numberRetries);
 					}
 				}
 				else {
@@ -1048,7 +1045,7 @@ public class VolleyRestHelper {
 		};
 
 		/* Once the last retry has taken place, the caller is answered unless the service is iterated anyhow */
-		if (!path.contains("user/connectBike") && numberRetries >= 3 && !mustIterateServiceAnyhow(path)) {
+		if (!path.contains("userConnectToBike") && numberRetries >= 3 && !mustIterateServiceAnyhow(path)) {
 
 			AppHelpers.sendIntMessage(503, replyHandler, RESPONSE_RECEIVED);
 		}
@@ -1056,7 +1053,7 @@ public class VolleyRestHelper {
 		else {
 
 			/* Connect Bike is only retried while the Bluetooth is on */
-			if (path.contains("user/connectBike")) {
+			if (path.contains("userConnectToBike")) {
 				if (isBtOn()) {
 					timer.start();
 				}
