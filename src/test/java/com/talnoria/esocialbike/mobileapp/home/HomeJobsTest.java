@@ -3,6 +3,7 @@ package com.talnoria.esocialbike.mobileapp.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -231,6 +233,11 @@ public class HomeJobsTest {
         // the phone loses the network and the server is gone: the register page shows the slides kept
         setNetwork(false);
         backend.stop();
+        // the tutorial needs the network: the help says so and stays on the page
+        login.findViewById(R.id.help).performClick();
+        program.runFor(Duration.ofMillis(500));
+        assertEquals(login.getString(R.string.alert_no_net), ShadowToast.getTextOfLatestToast());
+        assertSame(login, program.current());
         login.findViewById(R.id.goToRegister).performClick();
         Activity register = program.runUntil(NewRegisterActivity.class, AT_MOST);
         program.runFor(Duration.ofSeconds(2));
