@@ -216,6 +216,15 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void anImperialUserIsSentFahrenheitAndTheRideKeepsCelsius() throws Exception {
+        backend.part(HomePart.class).putForecast(45.07, 7.69, "2026-12-16", true, 12, new double[24], ShowProgramTest.png(0x90A4AE));
+        MainPageActivity main = startWithABikeAt(RegisteredUser.COMPLETE + "\"systemOfMeasurement\":2,", 45.0703, 7.6869);
+        assertTrue(weatherTexts(main).get(0).startsWith("54 ")); // 12 °C is 53.6 °F
+        assertEquals(12, RouteRegistrationManager.getInstance().getLastTemperature(), 0.5);
+        assertTrue(SKMapManager.getInstance(main.getApplication()).isDay());
+    }
+
+    @Test
     public void withNoForecastForThePlaceTheBikeTabShowsNoTemperature() throws Exception {
         backend.part(HomePart.class).putForecast(52.52, 13.40, "2026-12-16", true, 3, new double[24], ShowProgramTest.png(0x90A4AE));
         MainPageActivity main = startWithABikeAt(45.0703, 7.6869);
@@ -288,7 +297,11 @@ public class HomeJobsTest {
 
     /** Starts to the main page with a registered bike and Bluetooth off (no bike near), the phone at a place. */
     private MainPageActivity startWithABikeAt(double latitude, double longitude) throws Exception {
-        MainPageActivity main = startWithABike();
+        return startWithABikeAt(RegisteredUser.COMPLETE, latitude, longitude);
+    }
+
+    private MainPageActivity startWithABikeAt(String profile, double latitude, double longitude) throws Exception {
+        MainPageActivity main = startWithABike(profile);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
@@ -299,7 +312,11 @@ public class HomeJobsTest {
     }
 
     private MainPageActivity startWithABike() throws Exception {
-        User login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
+        return startWithABike(RegisteredUser.COMPLETE);
+    }
+
+    private MainPageActivity startWithABike(String profile) throws Exception {
+        User login = RegisteredUser.register(backend, RegisteredUser.EMAIL, profile);
         insertBike(login, "ESB_A0B1C2D3E4F5", "SN-0001");
         RegisteredUser.store(login);
         // a phone with Bluetooth LE, switched off: no bike near
