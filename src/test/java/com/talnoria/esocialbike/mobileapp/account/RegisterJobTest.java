@@ -170,8 +170,12 @@ public class RegisterJobTest {
         shadowOf(activity).clickMenuItem(R.id.action_confirm);
     }
 
-    /** Types the code into the code dialog on top and taps its OK. */
     private void typeCode(String code) throws Exception {
+        typeCode(program, code);
+    }
+
+    /** Types the code into the code dialog on top and taps its OK. */
+    static void typeCode(ProgramRunner program, String code) throws Exception {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         editText(dialog.getWindow().getDecorView()).setText(code);
