@@ -16,11 +16,13 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.android.material.navigation.NavigationView;
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.model.daos.UserDAO;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
+import com.talnoria.esocialbike.mobileapp.model.entities.singletons.ApplicationSingleton;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.UserSingleton;
 import com.talnoria.esocialbike.mobileapp.model.helpers.playservices.DeleteTokenService;
 import com.talnoria.esocialbike.mobileapp.model.helpers.playservices.EsocialBikeInstanceIDListenerService;
@@ -107,6 +109,34 @@ public class SignedInAccountJobTest {
         okOnTheDialog();
         assertNull(backend.part(AccountPart.class).user(login.getUserId()).get("deleteUserRequestTimestamp"));
         assertEquals(settings.getString(R.string.deletion_not_requested), state.getText().toString());
+    }
+
+    @Test
+    public void aPersonLinksTheFacebookAccountAndUnlinksIt() throws Exception {
+        FacebookOnTheHost facebook = new FacebookOnTheHost(
+                FacebookOnTheHost.profile("100077", "Anna", "Rossi", RegisteredUser.EMAIL, "07/04/1990"));
+        try {
+            Activity settings = accountSettings();
+            SwitchCompat link = settings.findViewById(R.id.facebook_switch);
+            assertFalse(link.isChecked());
+            link.performClick();
+            program.runFor(Duration.ofSeconds(1));
+            FacebookOnTheHost.signIn(ApplicationSingleton.getApplication().getCallbackManager(), "100077");
+            program.runFor(Duration.ofSeconds(3));
+            assertTrue(link.isChecked());
+            assertEquals("100077", backend.part(AccountPart.class).user(login.getUserId()).get("fbId"));
+            assertEquals(String.format(settings.getString(R.string.facebook_connected_with), "Anna Rossi"),
+                    text(settings, R.id.facebook_text));
+
+            link.performClick();
+            program.runFor(Duration.ofSeconds(2));
+            assertFalse(link.isChecked());
+            assertNull(backend.part(AccountPart.class).user(login.getUserId()).get("fbId"));
+            assertNull(UserSingleton.get().getUser().getFbId());
+            assertEquals("eb", new UserDAO().getLoginType());
+        } finally {
+            facebook.stop();
+        }
     }
 
     @Test
