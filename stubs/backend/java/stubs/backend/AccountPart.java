@@ -1,5 +1,9 @@
 package stubs.backend;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -205,13 +209,20 @@ public final class AccountPart implements Part {
                 Map<String, byte[]> form = form(request);
                 if (form.get("image") != null) {
                     images.put(signer.userId, form.get("image"));
-                    String url = "http://127.0.0.1:" + backend.getPort() + request.exchange().getRequestURI().getPath()
-                            .replace("userSetImage", "userGetImage") + "?image=" + signer.userId + ".jpg";
-                    imageLinks.put(signer.userId, url);
-                } else if (form.get("imageLink") != null) {
-                    imageLinks.put(signer.userId, new String(form.get("imageLink"), StandardCharsets.UTF_8));
+                } else if (form.get("imageLink") != null) { // an image elsewhere (Facebook's): fetched when it can be
+                    String link = URLDecoder.decode(new String(form.get("imageLink"), StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+                    imageLinks.put(signer.userId, link);
+                    try (InputStream in = new URL(link).openStream()) {
+                        images.put(signer.userId, in.readAllBytes());
+                    } catch (IOException e) {
+                        images.remove(signer.userId);
+                    }
                 } else {
                     return new Backend.Reply(400, null);
+                }
+                if (images.containsKey(signer.userId)) {
+                    imageLinks.put(signer.userId, "http://127.0.0.1:" + backend.getPort() + request.exchange()
+                            .getRequestURI().getPath().replace("userSetImage", "userGetImage") + "?image=" + signer.userId + ".jpg");
                 }
                 return new Backend.Reply(200, Map.of("url", imageLinks.get(signer.userId)));
             default: // DELETE userSetImage

@@ -8,6 +8,8 @@ import com.facebook.FacebookSdk;
 import com.facebook.login.LoginResult;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -18,6 +20,8 @@ import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 /**
  * Facebook's part, which the host plays: its sign-in hands the callback that the app registered with the SDK the
@@ -30,16 +34,20 @@ final class FacebookOnTheHost {
     private static final String GRAPH = "facebook.graph.on.the.host";
     private static final Set<String> PERMISSIONS = Set.of("public_profile", "user_friends", "user_birthday", "email");
 
+    /** The person's profile picture on Facebook: a PNG made for the test. */
+    static final byte[] PICTURE = png();
+
     private final HttpServer graph;
 
     /** Starts the Graph server, answering {@code /me} with the profile (a JSON object). */
     FacebookOnTheHost(String profile) throws IOException {
         graph = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         graph.createContext("/", exchange -> {
-            boolean me = exchange.getRequestURI().getPath().endsWith("/me");
-            byte[] body = (me ? profile : "{}").getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(me ? 200 : 404, body.length);
+            String path = exchange.getRequestURI().getPath();
+            boolean me = path.endsWith("/me");
+            byte[] body = path.endsWith("/picture.png") ? PICTURE : (me ? profile : "{}").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", body == PICTURE ? "image/png" : "application/json");
+            exchange.sendResponseHeaders(me || body == PICTURE ? 200 : 404, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -82,6 +90,18 @@ final class FacebookOnTheHost {
         Field callback = login.getClass().getDeclaredField("val$callback");
         callback.setAccessible(true);
         ((FacebookCallback<LoginResult>) callback.get(login)).onSuccess(new LoginResult(token, PERMISSIONS, Set.of()));
+    }
+
+    private static byte[] png() {
+        BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(1, 2, 0x3366cc);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     static String profile(String id, String firstName, String lastName, String email, String birthday) {

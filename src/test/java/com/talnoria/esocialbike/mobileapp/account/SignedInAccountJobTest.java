@@ -3,6 +3,7 @@ package com.talnoria.esocialbike.mobileapp.account;
 import static com.talnoria.esocialbike.mobileapp.account.RegisterJobTest.AT_MOST;
 import static com.talnoria.esocialbike.mobileapp.account.RegisterJobTest.dialogMessage;
 import static com.talnoria.esocialbike.mobileapp.account.RegisterJobTest.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -117,13 +120,7 @@ public class SignedInAccountJobTest {
                 FacebookOnTheHost.profile("100077", "Anna", "Rossi", RegisteredUser.EMAIL, "07/04/1990"));
         try {
             Activity settings = accountSettings();
-            SwitchCompat link = settings.findViewById(R.id.facebook_switch);
-            assertFalse(link.isChecked());
-            link.performClick();
-            program.runFor(Duration.ofSeconds(1));
-            FacebookOnTheHost.signIn(ApplicationSingleton.getApplication().getCallbackManager(), "100077");
-            program.runFor(Duration.ofSeconds(3));
-            assertTrue(link.isChecked());
+            SwitchCompat link = linkFacebook(settings);
             assertEquals("100077", backend.part(AccountPart.class).user(login.getUserId()).get("fbId"));
             assertEquals(String.format(settings.getString(R.string.facebook_connected_with), "Anna Rossi"),
                     text(settings, R.id.facebook_text));
@@ -172,6 +169,43 @@ public class SignedInAccountJobTest {
     }
 
     @Test
+    public void aPersonLinkedToFacebookTakesItsProfileAndPhotoIntoTheProfile() throws Exception {
+        FacebookOnTheHost facebook = new FacebookOnTheHost(
+                FacebookOnTheHost.profile("100077", "Annie", "Rossini", RegisteredUser.EMAIL, "07/04/1990"));
+        try {
+            linkFacebook(accountSettings());
+            Activity main = program.current();
+            main.startActivity(new Intent(main, NewEditProfileActivity.class));
+            Activity edit = program.runUntil(NewEditProfileActivity.class, AT_MOST);
+            assertTrue(program.screen(), edit instanceof NewEditProfileActivity);
+            String[] address = {"Via Po", "3", "10123", "Torino", "Italia", "+39 011 555 0102"};
+            int[] fields = {R.id.editStreetAddress, R.id.editHouseNumber, R.id.editPostalCode, R.id.editCity,
+                    R.id.editCountry, R.id.editPhone};
+            for (int i = 0; i < fields.length; i++) {
+                ((TextView) edit.findViewById(fields[i])).setText(address[i]);
+            }
+            edit.findViewById(R.id.editFbSyncText).performClick();
+            okOnTheDialog();
+            program.runFor(Duration.ofSeconds(2));
+
+            assertEquals("Annie", text(edit, R.id.editName));
+            Map<String, Object> user = backend.part(AccountPart.class).user(login.getUserId());
+            assertEquals("Annie", user.get("firstname"));
+            assertEquals("Rossini", user.get("surname"));
+            assertEquals("1990-07-04", user.get("birthday"));
+            // the photo, which the app and the other screens load from userGetImage
+            String image = "http://127.0.0.1:" + backend.getPort() + "/produzione/rest/userGetImage?image="
+                    + login.getUserId() + ".jpg";
+            assertEquals(image, UserSingleton.get().getUser().getUrlProfileImage());
+            try (InputStream in = new URL(image).openStream()) {
+                assertArrayEquals(FacebookOnTheHost.PICTURE, in.readAllBytes());
+            }
+        } finally {
+            facebook.stop();
+        }
+    }
+
+    @Test
     public void aPersonLogsOutAndTheStoredUserIsForgotten() throws Exception {
         drawer(R.id.navigation_drawer_item_logout);
         okOnTheDialog();
@@ -192,6 +226,18 @@ public class SignedInAccountJobTest {
         Robolectric.buildService(EsocialBikeInstanceIDListenerService.class, token).create().startCommand(0, 2);
         program.runFor(Duration.ofSeconds(2));
         assertEquals(List.of("device-token-1"), backend.part(AccountPart.class).pushTokens(login.getUserId()));
+    }
+
+    /** Account settings' Facebook switch, signing in on Facebook's page; returns the switch, then on. */
+    private SwitchCompat linkFacebook(Activity settings) throws Exception {
+        SwitchCompat link = settings.findViewById(R.id.facebook_switch);
+        assertFalse(link.isChecked());
+        link.performClick();
+        program.runFor(Duration.ofSeconds(1));
+        FacebookOnTheHost.signIn(ApplicationSingleton.getApplication().getCallbackManager(), "100077");
+        program.runFor(Duration.ofSeconds(3));
+        assertTrue(link.isChecked());
+        return link;
     }
 
     /** Drawer, Settings, Account settings. */
