@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.model.daos.UserDAO;
+import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.UserSingleton;
 import com.talnoria.esocialbike.mobileapp.start.NewProcessTestRunner;
 import com.talnoria.esocialbike.mobileapp.start.ProgramRunner;
@@ -29,6 +30,7 @@ import com.talnoria.esocialbike.mobileapp.viewmodel.activities.account.CompleteI
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.account.NewLoginActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.account.NewRegisterActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes.addbike.AddBikeWizardActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.Map;
 
@@ -136,6 +139,37 @@ public class RegisterJobTest {
         assertEquals(register.getString(R.string.verification_code_error), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(program.screen(), program.current() instanceof TermsConsentActivity);
+    }
+
+    @Test
+    public void aStoredUserWithAnIncompleteProfileCompletesItAfterTheFormsChecks() throws Exception {
+        User login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.PROFILE);
+        RegisteredUser.store(login);
+        Activity splash = program.launch();
+        Activity complete = program.runUntil(CompleteInformationActivity.class, AT_MOST);
+        assertTrue(program.screen(), complete instanceof CompleteInformationActivity);
+        assertEquals("Anna", text(complete, R.id.editName));
+
+        // no birth date, then no email: the form says so and sends nothing
+        confirm(complete);
+        assertEquals(complete.getString(R.string.age_issue), dialogMessage());
+        pickDate(complete, 1990, 6, 4);
+        confirm(complete);
+        assertEquals(complete.getString(R.string.email_issue), dialogMessage());
+
+        // a contact email typed in is confirmed with the code mailed to it
+        ((TextView) complete.findViewById(R.id.editEmail)).setText("anna.contact@example.org");
+        confirm(complete);
+        program.runFor(Duration.ofSeconds(2));
+        typeCode(backend.part(AccountPart.class).mailedCode("anna.contact@example.org"));
+        program.runFor(Duration.ofSeconds(2));
+        returnResult(splash, complete);
+
+        assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
+        Map<String, Object> user = backend.part(AccountPart.class).user(login.getUserId());
+        assertEquals("anna.contact@example.org", user.get("contactEmail"));
+        assertEquals(0, new BigDecimal("70").compareTo(new BigDecimal(String.valueOf(user.get("weight")))));
+        assertEquals(Boolean.TRUE, user.get("privateProfile"));
     }
 
     /** The message of the dialog on top. */
