@@ -89,12 +89,7 @@ public final class AccountPart implements Part {
         return pushTokens.getOrDefault(userId, List.of());
     }
 
-    /** The image address a user's profile holds (the uploaded image's, or the one linked), null when none. */
-    public String imageLink(String userId) {
-        return imageLinks.get(userId);
-    }
-
-    /** The image bytes uploaded for a user, null when none. */
+    /** The image bytes uploaded for a user (or fetched from the link given), null when none; other parts hand it out. */
     byte[] image(String userId) {
         return images.get(userId);
     }
