@@ -55,7 +55,7 @@ public final class AccountPart implements Part {
     /** A user as the backend holds it (its profile and usage stats), null when unknown. */
     public Map<String, Object> user(String userId) {
         Backend.Account account = backend.account(userId);
-        return account == null ? null : Backend.userJson(account, true);
+        return account == null ? null : backend.userJson(account, true);
     }
 
     /** Whether the password (as the app sends it) is the one that signs the email's account in. */
@@ -186,7 +186,7 @@ public final class AccountPart implements Part {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("apikey", account.apiKey);
         answer.put("exists", exists);
-        answer.put("user", Backend.userJson(account, false));
+        answer.put("user", backend.userJson(account, false));
         return new Backend.Reply(200, answer);
     }
 

@@ -76,6 +76,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.backend.Backend;
+import stubs.backend.InboxPart;
 import stubs.backend.HomePart;
 
 /**
@@ -101,8 +102,15 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void theMainPageShowsItsTabsAndTheDrawerTheUserWithNoUnreadBadges() throws Exception {
-        RegisteredUser.startSignedIn(program, backend);
+    public void theMainPageShowsItsTabsAndTheDrawerTheUserAndTheUnreadBadges() throws Exception {
+        User user = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
+        InboxPart inbox = backend.part(InboxPart.class);
+        inbox.addMessage(user.getUserId(), "WARRANTY", "Brand", "Support", "Your warranty now lasts 3 years");
+        inbox.addMessage(user.getUserId(), "ADVERTISING", "Brand", "Support", "Spring service at your dealer");
+        inbox.addNotification(user.getUserId(), 16, "Marco added you as crash contact", null, null);
+        RegisteredUser.store(user);
+        program.launch();
+        program.runUntil(MainPageActivity.class, AT_MOST);
         MainPageActivity main = (MainPageActivity) program.current();
         TabLayout tabs = main.getTabLayout();
         tabs.getTabAt(1).select();
@@ -115,10 +123,13 @@ public class HomeJobsTest {
         NavigationView drawer = openDrawer(main);
         View header = drawer.getHeaderView(0);
         assertEquals("Anna Rossi", ((TextView) header.findViewById(R.id.header_user_name)).getText().toString());
-        // nothing unread: both badges are hidden
-        assertEquals(View.GONE, drawer.getMenu().findItem(R.id.navigation_drawer_item_inbox).getActionView().getVisibility());
-        assertEquals(View.GONE,
-                drawer.getMenu().findItem(R.id.navigation_drawer_item_notifications).getActionView().getVisibility());
+        // the unread messages and notifications the backend holds
+        TextView inboxBadge = (TextView) drawer.getMenu().findItem(R.id.navigation_drawer_item_inbox).getActionView();
+        TextView notificationBadge = (TextView) drawer.getMenu().findItem(R.id.navigation_drawer_item_notifications).getActionView();
+        assertEquals("2", inboxBadge.getText().toString());
+        assertEquals("1", notificationBadge.getText().toString());
+        assertEquals(View.VISIBLE, inboxBadge.getVisibility());
+        assertEquals(View.VISIBLE, notificationBadge.getVisibility());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.talnoria.esocialbike.mobileapp.inbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,11 +182,13 @@ public class InboxJobsTest {
         assertEquals(main.getString(R.string.push_more_messages), shown.extras.getCharSequence(Notification.EXTRA_TEXT));
         assertEquals("Support answered your ticket", shown.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
 
+        Intent opened = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(SplashScreenActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getBooleanExtra("push", false));
         shown.contentIntent.send();
-        Activity splash = program.runUntil(SplashScreenActivity.class, AT_MOST);
-        assertTrue(splash.getIntent().getBooleanExtra("push", false));
+        program.runFor(Duration.ofSeconds(2));
         // the app is running: the splash steps aside for the screen the user left
-        assertTrue(splash.isFinishing());
+        assertSame(program.screen(), main, program.current());
         assertFalse(main.isFinishing());
     }
 
