@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -51,8 +52,10 @@ public final class BikeOnTheDevice {
             if (!near) {
                 return;
             }
-            for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
-                scan.onLeScan(device, -60, new byte[0]);
+            if (links.isEmpty()) { // like most bikes, it takes one connection and does not advertise while connected
+                for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+                    scan.onLeScan(device, -60, new byte[0]);
+                }
             }
             main.postDelayed(this, ADVERTISING_INTERVAL);
         }
@@ -92,10 +95,9 @@ public final class BikeOnTheDevice {
     /** The bike goes out of the phone's reach: it stops advertising and its links drop. */
     public void away() {
         near = false;
-        for (Link link : links) {
+        for (Link link : new ArrayList<>(links)) {
             shadowOf(link.gatt).notifyDisconnection(bike.getAddress());
         }
-        links.clear();
     }
 
     /** The bike's tracker raises (or ends) the alarm and tells the app through every link. */
@@ -115,11 +117,9 @@ public final class BikeOnTheDevice {
                 shadow.allowCharacteristicNotification(characteristic);
             }
         }
-        Link link = new Link(gatt, shadow.getGattCallback());
-        shadow.setGattCallback(link);
+        shadow.setGattCallback(new Link(gatt, shadow.getGattCallback()));
         main.post(() -> {
             if (near) {
-                links.add(link);
                 shadow.notifyConnection(bike.getAddress());
             }
         });
@@ -137,6 +137,11 @@ public final class BikeOnTheDevice {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
+                links.add(this);
+            } else {
+                links.remove(this);
+            }
             app.onConnectionStateChange(gatt, status, newState);
         }
 

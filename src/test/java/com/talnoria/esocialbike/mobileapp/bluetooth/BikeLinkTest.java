@@ -1,6 +1,10 @@
 package com.talnoria.esocialbike.mobileapp.bluetooth;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import com.talnoria.esocialbike.mobileapp.lib.bluetooth.BTConnectionManager;
 import com.talnoria.esocialbike.mobileapp.lib.rest.VolleyRestHelper;
@@ -8,6 +12,7 @@ import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
 import com.talnoria.esocialbike.mobileapp.start.NewProcessTestRunner;
 import com.talnoria.esocialbike.mobileapp.start.ProgramRunner;
 import com.talnoria.esocialbike.mobileapp.start.RegisteredUser;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,26 +20,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 import stubs.backend.Backend;
+import stubs.backend.BikeDataPart;
 import stubs.bike.Bike;
 import stubs.bike.BikeOnTheDevice;
 
 /**
  * The bike link's jobs from the program's start: the user's registered bike is near the phone (the bike stand-in),
- * the main page finds it, connects and shows what it reads from it.
+ * the main page finds it, connects and shows what it reads from it, and the data logger sends what it reads.
  */
 @RunWith(NewProcessTestRunner.class)
 public class BikeLinkTest {
 
-    private static final String ADDRESS = "00:11:22:33:44:55";
+    private static final String SERIAL = "FRAME-0001";
 
     private final ProgramRunner program = new ProgramRunner();
+    private final Bike bike = new Bike("00:11:22:33:44:55");
     private Backend backend;
 
     @Before
@@ -49,24 +58,84 @@ public class BikeLinkTest {
 
     @Test
     public void theMainPageConnectsToTheBlePlusBikeAndShowsItsLiveData() throws Exception {
-        Bike bike = new Bike(ADDRESS);
         BikeOnTheDevice.ble(bike);
-        User login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
-        registerBike(login, bike, "FRAME-0001");
-        RegisteredUser.store(login);
-        program.launch();
-        for (int i = 0; i < 40 && !BTConnectionManager.isBikeConnected(); i++) {
+        startSignedInWithTheBike();
+        program.runFor(Duration.ofSeconds(5));
+
+        List<String> shown = ProgramRunner.visibleTexts(program.current());
+        assertTrue(program.screen(), BTConnectionManager.isBikeConnected());
+        assertTrue(program.screen(), shown.contains("Connected"));
+        assertTrue(program.screen(), shown.contains("AL 2"));
+        assertTrue(bike.isRegistered());
+    }
+
+    @Test
+    public void theAssistLevelSetOnTheBikeShowsOnTheCockpitAndTheClockIsSet() throws Exception {
+        BikeOnTheDevice.ble(bike);
+        long started = System.currentTimeMillis() / 1000;
+        startSignedInWithTheBike();
+        program.runFor(Duration.ofSeconds(5));
+        assertTrue(Math.abs(bike.getUtcTime() - started) < 120);
+        assertTrue(bike.getClock().getTime() / 1000 > started - 24 * 3600);
+
+        bike.setAssistLevel(4);
+        program.runFor(Duration.ofSeconds(15));
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(program.current()).contains("AL 4"));
+    }
+
+    @Test
+    public void theDataLoggerSendsTheBikesLogAndReadings() throws Exception {
+        byte[] record = new byte[19];
+        for (int i = 0; i < 3; i++) {
+            record[0] = (byte) (i + 1);
+            bike.log(record);
+        }
+        BikeOnTheDevice.ble(bike);
+        startSignedInWithTheBike();
+        BikeDataPart data = backend.part(BikeDataPart.class);
+        // the logger sends the logs it keeps every 15 s of the phone's own clock
+        for (int i = 0; i < 120 && data.logs(SERIAL).isEmpty(); i++) {
             program.runFor(Duration.ofSeconds(1));
         }
-        program.runFor(Duration.ofSeconds(20));
+
+        List<Map<String, Object>> logs = data.logs(SERIAL);
+        assertEquals(1, logs.size());
+        List<?> events = (List<?>) logs.get(0).get("events");
+        assertEquals(3 + 3 * 19, events.size());
+        assertEquals(List.of(new BigDecimal(1), new BigDecimal(2), new BigDecimal(3)),
+                List.of(events.get(3), events.get(3 + 19), events.get(3 + 2 * 19)));
+        assertEquals(new BigDecimal(19), logs.get(0).get("dimension"));
+        assertEquals(3, bike.getLogRecordsDownloaded());
+        Map<?, ?> live = (Map<?, ?>) data.readings(SERIAL).get(0).get("liveData");
+        assertEquals(new BigDecimal(80), live.get("soc"));
+        assertEquals(39.0, ((BigDecimal) live.get("packVoltage")).doubleValue(), 1e-3);
+
+        // a record logged since is downloaded at the next pass, alone
+        record[0] = 4;
+        bike.log(record);
+        program.runFor(Duration.ofSeconds(15));
+        assertEquals(4, bike.getLogRecordsDownloaded());
+        assertTrue(data.readings(SERIAL).size() >= 2);
+    }
+
+    /**
+     * Registers rider@example.org with the bike, stores the login and starts the program, which connects to the bike
+     * by itself; returns once the bike is connected.
+     */
+    private void startSignedInWithTheBike() throws Exception {
+        User login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
+        registerBike(login);
+        RegisteredUser.store(login);
+        program.launch();
+        for (int i = 0; i < 60 && !BTConnectionManager.isBikeConnected(); i++) {
+            program.runFor(Duration.ofSeconds(1));
+        }
+        assertTrue(program.screen(), program.current() instanceof MainPageActivity);
         assertTrue(program.screen(), BTConnectionManager.isBikeConnected());
-        assertTrue(bike.isRegistered());
-        assertTrue(bike.getClock().getTime() > 0);
-        assertTrue(program.screen(), ProgramRunner.visibleTexts(program.current()).contains("AL 2"));
     }
 
     /** Registers the bike to the user at the backend, as the app's add-bike wizard sends it (signed). */
-    private void registerBike(User login, Bike bike, String serial) throws Exception {
+    private void registerBike(User login) throws Exception {
         String url = "http://127.0.0.1:" + backend.getPort() + "/produzione/rest/bikeInsert";
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod("POST");
@@ -77,11 +146,9 @@ public class BikeLinkTest {
         tokens.forEach(connection::setRequestProperty);
         try (OutputStream out = connection.getOutputStream()) {
             out.write(("{\"userid\":\"" + login.getUserId() + "\",\"bluetoothname\":\"" + bike.getBluetoothName()
-                    + "\",\"realbikeserial\":\"" + serial + "\",\"bikemodel\":\"City 500\",\"boardServices\":[1,1,1,1]}")
+                    + "\",\"realbikeserial\":\"" + SERIAL + "\",\"bikemodel\":\"City 500\",\"boardServices\":[1,1,1,1]}")
                     .getBytes(StandardCharsets.UTF_8));
         }
-        if (connection.getResponseCode() != 200) {
-            throw new AssertionError("bikeInsert: " + connection.getResponseCode());
-        }
+        assertEquals(200, connection.getResponseCode());
     }
 }

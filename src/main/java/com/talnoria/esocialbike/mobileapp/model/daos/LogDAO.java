@@ -78,13 +78,14 @@ public class LogDAO extends BaseDAO {
     }
 
     /**
-     * Deletes the pending logs of the bike with this serial.
+     * Deletes the oldest pending log of the bike with this serial: the one {@link #getNewEvents} gave to be sent;
+     * the logs stored since stay pending.
      */
     public void deleteNewLogEvent(String serial) {
         SQLiteDatabase db = SQLiteManager.getInstance().getSQLiteDB();
         if (db != null && serial != null) {
             try {
-                db.delete(NEW_LOG_EVENT, "serial = ?", new String[]{serial});
+                db.delete(NEW_LOG_EVENT, "id = (SELECT MIN(id) FROM " + NEW_LOG_EVENT + " WHERE serial = ?)", new String[]{serial});
             } catch (SQLiteException sqLiteEx) {
                 FirebaseCrashlytics.getInstance().recordException(sqLiteEx);
             }
