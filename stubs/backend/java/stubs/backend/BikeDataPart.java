@@ -14,7 +14,7 @@ import java.util.TreeMap;
  * {@code POST saveRealTimeData} (signed) stores a bike's live readings, {@code POST saveLogAsByteArray}
  * (signed) a bike's downloaded log, {@code POST remoteLog} (a multipart upload) a Bluetooth error log;
  * {@code GET batteryDiagnosticData} (signed) answers a bike's diagnostic record, computed from the readings held:
- * the latest charge, health and voltage, the charges counted where the charge rose, the last one's duration and
+ * the latest charge, health, voltage and board status register, the charges counted where the charge rose, the last one's duration and
  * level, the battery's model data, and the assist level names its model has (an operator call puts those in).
  */
 public final class BikeDataPart implements Part {
@@ -135,6 +135,7 @@ public final class BikeDataPart implements Part {
                 answer.put("autonomyCalc", ((BigDecimal) live.get("autonomyCalc")).intValue());
             }
             putIfThere(answer, "fwVersion", reading.get("fwVersion"));
+            putIfThere(answer, "board", reading.get("board")); // the board status register, as sent
             if (reading.get("batteryModelData") instanceof Map) {
                 Map<String, Object> model = new LinkedHashMap<>();
                 ((Map<String, Object>) reading.get("batteryModelData")).forEach((name, value) -> model.put(MODEL_NAMES.getOrDefault(name, name), value));

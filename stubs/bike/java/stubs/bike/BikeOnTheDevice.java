@@ -34,6 +34,8 @@ public final class BikeOnTheDevice {
 
     /** How often the bike advertises, in ms. */
     private static final long ADVERTISING_INTERVAL = 500;
+    /** How long the bike takes to answer an operation, in ms (a connection interval). */
+    private static final long ANSWER_DELAY = 15;
     /** The longest packet of a notification. */
     private static final int PACKET = 20;
 
@@ -153,14 +155,14 @@ public final class BikeOnTheDevice {
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             characteristic.setValue(bike.read(characteristic.getUuid().toString()));
-            main.post(() -> app.onCharacteristicRead(gatt, characteristic, status));
+            main.postDelayed(() -> app.onCharacteristicRead(gatt, characteristic, status), ANSWER_DELAY);
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             String uuid = characteristic.getUuid().toString();
             byte[] value = characteristic.getValue().clone();
-            main.post(() -> app.onCharacteristicWrite(gatt, characteristic, status));
+            main.postDelayed(() -> app.onCharacteristicWrite(gatt, characteristic, status), ANSWER_DELAY);
             if (Gatt.BATTERY_COMMAND.equals(uuid)) {
                 byte[] answer = bike.answerBattery(value);
                 if (answer != null) {
@@ -178,15 +180,15 @@ public final class BikeOnTheDevice {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            main.post(() -> app.onDescriptorWrite(gatt, descriptor, status));
+            main.postDelayed(() -> app.onDescriptorWrite(gatt, descriptor, status), ANSWER_DELAY);
         }
 
         private void notifyApp(String uuid, byte[] value) {
             BluetoothGattCharacteristic characteristic = characteristics.get(uuid);
-            main.post(() -> {
+            main.postDelayed(() -> {
                 characteristic.setValue(value);
                 app.onCharacteristicChanged(gatt, characteristic);
-            });
+            }, ANSWER_DELAY);
         }
     }
 }

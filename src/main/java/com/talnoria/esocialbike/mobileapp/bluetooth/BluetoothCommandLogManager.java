@@ -215,7 +215,8 @@ public class BluetoothCommandLogManager {
      * @param bluetoothCommand the BLE command to log
      */
     public void setLogError(String errorMessage, int errorCode, Map<String, BluetoothCommandLogEntity> logEntries, BleCommand bluetoothCommand) {
-        BluetoothCommandLogEntity bluetoothCommandLogEntity = logEntries.get(bluetoothCommand.getName());
+        // A link lost between two polls has no command in flight to mark.
+        BluetoothCommandLogEntity bluetoothCommandLogEntity = bluetoothCommand == null ? null : logEntries.get(bluetoothCommand.getName());
         if (bluetoothCommandLogEntity != null) {
             bluetoothCommandLogEntity.setError((bluetoothCommandLogEntity.getError() != null ? bluetoothCommandLogEntity.getError() + " " : "") + errorMessage + " Code:" + errorCode);
         }

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.lib.bluetooth.BTConnectionManager;
 import com.talnoria.esocialbike.mobileapp.lib.rest.VolleyRestHelper;
+import com.talnoria.esocialbike.mobileapp.model.businesslogic.DataLoggerLogic;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
 import com.talnoria.esocialbike.mobileapp.start.NewProcessTestRunner;
 import com.talnoria.esocialbike.mobileapp.start.ProgramRunner;
 import com.talnoria.esocialbike.mobileapp.start.RegisteredUser;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes.NewDiagnosticActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
 
 import org.junit.After;
@@ -116,6 +121,48 @@ public class BikeLinkTest {
         program.runFor(Duration.ofSeconds(15));
         assertEquals(4, bike.getLogRecordsDownloaded());
         assertTrue(data.readings(SERIAL).size() >= 2);
+    }
+
+    @Test
+    public void aBikeLostInTheMiddleOfAPollSendsTheBluetoothErrorLog() throws Exception {
+        BikeOnTheDevice onTheDevice = BikeOnTheDevice.ble(bike);
+        startSignedInWithTheBike();
+        for (int i = 0; i < 100 && !DataLoggerLogic.get().isExecutingCommandChain(); i++) {
+            program.runFor(Duration.ofMillis(100));
+        }
+        assertTrue(DataLoggerLogic.get().isExecutingCommandChain());
+        onTheDevice.away();
+        program.runFor(Duration.ofSeconds(5));
+
+        assertFalse(BTConnectionManager.isBikeConnected());
+        List<byte[]> errorLogs = backend.part(BikeDataPart.class).errorLogs(bike.getBluetoothName());
+        assertEquals(1, errorLogs.size());
+        assertTrue(new String(errorLogs.get(0), StandardCharsets.UTF_8).contains("DISCONNECTED"));
+    }
+
+    @Test
+    public void diagnosticsShowTheBikesAnswersOnTheirThreePages() throws Exception {
+        bike.setStateOfCharge(64);
+        BikeOnTheDevice onTheDevice = BikeOnTheDevice.ble(bike);
+        startSignedInWithTheBike();
+        program.runFor(Duration.ofSeconds(25)); // two polls: the readings are sent, the diagnostic record kept
+        onTheDevice.away();
+        program.runFor(Duration.ofSeconds(3));
+        program.current().findViewById(R.id.home_button_diagnostic).performClick();
+        Activity diagnostic = program.runUntil(NewDiagnosticActivity.class, Duration.ofSeconds(5));
+        program.runFor(Duration.ofSeconds(2));
+
+        // what the bike last answered, as the backend keeps it: charge, voltage (mV), health; the tracker board's
+        // report; the bike's name, model, firmware and battery
+        String[][] pages = {{"64", "39000 mV", "95"}, {"Backup battery full", "GPS available", "Sensor active"},
+                {bike.getBluetoothName(), "City 500", "2.5", "Talcell ESB500"}};
+        ViewPager pager = diagnostic.findViewById(R.id.vpPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        for (int page = 0; page < 3; page++) {
+            pager.setCurrentItem(page, false); // the person swipes
+            program.runFor(Duration.ofSeconds(1));
+            assertTrue(program.screen(), ProgramRunner.visibleTexts(diagnostic).containsAll(List.of(pages[page])));
+        }
     }
 
     /**
