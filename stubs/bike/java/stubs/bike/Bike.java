@@ -50,7 +50,9 @@ public final class Bike {
     private int motorTemperature = 35;
     private int torqueSensorVoltage = 2;
     private int motorInputCurrent = 6500;
-    private final List<Integer> thrustFactors = new ArrayList<>(Arrays.asList(2, 200, 1, 150, 2));
+    /** The motor's thrust, in percent, of each assist level, and the factory's defaults. */
+    private final List<Integer> thrustFactors = new ArrayList<>(Arrays.asList(30, 50, 80));
+    private final List<Integer> defaultThrustFactors = new ArrayList<>(Arrays.asList(30, 50, 80));
     private Date clock = new Date(0);
     private long utcTime;
     private boolean antitheftOn;
@@ -180,8 +182,16 @@ public final class Bike {
         motorTemperature = motorCelsius;
     }
 
+    /** @return the motor's thrust of each assist level, in percent */
     public synchronized List<Integer> getThrustFactors() {
         return new ArrayList<>(thrustFactors);
+    }
+
+    public synchronized void setThrustFactors(List<Integer> percents, List<Integer> defaults) {
+        thrustFactors.clear();
+        thrustFactors.addAll(percents);
+        defaultThrustFactors.clear();
+        defaultThrustFactors.addAll(defaults);
     }
 
     /** @return the time its clock was last set to (the local time the app wrote), 1970 until then */
@@ -480,10 +490,11 @@ public final class Bike {
             case Gatt.SET_ASSIST_LEVEL:
                 assistLevel = Math.max(minAssistLevel, Math.min(maxAssistLevel, value[0]));
                 return null;
-            case Gatt.WRITE_THRUST_FACTORS: // a count, then the factors
-                thrustFactors.clear();
-                for (int i = 1; i <= (value[0] & 0xFF) && i < value.length; i++) {
-                    thrustFactors.add(value[i] & 0xFF);
+            case Gatt.WRITE_THRUST_FACTORS: // a count, then the thrust of each level
+                if ((value[0] & 0xFF) == thrustFactors.size() && value.length > thrustFactors.size()) {
+                    for (int i = 0; i < thrustFactors.size(); i++) {
+                        thrustFactors.set(i, value[i + 1] & 0xFF);
+                    }
                 }
                 return thrustFactorTable();
             case Gatt.TIMESTAMP:
@@ -520,11 +531,14 @@ public final class Bike {
                 (byte) (sequence >> 24), 0, (byte) sequence, (byte) (sequence >> 8), 0, (byte) (crashDetection ? 1 : 0)};
     }
 
+    /** The thrust table: the number of levels, then each level's thrust and default, 0xFF after. */
     private byte[] thrustFactorTable() {
         byte[] table = new byte[20];
         Arrays.fill(table, (byte) 0xFF);
-        for (int i = 0; i < thrustFactors.size() && i < 20; i++) {
-            table[i] = (byte) (int) thrustFactors.get(i);
+        table[0] = (byte) thrustFactors.size();
+        for (int i = 0; i < thrustFactors.size() && 2 * i + 2 < 20; i++) {
+            table[2 * i + 1] = (byte) (int) thrustFactors.get(i);
+            table[2 * i + 2] = (byte) (int) defaultThrustFactors.get(i);
         }
         return table;
     }

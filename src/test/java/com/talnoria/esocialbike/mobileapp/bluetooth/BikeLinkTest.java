@@ -6,7 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import android.content.DialogInterface;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
+import com.ramotion.fluidslider.FluidSlider;
 
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.lib.bluetooth.BTConnectionManager;
@@ -18,11 +27,15 @@ import com.talnoria.esocialbike.mobileapp.start.ProgramRunner;
 import com.talnoria.esocialbike.mobileapp.start.RegisteredUser;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes.NewDiagnosticActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.BikeSettingsActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.MotorSetupActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.NewSettingsActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.math.BigDecimal;
@@ -163,6 +176,46 @@ public class BikeLinkTest {
             program.runFor(Duration.ofSeconds(1));
             assertTrue(program.screen(), ProgramRunner.visibleTexts(diagnostic).containsAll(List.of(pages[page])));
         }
+    }
+
+    @Test
+    public void theMotorSetupWritesEachLevelsThrustAndTheDefaultsToTheBike() throws Exception {
+        bike.setSpeed(0); // the setup is written only to a bike standing still
+        bike.setThrustFactors(List.of(30, 50, 80), List.of(35, 60, 90));
+        BikeOnTheDevice.ble(bike);
+        startSignedInWithTheBike();
+        program.runFor(Duration.ofSeconds(12));
+        NavigationView drawer = program.current().findViewById(R.id.navigation_drawer);
+        drawer.getMenu().performIdentifierAction(R.id.navigation_drawer_item_settings, 0);
+        program.runUntil(NewSettingsActivity.class, Duration.ofSeconds(5)).findViewById(R.id.bike_settings).performClick();
+        Activity settings = program.runUntil(BikeSettingsActivity.class, Duration.ofSeconds(5));
+        settings.findViewById(R.id.motor_setup).performClick();
+        Activity setup = program.runUntil(MotorSetupActivity.class, Duration.ofSeconds(5));
+        program.runFor(Duration.ofSeconds(1));
+
+        // the person unlocks the second level and slides it to 65
+        RecyclerView levels = setup.findViewById(R.id.assist_levels);
+        View second = levels.getLayoutManager().findViewByPosition(1);
+        second.findViewById(R.id.lock_root).performClick();
+        FluidSlider slider = second.findViewById(R.id.fluidSlider);
+        float x = slider.getPaddingLeft() + 0.655f * (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight());
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
+        setup.findViewById(R.id.save_motor_setup).performClick();
+        program.runFor(Duration.ofSeconds(3));
+        assertEquals(List.of(30, 65, 80), bike.getThrustFactors());
+        assertTrue(setup.isFinishing()); // the bike confirmed the values sent
+
+        // the factory's defaults, confirmed
+        settings.findViewById(R.id.motor_setup).performClick();
+        program.runFor(Duration.ofSeconds(1));
+        setup = program.current();
+        setup.findViewById(R.id.default_motor_setup).performClick();
+        program.runFor(Duration.ofSeconds(1));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        program.runFor(Duration.ofSeconds(3));
+        assertEquals(List.of(35, 60, 90), bike.getThrustFactors());
+        assertTrue(setup.isFinishing());
     }
 
     /**
