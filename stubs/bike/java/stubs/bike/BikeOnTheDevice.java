@@ -104,7 +104,15 @@ public final class BikeOnTheDevice {
 
     /** The bike's tracker raises (or ends) the alarm and tells the app through every link. */
     public void alarm(boolean on) {
-        byte[] status = bike.alarm(on);
+        notifyStatus(bike.alarm(on));
+    }
+
+    /** The antitheft is switched on or off on the bike itself; its tracker tells the app through every link. */
+    public void antitheft(boolean on) {
+        notifyStatus(bike.write(Gatt.STATUS, new byte[]{(byte) (on ? 1 : 0)}));
+    }
+
+    private void notifyStatus(byte[] status) {
         for (Link link : links) {
             link.notifyApp(Gatt.SECURITY, status);
         }

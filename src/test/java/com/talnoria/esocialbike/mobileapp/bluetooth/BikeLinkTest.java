@@ -22,6 +22,7 @@ import com.talnoria.esocialbike.mobileapp.lib.bluetooth.BTConnectionManager;
 import com.talnoria.esocialbike.mobileapp.lib.rest.VolleyRestHelper;
 import com.talnoria.esocialbike.mobileapp.model.businesslogic.DataLoggerLogic;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
+import com.talnoria.esocialbike.mobileapp.model.entities.singletons.UserSingleton;
 import com.talnoria.esocialbike.mobileapp.start.NewProcessTestRunner;
 import com.talnoria.esocialbike.mobileapp.start.ProgramRunner;
 import com.talnoria.esocialbike.mobileapp.start.RegisteredUser;
@@ -99,6 +100,22 @@ public class BikeLinkTest {
         bike.setAssistLevel(4);
         program.runFor(Duration.ofSeconds(15));
         assertTrue(program.screen(), ProgramRunner.visibleTexts(program.current()).contains("AL 4"));
+    }
+
+    @Test
+    public void theTrackersNotificationsShowOnTheBikeTab() throws Exception {
+        BikeOnTheDevice onTheDevice = BikeOnTheDevice.ble(bike);
+        startSignedInWithTheBike();
+        program.runFor(Duration.ofSeconds(3));
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(program.current()).contains("Antitheft off"));
+
+        onTheDevice.antitheft(true); // switched on at the bike
+        program.runFor(Duration.ofSeconds(3));
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(program.current()).contains("Antitheft on"));
+
+        onTheDevice.alarm(true); // the bike is moved
+        program.runFor(Duration.ofSeconds(3));
+        assertTrue(UserSingleton.get().getCurrentBike().isInAlarm());
     }
 
     @Test
