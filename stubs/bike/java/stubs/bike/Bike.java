@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -418,6 +419,42 @@ public final class Bike {
         made.setTime(productionDate);
         int packed = made.get(Calendar.DAY_OF_MONTH) | (made.get(Calendar.MONTH) + 1) << 5 | (made.get(Calendar.YEAR) - 1980) << 9;
         return u16(packed);
+    }
+
+    /** Controller registers the classic link reads by code, and the characteristics that hold them. */
+    private static final Map<Integer, String> CONTROLLER_CODES = Map.ofEntries(
+            Map.entry(0x61, Gatt.CONTROLLER_TEMPERATURE), Map.entry(0x63, Gatt.PEDAL_SPEED),
+            Map.entry(0x64, Gatt.ASSIST_LEVEL), Map.entry(0x65, Gatt.SPEED),
+            Map.entry(0x68, Gatt.CONTROLLER_SERIAL), Map.entry(0x6A, Gatt.PRODUCTION_DATE),
+            Map.entry(0x6C, Gatt.LIMIT_1), Map.entry(0x6D, Gatt.LIMIT_2),
+            Map.entry(0x6E, Gatt.LIMIT_3), Map.entry(0x70, Gatt.MOTOR_INPUT_VOLTAGE),
+            Map.entry(0x71, Gatt.MOTOR_INPUT_CURRENT), Map.entry(0x74, Gatt.MOTOR_TEMPERATURE),
+            Map.entry(0x75, Gatt.MOTOR_LIMIT), Map.entry(0x7B, Gatt.TORQUE_SENSOR_VOLTAGE),
+            Map.entry(0x7C, Gatt.CONTROLLER_MAX_TEMPERATURE), Map.entry(0x7D, Gatt.MOTOR_MAX_TEMPERATURE),
+            Map.entry(0x7E, Gatt.CONTROLLER_MAX_CURRENT));
+
+    /**
+     * Answers a frame of the classic link: the battery's commands as over Bluetooth LE, the controller's registers
+     * by their codes.
+     *
+     * @return the answer's bytes, or "Command not supported" for a code it does not know
+     */
+    public synchronized byte[] answerSerial(byte[] frame) {
+        if (frame.length == 7) { // the clock's frame alone
+            clock = localTime(frame);
+            return ascii("Time and Date Set\n\r");
+        }
+        int code = frame[0] & 0xFF;
+        if (code == 0xF2) { // the log, stopped or started, told in words
+            logging = !logging;
+            return ascii(logging ? "Logging started\n\r" : "Logging stopped\n\r");
+        }
+        String register = CONTROLLER_CODES.get(code);
+        byte[] answer = register != null ? read(register) : answerBattery(frame);
+        if (code == 0xE7) { // here the list's length leaves itself out
+            answer[0]--;
+        }
+        return answer != null ? answer : ascii("Command not supported\n\r");
     }
 
     // ---- the characteristics read and written one by one (controller, tracker, add-on) ----

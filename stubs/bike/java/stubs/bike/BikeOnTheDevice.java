@@ -10,28 +10,41 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothSocket;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Puts the bike stand-in ({@link Bike}) within the phone's reach, as a bike near the phone is: through Robolectric's
  * Bluetooth shadows. A Bluetooth LE "plus" bike advertises to every LE scan the app runs and serves its GATT
  * table ({@link Gatt}) to the app's GATT client, answering each read and write from its state, its answers coming
- * later on the main looper as a device's do. Whoever starts the app (a test) puts the bike there; the app finds it
+ * later on the main looper as a device's do. A classic bike is paired with the phone and answers on the serial
+ * port socket's streams. Whoever starts the app (a test) puts the bike there; the app finds it
  * and connects by itself.
  */
 public final class BikeOnTheDevice {
 
+    /** The serial port profile's service. */
+    private static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     /** How often the bike advertises, in ms. */
     private static final long ADVERTISING_INTERVAL = 500;
     /** How long the bike takes to answer an operation, in ms (a connection interval). */
@@ -47,6 +60,7 @@ public final class BikeOnTheDevice {
     private final Map<String, BluetoothGattCharacteristic> characteristics = new HashMap<>();
     private final List<Link> links = new ArrayList<>();
     private boolean near = true;
+    private volatile boolean serialConnected;
 
     private final Runnable advertising = new Runnable() {
         @Override
@@ -54,7 +68,7 @@ public final class BikeOnTheDevice {
             if (!near) {
                 return;
             }
-            if (links.isEmpty()) { // like most bikes, it takes one connection and does not advertise while connected
+            if (links.isEmpty() && !serialConnected) { // it takes one connection and does not advertise while connected
                 for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
                     scan.onLeScan(device, -60, new byte[0]);
                 }
@@ -88,6 +102,58 @@ public final class BikeOnTheDevice {
         shadowOf(onTheDevice.device).setGattConnectionInterceptor(onTheDevice::accept);
         onTheDevice.main.post(onTheDevice.advertising);
         return onTheDevice;
+    }
+
+    /**
+     * Puts a classic Bluetooth bike, paired with the phone, near it: its serial port (RFCOMM) takes the app's
+     * connection, and the bike answers each frame the app writes on it from its state, the authentication first.
+     *
+     * @param authenticationKey the key the bike takes to authenticate the phone
+     * @return the bike on the device
+     */
+    public static BikeOnTheDevice classic(Bike bike, String authenticationKey) {
+        BikeOnTheDevice onTheDevice = new BikeOnTheDevice(bike, BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        shadowOf(onTheDevice.adapter).setBondedDevices(new HashSet<>(Collections.singleton(onTheDevice.device)));
+        try {
+            // the one serial port socket the phone's Bluetooth hands out
+            BluetoothSocket socket = onTheDevice.device.createRfcommSocketToServiceRecord(SERIAL_PORT);
+            Thread serialPort = new Thread(() -> onTheDevice.serve(shadowOf(socket), authenticationKey), "bike serial port");
+            serialPort.setDaemon(true);
+            serialPort.start();
+            onTheDevice.main.post(onTheDevice.advertising); // found by the app's scans, a paired classic device
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return onTheDevice;
+    }
+
+    /** Reads each frame the phone writes on the serial port and writes the bike's answer back. */
+    private void serve(ShadowBluetoothSocket socket, String authenticationKey) {
+        byte[] buffer = new byte[256];
+        try {
+            InputStream fromPhone = socket.getOutputStreamSink();
+            OutputStream toPhone = socket.getInputStreamFeeder();
+            boolean authenticated = false;
+            int read;
+            while (near && (read = fromPhone.read(buffer)) > 0) {
+                byte[] frame = Arrays.copyOf(buffer, read);
+                byte[] answer;
+                if (!authenticated) {
+                    authenticated = authenticationKey.equals(new String(frame, StandardCharsets.US_ASCII));
+                    serialConnected = authenticated;
+                    answer = Bike.ascii(authenticated ? "User Authenticated\n\r" : "Wrong key\n\r");
+                } else {
+                    answer = bike.answerSerial(frame);
+                }
+                if (answer != null) {
+                    toPhone.write(answer);
+                    toPhone.flush();
+                }
+            }
+        } catch (IOException e) {
+            // the phone closed the port
+        }
+        serialConnected = false;
     }
 
     public Bike bike() {

@@ -19,6 +19,7 @@ import com.ramotion.fluidslider.FluidSlider;
 
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.lib.bluetooth.BTConnectionManager;
+import com.talnoria.esocialbike.mobileapp.lib.bluetooth.CommandManager;
 import com.talnoria.esocialbike.mobileapp.lib.rest.VolleyRestHelper;
 import com.talnoria.esocialbike.mobileapp.model.businesslogic.DataLoggerLogic;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
@@ -86,6 +87,14 @@ public class BikeLinkTest {
         assertTrue(program.screen(), shown.contains("Connected"));
         assertTrue(program.screen(), shown.contains("AL 2"));
         assertTrue(bike.isRegistered());
+    }
+
+    @Test
+    public void theMainPageConnectsToTheClassicBike() throws Exception {
+        BikeOnTheDevice.classic(bike, CommandManager.AUTHENTICATION_MESSAGE); // the key the app holds
+        startSignedInWithTheBike(); // authenticated on the bike's serial port
+        program.runFor(Duration.ofSeconds(5));
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(program.current()).contains("Connected"));
     }
 
     @Test

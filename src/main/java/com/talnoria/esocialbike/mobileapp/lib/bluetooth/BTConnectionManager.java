@@ -184,7 +184,7 @@ public class BTConnectionManager {
 			// The authentication key is sent as its own ASCII bytes and the bytes argument is
 			// ignored. Any other message writes bytes, and with no thread the connection is closed
 			// instead.
-			if (AUTHENTICATION_KEY.equals(message)) {
+			if (CommandManager.AUTHENTICATION_MESSAGE.equals(message)) {
 				byte[] send = message.getBytes("ASCII");
 
 				// Waits 300 ms once if no thread exists yet; a thread still missing after that
