@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -211,22 +212,11 @@ public class BikeLinkTest {
         BikeOnTheDevice.ble(bike);
         startSignedInWithTheBike();
         program.runFor(Duration.ofSeconds(12));
-        NavigationView drawer = program.current().findViewById(R.id.navigation_drawer);
-        drawer.getMenu().performIdentifierAction(R.id.navigation_drawer_item_settings, 0);
-        program.runUntil(NewSettingsActivity.class, Duration.ofSeconds(5)).findViewById(R.id.bike_settings).performClick();
-        Activity settings = program.runUntil(BikeSettingsActivity.class, Duration.ofSeconds(5));
+        Activity settings = openBikeSettings();
         settings.findViewById(R.id.motor_setup).performClick();
         Activity setup = program.runUntil(MotorSetupActivity.class, Duration.ofSeconds(5));
         program.runFor(Duration.ofSeconds(1));
-
-        // the person unlocks the second level and slides it to 65
-        RecyclerView levels = setup.findViewById(R.id.assist_levels);
-        View second = levels.getLayoutManager().findViewByPosition(1);
-        second.findViewById(R.id.lock_root).performClick();
-        FluidSlider slider = second.findViewById(R.id.fluidSlider);
-        float x = slider.getPaddingLeft() + 0.655f * (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight());
-        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
+        slideSecondLevelTo65(setup);
         setup.findViewById(R.id.save_motor_setup).performClick();
         program.runFor(Duration.ofSeconds(3));
         assertEquals(List.of(30, 65, 80), bike.getThrustFactors());
@@ -242,6 +232,43 @@ public class BikeLinkTest {
         program.runFor(Duration.ofSeconds(3));
         assertEquals(List.of(35, 60, 90), bike.getThrustFactors());
         assertTrue(setup.isFinishing());
+    }
+
+    @Test
+    public void theMotorSetupIsNotWrittenWhileTheBikeMoves() throws Exception {
+        BikeOnTheDevice.ble(bike); // riding at 18.5 km/h
+        startSignedInWithTheBike();
+        program.runFor(Duration.ofSeconds(12));
+        openBikeSettings().findViewById(R.id.motor_setup).performClick();
+        Activity setup = program.runUntil(MotorSetupActivity.class, Duration.ofSeconds(5));
+        program.runFor(Duration.ofSeconds(1));
+        slideSecondLevelTo65(setup);
+        setup.findViewById(R.id.save_motor_setup).performClick();
+        program.runFor(Duration.ofSeconds(3));
+
+        assertEquals(setup.getString(R.string.motor_tuning_speed),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(List.of(30, 50, 80), bike.getThrustFactors());
+        assertFalse(setup.isFinishing());
+    }
+
+    /** Opens the drawer's settings and their bike settings row, as the person taps them. */
+    private Activity openBikeSettings() throws Exception {
+        NavigationView drawer = program.current().findViewById(R.id.navigation_drawer);
+        drawer.getMenu().performIdentifierAction(R.id.navigation_drawer_item_settings, 0);
+        program.runUntil(NewSettingsActivity.class, Duration.ofSeconds(5)).findViewById(R.id.bike_settings).performClick();
+        return program.runUntil(BikeSettingsActivity.class, Duration.ofSeconds(5));
+    }
+
+    /** The person unlocks the second assist level and slides it to 65. */
+    private static void slideSecondLevelTo65(Activity setup) {
+        RecyclerView levels = setup.findViewById(R.id.assist_levels);
+        View second = levels.getLayoutManager().findViewByPosition(1);
+        second.findViewById(R.id.lock_root).performClick();
+        FluidSlider slider = second.findViewById(R.id.fluidSlider);
+        float x = slider.getPaddingLeft() + 0.655f * (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight());
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
     }
 
     /**

@@ -67,6 +67,8 @@ public class DaoTest {
         dao.updateRetryCounter(first[0], 3);
         assertArrayEquals(new String[]{first[0], first[1], "3"}, dao.getNewEvents("S1"));
 
+        dao.deleteNewLogEvent("S1"); // the log sent goes; the one stored since stays pending
+        assertEquals(2, new JSONObject(dao.getNewEvents("S1")[1]).getJSONObject("events").getInt("n"));
         dao.deleteNewLogEvent("S1");
         assertEquals(0, dao.getNewEvents("S1").length);
         assertEquals(3, new JSONObject(dao.getNewEvents("S2")[1]).getJSONObject("events").getInt("n"));
