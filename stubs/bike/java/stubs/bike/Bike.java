@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -50,7 +51,9 @@ public final class Bike {
     private int motorTemperature = 35;
     private int torqueSensorVoltage = 2;
     private int motorInputCurrent = 6500;
-    private final List<Integer> thrustFactors = new ArrayList<>(Arrays.asList(2, 200, 1, 150, 2));
+    /** The motor's thrust, in percent, of each assist level, and the factory's defaults. */
+    private final List<Integer> thrustFactors = new ArrayList<>(Arrays.asList(30, 50, 80));
+    private final List<Integer> defaultThrustFactors = new ArrayList<>(Arrays.asList(30, 50, 80));
     private Date clock = new Date(0);
     private long utcTime;
     private boolean antitheftOn;
@@ -180,8 +183,16 @@ public final class Bike {
         motorTemperature = motorCelsius;
     }
 
+    /** @return the motor's thrust of each assist level, in percent */
     public synchronized List<Integer> getThrustFactors() {
         return new ArrayList<>(thrustFactors);
+    }
+
+    public synchronized void setThrustFactors(List<Integer> percents, List<Integer> defaults) {
+        thrustFactors.clear();
+        thrustFactors.addAll(percents);
+        defaultThrustFactors.clear();
+        defaultThrustFactors.addAll(defaults);
     }
 
     /** @return the time its clock was last set to (the local time the app wrote), 1970 until then */
@@ -410,6 +421,42 @@ public final class Bike {
         return u16(packed);
     }
 
+    /** Controller registers the classic link reads by code, and the characteristics that hold them. */
+    private static final Map<Integer, String> CONTROLLER_CODES = Map.ofEntries(
+            Map.entry(0x61, Gatt.CONTROLLER_TEMPERATURE), Map.entry(0x63, Gatt.PEDAL_SPEED),
+            Map.entry(0x64, Gatt.ASSIST_LEVEL), Map.entry(0x65, Gatt.SPEED),
+            Map.entry(0x68, Gatt.CONTROLLER_SERIAL), Map.entry(0x6A, Gatt.PRODUCTION_DATE),
+            Map.entry(0x6C, Gatt.LIMIT_1), Map.entry(0x6D, Gatt.LIMIT_2),
+            Map.entry(0x6E, Gatt.LIMIT_3), Map.entry(0x70, Gatt.MOTOR_INPUT_VOLTAGE),
+            Map.entry(0x71, Gatt.MOTOR_INPUT_CURRENT), Map.entry(0x74, Gatt.MOTOR_TEMPERATURE),
+            Map.entry(0x75, Gatt.MOTOR_LIMIT), Map.entry(0x7B, Gatt.TORQUE_SENSOR_VOLTAGE),
+            Map.entry(0x7C, Gatt.CONTROLLER_MAX_TEMPERATURE), Map.entry(0x7D, Gatt.MOTOR_MAX_TEMPERATURE),
+            Map.entry(0x7E, Gatt.CONTROLLER_MAX_CURRENT));
+
+    /**
+     * Answers a frame of the classic link: the battery's commands as over Bluetooth LE, the controller's registers
+     * by their codes.
+     *
+     * @return the answer's bytes, or "Command not supported" for a code it does not know
+     */
+    public synchronized byte[] answerSerial(byte[] frame) {
+        if (frame.length == 7) { // the clock's frame alone
+            clock = localTime(frame);
+            return ascii("Time and Date Set\n\r");
+        }
+        int code = frame[0] & 0xFF;
+        if (code == 0xF2) { // the log, stopped or started, told in words
+            logging = !logging;
+            return ascii(logging ? "Logging started\n\r" : "Logging stopped\n\r");
+        }
+        String register = CONTROLLER_CODES.get(code);
+        byte[] answer = register != null ? read(register) : answerBattery(frame);
+        if (code == 0xE7) { // here the list's length leaves itself out
+            answer[0]--;
+        }
+        return answer != null ? answer : ascii("Command not supported\n\r");
+    }
+
     // ---- the characteristics read and written one by one (controller, tracker, add-on) ----
 
     /**
@@ -480,10 +527,11 @@ public final class Bike {
             case Gatt.SET_ASSIST_LEVEL:
                 assistLevel = Math.max(minAssistLevel, Math.min(maxAssistLevel, value[0]));
                 return null;
-            case Gatt.WRITE_THRUST_FACTORS: // a count, then the factors
-                thrustFactors.clear();
-                for (int i = 1; i <= (value[0] & 0xFF) && i < value.length; i++) {
-                    thrustFactors.add(value[i] & 0xFF);
+            case Gatt.WRITE_THRUST_FACTORS: // a count, then the thrust of each level
+                if ((value[0] & 0xFF) == thrustFactors.size() && value.length > thrustFactors.size()) {
+                    for (int i = 0; i < thrustFactors.size(); i++) {
+                        thrustFactors.set(i, value[i + 1] & 0xFF);
+                    }
                 }
                 return thrustFactorTable();
             case Gatt.TIMESTAMP:
@@ -520,11 +568,14 @@ public final class Bike {
                 (byte) (sequence >> 24), 0, (byte) sequence, (byte) (sequence >> 8), 0, (byte) (crashDetection ? 1 : 0)};
     }
 
+    /** The thrust table: the number of levels, then each level's thrust and default, 0xFF after. */
     private byte[] thrustFactorTable() {
         byte[] table = new byte[20];
         Arrays.fill(table, (byte) 0xFF);
-        for (int i = 0; i < thrustFactors.size() && i < 20; i++) {
-            table[i] = (byte) (int) thrustFactors.get(i);
+        table[0] = (byte) thrustFactors.size();
+        for (int i = 0; i < thrustFactors.size() && 2 * i + 2 < 20; i++) {
+            table[2 * i + 1] = (byte) (int) thrustFactors.get(i);
+            table[2 * i + 2] = (byte) (int) defaultThrustFactors.get(i);
         }
         return table;
     }
