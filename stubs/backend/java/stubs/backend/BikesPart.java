@@ -123,6 +123,13 @@ public final class BikesPart implements Part {
                 .add(new double[]{km, riderPower, motorPower, speed, cadence});
     }
 
+    /**
+     * @return the bikes a user has now, as the app lists them
+     */
+    public List<Map<String, Object>> bikesOf(String userId) {
+        return backend.account(userId).bikes;
+    }
+
     /** Gives a bike of the account the brand, picture and type of its model. */
     void describe(Map<String, Object> bike) {
         Map<String, Object> model = models.get(Backend.text(bike.get("bikeModel")));

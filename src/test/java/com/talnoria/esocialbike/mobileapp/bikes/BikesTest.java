@@ -6,7 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
 
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
@@ -16,7 +27,9 @@ import com.talnoria.esocialbike.mobileapp.start.RegisteredUser;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes.BikeDetailsActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes.BikePassportActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes.BikeProfileActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.SelectBikeModelActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes.BikeStatisticsActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes.NewSelectBikeActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
 
 import org.junit.After;
@@ -24,6 +37,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -53,6 +68,7 @@ public class BikesTest {
     private final ProgramRunner program = new ProgramRunner();
     private Backend backend;
     private BikesPart bikes;
+    private User login;
 
     @Before
     public void startBackend() throws Exception {
@@ -64,6 +80,7 @@ public class BikesTest {
                 "battery", "625 Wh"), PNG);
         bikes.addBike("ESB_A1B2C3D4E5F6", "SN-1001", "BAT-1001", "Urban 500");
         bikes.addBike("ESB_0A1B2C3D4E5F", "SN-1002", "BAT-1002", "Trekking 600");
+        bikes.addBike("ESB_F6E5D4C3B2A1", "SN-1003", "BAT-1003", "Urban 500");
     }
 
     @After
@@ -108,12 +125,95 @@ public class BikesTest {
                 "130 W", "150 W", "140 W", "200 W")));
     }
 
+    @Test
+    public void myBikesShowEachBikeOfTheUserWithTheCurrentOneMarked() throws Exception {
+        startWithBikes("ESB_A1B2C3D4E5F6", "ESB_0A1B2C3D4E5F");
+        Activity selectBike = openMyBikes();
+        ViewPager pager = selectBike.findViewById(R.id.vpPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        View first = page(pager, 0);
+        assertEquals(List.of("Talnoria", "Urban 500"), List.of(text(first, R.id.bike_brand_name), text(first, R.id.bike_bike_name)));
+        assertEquals(View.GONE, first.findViewById(R.id.current_badge).getVisibility());
+        View second = page(pager, 1);
+        assertEquals(List.of("Talnoria", "Trekking 600"), List.of(text(second, R.id.bike_brand_name), text(second, R.id.bike_bike_name)));
+        assertEquals(View.VISIBLE, second.findViewById(R.id.current_badge).getVisibility());
+    }
+
+    @Test
+    public void aBikesModelIsChangedAndTheBikeRemovedFromMyBikes() throws Exception {
+        startWithBikes("ESB_A1B2C3D4E5F6", "ESB_0A1B2C3D4E5F", "ESB_F6E5D4C3B2A1");
+        Activity selectBike = openMyBikes();
+        ViewPager pager = selectBike.findViewById(R.id.vpPager);
+        page(pager, 0).findViewById(R.id.change_battery_action).performClick();
+        Activity models = program.runUntil(SelectBikeModelActivity.class, AT_MOST);
+        assertTrue(program.screen(), models instanceof SelectBikeModelActivity);
+        ListView list = find(models.getWindow().getDecorView(), ListView.class);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Trekking 600", list.getAdapter().getItem(1));
+        list.performItemClick(null, 1, 1);
+        program.runFor(Duration.ofSeconds(2));
+        assertTrue(models.isFinishing());
+        assertEquals("Trekking 600", bikes.bikesOf(login.getUserId()).get(0).get("bikeModel"));
+        // back on my bikes, the list is asked again: the first bike is a Trekking 600 now
+        assertEquals("Trekking 600", text(page(pager, 0), R.id.bike_bike_name));
+
+        page(pager, 0).findViewById(R.id.remove_bike_action).performClick();
+        program.runFor(Duration.ofSeconds(1));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        program.runFor(Duration.ofSeconds(3));
+        assertEquals(selectBike.getString(R.string.bike_removed_successfully), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("ESB_0A1B2C3D4E5F", "ESB_F6E5D4C3B2A1"),
+                bikes.bikesOf(login.getUserId()).stream().map(bike -> bike.get("btName")).toList());
+        // my bikes again, with the two that are left
+        Activity shown = program.current();
+        assertTrue(program.screen(), shown instanceof NewSelectBikeActivity && shown != selectBike);
+        pager = shown.findViewById(R.id.vpPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("Trekking 600", text(page(pager, 0), R.id.bike_bike_name));
+        assertEquals("Urban 500", text(page(pager, 1), R.id.bike_bike_name));
+    }
+
+    /** Opens the drawer's Select bike, which lists the user's bikes. */
+    private Activity openMyBikes() throws Exception {
+        NavigationView drawer = program.current().findViewById(R.id.navigation_drawer);
+        assertTrue(drawer.getMenu().findItem(R.id.navigation_drawer_item_select_bike).isVisible());
+        drawer.getMenu().performIdentifierAction(R.id.navigation_drawer_item_select_bike, 0);
+        Activity selectBike = program.runUntil(NewSelectBikeActivity.class, AT_MOST);
+        assertTrue(program.screen(), selectBike instanceof NewSelectBikeActivity);
+        program.runFor(Duration.ofSeconds(2));
+        return selectBike;
+    }
+
+    /** The view of a page of the pager. */
+    private static View page(ViewPager pager, int position) {
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /**
      * Registers the user with a complete profile and the given bikes of the maker (the last one current), stores
      * the login, switches Bluetooth off and starts the program to its main page; returns the bikes' ids.
      */
     private List<String> startWithBikes(String... btNames) throws Exception {
-        User login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
+        login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
         List<String> ids = new java.util.ArrayList<>();
         for (String btName : btNames) {
             ids.add(bikes.registerBike(login.getUserId(), btName, PURCHASED));
