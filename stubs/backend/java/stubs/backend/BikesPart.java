@@ -12,6 +12,9 @@ import java.util.Map;
  * The bikes of the backend stand-in: the maker's model catalogue and the bikes it made (put in by the operator
  * calls), and what the app asks and changes about a user's bikes (the account's list, in {@link Backend}).
  * <ul>
+ * <li>{@code GET bikeFindByBtName}: a bike the maker made, for registering it (412 when the user has it);
+ * {@code POST bikes_preview}: the battery serials of bikes found near the phone; {@code POST userConnectToBike}:
+ * the bike the user connects to is their current one.</li>
  * <li>{@code GET bike_get_all_models}: the models of a brand; {@code POST bike_change_model}: a bike's model.</li>
  * <li>{@code POST bike_cancel}: removes a bike from the user's; {@code POST bikeUpdateBill}: a bike's bill
  * picture.</li>
@@ -41,6 +44,7 @@ public final class BikesPart implements Part {
     private final Map<String, byte[]> images = new LinkedHashMap<>();
     private final Map<String, Map<String, Object>> warranties = new LinkedHashMap<>();
     private final Map<String, List<double[]>> rides = new LinkedHashMap<>();
+    private final List<String> shops = new ArrayList<>();
 
     BikesPart(Backend backend) {
         this.backend = backend;
@@ -74,6 +78,13 @@ public final class BikesPart implements Part {
     public void addBike(String btName, String serial, String batterySerial, String model) {
         madeBikes.put(btName, new LinkedHashMap<>(Map.of("bluetoothname", btName, "realbikeserial", serial,
                 "batteryserial", batterySerial, "bikemodel", model)));
+    }
+
+    /**
+     * Adds a shop of the maker's network, where a bike is bought.
+     */
+    public void addShop(String shop) {
+        shops.add(shop);
     }
 
     /**
@@ -157,7 +168,8 @@ public final class BikesPart implements Part {
             return png == null ? new Backend.Reply(404, null) : new Backend.Reply(200, png);
         }
         if (!Arrays.asList("bike_get_all_models", "bike_change_model", "bike_cancel", "bikeUpdateBill",
-                "getBikeProfile", "getBikePassport", "bike", "bikeStats", "warrantyInfo").contains(endpoint)) {
+                "getBikeProfile", "getBikePassport", "bike", "bikeStats", "warrantyInfo", "bikeFindByBtName",
+                "bikes_preview", "userConnectToBike").contains(endpoint)) {
             return null;
         }
         Backend.Account account = backend.signer(request);
@@ -169,6 +181,19 @@ public final class BikesPart implements Part {
                 return new Backend.Reply(200, models.values().stream()
                         .filter(model -> Backend.text(model.get("brandId")).equals(Backend.text(params.get("brandId"))))
                         .toList());
+            case "GET bikeFindByBtName":
+                return findByBtName(account, Backend.text(params.get("btName")));
+            case "POST bikes_preview":
+                List<Map<String, Object>> previews = new ArrayList<>();
+                for (Object btName : (List<?>) params.getOrDefault("btNames", List.of())) {
+                    Map<String, Object> made = madeBikes.get(Backend.text(btName));
+                    if (made != null) {
+                        previews.add(Map.of("btName", btName, "batterySerial", made.get("batteryserial")));
+                    }
+                }
+                return new Backend.Reply(200, previews);
+            case "POST userConnectToBike":
+                return connect(account, Backend.text(params.get("serialNumber")), params.get("boardServices"));
             case "GET warrantyInfo":
                 Map<String, Object> warranty = warranties.get(Backend.text(params.get("batterySerialNumber")));
                 return warranty == null ? new Backend.Reply(404, null) : new Backend.Reply(200, warranty);
@@ -214,6 +239,69 @@ public final class BikesPart implements Part {
             default:
                 return new Backend.Reply(405, null);
         }
+    }
+
+    /**
+     * A bike the maker made, found by its Bluetooth name: 412 when it is the user's already; registered to someone
+     * else, its id; else what registering it asks for (its serial, the models of its brand, the shops).
+     */
+    private Backend.Reply findByBtName(Backend.Account account, String btName) {
+        Map<String, Object> made = madeBikes.get(btName);
+        if (made == null) {
+            return new Backend.Reply(404, null);
+        }
+        for (Map<String, Object> bike : account.bikes) {
+            if (btName.equals(bike.get("btName"))) {
+                return new Backend.Reply(412, null);
+            }
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        String owned = backend.bikeIdOf(btName);
+        answer.put("alreadyRegistered", owned != null);
+        answer.put("bikeId", owned);
+        Map<String, Object> model = models.get(made.get("bikemodel"));
+        Map<String, Object> network = new LinkedHashMap<>();
+        network.put("bikeSerial", made.get("realbikeserial"));
+        network.put("bikeSerialRequired", false);
+        network.put("networkId", "network" + model.get("brandId"));
+        network.put("bikeModels", models.values().stream()
+                .filter(other -> other.get("brandId").equals(model.get("brandId"))).toList());
+        Map<String, Object> brand = brands.get(model.get("brandId"));
+        network.put("brands", List.of(Map.of("id", brand.get("id"), "brand", brand.get("name"),
+                "manufacturerImage", brand.get("imgLogo"))));
+        network.put("shops", shops);
+        answer.put("networkInfo", network);
+        return new Backend.Reply(200, answer);
+    }
+
+    /**
+     * The user connects to a bike of theirs (by its serial or, on registering it, its id): it is their current bike
+     * from now on; the answer tells the time, the battery and whether its warranty ends within 30 days.
+     */
+    private Backend.Reply connect(Backend.Account account, String serial, Object boardServices) {
+        Map<String, Object> connected = null;
+        for (Map<String, Object> bike : account.bikes) {
+            if (serial != null && (serial.equals(bike.get("serialNumber")) || serial.equals(bike.get("id")))) {
+                connected = bike;
+            }
+        }
+        if (connected == null) {
+            return new Backend.Reply(404, null);
+        }
+        for (Map<String, Object> bike : account.bikes) {
+            bike.put("isCurrentBike", bike == connected);
+        }
+        if (boardServices != null) {
+            connected.put("boardServices", boardServices);
+        }
+        Map<String, Object> warranty = warranties.get(Backend.text(connected.get("batterySerial")));
+        long now = System.currentTimeMillis();
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("isWarrantyAboutToExpire", warranty != null
+                && Long.parseLong((String) warranty.get("warrantyEndDate")) * 1000 - now < 30L * 24 * 3600 * 1000);
+        answer.put("batterySerial", connected.getOrDefault("batterySerial", ""));
+        answer.put("timestamp", now);
+        return new Backend.Reply(200, answer);
     }
 
     /** The passport of a bike of the account, the download's answer: signed by the query's HMAC pair. */

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.net.Uri;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.MenuItem;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,9 +31,12 @@ import com.talnoria.esocialbike.mobileapp.start.RegisteredUser;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes.BikeDetailsActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes.BikePassportActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes.BikeProfileActivity;
+import com.talnoria.esocialbike.mobileapp.model.entities.singletons.UserSingleton;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.SelectBikeModelActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.TutorialActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes.BikeStatisticsActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes.NewSelectBikeActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes.addbike.AddBikeWizardActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
 
 import org.junit.After;
@@ -40,16 +47,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.HttpURLConnection;
+import java.nio.file.Files;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
 import stubs.backend.Backend;
 import stubs.backend.BikesPart;
+import stubs.backend.StoragePart;
+import stubs.bike.Bike;
+import stubs.bike.BikeOnTheDevice;
 
 /**
  * The bikes jobs from the program's start: a user whose bikes a shop registered, with Bluetooth off (no bike
@@ -171,6 +184,114 @@ public class BikesTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("Trekking 600", text(page(pager, 0), R.id.bike_bike_name));
         assertEquals("Urban 500", text(page(pager, 1), R.id.bike_bike_name));
+    }
+
+    @Test
+    public void aBikeNearThePhoneIsAddedWithTheWizardAndIsThenTheCurrentBike() throws Exception {
+        bikes.addShop("Cicli Rossi, Milano");
+        bikes.addShop("Velo Bianchi, Torino");
+        BikeOnTheDevice.ble(new Bike("A1:B2:C3:D4:E5:F6"));
+        login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
+        RegisteredUser.store(login);
+        program.launch();
+        assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
+        program.runFor(Duration.ofSeconds(2));
+        NavigationView drawer = program.current().findViewById(R.id.navigation_drawer);
+        drawer.getMenu().performIdentifierAction(R.id.navigation_drawer_item_add_bike, 0);
+        Activity wizard = program.runUntil(AddBikeWizardActivity.class, AT_MOST);
+        assertTrue(program.screen(), wizard instanceof AddBikeWizardActivity);
+        program.runFor(Duration.ofSeconds(1));
+
+        // the search finds the bike near the phone, with its battery's serial
+        wizard.findViewById(R.id.add_bike_start_search).performClick();
+        program.runFor(Duration.ofSeconds(5));
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(wizard).containsAll(List.of("ESB_A1B2C3D4E5F6", "BAT-1001")));
+        ((ListView) wizard.findViewById(R.id.found_device_list)).performItemClick(null, 0, 0);
+        program.runFor(Duration.ofSeconds(10));
+
+        // connected: the bike's model, shop, purchase date and the receipt's picture
+        wizard.findViewById(R.id.selectModelLayout).performClick();
+        Activity models = program.runUntil(SelectBikeModelActivity.class, AT_MOST);
+        assertTrue(program.screen(), models instanceof SelectBikeModelActivity);
+        ListView list = find(models.getWindow().getDecorView(), ListView.class);
+        assertEquals(List.of("Talnoria Urban 500", "Talnoria Trekking 600"),
+                List.of(list.getAdapter().getItem(0), list.getAdapter().getItem(1)));
+        list.performItemClick(null, 0, 0);
+        program.runFor(Duration.ofSeconds(1));
+        wizard.findViewById(R.id.selectShopLayout).performClick();
+        program.runFor(Duration.ofMillis(500));
+        choose("Velo Bianchi, Torino");
+        program.runFor(Duration.ofMillis(500));
+        pickDate(wizard, R.id.selectPurchaseDateLayout, 2024, 3, 15);
+        wizard.findViewById(R.id.selectReceiptLayout).performClick();
+        program.runFor(Duration.ofMillis(500));
+        choose("Choose a picture");
+        // the phone's gallery hands back the picture chosen
+        Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        File receipt = new File(wizard.getCacheDir(), "receipt.png");
+        Files.write(receipt.toPath(), PNG);
+        shadowOf(wizard).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(receipt)));
+        program.runFor(Duration.ofSeconds(5));
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(wizard).containsAll(
+                List.of("Urban 500", "Velo Bianchi, Torino", "4/15/24", wizard.getString(R.string.upload_done))));
+        wizard.findViewById(R.id.nextPage).performClick();
+        program.runFor(Duration.ofSeconds(2));
+
+        // the owner's data: the profile's name and email are there; address, country, birthday and gender
+        type(wizard, R.id.editHouseNumber, "5");
+        type(wizard, R.id.editPostalCode, "20100");
+        type(wizard, R.id.editCity, "Milano");
+        wizard.findViewById(R.id.editCountry).performClick();
+        program.runFor(Duration.ofMillis(500));
+        choose("Italy");
+        program.runFor(Duration.ofMillis(500));
+        pickDate(wizard, R.id.selectBirthdateLayout, 1990, 5, 1);
+        wizard.findViewById(R.id.selectGenderLayout).performClick();
+        program.runFor(Duration.ofMillis(500));
+        choose(wizard.getString(R.string.editProfileFemaleVerbose));
+        type(wizard, R.id.editStreetAddress, "Via Roma");
+        program.runFor(Duration.ofMillis(500));
+        assertTrue(shadowOf(wizard).clickMenuItem(R.id.action_confirm));
+        program.runFor(Duration.ofSeconds(5));
+
+        // registered, with its bill, and the user's current bike
+        Map<String, Object> bike = bikes.bikesOf(login.getUserId()).get(0);
+        assertEquals(List.of("ESB_A1B2C3D4E5F6", "SN-1001", "Urban 500", "2024-04-15", true),
+                List.of(bike.get("btName"), bike.get("serialNumber"), bike.get("bikeModel"), bike.get("purchaseDate"),
+                        bike.get("isCurrentBike")));
+        StoragePart storage = backend.part(StoragePart.class);
+        assertTrue(Arrays.equals(PNG, storage.object(storage.keyOf((String) bike.get("billId")))));
+        assertEquals("Urban 500", UserSingleton.get().getCurrentBike().getModel());
+        // the confirmation closed, the wizard ends: a first bike opens the tutorial
+        ShadowDialog.getLatestDialog().cancel();
+        Activity shown = program.runUntil(TutorialActivity.class, AT_MOST);
+        assertTrue(program.screen(), shown instanceof TutorialActivity && wizard.isFinishing());
+    }
+
+    private void pickDate(Activity activity, int layout, int year, int month, int day) throws Exception {
+        activity.findViewById(layout).performClick();
+        program.runFor(Duration.ofMillis(500));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        program.runFor(Duration.ofMillis(500));
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps the option of that text in the dialog on top. */
+    private static void choose(String option) {
+        AbsListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AbsListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (option.equals(String.valueOf(item instanceof MenuItem ? ((MenuItem) item).getTitle() : item))) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError(option + " not in " + list.getAdapter());
     }
 
     /** Opens the drawer's Select bike, which lists the user's bikes. */
