@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.net.Uri;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.MenuItem;
@@ -24,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.navigation.NavigationView;
 
 import com.talnoria.esocialbike.mobileapp.R;
+import com.talnoria.esocialbike.mobileapp.lib.bluetooth.BTConnectionManager;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
 import com.talnoria.esocialbike.mobileapp.start.NewProcessTestRunner;
 import com.talnoria.esocialbike.mobileapp.start.ProgramRunner;
@@ -139,17 +141,34 @@ public class BikesTest {
     }
 
     @Test
-    public void myBikesShowEachBikeOfTheUserWithTheCurrentOneMarked() throws Exception {
-        startWithBikes("ESB_A1B2C3D4E5F6", "ESB_0A1B2C3D4E5F");
+    public void myBikesListTheUsersBikesAndTheOneNearThePhoneIsChosenAsTheCurrentBike() throws Exception {
+        BikeOnTheDevice.ble(new Bike("A1:B2:C3:D4:E5:F6"));
+        login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
+        bikes.registerBike(login.getUserId(), "ESB_A1B2C3D4E5F6", PURCHASED);
+        bikes.registerBike(login.getUserId(), "ESB_0A1B2C3D4E5F", PURCHASED);
+        RegisteredUser.store(login);
+        program.launch();
+        assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
+        program.runFor(Duration.ofSeconds(2));
         Activity selectBike = openMyBikes();
         ViewPager pager = selectBike.findViewById(R.id.vpPager);
         assertEquals(2, pager.getAdapter().getCount());
         View first = page(pager, 0);
-        assertEquals(List.of("Talnoria", "Urban 500"), List.of(text(first, R.id.bike_brand_name), text(first, R.id.bike_bike_name)));
-        assertEquals(View.GONE, first.findViewById(R.id.current_badge).getVisibility());
         View second = page(pager, 1);
+        assertEquals(List.of("Talnoria", "Urban 500"), List.of(text(first, R.id.bike_brand_name), text(first, R.id.bike_bike_name)));
         assertEquals(List.of("Talnoria", "Trekking 600"), List.of(text(second, R.id.bike_brand_name), text(second, R.id.bike_bike_name)));
-        assertEquals(View.VISIBLE, second.findViewById(R.id.current_badge).getVisibility());
+        // the bike registered last is the current one
+        assertEquals(List.of(View.GONE, View.VISIBLE), List.of(first.findViewById(R.id.current_badge).getVisibility(),
+                second.findViewById(R.id.current_badge).getVisibility()));
+
+        // the first bike, which is near, is confirmed as the current one: the app connects to it
+        shadowOf(selectBike).clickMenuItem(R.id.action_confirm);
+        program.runFor(Duration.ofSeconds(20));
+        assertTrue(BTConnectionManager.isBikeConnected());
+        assertEquals("ESB_A1B2C3D4E5F6", UserSingleton.get().getCurrentBike().getBtName());
+        assertEquals(List.of(true, false), bikes.bikesOf(login.getUserId()).stream().map(bike -> bike.get("isCurrentBike")).toList());
+        assertEquals(List.of(View.VISIBLE, View.GONE), List.of(page(pager, 0).findViewById(R.id.current_badge).getVisibility(),
+                page(pager, 1).findViewById(R.id.current_badge).getVisibility()));
     }
 
     @Test
@@ -331,7 +350,7 @@ public class BikesTest {
 
     /**
      * Registers the user with a complete profile and the given bikes of the maker (the last one current), stores
-     * the login, switches Bluetooth off and starts the program to its main page; returns the bikes' ids.
+     * the login, switches the phone's Bluetooth off and starts the program to its main page; returns the bikes' ids.
      */
     private List<String> startWithBikes(String... btNames) throws Exception {
         login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
@@ -340,7 +359,10 @@ public class BikesTest {
             ids.add(bikes.registerBike(login.getUserId(), btName, PURCHASED));
         }
         RegisteredUser.store(login);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        // a phone that speaks Bluetooth LE, with Bluetooth off: no bike near
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter.getDefaultAdapter().disable();
         program.launch();
         assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
         program.runFor(Duration.ofSeconds(2));
