@@ -23,7 +23,6 @@ import java.util.Map;
  * equipment; {@code GET downloadBikePassport/<bikeId>/<app>}: the passport as a document, signed in its
  * query.</li>
  * <li>{@code GET bikeStats/<userId>}: a bike's statistics, computed from the rides recorded with it.</li>
- * <li>{@code GET warrantyInfo}: the warranty of a battery.</li>
  * <li>{@code GET bikeGetImage}, {@code GET bikeGetLandscapeBrandImage}: the PNG of a model or a brand.</li>
  * </ul>
  * All but the pictures are signed.
@@ -42,7 +41,7 @@ public final class BikesPart implements Part {
     private final Map<String, Map<String, String>> modelData = new LinkedHashMap<>();
     private final Map<String, Map<String, Object>> madeBikes = new LinkedHashMap<>();
     private final Map<String, byte[]> images = new LinkedHashMap<>();
-    private final Map<String, Map<String, Object>> warranties = new LinkedHashMap<>();
+    private final Map<String, Long> warrantyEnds = new LinkedHashMap<>();
     private final Map<String, List<double[]>> rides = new LinkedHashMap<>();
     private final List<String> shops = new ArrayList<>();
 
@@ -99,24 +98,10 @@ public final class BikesPart implements Part {
     }
 
     /**
-     * Sets the warranty of a battery: its install date and the end of the warranty (seconds).
+     * Sets when the warranty of a battery ends (seconds).
      */
-    public void putWarranty(String batterySerial, long installDate, long endDate) {
-        Map<String, Object> warranty = new LinkedHashMap<>();
-        warranty.put("batteryInstallDate", String.valueOf(installDate));
-        warranty.put("warrantyEndDate", String.valueOf(endDate));
-        warranty.put("ticketsCount", 0);
-        warranty.put("warrantyParams", new ArrayList<Map<String, Object>>());
-        warranties.put(batterySerial, warranty);
-    }
-
-    /**
-     * Adds a parameter to a battery's warranty: the value allowed and the value measured on the battery.
-     */
-    @SuppressWarnings("unchecked")
-    public void addWarrantyParameter(String batterySerial, String name, String unit, double allowed, double measured) {
-        ((List<Map<String, Object>>) warranties.get(batterySerial).get("warrantyParams")).add(new LinkedHashMap<>(
-                Map.of("name", name, "unit", unit, "allowedValue", allowed, "measuredValue", measured)));
+    public void putWarranty(String batterySerial, long endDate) {
+        warrantyEnds.put(batterySerial, endDate);
     }
 
     /**
@@ -168,7 +153,7 @@ public final class BikesPart implements Part {
             return png == null ? new Backend.Reply(404, null) : new Backend.Reply(200, png);
         }
         if (!Arrays.asList("bike_get_all_models", "bike_change_model", "bike_cancel", "bikeUpdateBill",
-                "getBikeProfile", "getBikePassport", "bike", "bikeStats", "warrantyInfo", "bikeFindByBtName",
+                "getBikeProfile", "getBikePassport", "bike", "bikeStats", "bikeFindByBtName",
                 "bikes_preview", "userConnectToBike").contains(endpoint)) {
             return null;
         }
@@ -194,9 +179,6 @@ public final class BikesPart implements Part {
                 return new Backend.Reply(200, previews);
             case "POST userConnectToBike":
                 return connect(account, Backend.text(params.get("serialNumber")), params.get("boardServices"));
-            case "GET warrantyInfo":
-                Map<String, Object> warranty = warranties.get(Backend.text(params.get("batterySerialNumber")));
-                return warranty == null ? new Backend.Reply(404, null) : new Backend.Reply(200, warranty);
             default:
                 break;
         }
@@ -294,11 +276,10 @@ public final class BikesPart implements Part {
         if (boardServices != null) {
             connected.put("boardServices", boardServices);
         }
-        Map<String, Object> warranty = warranties.get(Backend.text(connected.get("batterySerial")));
+        Long warrantyEnd = warrantyEnds.get(Backend.text(connected.get("batterySerial")));
         long now = System.currentTimeMillis();
         Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("isWarrantyAboutToExpire", warranty != null
-                && Long.parseLong((String) warranty.get("warrantyEndDate")) * 1000 - now < 30L * 24 * 3600 * 1000);
+        answer.put("isWarrantyAboutToExpire", warrantyEnd != null && warrantyEnd * 1000 - now < 30L * 24 * 3600 * 1000);
         answer.put("batterySerial", connected.getOrDefault("batterySerial", ""));
         answer.put("timestamp", now);
         return new Backend.Reply(200, answer);

@@ -26,6 +26,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.lib.bluetooth.BTConnectionManager;
+import com.talnoria.esocialbike.mobileapp.model.businesslogic.FoundDeviceItem;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
 import com.talnoria.esocialbike.mobileapp.start.NewProcessTestRunner;
 import com.talnoria.esocialbike.mobileapp.start.ProgramRunner;
@@ -46,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,6 +148,7 @@ public class BikesTest {
         login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
         bikes.registerBike(login.getUserId(), "ESB_A1B2C3D4E5F6", PURCHASED);
         bikes.registerBike(login.getUserId(), "ESB_0A1B2C3D4E5F", PURCHASED);
+        bikes.putWarranty("BAT-1001", System.currentTimeMillis() / 1000 + 10 * 24 * 3600);
         RegisteredUser.store(login);
         program.launch();
         assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
@@ -169,6 +172,9 @@ public class BikesTest {
         assertEquals(List.of(true, false), bikes.bikesOf(login.getUserId()).stream().map(bike -> bike.get("isCurrentBike")).toList());
         assertEquals(List.of(View.VISIBLE, View.GONE), List.of(page(pager, 0).findViewById(R.id.current_badge).getVisibility(),
                 page(pager, 1).findViewById(R.id.current_badge).getVisibility()));
+        // its battery's warranty ends in 10 days: the user is told
+        assertEquals(selectBike.getString(R.string.warranty_alert_text),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
@@ -241,6 +247,9 @@ public class BikesTest {
         program.runFor(Duration.ofMillis(500));
         choose("Velo Bianchi, Torino");
         program.runFor(Duration.ofMillis(500));
+        // the page's own check: no purchase date yet
+        wizard.findViewById(R.id.nextPage).performClick();
+        assertEquals(wizard.getString(R.string.error_purchase_date), ShadowToast.getTextOfLatestToast());
         pickDate(wizard, R.id.selectPurchaseDateLayout, 2024, 3, 15);
         wizard.findViewById(R.id.selectReceiptLayout).performClick();
         program.runFor(Duration.ofMillis(500));
@@ -275,9 +284,9 @@ public class BikesTest {
 
         // registered, with its bill, and the user's current bike
         Map<String, Object> bike = bikes.bikesOf(login.getUserId()).get(0);
-        assertEquals(List.of("ESB_A1B2C3D4E5F6", "SN-1001", "Urban 500", "2024-04-15", true),
-                List.of(bike.get("btName"), bike.get("serialNumber"), bike.get("bikeModel"), bike.get("purchaseDate"),
-                        bike.get("isCurrentBike")));
+        assertEquals(List.of("ESB_A1B2C3D4E5F6", "SN-1001", "Urban 500", "Velo Bianchi, Torino", "2024-04-15", true),
+                List.of(bike.get("btName"), bike.get("serialNumber"), bike.get("bikeModel"), bike.get("dealer"),
+                        bike.get("purchaseDate"), bike.get("isCurrentBike")));
         StoragePart storage = backend.part(StoragePart.class);
         assertTrue(Arrays.equals(PNG, storage.object(storage.keyOf((String) bike.get("billId")))));
         assertEquals("Urban 500", UserSingleton.get().getCurrentBike().getModel());
@@ -285,6 +294,49 @@ public class BikesTest {
         ShadowDialog.getLatestDialog().cancel();
         Activity shown = program.runUntil(TutorialActivity.class, AT_MOST);
         assertTrue(program.screen(), shown instanceof TutorialActivity && wizard.isFinishing());
+    }
+
+    @Test
+    public void theSearchTellsOfABikeTheUserHasAndOfABikeTheMakerDoesNotKnow() throws Exception {
+        BikeOnTheDevice.ble(new Bike("A1:B2:C3:D4:E5:F6"));
+        BikeOnTheDevice.ble(new Bike("C0:FF:EE:C0:FF:EE"));
+        login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
+        bikes.registerBike(login.getUserId(), "ESB_A1B2C3D4E5F6", PURCHASED);
+        RegisteredUser.store(login);
+        program.launch();
+        assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
+        program.runFor(Duration.ofSeconds(2));
+        NavigationView drawer = program.current().findViewById(R.id.navigation_drawer);
+        drawer.getMenu().performIdentifierAction(R.id.navigation_drawer_item_add_bike, 0);
+        AddBikeWizardActivity wizard = (AddBikeWizardActivity) program.runUntil(AddBikeWizardActivity.class, AT_MOST);
+        program.runFor(Duration.ofSeconds(1));
+        wizard.findViewById(R.id.add_bike_start_search).performClick();
+
+        // the user's own bike: the backend answers 412, the wizard says it is in the list already
+        tapFoundBike(wizard, "ESB_A1B2C3D4E5F6");
+        assertTrue(program.screen(), wizard.getSupportFragmentManager().findFragmentByTag("TAG_BIKE_ALREADY_IN_BIKE_LIST") != null);
+        // a bike the maker does not know: 404, the wizard says it is not registered at the maker
+        tapFoundBike(wizard, "ESB_C0FFEEC0FFEE");
+        assertTrue(program.screen(), wizard.getSupportFragmentManager().findFragmentByTag("TAG_NO_NET_ERROR") != null);
+        // still searching, nothing registered
+        assertEquals(1, wizard.getWizard().getCurrentIndex());
+        assertEquals(1, bikes.bikesOf(login.getUserId()).size());
+    }
+
+    /** Waits for the search to list the bike of that name and taps it. */
+    private void tapFoundBike(Activity wizard, String btName) throws Exception {
+        for (int waited = 0; waited < 10; waited++) {
+            program.runFor(Duration.ofSeconds(1));
+            ListView found = wizard.findViewById(R.id.found_device_list);
+            for (int i = 0; found != null && i < found.getAdapter().getCount(); i++) {
+                if (btName.equals(((FoundDeviceItem) found.getAdapter().getItem(i)).deviceName)) {
+                    found.performItemClick(null, i, i);
+                    program.runFor(Duration.ofSeconds(2));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError(btName + " not found: " + program.screen());
     }
 
     private void pickDate(Activity activity, int layout, int year, int month, int day) throws Exception {
