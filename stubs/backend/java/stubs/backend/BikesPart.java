@@ -12,6 +12,9 @@ import java.util.Map;
  * The bikes of the backend stand-in: the maker's model catalogue and the bikes it made (put in by the operator
  * calls), and what the app asks and changes about a user's bikes (the account's list, in {@link Backend}).
  * <ul>
+ * <li>{@code GET bikeFindByBtName}: a bike the maker made, for registering it (412 when the user has it);
+ * {@code POST bikes_preview}: the battery serials of bikes found near the phone; {@code POST userConnectToBike}:
+ * the bike the user connects to is their current one.</li>
  * <li>{@code GET bike_get_all_models}: the models of a brand; {@code POST bike_change_model}: a bike's model.</li>
  * <li>{@code POST bike_cancel}: removes a bike from the user's; {@code POST bikeUpdateBill}: a bike's bill
  * picture.</li>
@@ -20,7 +23,6 @@ import java.util.Map;
  * equipment; {@code GET downloadBikePassport/<bikeId>/<app>}: the passport as a document, signed in its
  * query.</li>
  * <li>{@code GET bikeStats/<userId>}: a bike's statistics, computed from the rides recorded with it.</li>
- * <li>{@code GET warrantyInfo}: the warranty of a battery.</li>
  * <li>{@code GET bikeGetImage}, {@code GET bikeGetLandscapeBrandImage}: the PNG of a model or a brand.</li>
  * </ul>
  * All but the pictures are signed.
@@ -39,8 +41,9 @@ public final class BikesPart implements Part {
     private final Map<String, Map<String, String>> modelData = new LinkedHashMap<>();
     private final Map<String, Map<String, Object>> madeBikes = new LinkedHashMap<>();
     private final Map<String, byte[]> images = new LinkedHashMap<>();
-    private final Map<String, Map<String, Object>> warranties = new LinkedHashMap<>();
+    private final Map<String, Long> warrantyEnds = new LinkedHashMap<>();
     private final Map<String, List<double[]>> rides = new LinkedHashMap<>();
+    private final List<String> shops = new ArrayList<>();
 
     BikesPart(Backend backend) {
         this.backend = backend;
@@ -77,6 +80,13 @@ public final class BikesPart implements Part {
     }
 
     /**
+     * Adds a shop of the maker's network, where a bike is bought.
+     */
+    public void addShop(String shop) {
+        shops.add(shop);
+    }
+
+    /**
      * Registers a bike that the maker made to a user, as the shop that sold it does.
      *
      * @return the bike's id
@@ -88,24 +98,10 @@ public final class BikesPart implements Part {
     }
 
     /**
-     * Sets the warranty of a battery: its install date and the end of the warranty (seconds).
+     * Sets when the warranty of a battery ends (seconds).
      */
-    public void putWarranty(String batterySerial, long installDate, long endDate) {
-        Map<String, Object> warranty = new LinkedHashMap<>();
-        warranty.put("batteryInstallDate", String.valueOf(installDate));
-        warranty.put("warrantyEndDate", String.valueOf(endDate));
-        warranty.put("ticketsCount", 0);
-        warranty.put("warrantyParams", new ArrayList<Map<String, Object>>());
-        warranties.put(batterySerial, warranty);
-    }
-
-    /**
-     * Adds a parameter to a battery's warranty: the value allowed and the value measured on the battery.
-     */
-    @SuppressWarnings("unchecked")
-    public void addWarrantyParameter(String batterySerial, String name, String unit, double allowed, double measured) {
-        ((List<Map<String, Object>>) warranties.get(batterySerial).get("warrantyParams")).add(new LinkedHashMap<>(
-                Map.of("name", name, "unit", unit, "allowedValue", allowed, "measuredValue", measured)));
+    public void putWarranty(String batterySerial, long endDate) {
+        warrantyEnds.put(batterySerial, endDate);
     }
 
     /**
@@ -121,6 +117,13 @@ public final class BikesPart implements Part {
             double cadence) {
         rides.computeIfAbsent(bikeId, id -> new ArrayList<>())
                 .add(new double[]{km, riderPower, motorPower, speed, cadence});
+    }
+
+    /**
+     * @return the bikes a user has now, as the app lists them
+     */
+    public List<Map<String, Object>> bikesOf(String userId) {
+        return backend.account(userId).bikes;
     }
 
     /** Gives a bike of the account the brand, picture and type of its model. */
@@ -150,7 +153,8 @@ public final class BikesPart implements Part {
             return png == null ? new Backend.Reply(404, null) : new Backend.Reply(200, png);
         }
         if (!Arrays.asList("bike_get_all_models", "bike_change_model", "bike_cancel", "bikeUpdateBill",
-                "getBikeProfile", "getBikePassport", "bike", "bikeStats", "warrantyInfo").contains(endpoint)) {
+                "getBikeProfile", "getBikePassport", "bike", "bikeStats", "bikeFindByBtName",
+                "bikes_preview", "userConnectToBike").contains(endpoint)) {
             return null;
         }
         Backend.Account account = backend.signer(request);
@@ -162,9 +166,19 @@ public final class BikesPart implements Part {
                 return new Backend.Reply(200, models.values().stream()
                         .filter(model -> Backend.text(model.get("brandId")).equals(Backend.text(params.get("brandId"))))
                         .toList());
-            case "GET warrantyInfo":
-                Map<String, Object> warranty = warranties.get(Backend.text(params.get("batterySerialNumber")));
-                return warranty == null ? new Backend.Reply(404, null) : new Backend.Reply(200, warranty);
+            case "GET bikeFindByBtName":
+                return findByBtName(account, Backend.text(params.get("btName")));
+            case "POST bikes_preview":
+                List<Map<String, Object>> previews = new ArrayList<>();
+                for (Object btName : (List<?>) params.getOrDefault("btNames", List.of())) {
+                    Map<String, Object> made = madeBikes.get(Backend.text(btName));
+                    if (made != null) {
+                        previews.add(Map.of("btName", btName, "batterySerial", made.get("batteryserial")));
+                    }
+                }
+                return new Backend.Reply(200, previews);
+            case "POST userConnectToBike":
+                return connect(account, Backend.text(params.get("serialNumber")), params.get("boardServices"));
             default:
                 break;
         }
@@ -207,6 +221,68 @@ public final class BikesPart implements Part {
             default:
                 return new Backend.Reply(405, null);
         }
+    }
+
+    /**
+     * A bike the maker made, found by its Bluetooth name: 412 when it is the user's already; registered to someone
+     * else, its id; else what registering it asks for (its serial, the models of its brand, the shops).
+     */
+    private Backend.Reply findByBtName(Backend.Account account, String btName) {
+        Map<String, Object> made = madeBikes.get(btName);
+        if (made == null) {
+            return new Backend.Reply(404, null);
+        }
+        for (Map<String, Object> bike : account.bikes) {
+            if (btName.equals(bike.get("btName"))) {
+                return new Backend.Reply(412, null);
+            }
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        String owned = backend.bikeIdOf(btName);
+        answer.put("alreadyRegistered", owned != null);
+        answer.put("bikeId", owned);
+        Map<String, Object> model = models.get(made.get("bikemodel"));
+        Map<String, Object> network = new LinkedHashMap<>();
+        network.put("bikeSerial", made.get("realbikeserial"));
+        network.put("bikeSerialRequired", false);
+        network.put("networkId", "network" + model.get("brandId"));
+        network.put("bikeModels", models.values().stream()
+                .filter(other -> other.get("brandId").equals(model.get("brandId"))).toList());
+        Map<String, Object> brand = brands.get(model.get("brandId"));
+        network.put("brands", List.of(Map.of("id", brand.get("id"), "brand", brand.get("name"),
+                "manufacturerImage", brand.get("imgLogo"))));
+        network.put("shops", shops);
+        answer.put("networkInfo", network);
+        return new Backend.Reply(200, answer);
+    }
+
+    /**
+     * The user connects to a bike of theirs (by its serial or, on registering it, its id): it is their current bike
+     * from now on; the answer tells the time, the battery and whether its warranty ends within 30 days.
+     */
+    private Backend.Reply connect(Backend.Account account, String serial, Object boardServices) {
+        Map<String, Object> connected = null;
+        for (Map<String, Object> bike : account.bikes) {
+            if (serial != null && (serial.equals(bike.get("serialNumber")) || serial.equals(bike.get("id")))) {
+                connected = bike;
+            }
+        }
+        if (connected == null) {
+            return new Backend.Reply(404, null);
+        }
+        for (Map<String, Object> bike : account.bikes) {
+            bike.put("isCurrentBike", bike == connected);
+        }
+        if (boardServices != null) {
+            connected.put("boardServices", boardServices);
+        }
+        Long warrantyEnd = warrantyEnds.get(Backend.text(connected.get("batterySerial")));
+        long now = System.currentTimeMillis();
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("isWarrantyAboutToExpire", warrantyEnd != null && warrantyEnd * 1000 - now < 30L * 24 * 3600 * 1000);
+        answer.put("batterySerial", connected.getOrDefault("batterySerial", ""));
+        answer.put("timestamp", now);
+        return new Backend.Reply(200, answer);
     }
 
     /** The passport of a bike of the account, the download's answer: signed by the query's HMAC pair. */
