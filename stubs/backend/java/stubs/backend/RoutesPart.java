@@ -49,6 +49,7 @@ public final class RoutesPart implements Part {
         public final String bikeId;
         /** Points: lat, lon, alt (m), timestamp (s), speed (m/s), kcal, cadence, as the app records them. */
         public final List<Map<String, Object>> points = new ArrayList<>();
+        /** The names of the pictures uploaded to the storage part. */
         public final List<String> pics = new ArrayList<>();
         public boolean saved;
         public String title;
@@ -219,8 +220,15 @@ public final class RoutesPart implements Part {
         if (route == null) {
             return new Backend.Reply(404, null);
         }
-        if ("GET".equals(request.method())) {
-            List<Object> urls = new ArrayList<>(route.pics);
+        if ("GET".equals(request.method())) { // the address of each picture uploaded under its name
+            StoragePart storage = backend.part(StoragePart.class);
+            List<Object> urls = new ArrayList<>();
+            for (String id : route.pics) {
+                String key = storage.keyOf(id);
+                if (key != null) {
+                    urls.add(storage.url(key));
+                }
+            }
             return new Backend.Reply(200, Map.of("urls", urls));
         }
         Collection<Object> ids = (Collection<Object>) params.getOrDefault("ids", List.of());
@@ -229,7 +237,7 @@ public final class RoutesPart implements Part {
             if ("routePics".equals(request.endpoint())) {
                 route.pics.add(name);
             } else { // a picture's file name, the last segment of its URL
-                route.pics.removeIf(url -> url.equals(name) || url.endsWith("/" + name));
+                route.pics.removeIf(pic -> name.equals(pic) || name.startsWith(pic + "."));
             }
         }
         return new Backend.Reply(200, Map.of());

@@ -8,14 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
 import com.talnoria.esocialbike.mobileapp.start.NewProcessTestRunner;
@@ -23,14 +30,24 @@ import com.talnoria.esocialbike.mobileapp.start.ProgramRunner;
 import com.talnoria.esocialbike.mobileapp.start.RegisteredUser;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.routes.NewRoutesActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.routes.RouteDetailActivity;
+import com.talnoria.esocialbike.mobileapp.model.entities.RouteEntityV2;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.routes.RouteEditActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.routes.RouteImagesActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.services.DownloadService;
+import com.zentatec.ngx.SKCoordinate;
+import com.zentatec.ngx.map.SKMapViewHolder;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -92,6 +109,91 @@ public class RoutesJobsTest {
         texts = scrolledTexts(list);
         assertTrue(texts.toString(), texts.contains("Lake loop") && texts.contains("To work"));
         assertFalse(texts.toString(), texts.contains("Hills"));
+    }
+
+    @Test
+    public void aRouteShowsItsMapAndTableAndIsEdited() throws Exception {
+        User login = RegisteredUser.startSignedIn(program, backend);
+        RoutesPart.Route hills = ride(login, "Hills", LocalDateTime.of(2026, 12, 5, 15, 0), 0.0);
+        Activity list = openFromDrawer(R.id.navigation_drawer_item_routes, NewRoutesActivity.class);
+        tapRow(list, "Hills");
+        Activity detail = program.runUntil(RouteDetailActivity.class, AT_MOST);
+        assertTrue(program.screen(), detail instanceof RouteDetailActivity);
+        program.runFor(Duration.ofSeconds(1));
+        deviceRunsStartedService();
+        program.runFor(Duration.ofSeconds(2));
+
+        // the header and the map page: 6 km in 15 minutes at 24 km/h, up 20 m and down 10 m
+        List<String> texts = ProgramRunner.visibleTexts(detail);
+        assertTrue(texts.toString(), texts.contains("Hills") && texts.contains("6.0 km") && texts.contains("15min "));
+        assertTrue(texts.toString(), texts.contains("24.0 km/h") && texts.contains("02:29 min/km"));
+        // the GPX of the route's four points, downloaded by the download service, drawn on the route's map
+        List<?> lines = field(find(detail.getWindow().getDecorView(), SKMapViewHolder.class).getMapSurfaceView(), "polylines");
+        assertFalse(lines.isEmpty());
+        List<?> nodes = field(lines.get(lines.size() - 1), "nodes");
+        assertEquals(4, nodes.size());
+        assertEquals(45.054, ((SKCoordinate) nodes.get(3)).getLatitude(), 1e-9);
+
+        // the table page: the stretch from km 0, its speed (km/h) and climbs (m) computed from the points
+        ((TabLayout) detail.findViewById(R.id.route_tab_layout)).getTabAt(2).select();
+        program.runFor(Duration.ofSeconds(2));
+        texts = ProgramRunner.visibleTexts(detail);
+        assertTrue(texts.toString(), texts.containsAll(List.of("0", "24.02", "20.00", "10.00")));
+
+        // the person edits the title; the detail shows it and the backend holds it
+        detail.findViewById(R.id.edit_route_button).performClick();
+        Activity edit = program.runUntil(RouteEditActivity.class, AT_MOST);
+        ((TextView) edit.findViewById(R.id.route_edit_title)).setText("Hills at dusk");
+        shadowOf(edit).clickMenuItem(R.id.action_confirm);
+        assertTrue(program.screen(), program.runUntil(RouteDetailActivity.class, AT_MOST) == detail);
+        program.runFor(Duration.ofSeconds(2));
+        assertEquals("Hills at dusk", routes.route(hills.id).title);
+        assertTrue(ProgramRunner.visibleTexts(detail).contains("Hills at dusk"));
+    }
+
+    @Test
+    public void picturesAreAddedToARouteAndOneIsDeleted() throws Exception {
+        User login = RegisteredUser.startSignedIn(program, backend);
+        RoutesPart.Route hills = ride(login, "Hills", LocalDateTime.of(2026, 12, 5, 15, 0), 0.0);
+        // the images screen, started by its Intent with the route it is for, as Android starts a declared activity
+        RouteEntityV2 route = new RouteEntityV2();
+        route.setId(hills.id);
+        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(),
+                RouteImagesActivity.class).putExtra(RouteDetailActivity.EXTRA_ROUTE_ENTITY, route)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Activity images = program.runUntil(RouteImagesActivity.class, AT_MOST);
+        assertTrue(program.screen(), images instanceof RouteImagesActivity);
+
+        // the person adds two pictures from the phone's gallery
+        images.findViewById(R.id.addimages_route_button).performClick();
+        program.runFor(Duration.ofMillis(500));
+        AdapterView<?> sheet = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AdapterView.class);
+        for (int i = 0; i < sheet.getCount(); i++) {
+            Object item = sheet.getItemAtPosition(i);
+            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == R.id.choose_picture) {
+                sheet.performItemClick(sheet.getChildAt(i), i, sheet.getItemIdAtPosition(i));
+            }
+        }
+        program.runFor(Duration.ofMillis(500));
+        ClipData picked = ClipData.newRawUri("", Uri.fromFile(picture("lake.jpg")));
+        picked.addItem(new ClipData.Item(Uri.fromFile(picture("bridge.jpg"))));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(images).receiveResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
+                .setType("image/*"), Activity.RESULT_OK, result);
+        program.runFor(Duration.ofSeconds(4));
+        assertEquals(2, routes.route(hills.id).pics.size());
+        RecyclerView grid = images.findViewById(R.id.route_images_list);
+        assertEquals(2, grid.getChildCount());
+
+        // and deletes one: a long press selects it, the delete button removes it
+        grid.getChildAt(0).findViewById(R.id.bikeImage).performLongClick();
+        images.findViewById(R.id.deleteimages_route_button).performClick();
+        program.runFor(Duration.ofMillis(500));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        program.runFor(Duration.ofSeconds(3));
+        assertEquals(1, routes.route(hills.id).pics.size());
+        assertEquals(1, grid.getChildCount());
     }
 
     /* ------------------------------------------------------------------------------------------ helpers */
@@ -174,5 +276,29 @@ public class RoutesJobsTest {
             }
         }
         return null;
+    }
+
+    /** Runs the service that the app started, as Android does. */
+    private static void deviceRunsStartedService() {
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(DownloadService.class.getName()));
+        Robolectric.buildIntentService(DownloadService.class, started).create().startCommand(0, 1);
+    }
+
+    /** What the map stand-in holds, which it draws nowhere. */
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object holder, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = holder.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(holder);
+    }
+
+    /** A picture in the phone's gallery. */
+    private static File picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        Files.write(file.toPath(), ("picture " + name).getBytes(StandardCharsets.UTF_8));
+        return file;
     }
 }

@@ -58,13 +58,14 @@ public class DownloadService extends IntentService {
             int count;
             while ((count = input.read(data)) != -1) {
                 total += count;
+                // written before its progress is reported: at 100 the receiver reads the whole file
+                output.write(data, 0, count);
 
                 Bundle resultData = new Bundle();
                 // total is a long, so total * 100 cannot overflow int. For example, 512 of 2048
                 // bytes gives 25.
                 resultData.putInt("progress" ,(int) (total * 100 / fileLength));
                 receiver.send(UPDATE_PROGRESS, resultData);
-                output.write(data, 0, count);
             }
 
             output.flush();

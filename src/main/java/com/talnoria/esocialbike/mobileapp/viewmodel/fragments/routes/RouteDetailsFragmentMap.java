@@ -551,9 +551,7 @@ public class RouteDetailsFragmentMap extends Fragment implements Observer, SKMap
 
     // Every download writes to this same private file, and the result receiver reads it back from
     // FILEPATH.
-    FILEPATH = new StringBuilder("/data/data/")
-      .append(getActivity().getPackageName())
-      .append("/files/route.gpx").toString();
+    FILEPATH = new File(getActivity().getFilesDir(), "route.gpx").getPath();
     // These formats must be loaded before updateViews() runs below.
     distanceKmFormat = getActivity().getString(R.string.route_description_value_km);
     distanceMiFormat = getActivity().getString(R.string.route_description_value_mi);
