@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * The routes of the backend stand-in: rides recorded by the app ({@code navigationStart}, {@code navigationRecord},
  * {@code navigationEnd}) or put in by an operator ({@link #addRoute}), their lists, details, stats per distance,
- * GPX track, edits, removal, pictures and shares. A route's stats are computed from its points.
+ * GPX track, edits, removal and pictures. A route's stats are computed from its points.
  *
  * <ul>
  * <li>{@code POST navigationStart} (signed): opens a route for the user's bike, answers its {@code routeId}.</li>
@@ -29,8 +29,8 @@ import java.util.Map;
  * <li>{@code DELETE routesRemove} (signed): removes route {@code routeId}; an empty answer.</li>
  * <li>{@code GET routeGpx/<id>}: the route's points as GPX, the {@code gpxLink} of its details.</li>
  * <li>{@code GET}/{@code POST routePics}, {@code POST deleteRoutePics} (signed): the route's picture keys.</li>
- * <li>{@code POST contentsSet_share} (signed): a share of a route or bike; {@code GET share_fb_url/<kind>}: the
- * page that a Facebook post links to, its title and image.</li>
+ * <li>{@code GET share_fb_url/<kind>}: the page that a Facebook post of a route or bike links to, its title and
+ * image.</li>
  * </ul>
  */
 public final class RoutesPart implements Part {
@@ -39,7 +39,6 @@ public final class RoutesPart implements Part {
 
     private final Backend backend;
     private final Map<Integer, Route> routes = new LinkedHashMap<>();
-    private final List<Map<String, Object>> shares = new ArrayList<>();
     private int lastRouteId;
 
     /** A route: its owner, bike, points and what the rider gave it. */
@@ -99,11 +98,6 @@ public final class RoutesPart implements Part {
         return routes.get(id);
     }
 
-    /** @return the shares posted, each with its content id, type and description */
-    public synchronized List<Map<String, Object>> shares() {
-        return new ArrayList<>(shares);
-    }
-
     @Override
     public Backend.Reply handle(Backend.Request request) {
         String[] segments = request.exchange().getRequestURI().getPath().split("/");
@@ -126,7 +120,6 @@ public final class RoutesPart implements Part {
             case "routesRemove":
             case "routePics":
             case "deleteRoutePics":
-            case "contentsSet_share":
                 Backend.Account account = backend.signer(request);
                 return account == null ? new Backend.Reply(401, null) : signed(account, request);
             default:
@@ -170,12 +163,6 @@ public final class RoutesPart implements Part {
             case "POST routePics":
             case "POST deleteRoutePics":
                 return pics(account, request);
-            case "POST contentsSet_share": {
-                Map<String, Object> share = new LinkedHashMap<>(params);
-                share.put("userId", account.userId);
-                shares.add(share);
-                return new Backend.Reply(200, Map.of());
-            }
             default:
                 return new Backend.Reply(405, null);
         }
@@ -381,6 +368,7 @@ public final class RoutesPart implements Part {
         }
     }
 
+    /** A route as the list has it: km in metres, saveTime and time in ms, speedAvg in km/h, elevations in km. */
     private static Map<String, Object> listItem(Route route) {
         Stats stats = new Stats(route.points);
         Map<String, Object> item = new LinkedHashMap<>();

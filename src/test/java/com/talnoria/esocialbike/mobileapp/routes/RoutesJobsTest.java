@@ -9,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,15 +28,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.talnoria.esocialbike.mobileapp.R;
+import com.talnoria.esocialbike.mobileapp.lib.bluetooth.BTConnectionManager;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
 import com.talnoria.esocialbike.mobileapp.start.NewProcessTestRunner;
 import com.talnoria.esocialbike.mobileapp.start.ProgramRunner;
 import com.talnoria.esocialbike.mobileapp.start.RegisteredUser;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.RouteSummaryActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.routes.NewRoutesActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.routes.RouteDetailActivity;
 import com.talnoria.esocialbike.mobileapp.model.entities.RouteEntityV2;
+import com.talnoria.esocialbike.mobileapp.model.entities.singletons.UserSingleton;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.routes.RouteEditActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.routes.RouteImagesActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.NewRoutesSettingsActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.NewSettingsActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.services.DownloadService;
 import com.zentatec.ngx.SKCoordinate;
 import com.zentatec.ngx.map.SKMapViewHolder;
@@ -52,9 +62,13 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.List;
+import java.util.Map;
 
 import stubs.backend.Backend;
+import stubs.backend.HomePart;
 import stubs.backend.RoutesPart;
+import stubs.bike.Bike;
+import stubs.bike.BikeOnTheDevice;
 
 /**
  * The routes jobs from the program's start: the routes list by month and removing a route, a route's detail
@@ -196,6 +210,86 @@ public class RoutesJobsTest {
         assertEquals(1, grid.getChildCount());
     }
 
+    @Test
+    public void theRoutesSettingsChangeTheUnitOfMeasurement() throws Exception {
+        RegisteredUser.startSignedIn(program, backend);
+        Activity settings = openFromDrawer(R.id.navigation_drawer_item_settings, NewSettingsActivity.class);
+        settings.findViewById(R.id.route_setting).performClick();
+        Activity routeSettings = program.runUntil(NewRoutesSettingsActivity.class, AT_MOST);
+        assertTrue(program.screen(), routeSettings instanceof NewRoutesSettingsActivity);
+        program.runFor(Duration.ofSeconds(1));
+        TextView unit = routeSettings.findViewById(R.id.measurement_unit);
+        assertEquals("km", unit.getText().toString());
+
+        // the person picks miles in the unit's dialog and confirms
+        routeSettings.findViewById(R.id.measurement_unit_id).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(dialog.getListView().getChildAt(1), 1, 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        program.runFor(Duration.ofSeconds(2));
+        assertEquals("mi", unit.getText().toString());
+        // the backend's answer, built from the profile it now holds, is the user the app keeps
+        assertFalse(UserSingleton.get().getUser().isMetric());
+    }
+
+    @Test
+    public void aRideRecordedFromTheCockpitIsSummedUpAndThenInTheRoutesList() throws Exception {
+        Bike bike = new Bike("00:11:22:33:44:66");
+        BikeOnTheDevice.ble(bike);
+        User login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
+        backend.addBike(login.getUserId(), Map.of("btName", bike.getBluetoothName(), "serialNumber", "FRAME-0002",
+                "bikeModel", "City 500", "boardServices", List.of(1, 1, 1, 1)));
+        double[] hourly = new double[24];
+        java.util.Arrays.fill(hourly, 9);
+        backend.part(HomePart.class).putForecast(45.0, 9.0, java.time.LocalDate.now().toString(), true, 9, hourly,
+                new byte[]{1});
+        RegisteredUser.store(login);
+        program.launch();
+        MainPageActivity main = (MainPageActivity) program.runUntil(MainPageActivity.class, AT_MOST);
+        moveTo(main, 45.0, 9.0);
+        for (int i = 0; i < 40 && !BTConnectionManager.isBikeConnected(); i++) {
+            program.runFor(Duration.ofSeconds(1));
+        }
+        assertTrue(program.screen(), BTConnectionManager.isBikeConnected());
+
+        // on the cockpit the person starts recording and rides north, four fixes 111 m and 5 s apart, then stops
+        main.getTabLayout().getTabAt(1).select();
+        program.runFor(Duration.ofSeconds(1));
+        View recording = main.findViewById(R.id.recording_cockpit_layout);
+        recording.findViewById(R.id.start_stop_button_map).performClick();
+        program.runFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, recording.findViewById(R.id.stop_recording).getVisibility());
+        for (int i = 1; i <= 4; i++) {
+            moveTo(main, 45.0 + 0.001 * i, 9.0);
+            program.runFor(Duration.ofSeconds(5));
+        }
+        program.runFor(Duration.ofSeconds(30));
+        recording.findViewById(R.id.stop_recording).performClick();
+        Activity summary = program.runUntil(RouteSummaryActivity.class, AT_MOST);
+        assertTrue(program.screen(), summary instanceof RouteSummaryActivity);
+        program.runFor(Duration.ofSeconds(1));
+
+        // the summary: the person names the ride and saves it
+        summary.findViewById(R.id.route_summary_title).performClick();
+        program.runFor(Duration.ofMillis(500));
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(name.getWindow().getDecorView(), EditText.class).setText("Evening ride");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        program.runFor(Duration.ofMillis(500));
+        List<String> texts = ProgramRunner.visibleTexts(summary);
+        assertTrue(texts.toString(), texts.contains("Evening ride") && texts.contains("0.3 km"));
+        summary.findViewById(R.id.confirm_route_button).performClick();
+        program.runFor(Duration.ofSeconds(3));
+
+        RoutesPart.Route ride = routes.route(1);
+        assertTrue(ride.saved);
+        assertEquals("Evening ride", ride.title);
+        assertEquals(9, ride.temperature, 0.01);
+        assertEquals(String.valueOf(ride.points), 5, ride.points.size());
+        Activity list = openFromDrawer(R.id.navigation_drawer_item_routes, NewRoutesActivity.class);
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(list).contains("Evening ride"));
+    }
+
     /* ------------------------------------------------------------------------------------------ helpers */
 
     /**
@@ -300,5 +394,18 @@ public class RoutesJobsTest {
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
         Files.write(file.toPath(), ("picture " + name).getBytes(StandardCharsets.UTF_8));
         return file;
+    }
+
+    /** The phone's location service reports a fix there, as its GPS does. */
+    private void moveTo(Activity activity, double latitude, double longitude) throws Exception {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAltitude(120);
+        location.setAccuracy(5);
+        location.setSpeed(6);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        program.runFor(Duration.ofMillis(500));
     }
 }
