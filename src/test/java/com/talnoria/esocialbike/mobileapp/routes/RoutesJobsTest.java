@@ -36,6 +36,7 @@ import com.talnoria.esocialbike.mobileapp.start.RegisteredUser;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.RouteSummaryActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.routes.NewRoutesActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.account.ProfileActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.routes.RouteDetailActivity;
 import com.talnoria.esocialbike.mobileapp.model.entities.RouteEntityV2;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.UserSingleton;
@@ -54,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -65,6 +67,7 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.backend.Backend;
+import stubs.backend.BikesPart;
 import stubs.backend.HomePart;
 import stubs.backend.RoutesPart;
 import stubs.bike.Bike;
@@ -234,9 +237,48 @@ public class RoutesJobsTest {
 
     @Test
     public void aRideRecordedFromTheCockpitIsSummedUpAndThenInTheRoutesList() throws Exception {
+        Activity summary = recordARide();
+        List<String> texts = ProgramRunner.visibleTexts(summary);
+        assertTrue(texts.toString(), texts.contains("Evening ride") && texts.contains("0.3 km"));
+        summary.findViewById(R.id.confirm_route_button).performClick();
+        program.runFor(Duration.ofSeconds(3));
+
+        RoutesPart.Route ride = routes.route(1);
+        assertTrue(ride.saved);
+        assertEquals("Evening ride", ride.title);
+        assertEquals(9, ride.temperature, 0.01);
+        assertEquals(String.valueOf(ride.points), 5, ride.points.size());
+        Activity list = openFromDrawer(R.id.navigation_drawer_item_routes, NewRoutesActivity.class);
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(list).contains("Evening ride"));
+    }
+
+    @Test
+    public void aSavedRideIsSharedFromItsSummary() throws Exception {
+        Activity summary = recordARide();
+        summary.findViewById(R.id.confirm_route_button).performClick();
+        program.runFor(Duration.ofSeconds(3));
+        // the share dialog that follows the save: the person shares the ride with the app's riders
+        AlertDialog share = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(summary.getString(R.string.share_route_title), textsOf(share.getWindow().getDecorView()).get(0));
+        share.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        program.runFor(Duration.ofSeconds(3));
+        assertEquals("Shared", ShadowToast.getTextOfLatestToast());
+
+        // the ride is a post on the person's profile
+        Activity profile = openFromDrawer(R.id.navigation_drawer_item_profile, ProfileActivity.class);
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(profile).stream()
+                .anyMatch(text -> text.matches("I rode 0\\.33 km in \\S+.* on my Talnoria\\.")));
+    }
+
+    /**
+     * The user's bike is near and connects; on the cockpit the person records a ride north, four fixes 111 m and
+     * 5 s apart from where the phone was, stops, and names the ride on its summary, which is returned.
+     */
+    private Activity recordARide() throws Exception {
         Bike bike = new Bike("00:11:22:33:44:66");
         BikeOnTheDevice.ble(bike);
         User login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
+        backend.part(BikesPart.class).addModel(1, "Talnoria", "City 500", Map.of(), new byte[]{1});
         backend.addBike(login.getUserId(), Map.of("btName", bike.getBluetoothName(), "serialNumber", "FRAME-0002",
                 "bikeModel", "City 500", "boardServices", List.of(1, 1, 1, 1)));
         double[] hourly = new double[24];
@@ -252,7 +294,6 @@ public class RoutesJobsTest {
         }
         assertTrue(program.screen(), BTConnectionManager.isBikeConnected());
 
-        // on the cockpit the person starts recording and rides north, four fixes 111 m and 5 s apart, then stops
         main.getTabLayout().getTabAt(1).select();
         program.runFor(Duration.ofSeconds(1));
         View recording = main.findViewById(R.id.recording_cockpit_layout);
@@ -269,25 +310,13 @@ public class RoutesJobsTest {
         assertTrue(program.screen(), summary instanceof RouteSummaryActivity);
         program.runFor(Duration.ofSeconds(1));
 
-        // the summary: the person names the ride and saves it
         summary.findViewById(R.id.route_summary_title).performClick();
         program.runFor(Duration.ofMillis(500));
         AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
         find(name.getWindow().getDecorView(), EditText.class).setText("Evening ride");
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         program.runFor(Duration.ofMillis(500));
-        List<String> texts = ProgramRunner.visibleTexts(summary);
-        assertTrue(texts.toString(), texts.contains("Evening ride") && texts.contains("0.3 km"));
-        summary.findViewById(R.id.confirm_route_button).performClick();
-        program.runFor(Duration.ofSeconds(3));
-
-        RoutesPart.Route ride = routes.route(1);
-        assertTrue(ride.saved);
-        assertEquals("Evening ride", ride.title);
-        assertEquals(9, ride.temperature, 0.01);
-        assertEquals(String.valueOf(ride.points), 5, ride.points.size());
-        Activity list = openFromDrawer(R.id.navigation_drawer_item_routes, NewRoutesActivity.class);
-        assertTrue(program.screen(), ProgramRunner.visibleTexts(list).contains("Evening ride"));
+        return summary;
     }
 
     /* ------------------------------------------------------------------------------------------ helpers */

@@ -511,7 +511,7 @@ public class RouteSummaryActivity extends BaseActivity implements SKMapSurfaceCr
 								SocialContentBean.ContentType.ROUTE,
 								bikeEntity.getBrandEntity().getName(),
 								bikeEntity.getDisplayName(),
-								totalMeters, (long) elapsedTime,
+								totalMeters / 1000, elapsedTime * 1000L, // in km and ms, as share takes them
 								this, this);
 				} else {
 					Toast.makeText(this, getString(R.string.alert_no_net), Toast.LENGTH_SHORT).show();
