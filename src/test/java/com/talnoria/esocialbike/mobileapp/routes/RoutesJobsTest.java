@@ -270,11 +270,42 @@ public class RoutesJobsTest {
                 .anyMatch(text -> text.matches("I rode 0\\.33 km in \\S+.* on my Talnoria\\.")));
     }
 
+    @Test
+    public void aRideWithNoPointIsNotSavedAndIsDiscardedFromItsSummary() throws Exception {
+        Activity summary = recordARide(0);
+        summary.findViewById(R.id.confirm_route_button).performClick();
+        program.runFor(Duration.ofSeconds(1));
+        // the summary's own check: a ride with no point cannot be saved
+        assertTrue(textsOf(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(summary.getString(R.string.route_no_point_text)));
+        assertFalse(routes.route(1).saved);
+
+        summary.findViewById(R.id.delete_route_button).performClick();
+        program.runFor(Duration.ofSeconds(2));
+        assertTrue(summary.isFinishing());
+        assertNull(routes.route(1));
+    }
+
+    @Test
+    public void theRoutesListTellsWhenTheServerCannotBeReached() throws Exception {
+        RegisteredUser.startSignedIn(program, backend);
+        backend.stop();
+        Activity list = openFromDrawer(R.id.navigation_drawer_item_routes, NewRoutesActivity.class);
+        assertEquals(list.getString(R.string.alert_server_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, find(list.getWindow().getDecorView(), RecyclerView.class).getAdapter().getItemCount());
+        backend = Backend.start(Backend.DEFAULT_PORT); // for the end of the test
+    }
+
     /**
      * The user's bike is near and connects; on the cockpit the person records a ride north, four fixes 111 m and
      * 5 s apart from where the phone was, stops, and names the ride on its summary, which is returned.
      */
     private Activity recordARide() throws Exception {
+        return recordARide(4);
+    }
+
+    /** As {@link #recordARide()}, with the given number of fixes while recording. */
+    private Activity recordARide(int fixes) throws Exception {
         Bike bike = new Bike("00:11:22:33:44:66");
         BikeOnTheDevice.ble(bike);
         User login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
@@ -300,7 +331,7 @@ public class RoutesJobsTest {
         recording.findViewById(R.id.start_stop_button_map).performClick();
         program.runFor(Duration.ofSeconds(2));
         assertEquals(View.VISIBLE, recording.findViewById(R.id.stop_recording).getVisibility());
-        for (int i = 1; i <= 4; i++) {
+        for (int i = 1; i <= fixes; i++) {
             moveTo(main, 45.0 + 0.001 * i, 9.0);
             program.runFor(Duration.ofSeconds(5));
         }
