@@ -15,16 +15,23 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.internal.NativeProtocol;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.talnoria.esocialbike.mobileapp.R;
@@ -39,6 +46,7 @@ import com.talnoria.esocialbike.mobileapp.viewmodel.activities.routes.NewRoutesA
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.account.ProfileActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.routes.RouteDetailActivity;
 import com.talnoria.esocialbike.mobileapp.model.entities.RouteEntityV2;
+import com.talnoria.esocialbike.mobileapp.model.entities.singletons.ApplicationSingleton;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.UserSingleton;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.routes.RouteEditActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.routes.RouteImagesActivity;
@@ -272,7 +280,7 @@ public class RoutesJobsTest {
 
     @Test
     public void aRideWithNoPointIsNotSavedAndIsDiscardedFromItsSummary() throws Exception {
-        Activity summary = recordARide(0);
+        Activity summary = recordARide(0, "");
         summary.findViewById(R.id.confirm_route_button).performClick();
         program.runFor(Duration.ofSeconds(1));
         // the summary's own check: a ride with no point cannot be saved
@@ -296,19 +304,50 @@ public class RoutesJobsTest {
         backend = Backend.start(Backend.DEFAULT_PORT); // for the end of the test
     }
 
+    @Test
+    public void aSavedRideIsSharedOnFacebook() throws Exception {
+        Activity summary = recordARide(4, "\"fbId\":\"10001\",");
+        // the person signed in to Facebook on the phone: the host's part; Android granted the internet at install
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        AccessToken.setCurrentAccessToken(new AccessToken("host-token", summary.getString(R.string.facebook_app_id),
+                "10001", null, null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null));
+        summary.findViewById(R.id.confirm_route_button).performClick();
+        program.runFor(Duration.ofSeconds(3));
+        AlertDialog share = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(share.getWindow().getDecorView(), CheckBox.class).setChecked(true);
+        share.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        program.runFor(Duration.ofSeconds(2));
+
+        // Facebook's share dialog posts it, closes and hands the app's share callback its result, as the SDK does
+        Activity facebook = program.current();
+        assertEquals(FacebookActivity.class, facebook.getClass());
+        Intent request = facebook.getIntent();
+        facebook.finish();
+        Bundle posted = new Bundle();
+        posted.putString("postId", "10001_77");
+        ApplicationSingleton.getApplication().getCallbackManager().onActivityResult(
+                CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode(), Activity.RESULT_OK,
+                NativeProtocol.createProtocolResultIntent(request, posted, null));
+        program.runFor(Duration.ofSeconds(3));
+        assertTrue(ShadowToast.showedToast(summary.getString(R.string.share_success_fb)));
+        Activity profile = openFromDrawer(R.id.navigation_drawer_item_profile, ProfileActivity.class);
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(profile).stream()
+                .anyMatch(text -> text.startsWith("I rode 0.33 km")));
+    }
+
     /**
      * The user's bike is near and connects; on the cockpit the person records a ride north, four fixes 111 m and
      * 5 s apart from where the phone was, stops, and names the ride on its summary, which is returned.
      */
     private Activity recordARide() throws Exception {
-        return recordARide(4);
+        return recordARide(4, "");
     }
 
-    /** As {@link #recordARide()}, with the given number of fixes while recording. */
-    private Activity recordARide(int fixes) throws Exception {
+    /** As {@link #recordARide()}, with the given number of fixes while recording and more of the profile. */
+    private Activity recordARide(int fixes, String profile) throws Exception {
         Bike bike = new Bike("00:11:22:33:44:66");
         BikeOnTheDevice.ble(bike);
-        User login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
+        User login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE + profile);
         backend.part(BikesPart.class).addModel(1, "Talnoria", "City 500", Map.of(), new byte[]{1});
         backend.addBike(login.getUserId(), Map.of("btName", bike.getBluetoothName(), "serialNumber", "FRAME-0002",
                 "bikeModel", "City 500", "boardServices", List.of(1, 1, 1, 1)));
