@@ -75,27 +75,31 @@ public final class RoutesPart implements Part {
      *
      * @return the route, for its id
      */
-    public synchronized Route addRoute(String userId, String title, double[]... points) {
-        Route route = new Route(++lastRouteId, userId, null);
-        for (double[] point : points) {
-            Map<String, Object> stored = new LinkedHashMap<>();
-            stored.put("lat", point[0]);
-            stored.put("lon", point[1]);
-            stored.put("alt", point[2]);
-            stored.put("timestamp", (long) point[3]);
-            route.points.add(stored);
+    public Route addRoute(String userId, String title, double[]... points) {
+        synchronized (backend) { // the lock the backend serves its requests under
+            Route route = new Route(++lastRouteId, userId, null);
+            for (double[] point : points) {
+                Map<String, Object> stored = new LinkedHashMap<>();
+                stored.put("lat", point[0]);
+                stored.put("lon", point[1]);
+                stored.put("alt", point[2]);
+                stored.put("timestamp", (long) point[3]);
+                route.points.add(stored);
+            }
+            route.title = title;
+            route.saved = true;
+            route.time = points.length < 2 ? 0 : (long) (points[points.length - 1][3] - points[0][3]);
+            route.saveTime = points.length == 0 ? 0 : (long) points[points.length - 1][3];
+            routes.put(route.id, route);
+            return route;
         }
-        route.title = title;
-        route.saved = true;
-        route.time = points.length < 2 ? 0 : (long) (points[points.length - 1][3] - points[0][3]);
-        route.saveTime = points.length == 0 ? 0 : (long) points[points.length - 1][3];
-        routes.put(route.id, route);
-        return route;
     }
 
     /** @return the route of this id (saved or being recorded), null when there is none */
-    public synchronized Route route(int id) {
-        return routes.get(id);
+    public Route route(int id) {
+        synchronized (backend) {
+            return routes.get(id);
+        }
     }
 
     @Override
