@@ -1,0 +1,240 @@
+package com.talnoria.esocialbike.mobileapp.viewmodel.activities.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talnoria.esocialbike.mobileapp.R;
+import com.talnoria.esocialbike.mobileapp.lib.bluetooth.BTConnectionManager;
+import com.talnoria.esocialbike.mobileapp.lib.rest.HMAC;
+import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
+import com.talnoria.esocialbike.mobileapp.start.NewProcessTestRunner;
+import com.talnoria.esocialbike.mobileapp.start.ProgramRunner;
+import com.talnoria.esocialbike.mobileapp.start.RegisteredUser;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.RouteSummaryActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import stubs.backend.Backend;
+import stubs.backend.PlacesPart;
+import stubs.backend.RoutesPart;
+
+/**
+ * The navigation jobs from the program's start: a destination searched on the navigation tab, its routes, the
+ * navigation to it on the map SDK stand-in with the ride recorded, and the real reach.
+ */
+@RunWith(NewProcessTestRunner.class)
+public class NavigationJobsTest {
+
+    private static final Duration AT_MOST = Duration.ofSeconds(15);
+    /** Where the rider stands, in Milan. */
+    private static final double[] START = {45.4642, 9.19};
+    private static final double[] STATION = {45.4862, 9.2045};
+
+    private final ProgramRunner program = new ProgramRunner();
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start(Backend.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void aPersonSearchesADestinationAndSeesItsRoutes() throws Exception {
+        MainPageActivity main = signedInWithABike();
+        PlacesPart places = backend.part(PlacesPart.class);
+        places.addPlace("Duomo di Milano", "Piazza del Duomo, Milano", 45.4641, 9.1919, "CHURCH");
+        places.addPlace("Milano Centrale", "Piazza Duca d'Aosta, Milano", STATION[0], STATION[1], "TRAIN_STATION");
+        places.addPlace("Milano Marittima", "Cervia", 44.2833, 12.35, "LOCALITY");
+
+        List<String> found = search(main, "milano");
+        assertEquals(List.of("Duomo di Milano", "Piazza del Duomo, Milano", "Milano Centrale", "Piazza Duca d'Aosta, Milano"), found);
+        Activity routes = choose(main, 1);
+
+        // three routes to Milano Centrale, the fastest shown: 2.7 km, ten minutes
+        assertEquals("Piazza Duca d'Aosta, Milano", routes.getIntent().getStringExtra(SelectRouteActivity.EXTRA_DESTINATION_NAME));
+        List<String> shown = ProgramRunner.visibleTexts(routes);
+        assertTrue(program.screen(), shown.contains("2.7 km") && shown.contains("00:10 h"));
+        for (int button : new int[]{R.id.button_fastest_route, R.id.button_shortest_route, R.id.button_quietest_route}) {
+            assertTrue(routes.findViewById(button).isEnabled());
+        }
+        assertTrue(routes.findViewById(R.id.button_fastest_route).isSelected());
+    }
+
+    @Test
+    public void aPersonNavigatesToTheDestinationAndRecordsTheRide() throws Exception {
+        MainPageActivity main = signedInWithABike();
+        backend.part(PlacesPart.class).addPlace("Milano Centrale", "Piazza Duca d'Aosta, Milano", STATION[0], STATION[1]);
+        search(main, "centrale");
+        Activity routes = choose(main, 0);
+        routes.findViewById(R.id.fab_start_navigation).performClick();
+        Activity navigation = program.runUntil(NavigationActivity.class, AT_MOST);
+        assertTrue(program.screen(), navigation instanceof NavigationActivity);
+        at(START[0], START[1], 5);
+        program.runFor(Duration.ofSeconds(1));
+        // the way to the station, its time and the advice spoken
+        List<String> shown = ProgramRunner.visibleTexts(navigation);
+        assertTrue(program.screen(), shown.contains("(2.7 km)") && shown.contains("8 min"));
+        assertEquals(List.of("Head north-east"), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
+
+        // the ride is recorded on the way: half of it, the signal lost for six seconds, then the rest
+        navigation.findViewById(R.id.start_stop_button_map).performClick();
+        program.runFor(Duration.ofSeconds(1));
+        for (int i = 1; i <= 5; i++) {
+            towardsTheStation(i / 10.0);
+        }
+        View signalLost = navigation.findViewById(R.id.signal_lost_layout);
+        assertEquals(View.GONE, signalLost.getVisibility());
+        // the activity counts five seconds of the device's clock (the host's real time) without a position
+        for (int waited = 0; waited < 60 && signalLost.getVisibility() != View.VISIBLE; waited++) {
+            program.runFor(Duration.ofSeconds(1));
+        }
+        assertEquals(View.VISIBLE, signalLost.getVisibility());
+        for (int i = 6; i <= 10; i++) {
+            towardsTheStation(i / 10.0);
+            assertEquals(View.GONE, signalLost.getVisibility());
+        }
+
+        // arrived: the destination is shown, closing it ends the navigation
+        AlertDialog arrival = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) arrival.findViewById(android.R.id.message)).getText().toString().contains("Piazza Duca d'Aosta, Milano"));
+        arrival.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        program.runFor(Duration.ofSeconds(1));
+        assertTrue(navigation.isFinishing());
+
+        // the ride, stopped on the navigation tab, is saved with the positions on the way
+        main.findViewById(R.id.stop_recording).performClick();
+        Activity summary = program.runUntil(RouteSummaryActivity.class, AT_MOST);
+        assertTrue(program.screen(), summary instanceof RouteSummaryActivity);
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(summary).contains("2.2 km"));
+        summary.findViewById(R.id.confirm_route_button).performClick();
+        program.runFor(Duration.ofSeconds(2));
+        RoutesPart.Route ride = backend.part(RoutesPart.class).route(1);
+        assertTrue(ride.saved);
+        assertEquals(11, ride.points.size());
+        assertEquals(STATION[0], ((Number) ride.points.get(10).get("lat")).doubleValue(), 1e-9);
+    }
+
+    /** The rider has covered this part of the way from START to the station; four seconds pass. */
+    private void towardsTheStation(double part) throws Exception {
+        at(START[0] + (STATION[0] - START[0]) * part, START[1] + (STATION[1] - START[1]) * part, 5);
+        program.runFor(Duration.ofSeconds(4));
+    }
+
+    /** Registers the rider with a bike, starts the program signed in and opens the navigation tab at START. */
+    private MainPageActivity signedInWithABike() throws Exception {
+        User login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
+        insertBike(login, "ESB_0011223344");
+        RegisteredUser.store(login);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
+        program.launch();
+        assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
+        MainPageActivity main = (MainPageActivity) program.current();
+        // the bike link's part: the bike is connected
+        BTConnectionManager.setBikeConnected(true);
+        main.getTabLayout().getTabAt(2).select();
+        program.runFor(Duration.ofSeconds(1));
+        at(START[0], START[1], 5);
+        program.runFor(Duration.ofSeconds(1));
+        return main;
+    }
+
+    /** Opens the search on the navigation tab, types the text and returns the rows' texts. */
+    private List<String> search(MainPageActivity main, String text) throws Exception {
+        main.findViewById(R.id.navigation_search_button).performClick();
+        ((EditText) main.findViewById(R.id.oneboxsearchterm)).setText(text);
+        program.runFor(Duration.ofSeconds(2));
+        RecyclerView list = main.findViewById(R.id.oneboxsearch_resultList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.location_search_item_title)).getText().toString());
+            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.location_search_item_subtitle)).getText().toString());
+        }
+        return rows;
+    }
+
+    /** Taps a row of the search's results and returns the route choice it opens. */
+    private Activity choose(MainPageActivity main, int row) throws Exception {
+        RecyclerView list = main.findViewById(R.id.oneboxsearch_resultList);
+        list.getChildAt(row).performClick();
+        Activity routes = program.runUntil(SelectRouteActivity.class, AT_MOST);
+        assertTrue(program.screen(), routes instanceof SelectRouteActivity);
+        program.runFor(Duration.ofSeconds(1));
+        return routes;
+    }
+
+    /** The device's location service reports a position. */
+    private static void at(double latitude, double longitude, float accuracy) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(accuracy);
+        location.setSpeed(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    /** Registers a bike to the user at the backend, signed as the app signs (as adding the bike did earlier). */
+    private void insertBike(User login, String bluetoothName) throws Exception {
+        String path = "rest/bikeInsert";
+        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        String date = format.format(new Date());
+        String signature = HMAC.getSignature("POST\n" + path + "\n" + date + "\n" + login.getUserId(), login.getApiKey());
+        HttpURLConnection connection = (HttpURLConnection) new URL(
+                "http://127.0.0.1:" + backend.getPort() + "/produzione/" + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("X-HMAC-Date", date);
+        connection.setRequestProperty("Authorization", "Basic : " + java.util.Base64.getEncoder().encodeToString(
+                (login.getUserId() + ":" + signature).getBytes(StandardCharsets.UTF_8)));
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("{\"userid\":\"" + login.getUserId() + "\",\"bluetoothname\":\"" + bluetoothName
+                    + "\",\"realbikeserial\":\"SN-1\",\"bikemodel\":\"City\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+    }
+}
