@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Calls the Google Maps web services (geocode, directions, place autocomplete) through
- * VolleyRestHelper. Callbacks arrive on the Handler of the calling thread.
+ * VolleyRestHelper, at the address of the setting "googleMapsApi" of server_path.properties. Callbacks arrive on the Handler of the calling thread.
  */
 public class GoogleMapsApiProxy {
     public final static String MODE_BICYCLING = "bicycling";
@@ -101,7 +101,7 @@ public class GoogleMapsApiProxy {
         }
 
         VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(),
-                "GET", "https://maps.googleapis.com/maps/api/geocode/json",
+                "GET", ApplicationSingleton.getApplication().getPath("googleMapsApi") + "geocode/json",
                 jsonObject, false, user.getApiKey(), user.getUserId(),
                 user.getUserId() + "_gmapsReverseGeocoding",
                 Request.Priority.HIGH, ConnectionHelper.isConnected(ApplicationSingleton.getApplication()),
@@ -164,7 +164,7 @@ public class GoogleMapsApiProxy {
         }
 
         VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(),
-                "GET", "https://maps.googleapis.com/maps/api/directions/json",
+                "GET", ApplicationSingleton.getApplication().getPath("googleMapsApi") + "directions/json",
                 jsonObject, false, user.getApiKey(), user.getUserId(),
                 user.getUserId() + "_gmaps",
                 Request.Priority.HIGH, ConnectionHelper.isConnected(ApplicationSingleton.getApplication()),
@@ -216,7 +216,7 @@ public class GoogleMapsApiProxy {
         }
 
         VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(),
-                "GET", "https://maps.googleapis.com/maps/api/place/autocomplete/json",
+                "GET", ApplicationSingleton.getApplication().getPath("googleMapsApi") + "place/autocomplete/json",
                 jsonObject, false, user.getApiKey(), user.getUserId(),
                 user.getUserId() + "_gmapsPlaceAutocomplete",
                 Request.Priority.HIGH, ConnectionHelper.isConnected(ApplicationSingleton.getApplication()),

@@ -1,6 +1,7 @@
 package com.talnoria.esocialbike.mobileapp.viewmodel.activities.navigation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -79,7 +81,7 @@ public class NavigationJobsTest {
 
     @Test
     public void aPersonSearchesADestinationAndSeesItsRoutes() throws Exception {
-        MainPageActivity main = signedInWithABike();
+        MainPageActivity main = signedInWithABike(true);
         PlacesPart places = backend.part(PlacesPart.class);
         places.addPlace("Duomo di Milano", "Piazza del Duomo, Milano", 45.4641, 9.1919, "CHURCH");
         places.addPlace("Milano Centrale", "Piazza Duca d'Aosta, Milano", STATION[0], STATION[1], "TRAIN_STATION");
@@ -101,7 +103,7 @@ public class NavigationJobsTest {
 
     @Test
     public void aPersonNavigatesToTheDestinationAndRecordsTheRide() throws Exception {
-        MainPageActivity main = signedInWithABike();
+        MainPageActivity main = signedInWithABike(true);
         backend.part(PlacesPart.class).addPlace("Milano Centrale", "Piazza Duca d'Aosta, Milano", STATION[0], STATION[1]);
         search(main, "centrale");
         Activity routes = choose(main, 0);
@@ -159,8 +161,80 @@ public class NavigationJobsTest {
         program.runFor(Duration.ofSeconds(4));
     }
 
-    /** Registers the rider with a bike, starts the program signed in and opens the navigation tab at START. */
-    private MainPageActivity signedInWithABike() throws Exception {
+    @Test
+    public void theSearchAnswersWithItsOwnChecks() throws Exception {
+        MainPageActivity main = signedInWithABike(false);
+        backend.part(PlacesPart.class).addPlace("Milano Centrale", "Piazza Duca d'Aosta, Milano", STATION[0], STATION[1]);
+
+        // no bike connected: the search stays closed and asks for the bike
+        main.findViewById(R.id.navigation_search_button).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.fragment_home_search_layout).getVisibility());
+        assertEquals("Connect your bike to unlock this feature.", ShadowToast.getTextOfLatestToast());
+
+        // a text that no place holds finds nothing
+        BTConnectionManager.setBikeConnected(true);
+        assertEquals(List.of(), search(main, "roma"));
+
+        // the server cannot be reached
+        ShadowToast.reset();
+        backend.stop();
+        ((EditText) main.findViewById(R.id.oneboxsearchterm)).setText("milano");
+        program.runFor(Duration.ofSeconds(2));
+        assertEquals("Server error. Please try again later.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theRouteChoiceAndTheNavigationAnswerWithTheirChecks() throws Exception {
+        MainPageActivity main = signedInWithABike(true);
+        backend.part(PlacesPart.class).addPlace("Milano Centrale", "Piazza Duca d'Aosta, Milano", STATION[0], STATION[1]);
+        search(main, "centrale");
+        Activity routes = choose(main, 0);
+        at(START[0], START[1], 5);
+        program.runFor(Duration.ofSeconds(1));
+
+        // no charge read from the bike: no real reach
+        routes.findViewById(R.id.navigation_select_route_autonomy).performClick();
+        assertEquals("Connect your bike to see the real range.", ShadowToast.getTextOfLatestToast());
+        // the GPS off: the navigation asks for it
+        LocationManager locations = (LocationManager) routes.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        routes.findViewById(R.id.fab_start_navigation).performClick();
+        assertEquals("Switch on the GPS to continue.", ShadowToast.getTextOfLatestToast());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        routes.findViewById(R.id.fab_start_navigation).performClick();
+        Activity navigation = program.runUntil(NavigationActivity.class, AT_MOST);
+        assertTrue(program.screen(), navigation instanceof NavigationActivity);
+
+        // three weak positions in a row: the signal is lost; an accurate one: it is back
+        View signalLost = navigation.findViewById(R.id.signal_lost_layout);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(View.GONE, signalLost.getVisibility());
+            at(START[0], START[1], 200);
+            program.runFor(Duration.ofSeconds(1));
+        }
+        assertEquals(View.VISIBLE, signalLost.getVisibility());
+        at(START[0], START[1], 5);
+        program.runFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, signalLost.getVisibility());
+
+        // leaving asks first: kept on cancel, left on OK
+        navigation.findViewById(R.id.terminate_navigation).performClick();
+        program.runFor(Duration.ofSeconds(1));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        program.runFor(Duration.ofSeconds(1));
+        assertFalse(navigation.isFinishing());
+        navigation.findViewById(R.id.terminate_navigation).performClick();
+        program.runFor(Duration.ofSeconds(1));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        program.runFor(Duration.ofSeconds(1));
+        assertTrue(navigation.isFinishing());
+    }
+
+    /**
+     * Registers the rider with a bike, starts the program signed in and opens the navigation tab at START; the
+     * bike is connected when asked.
+     */
+    private MainPageActivity signedInWithABike(boolean connected) throws Exception {
         User login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
         insertBike(login, "ESB_0011223344");
         RegisteredUser.store(login);
@@ -169,7 +243,7 @@ public class NavigationJobsTest {
         assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
         MainPageActivity main = (MainPageActivity) program.current();
         // the bike link's part: the bike is connected
-        BTConnectionManager.setBikeConnected(true);
+        BTConnectionManager.setBikeConnected(connected);
         main.getTabLayout().getTabAt(2).select();
         program.runFor(Duration.ofSeconds(1));
         at(START[0], START[1], 5);
