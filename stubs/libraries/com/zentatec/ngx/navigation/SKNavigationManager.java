@@ -2,9 +2,9 @@
  * Stand-in for the map SDK com.zentatec.ngx (no registry serves it): the navigation engine. While
  * a navigation runs along the current route of SKRouteManager, each position reported to the
  * positioner gives the listener, on the main looper, a navigation state: the straight-line
- * distance to the route's destination and the time to cover it at the position's speed (0 when
- * not moving). When the destination lies within the position's accuracy, the listener is told
- * once that it is reached. With no road data, the only advice is the heading to the destination
+ * distance to the route's destination and the route's time for that part of its distance. When
+ * the destination lies within the position's accuracy, the listener is told once that it is
+ * reached. With no road data, the only advice is the heading to the destination
  * ("Head north-east"), in English, given as an instruction when the navigation starts and each time
  * the heading turns into another of the eight compass points.
  */
@@ -85,7 +85,8 @@ public class SKNavigationManager {
         float[] distance = new float[2];
         Location.distanceBetween(position.getCoordinate().getLatitude(), position.getCoordinate().getLongitude(),
                 destination.getLatitude(), destination.getLongitude(), distance);
-        int time = position.getSpeed() > 0 ? (int) Math.round(distance[0] / position.getSpeed()) : 0;
+        // the route's time for the part of its distance still to ride
+        int time = route.getDistance() > 0 ? Math.round(route.getEstimatedTime() * distance[0] / route.getDistance()) : 0;
         final SKNavigationState state = new SKNavigationState(distance[0], Math.round(distance[0]), time);
         destinationReached = distance[0] <= position.getHorizontalAccuracy();
         final boolean reached = destinationReached;

@@ -114,7 +114,7 @@ public class NavigationJobsTest {
         program.runFor(Duration.ofSeconds(1));
         // the way to the station, its time and the advice spoken
         List<String> shown = ProgramRunner.visibleTexts(navigation);
-        assertTrue(program.screen(), shown.contains("(2.7 km)") && shown.contains("8 min"));
+        assertTrue(program.screen(), shown.contains("(2.7 km)") && shown.contains("10 min"));
         assertEquals(List.of("Head north-east"), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
 
         // the ride is recorded on the way: half of it, the signal lost for six seconds, then the rest
