@@ -23,11 +23,13 @@ import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.lib.bluetooth.BTConnectionManager;
 import com.talnoria.esocialbike.mobileapp.lib.rest.HMAC;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
+import com.talnoria.esocialbike.mobileapp.model.helpers.diagnostic.AutonomyManager;
 import com.talnoria.esocialbike.mobileapp.start.NewProcessTestRunner;
 import com.talnoria.esocialbike.mobileapp.start.ProgramRunner;
 import com.talnoria.esocialbike.mobileapp.start.RegisteredUser;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.RouteSummaryActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.navigation.realreach.RealReachCockpitActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -159,6 +161,33 @@ public class NavigationJobsTest {
     private void towardsTheStation(double part) throws Exception {
         at(START[0] + (STATION[0] - START[0]) * part, START[1] + (STATION[1] - START[1]) * part, 5);
         program.runFor(Duration.ofSeconds(4));
+    }
+
+    @Test
+    public void theRealReachIsShownFromTheRecordingBarAndFromTheRouteChoice() throws Exception {
+        MainPageActivity main = signedInWithABike(true);
+        backend.part(PlacesPart.class).addPlace("Milano Centrale", "Piazza Duca d'Aosta, Milano", STATION[0], STATION[1]);
+        // the bike link's part: the battery lasts two more hours; the rider rides at 18 km/h: 36 km
+        AutonomyManager.getInstance().reportRuntimeToEmptyReceived(2f);
+
+        main.findViewById(R.id.show_real_reach_map_button).performClick();
+        Activity reach = program.runUntil(RealReachCockpitActivity.class, AT_MOST);
+        assertTrue(program.screen(), reach instanceof RealReachCockpitActivity);
+        at(START[0], START[1], 5);
+        program.runFor(Duration.ofSeconds(1));
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(reach).containsAll(List.of("Real range", "36 km")));
+        reach.onBackPressed();
+
+        search(main, "centrale");
+        Activity routes = choose(main, 0);
+        at(START[0], START[1], 5);
+        program.runFor(Duration.ofSeconds(1));
+        TextView autonomy = routes.findViewById(R.id.navigation_select_route_autonomy);
+        assertEquals("36 km", autonomy.getText().toString());
+        autonomy.performClick();
+        reach = program.runUntil(RealReachCockpitActivity.class, AT_MOST);
+        assertTrue(program.screen(), reach instanceof RealReachCockpitActivity && !reach.isFinishing());
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(reach).contains("36 km"));
     }
 
     @Test
