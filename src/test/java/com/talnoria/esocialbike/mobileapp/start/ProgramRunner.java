@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -15,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.talnoria.esocialbike.mobileapp.bluetooth.ble.BleService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -22,7 +25,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs the app as its user does: from the launcher activity that the manifest names, through the Application
@@ -39,6 +44,8 @@ public final class ProgramRunner {
 
     private final Application application = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    /** The activity that started each activity, for the result that it hands back. */
+    private final Map<Activity, Activity> callers = new HashMap<>();
     private Activity current;
 
     /** Grants the permissions (as the user does on the system dialog) and starts the launcher activity. */
@@ -47,6 +54,7 @@ public final class ProgramRunner {
         // the device plays any sound the app gives it (the siren lasts two seconds)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         installProviders();
+        bindable(BleService.class);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(application.getPackageName());
         ResolveInfo launcher = application.getPackageManager().resolveActivity(main, 0);
@@ -69,12 +77,22 @@ public final class ProgramRunner {
         }
     }
 
+    /** Android creates a service that the app binds and hands over its binder; here it is made ready for the bind. */
+    private void bindable(Class<? extends Service> type) {
+        Intent intent = new Intent(application, type);
+        Service service = Robolectric.setupService(type);
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                service.onBind(intent));
+    }
+
     @SuppressWarnings("unchecked")
     private Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity caller = current;
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         started.add(controller);
         current = controller.get();
+        callers.put(current, caller);
         return current;
     }
 
@@ -93,6 +111,7 @@ public final class ProgramRunner {
                     start(next);
                 }
             }
+            backFromFinished();
             try {
                 Thread.sleep(20); // the answers of the backend arrive on other threads
             } catch (InterruptedException e) {
@@ -100,6 +119,31 @@ public final class ProgramRunner {
             }
         }
         return current;
+    }
+
+    /**
+     * When the activity on top has finished, the one under it shows again, as on a device: it gets the result
+     * that the finished one set, if it started it for a result.
+     */
+    private void backFromFinished() {
+        while (current != null && current.isFinishing()) {
+            Activity finished = current;
+            Activity caller = callers.remove(finished);
+            if (caller != null && !caller.isFinishing()) {
+                try {
+                    shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                            shadowOf(finished).getResultIntent());
+                } catch (RuntimeException notStartedForResult) {
+                    // started with startActivity: no result goes back
+                }
+            }
+            current = caller; // one that finished on this result hands its own result on, in the next turn
+            for (int i = started.size() - 1; i >= 0 && current == null; i--) {
+                if (!started.get(i).get().isFinishing()) {
+                    current = started.get(i).get();
+                }
+            }
+        }
     }
 
     /** Runs until an activity of the given class is on top, for at most the given time of the app's clock. */
