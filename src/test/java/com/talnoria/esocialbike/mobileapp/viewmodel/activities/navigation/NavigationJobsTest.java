@@ -21,9 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.lib.bluetooth.BTConnectionManager;
-import com.talnoria.esocialbike.mobileapp.lib.rest.HMAC;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
-import com.talnoria.esocialbike.mobileapp.model.helpers.diagnostic.AutonomyManager;
 import com.talnoria.esocialbike.mobileapp.start.NewProcessTestRunner;
 import com.talnoria.esocialbike.mobileapp.start.ProgramRunner;
 import com.talnoria.esocialbike.mobileapp.start.RegisteredUser;
@@ -40,21 +38,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
+import java.util.Map;
 
 import stubs.backend.Backend;
 import stubs.backend.PlacesPart;
 import stubs.backend.RoutesPart;
+import stubs.bike.Bike;
+import stubs.bike.BikeOnTheDevice;
 
 /**
  * The navigation jobs from the program's start: a destination searched on the navigation tab, its routes, the
@@ -167,15 +160,20 @@ public class NavigationJobsTest {
     public void theRealReachIsShownFromTheRecordingBarAndFromTheRouteChoice() throws Exception {
         MainPageActivity main = signedInWithABike(true);
         backend.part(PlacesPart.class).addPlace("Milano Centrale", "Piazza Duca d'Aosta, Milano", STATION[0], STATION[1]);
-        // the bike link's part: the battery lasts two more hours; the rider rides at 18 km/h: 36 km
-        AutonomyManager.getInstance().reportRuntimeToEmptyReceived(2f);
+        // the app reads the battery while the rider rides at 18 km/h: 10.4 Ah left at 2.5 A and 95 % of health make
+        // 3.95 hours, 71 km, shown on the recording bar
+        for (int i = 0; i < 30 && !ProgramRunner.visibleTexts(main).contains("71 km"); i++) {
+            at(START[0], START[1], 5);
+            program.runFor(Duration.ofSeconds(5));
+        }
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(main).contains("71 km"));
 
         main.findViewById(R.id.show_real_reach_map_button).performClick();
         Activity reach = program.runUntil(RealReachCockpitActivity.class, AT_MOST);
         assertTrue(program.screen(), reach instanceof RealReachCockpitActivity);
         at(START[0], START[1], 5);
         program.runFor(Duration.ofSeconds(1));
-        assertTrue(program.screen(), ProgramRunner.visibleTexts(reach).containsAll(List.of("Real range", "36 km")));
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(reach).containsAll(List.of("Real range", "71 km", "80%")));
         reach.onBackPressed();
 
         search(main, "centrale");
@@ -183,25 +181,19 @@ public class NavigationJobsTest {
         at(START[0], START[1], 5);
         program.runFor(Duration.ofSeconds(1));
         TextView autonomy = routes.findViewById(R.id.navigation_select_route_autonomy);
-        assertEquals("36 km", autonomy.getText().toString());
+        assertEquals("71 km", autonomy.getText().toString());
         autonomy.performClick();
         reach = program.runUntil(RealReachCockpitActivity.class, AT_MOST);
         assertTrue(program.screen(), reach instanceof RealReachCockpitActivity && !reach.isFinishing());
-        assertTrue(program.screen(), ProgramRunner.visibleTexts(reach).contains("36 km"));
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(reach).contains("71 km"));
     }
 
     @Test
     public void theSearchAnswersWithItsOwnChecks() throws Exception {
-        MainPageActivity main = signedInWithABike(false);
+        MainPageActivity main = signedInWithABike(true);
         backend.part(PlacesPart.class).addPlace("Milano Centrale", "Piazza Duca d'Aosta, Milano", STATION[0], STATION[1]);
 
-        // no bike connected: the search stays closed and asks for the bike
-        main.findViewById(R.id.navigation_search_button).performClick();
-        assertEquals(View.GONE, main.findViewById(R.id.fragment_home_search_layout).getVisibility());
-        assertEquals("Connect your bike to unlock this feature.", ShadowToast.getTextOfLatestToast());
-
         // a text that no place holds finds nothing
-        BTConnectionManager.setBikeConnected(true);
         assertEquals(List.of(), search(main, "roma"));
 
         // the server cannot be reached
@@ -210,6 +202,14 @@ public class NavigationJobsTest {
         ((EditText) main.findViewById(R.id.oneboxsearchterm)).setText("milano");
         program.runFor(Duration.ofSeconds(2));
         assertEquals("Server error. Please try again later.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withTheBikeAwayTheSearchAsksForIt() throws Exception {
+        MainPageActivity main = signedInWithABike(false);
+        main.findViewById(R.id.navigation_search_button).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.fragment_home_search_layout).getVisibility());
+        assertEquals("Connect your bike to unlock this feature.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -260,22 +260,29 @@ public class NavigationJobsTest {
     }
 
     /**
-     * Registers the rider with a bike, starts the program signed in and opens the navigation tab at START; the
-     * bike is connected when asked.
+     * Registers the rider with a bike, starts the program signed in and opens the navigation tab at START; when
+     * the bike is near the phone (the bike stand-in), the app connects to it, else the phone's Bluetooth is off.
      */
-    private MainPageActivity signedInWithABike(boolean connected) throws Exception {
+    private MainPageActivity signedInWithABike(boolean near) throws Exception {
+        Bike bike = new Bike("00:11:22:33:44:77");
+        if (near) {
+            BikeOnTheDevice.ble(bike);
+        } else {
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
+        }
         User login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
-        insertBike(login, "ESB_0011223344");
+        backend.addBike(login.getUserId(), Map.of("btName", bike.getBluetoothName(), "serialNumber", "FRAME-0003",
+                "bikeModel", "City 500", "boardServices", List.of(1, 1, 1, 1)));
         RegisteredUser.store(login);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
         program.launch();
         assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
         MainPageActivity main = (MainPageActivity) program.current();
-        // the bike link's part: the bike is connected
-        BTConnectionManager.setBikeConnected(connected);
         main.getTabLayout().getTabAt(2).select();
-        program.runFor(Duration.ofSeconds(1));
         at(START[0], START[1], 5);
+        for (int i = 0; i < 40 && near && !BTConnectionManager.isBikeConnected(); i++) {
+            program.runFor(Duration.ofSeconds(1));
+        }
+        assertEquals(program.screen(), near, BTConnectionManager.isBikeConnected());
         program.runFor(Duration.ofSeconds(1));
         return main;
     }
@@ -318,26 +325,5 @@ public class NavigationJobsTest {
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(location);
-    }
-
-    /** Registers a bike to the user at the backend, signed as the app signs (as adding the bike did earlier). */
-    private void insertBike(User login, String bluetoothName) throws Exception {
-        String path = "rest/bikeInsert";
-        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String date = format.format(new Date());
-        String signature = HMAC.getSignature("POST\n" + path + "\n" + date + "\n" + login.getUserId(), login.getApiKey());
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                "http://127.0.0.1:" + backend.getPort() + "/produzione/" + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("X-HMAC-Date", date);
-        connection.setRequestProperty("Authorization", "Basic : " + java.util.Base64.getEncoder().encodeToString(
-                (login.getUserId() + ":" + signature).getBytes(StandardCharsets.UTF_8)));
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("{\"userid\":\"" + login.getUserId() + "\",\"bluetoothname\":\"" + bluetoothName
-                    + "\",\"realbikeserial\":\"SN-1\",\"bikemodel\":\"City\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
     }
 }
