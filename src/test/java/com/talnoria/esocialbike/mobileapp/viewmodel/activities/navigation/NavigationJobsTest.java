@@ -137,7 +137,9 @@ public class NavigationJobsTest {
         program.runFor(Duration.ofSeconds(1));
         assertTrue(navigation.isFinishing());
 
-        // the ride, stopped on the navigation tab, is saved with the positions on the way
+        // half a minute later (the app sends the positions every 30 s), the ride, stopped on the navigation tab, is
+        // saved with the positions on the way
+        program.runFor(Duration.ofSeconds(30));
         main.findViewById(R.id.stop_recording).performClick();
         Activity summary = program.runUntil(RouteSummaryActivity.class, AT_MOST);
         assertTrue(program.screen(), summary instanceof RouteSummaryActivity);
