@@ -16,8 +16,8 @@ import java.util.TreeMap;
  * <ul>
  * <li>{@code GET securityGetLocationAndStatus}: the antitheft state, last position and alarm track of each of the
  * user's bikes; {@code POST bike_cmd} (remoteCommand ANTITHEFT, commandData 1/0): the bike's tracker turns the
- * antitheft on or off; {@code POST trackerUpdateAntitheftStatus} (the bike's Bluetooth name as token): the app
- * reports what the bike link told it, an alarm with a position adds to the alarm's track.</li>
+ * antitheft on or off; {@code POST trackerUpdateAntitheftStatus} (the bike's Bluetooth name in the {@code token}
+ * header): the app reports what the bike link told it, an alarm with a position adds to the alarm's track.</li>
  * <li>{@code GET alarmRoutesHistory} (bikeId): the bike's alarms by year; {@code GET alarmRouteDetail} (trackId).</li>
  * <li>{@code GET securityGetSettings}, {@code POST securitySetSettings}: the phone number alarms go to.</li>
  * <li>{@code crashContact[/TYPE]}: GET the user's crash contacts, PUT (multipart) adds one, POST sets its phone
@@ -89,7 +89,7 @@ public final class SecurityPart implements Part {
                 tracker(bike).put("isAntitheftOn", "1".equals(Backend.text(params.get("commandData"))));
                 return new Backend.Reply(200, new byte[0]);
             case "POST trackerUpdateAntitheftStatus":
-                return trackerUpdate(account, params);
+                return trackerUpdate(account, request);
             case "GET alarmRoutesHistory":
                 return alarmHistory(account, Backend.text(params.get("bikeId")));
             case "GET alarmRouteDetail":
@@ -158,8 +158,9 @@ public final class SecurityPart implements Part {
         return locationAndStatus(backend.account(userId));
     }
 
-    private Backend.Reply trackerUpdate(Backend.Account account, Map<String, Object> params) {
-        Map<String, Object> bike = bikeNamed(Backend.text(params.get("token")));
+    private Backend.Reply trackerUpdate(Backend.Account account, Backend.Request request) {
+        Map<String, Object> params = request.params();
+        Map<String, Object> bike = bikeNamed(request.exchange().getRequestHeaders().getFirst("token"));
         if (bike == null || bikeOf(account, String.valueOf(bike.get("id"))) == null) {
             return new Backend.Reply(404, null);
         }

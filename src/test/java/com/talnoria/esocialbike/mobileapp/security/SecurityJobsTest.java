@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.talnoria.esocialbike.mobileapp.R;
+import com.talnoria.esocialbike.mobileapp.lib.bluetooth.BTConnectionManager;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
 import com.talnoria.esocialbike.mobileapp.start.NewProcessTestRunner;
 import com.talnoria.esocialbike.mobileapp.start.ProgramRunner;
@@ -51,28 +52,35 @@ import java.util.Map;
 
 import stubs.backend.Backend;
 import stubs.backend.SecurityPart;
+import stubs.bike.Bike;
+import stubs.bike.BikeOnTheDevice;
 
 /**
- * The security jobs from the program's start, for a rider whose plus bike is registered and not near (the
- * device's Bluetooth is off): the security settings with the phone number alarms go to.
+ * The security jobs from the program's start, for a rider whose plus bike is registered: near the phone (the bike
+ * stand-in), or not (the device's Bluetooth off): antitheft, alarm history, security settings, crash detection.
  */
 @RunWith(NewProcessTestRunner.class)
 public class SecurityJobsTest {
 
     private static final Duration AT_MOST = Duration.ofSeconds(15);
+    private static final Bike BIKE = new Bike("00:11:22:33:44:77");
 
     private final ProgramRunner program = new ProgramRunner();
     private Backend backend;
     private User rider;
 
     @Before
-    public void startWithAPlusBike() throws Exception {
+    public void registerARiderWithAPlusBike() throws Exception {
         backend = Backend.start(Backend.DEFAULT_PORT);
         rider = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
-        backend.addBike(rider.getUserId(), Map.of("btName", "ESB-PLUS-7", "bikeModel", "Urban Plus",
-                "ebikePlusEnabled", true, "boardServices", List.of(1, 2)));
-        BluetoothAdapter.getDefaultAdapter().disable();
+        backend.addBike(rider.getUserId(), Map.of("btName", BIKE.getBluetoothName(), "bikeModel", "Urban Plus",
+                "ebikePlusEnabled", true, "boardServices", List.of(1, 1, 1, 1)));
         RegisteredUser.store(rider);
+    }
+
+    /** Starts the program to the main page with the bike not near (the device's Bluetooth off). */
+    private void start() throws Exception {
+        BluetoothAdapter.getDefaultAdapter().disable();
         program.launch();
         assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
     }
@@ -84,6 +92,7 @@ public class SecurityJobsTest {
 
     @Test
     public void theRiderSavesThePhoneNumberThatAlarmsGoTo() throws Exception {
+        start();
         Activity settings = openFromDrawer(R.id.navigation_drawer_item_settings, NewSettingsActivity.class);
         settings.findViewById(R.id.security_setting).performClick();
         Activity security = program.runUntil(NewSecuritySettingsActivity.class, AT_MOST);
@@ -109,7 +118,26 @@ public class SecurityJobsTest {
     }
 
     @Test
+    public void theAntitheftGoesOnThroughTheBikeLink() throws Exception {
+        BikeOnTheDevice.ble(BIKE);
+        program.launch();
+        for (int i = 0; i < 40 && !BTConnectionManager.isBikeConnected(); i++) {
+            program.runFor(Duration.ofSeconds(1));
+        }
+        program.runFor(Duration.ofSeconds(10));
+        assertTrue(program.screen(), BTConnectionManager.isBikeConnected());
+        Activity main = program.current();
+        SwitchCompat antitheft = main.findViewById(R.id.antitheftSwitch);
+        tap(antitheft);
+        program.runFor(Duration.ofSeconds(5));
+        assertTrue(program.screen(), BIKE.isAntitheftOn());
+        assertTrue(antitheft.isChecked());
+        assertEquals(true, statusOfTheBike().get("isAntitheftOn"));
+    }
+
+    @Test
     public void theRiderTurnsTheAntitheftOnRemotelyFromTheBikeTab() throws Exception {
+        start();
         Activity main = program.current();
         SwitchCompat antitheft = main.findViewById(R.id.antitheftSwitch);
         assertFalse(antitheft.isChecked());
@@ -123,6 +151,7 @@ public class SecurityJobsTest {
 
     @Test
     public void theRiderFollowsAnAlarmFromTheHistoryToItsRoute() throws Exception {
+        start();
         SecurityPart security = backend.part(SecurityPart.class);
         long start = 1_780_000_000L; // 2026-05-28
         security.trackerReport("ESB-PLUS-7", true, true, 45.4642, 9.1900, start);
@@ -153,6 +182,7 @@ public class SecurityJobsTest {
 
     @Test
     public void theRiderAddsAPhoneContactForCrashesAndRemovesIt() throws Exception {
+        start();
         PhoneBook phoneBook = Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY).get();
         phoneBook.add("Luca", "Bianchi", "+39 345 000111");
         phoneBook.add("Sara", "Verdi", "+39 347 222333");
@@ -197,6 +227,7 @@ public class SecurityJobsTest {
 
     @Test
     public void theRiderAcceptsOneReceivedRequestAndDeclinesAnother() throws Exception {
+        start();
         User marco = RegisteredUser.register(backend, "marco@example.org",
                 "\"firstname\":\"Marco\",\"surname\":\"Neri\",");
         User giulia = RegisteredUser.register(backend, "giulia@example.org",
