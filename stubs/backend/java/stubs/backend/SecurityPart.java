@@ -257,6 +257,15 @@ public final class SecurityPart implements Part {
     }
 
     /**
+     * @return the user's own part of the message that a crash sends, as the user last saved it (update_user)
+     */
+    public Object crashMessageOf(String userId) {
+        Object esbParam = backend.account(userId).profile.get("esbParam");
+        Object crash = esbParam instanceof Map ? ((Map<?, ?>) esbParam).get("crash") : null;
+        return crash instanceof Map ? ((Map<?, ?>) crash).get("customCrashMsg") : null;
+    }
+
+    /**
      * @return the requests a user received as {@code crashSupportContact} answers them
      */
     public List<Map<String, Object>> requestsReceivedBy(String userId) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.lib.bluetooth.BTConnectionManager;
+import com.talnoria.esocialbike.mobileapp.model.helpers.ui.MediaPlayerHelpers;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
 import com.talnoria.esocialbike.mobileapp.start.NewProcessTestRunner;
 import com.talnoria.esocialbike.mobileapp.start.ProgramRunner;
@@ -34,6 +36,7 @@ import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.NewSecur
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.NewSecuritySettingsActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.NewSettingsActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.crash.CrashDetectionContactListActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.crash.CrashDetectionEditAlertMessageActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.crash.CrashDetectionReceivedRequestsActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.crash.CrashDetectionSettingsActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.crash.CrashListActionBottomSheetActivity;
@@ -44,14 +47,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 import stubs.backend.Backend;
 import stubs.backend.SecurityPart;
+import stubs.backend.SocialPart;
 import stubs.bike.Bike;
 import stubs.bike.BikeOnTheDevice;
 
@@ -64,6 +71,9 @@ public class SecurityJobsTest {
 
     private static final Duration AT_MOST = Duration.ofSeconds(15);
     private static final Bike BIKE = new Bike("00:11:22:33:44:77");
+    /** The crash message's part that the server writes, and how long the whole message may be. */
+    private static final String CRASH_SETTINGS = "\"esbParam\":{\"crash\":{\"crashEnabled\":true,"
+            + "\"baseCrashMsg\":\"Anna Rossi may have had a crash.\",\"maxLimitCrashMsg\":160}},";
 
     private final ProgramRunner program = new ProgramRunner();
     private Backend backend;
@@ -72,9 +82,10 @@ public class SecurityJobsTest {
     @Before
     public void registerARiderWithAPlusBike() throws Exception {
         backend = Backend.start(Backend.DEFAULT_PORT);
-        rider = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
+        rider = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE + CRASH_SETTINGS);
         backend.addBike(rider.getUserId(), Map.of("btName", BIKE.getBluetoothName(), "bikeModel", "Urban Plus",
-                "ebikePlusEnabled", true, "boardServices", List.of(1, 1, 1, 1)));
+                "brandName", "Velo", "bikeNickname", "Saetta", "ebikePlusEnabled", true,
+                "boardServices", List.of(1, 1, 1, 1)));
         RegisteredUser.store(rider);
     }
 
@@ -118,8 +129,8 @@ public class SecurityJobsTest {
     }
 
     @Test
-    public void theAntitheftGoesOnThroughTheBikeLink() throws Exception {
-        BikeOnTheDevice.ble(BIKE);
+    public void theBikeInAlarmSoundsTheSirenAndShowsWhereItIsUntilTheAntitheftGoesOff() throws Exception {
+        BikeOnTheDevice near = BikeOnTheDevice.ble(BIKE);
         program.launch();
         for (int i = 0; i < 40 && !BTConnectionManager.isBikeConnected(); i++) {
             program.runFor(Duration.ofSeconds(1));
@@ -133,6 +144,36 @@ public class SecurityJobsTest {
         assertTrue(program.screen(), BIKE.isAntitheftOn());
         assertTrue(antitheft.isChecked());
         assertEquals(true, statusOfTheBike().get("isAntitheftOn"));
+
+        near.alarm(true);
+        program.runFor(Duration.ofSeconds(2));
+        assertTrue(program.screen(), siren().isPlaying());
+        assertEquals(true, statusOfTheBike().get("isAlarmOn"));
+        // the tracker sends where the bike is: the security screen shows it, the bike tab the alarm
+        backend.part(SecurityPart.class).trackerReport(BIKE.getBluetoothName(), true, true, 45.47, 9.2,
+                System.currentTimeMillis() / 1000);
+        main.findViewById(R.id.home_button_security).performClick();
+        Activity security = program.runUntil(SecurityActivity.class, AT_MOST);
+        assertTrue(program.screen(), security instanceof SecurityActivity);
+        program.runFor(Duration.ofSeconds(2));
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(security).containsAll(List.of("Velo Urban Plus", "Saetta")));
+        security.finish();
+        assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) == main);
+
+        tap(antitheft);
+        program.runFor(Duration.ofSeconds(5));
+        assertFalse(program.screen(), BIKE.isAntitheftOn() || BIKE.isInAlarm());
+        assertFalse(siren().isPlaying());
+        assertFalse(antitheft.isChecked());
+        assertEquals(false, statusOfTheBike().get("isAntitheftOn"));
+        assertEquals(false, statusOfTheBike().get("isAlarmOn"));
+    }
+
+    /** The siren that the app plays. */
+    private static MediaPlayer siren() throws Exception {
+        Field player = MediaPlayerHelpers.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        return (MediaPlayer) player.get(MediaPlayerHelpers.getInstance(RuntimeEnvironment.getApplication()));
     }
 
     @Test
@@ -150,14 +191,50 @@ public class SecurityJobsTest {
     }
 
     @Test
+    public void aRemoteAntitheftChangeIsRefusedWhileTheBikeIsInAlarmAndUndoneWhenTheServerIsGone() throws Exception {
+        SecurityPart security = backend.part(SecurityPart.class);
+        security.trackerReport(BIKE.getBluetoothName(), true, true, 45.46, 9.19, System.currentTimeMillis() / 1000);
+        start();
+        program.runFor(Duration.ofSeconds(2));
+        SwitchCompat antitheft = program.current().findViewById(R.id.antitheftSwitch);
+        boolean shown = antitheft.isChecked();
+        tap(antitheft);
+        program.runFor(Duration.ofSeconds(1));
+        assertTrue(program.screen(), dialogShows(program.current().getString(R.string.remote_antitheft_remove_alarm)));
+        assertEquals(shown, antitheft.isChecked());
+        assertEquals(true, statusOfTheBike().get("isAntitheftOn"));
+
+        // the alarm is over; the main page asks the server again when it shows again
+        security.trackerReport(BIKE.getBluetoothName(), false, false, 45.46, 9.19, System.currentTimeMillis() / 1000);
+        Activity main = program.current();
+        ShadowDialog.getLatestDialog().dismiss();
+        main.findViewById(R.id.home_button_security).performClick();
+        program.runUntil(SecurityActivity.class, AT_MOST).finish();
+        assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) == main);
+        program.runFor(Duration.ofSeconds(2));
+        shown = antitheft.isChecked();
+        backend.stop();
+        tap(antitheft);
+        program.runFor(Duration.ofSeconds(4));
+        assertEquals(shown, antitheft.isChecked());
+        assertTrue(antitheft.isEnabled());
+        assertEquals(program.current().getString(R.string.alert_server_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Whether the dialog on top shows the text. */
+    private static boolean dialogShows(String text) {
+        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null;
+    }
+
+    @Test
     public void theRiderFollowsAnAlarmFromTheHistoryToItsRoute() throws Exception {
         start();
         SecurityPart security = backend.part(SecurityPart.class);
         long start = 1_780_000_000L; // 2026-05-28
-        security.trackerReport("ESB-PLUS-7", true, true, 45.4642, 9.1900, start);
-        security.trackerReport("ESB-PLUS-7", true, true, 45.4700, 9.2000, start + 300);
-        security.trackerReport("ESB-PLUS-7", true, true, 45.4800, 9.2100, start + 754);
-        security.trackerReport("ESB-PLUS-7", true, false, 45.4800, 9.2100, start + 800);
+        security.trackerReport(BIKE.getBluetoothName(), true, true, 45.4642, 9.1900, start);
+        security.trackerReport(BIKE.getBluetoothName(), true, true, 45.4700, 9.2000, start + 300);
+        security.trackerReport(BIKE.getBluetoothName(), true, true, 45.4800, 9.2100, start + 754);
+        security.trackerReport(BIKE.getBluetoothName(), true, false, 45.4800, 9.2100, start + 800);
 
         program.current().findViewById(R.id.home_button_security).performClick();
         Activity securityScreen = program.runUntil(SecurityActivity.class, AT_MOST);
@@ -177,11 +254,14 @@ public class SecurityJobsTest {
         program.runFor(Duration.ofSeconds(2));
         texts = ProgramRunner.visibleTexts(route);
         assertTrue(program.screen(), texts.contains("0:12:34"));
-        assertTrue(program.screen(), texts.contains("Urban Plus"));
+        assertTrue(program.screen(), texts.containsAll(List.of("Velo Urban Plus", "Saetta")));
     }
 
     @Test
-    public void theRiderAddsAPhoneContactForCrashesAndRemovesIt() throws Exception {
+    public void theRiderAddsCrashContactsFromThePhoneAndTheAppUsersAndRemovesOne() throws Exception {
+        User marco = RegisteredUser.register(backend, "marco@example.org",
+                "\"firstname\":\"Marco\",\"surname\":\"Neri\",");
+        backend.part(SocialPart.class).follow(marco.getUserId(), rider.getUserId()); // the tab lists who follows the rider
         start();
         PhoneBook phoneBook = Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY).get();
         phoneBook.add("Luca", "Bianchi", "+39 345 000111");
@@ -191,14 +271,18 @@ public class SecurityJobsTest {
         Activity contacts = program.runUntil(CrashDetectionContactListActivity.class, AT_MOST);
         assertTrue(program.screen(), contacts instanceof CrashDetectionContactListActivity);
 
-        addPhoneContact(contacts, "Luca Bianchi");
-        addPhoneContact(contacts, "Sara Verdi");
+        addContact(contacts, 1, "Luca Bianchi");
+        addContact(contacts, 1, "Sara Verdi");
+        addContact(contacts, 0, "Marco Neri");
         SecurityPart security = backend.part(SecurityPart.class);
         List<Map<String, Object>> held = security.crashContactsOf(rider.getUserId());
-        assertEquals(2, held.size());
+        assertEquals(3, held.size());
         assertEquals("PHONE", held.get(0).get("crashUserType"));
         assertEquals("+39345000111", held.get(0).get("phoneNumber"));
-        assertTrue(program.screen(), ProgramRunner.visibleTexts(contacts).containsAll(List.of("Luca Bianchi", "Sara Verdi")));
+        assertEquals("ESB", held.get(2).get("crashUserType"));
+        assertEquals(rider.getUserId(), security.requestsReceivedBy(marco.getUserId()).get(0).get("supportUserId"));
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(contacts).containsAll(
+                List.of("Luca Bianchi", "Sara Verdi", "Marco Neri")));
 
         tapRow(contacts, "Luca Bianchi");
         Activity actions = program.runUntil(CrashListActionBottomSheetActivity.class, AT_MOST);
@@ -207,18 +291,18 @@ public class SecurityJobsTest {
         assertTrue(program.screen(), program.runUntil(CrashDetectionContactListActivity.class, AT_MOST) == contacts);
         program.runFor(Duration.ofSeconds(2));
         held = security.crashContactsOf(rider.getUserId());
-        assertEquals(1, held.size());
+        assertEquals(2, held.size());
         assertEquals("Sara Verdi", held.get(0).get("name"));
         assertFalse(program.screen(), ProgramRunner.visibleTexts(contacts).contains("Luca Bianchi"));
         assertTrue(program.screen(), ProgramRunner.visibleTexts(contacts).contains("Sara Verdi"));
     }
 
-    /** Adds a contact of the phone from the search screen's phone tab, back to the contact list. */
-    private void addPhoneContact(Activity contacts, String name) throws Exception {
+    /** Adds a contact from a tab of the search screen (0 app users, 1 the phone's contacts), back to the list. */
+    private void addContact(Activity contacts, int tab, String name) throws Exception {
         contacts.findViewById(R.id.add_user).performClick();
         Activity search = program.runUntil(CrashSearchUserActivity.class, AT_MOST);
         assertTrue(program.screen(), search instanceof CrashSearchUserActivity);
-        ((TabLayout) search.findViewById(R.id.tabContainer)).getTabAt(1).select();
+        ((TabLayout) search.findViewById(R.id.tabContainer)).getTabAt(tab).select();
         program.runFor(Duration.ofSeconds(1));
         tapRow(search, name);
         assertTrue(program.screen(), program.runUntil(CrashDetectionContactListActivity.class, AT_MOST) == contacts);
@@ -257,6 +341,34 @@ public class SecurityJobsTest {
         assertEquals(marco.getUserId(), held.get(0).get("supportUserId"));
         assertEquals(true, held.get(0).get("confirmed"));
         assertFalse(program.screen(), ProgramRunner.visibleTexts(requests).contains("Giulia Gialli"));
+    }
+
+    @Test
+    public void theRiderWritesTheMessageThatACrashSends() throws Exception {
+        start();
+        Activity crash = openCrashDetectionSettings();
+        crash.findViewById(R.id.alert_message).performClick();
+        Activity edit = program.runUntil(CrashDetectionEditAlertMessageActivity.class, AT_MOST);
+        assertTrue(program.screen(), edit instanceof CrashDetectionEditAlertMessageActivity);
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(edit).contains("Anna Rossi may have had a crash."));
+        ((TextView) edit.findViewById(R.id.custom_message)).setText("I ride the lake road, call Marco.");
+        shadowOf(edit).clickMenuItem(R.id.action_confirm);
+        assertTrue(program.screen(), program.runUntil(CrashDetectionSettingsActivity.class, AT_MOST) == crash);
+        assertEquals("I ride the lake road, call Marco.", backend.part(SecurityPart.class).crashMessageOf(rider.getUserId()));
+
+        crash.findViewById(R.id.alert_message).performClick();
+        Activity again = program.runUntil(CrashDetectionEditAlertMessageActivity.class, AT_MOST);
+        assertTrue(program.screen(), again != edit);
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(again).containsAll(
+                List.of("Anna Rossi may have had a crash.", "I ride the lake road, call Marco.")));
+
+        // an empty message is not sent
+        ((TextView) again.findViewById(R.id.custom_message)).setText("");
+        shadowOf(again).clickMenuItem(R.id.action_confirm);
+        program.runFor(Duration.ofSeconds(1));
+        assertTrue(program.screen(), program.current() == again);
+        assertEquals(again.getString(R.string.empty_field), ShadowToast.getTextOfLatestToast());
+        assertEquals("I ride the lake road, call Marco.", backend.part(SecurityPart.class).crashMessageOf(rider.getUserId()));
     }
 
     private Activity openCrashDetectionSettings() throws Exception {

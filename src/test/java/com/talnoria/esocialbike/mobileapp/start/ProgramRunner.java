@@ -51,8 +51,9 @@ public final class ProgramRunner {
     /** Grants the permissions (as the user does on the system dialog) and starts the launcher activity. */
     public Activity launch() throws ClassNotFoundException {
         shadowOf(application).grantPermissions(PERMISSIONS);
-        // the device plays any sound the app gives it (the siren lasts two seconds)
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // the device plays any sound the app gives it, an hour long: Robolectric's restart of a looping sound (the
+        // siren) doubles its playback events each round, which soon floods the main looper
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         installProviders();
         bindable(BleService.class);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -2023,6 +2023,15 @@ public class MainPageActivity extends NavigationDrawerActivity implements Observ
 	}
 
 	/**
+	 * The bike link told of an alarm: the screen shows it and the server is told of it.
+	 */
+	@Override
+	public void onAlarmEventReceived(final String sequenceNumber, final Integer alarmCode, final boolean fromNotification) {
+		super.onAlarmEventReceived(sequenceNumber, alarmCode, fromNotification);
+		updateAlarmStatus(sequenceNumber, alarmCode);
+	}
+
+	/**
 	 * Sends an alarm update for the current bike, with its position only when the fix is at most
 	 * 180 s old. A fix taken at 4900 s and sent at 5000 s is included.
 	 */
