@@ -31,7 +31,9 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Puts the bike stand-in ({@link Bike}) within the phone's reach, as a bike near the phone is: through Robolectric's
@@ -52,7 +54,11 @@ public final class BikeOnTheDevice {
     /** The longest packet of a notification. */
     private static final int PACKET = 20;
 
+    /** The serial port sockets of the classic bikes near the phone. */
+    private static final Set<ShadowBluetoothSocket> SERIAL_PORTS = ConcurrentHashMap.newKeySet();
+
     private final Bike bike;
+    private ShadowBluetoothSocket serialPort;
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private final BluetoothDevice device;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -117,9 +123,11 @@ public final class BikeOnTheDevice {
         try {
             // the one serial port socket the phone's Bluetooth hands out
             BluetoothSocket socket = onTheDevice.device.createRfcommSocketToServiceRecord(SERIAL_PORT);
-            Thread serialPort = new Thread(() -> onTheDevice.serve(shadowOf(socket), authenticationKey), "bike serial port");
-            serialPort.setDaemon(true);
-            serialPort.start();
+            onTheDevice.serialPort = shadowOf(socket);
+            SERIAL_PORTS.add(onTheDevice.serialPort);
+            Thread serving = new Thread(() -> onTheDevice.serve(shadowOf(socket), authenticationKey), "bike serial port");
+            serving.setDaemon(true);
+            serving.start();
             onTheDevice.main.post(onTheDevice.advertising); // found by the app's scans, a paired classic device
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -160,9 +168,18 @@ public final class BikeOnTheDevice {
         return bike;
     }
 
+    /**
+     * @return whether a classic bike near the phone answers on the serial port socket, which then takes a
+     *         connection ({@link ClassicLinkOnTheDevice})
+     */
+    static boolean answersOn(ShadowBluetoothSocket socket) {
+        return SERIAL_PORTS.contains(socket);
+    }
+
     /** The bike goes out of the phone's reach: it stops advertising and its links drop. */
     public void away() {
         near = false;
+        SERIAL_PORTS.remove(serialPort);
         for (Link link : new ArrayList<>(links)) {
             shadowOf(link.gatt).notifyDisconnection(bike.getAddress());
         }

@@ -11,8 +11,8 @@ import java.io.IOException;
 
 /**
  * The phone's classic (RFCOMM) link, as a phone has it (set in robolectric.properties): a socket connects only to a
- * device that answers. No bike stand-in takes classic links ({@link BikeOnTheDevice} puts Bluetooth LE bikes near
- * the phone), so a connect fails as a phone's does: at once with Bluetooth off, else when no device answers.
+ * device that answers, a classic bike that {@link BikeOnTheDevice#classic} put near the phone. Any other connect
+ * fails as a phone's does: at once with Bluetooth off, else when no device answers.
  */
 @Implements(BluetoothSocket.class)
 public class ClassicLinkOnTheDevice extends ShadowBluetoothSocket {
@@ -23,6 +23,9 @@ public class ClassicLinkOnTheDevice extends ShadowBluetoothSocket {
         if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             throw new IOException("Bluetooth is off");
         }
-        throw new IOException("read failed, socket might closed or timeout, read ret: -1");
+        if (!BikeOnTheDevice.answersOn(this)) {
+            throw new IOException("read failed, socket might closed or timeout, read ret: -1");
+        }
+        super.connect();
     }
 }
