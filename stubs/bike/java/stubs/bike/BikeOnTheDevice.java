@@ -179,7 +179,9 @@ public final class BikeOnTheDevice {
     /** The bike goes out of the phone's reach: it stops advertising and its links drop. */
     public void away() {
         near = false;
-        SERIAL_PORTS.remove(serialPort);
+        if (serialPort != null) {
+            SERIAL_PORTS.remove(serialPort);
+        }
         for (Link link : new ArrayList<>(links)) {
             shadowOf(link.gatt).notifyDisconnection(bike.getAddress());
         }
