@@ -91,11 +91,24 @@ public class BikeLinkTest {
     }
 
     @Test
-    public void theMainPageConnectsToTheClassicBike() throws Exception {
+    public void theMainPageConnectsToTheClassicBikeAndReadsIt() throws Exception {
         BikeOnTheDevice.classic(bike, CommandManager.AUTHENTICATION_MESSAGE); // the key the app holds
+        long started = System.currentTimeMillis() / 1000;
         startSignedInWithTheBike(); // authenticated on the bike's serial port
         program.runFor(Duration.ofSeconds(5));
         assertTrue(program.screen(), ProgramRunner.visibleTexts(program.current()).contains("Connected"));
+        // the command thread's first writes, each after the link's pauses: the bike's clock is set
+        for (int i = 0; i < 60 && bike.getClock().getTime() == 0; i++) {
+            program.runFor(Duration.ofSeconds(1));
+        }
+        assertTrue(bike.getClock().getTime() / 1000 > started - 24 * 3600);
+        BikeDataPart data = backend.part(BikeDataPart.class);
+        for (int i = 0; i < 120 && data.readings(SERIAL).isEmpty(); i++) {
+            program.runFor(Duration.ofSeconds(1));
+        }
+        Map<?, ?> live = (Map<?, ?>) data.readings(SERIAL).get(0).get("liveData"); // read over the serial port
+        assertEquals(new BigDecimal(80), live.get("soc"));
+        assertEquals(39.0, ((BigDecimal) live.get("packVoltage")).doubleValue(), 1e-3);
     }
 
     @Test
