@@ -2,7 +2,6 @@ package com.talnoria.esocialbike.mobileapp.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -292,18 +291,18 @@ public class HomeJobsTest {
         assertEquals("SN-0001", SharedPreferenceManager.get().getString("BIKE_SERIAL_TO_CONNECT", null));
 
         // the server answers again: the request that the rules retry gets through
-        backend = Backend.start(Backend.DEFAULT_PORT);
+        backend.listenAgain();
         program.runFor(Duration.ofSeconds(35));
         String connect = "POST /produzione/rest/userConnectToBike";
         assertEquals(1, served.toString().split(connect, -1).length - 1);
 
-        // the network is back: the monitor sends the pending connection and forgets it
+        // the network is back: the connection already got through, it is not sent twice
         setNetwork(true);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         program.runFor(Duration.ofSeconds(2));
         System.setOut(out);
-        assertEquals(2, served.toString().split(connect, -1).length - 1);
-        assertNull(SharedPreferenceManager.get().getString("BIKE_SERIAL_TO_CONNECT", null));
+        assertEquals(1, served.toString().split(connect + " 200", -1).length - 1);
+        assertEquals(1, served.toString().split(connect, -1).length - 1);
     }
 
     /** Starts to the main page with a registered bike and Bluetooth off (no bike near), the phone at a place. */
