@@ -15,11 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.MenuItem;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -123,6 +125,21 @@ public class BikesTest {
         assertTrue(program.screen(), passport instanceof BikePassportActivity);
         texts = ProgramRunner.visibleTexts(passport);
         assertTrue(program.screen(), texts.containsAll(List.of("SN-1001", "Urban 500", "Aluminium", "Blue", "Anna Rossi")));
+        // its special equipment is written on the passport
+        RecyclerView rows = passport.findViewById(R.id.bikeProfileList);
+        String equipment = passport.getResources().getResourceName(R.string.bike_special_equipment);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (equipment.equals(rows.getChildAt(i).findViewById(R.id.propertyValue).getTag())) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        program.runFor(Duration.ofMillis(500));
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(edit.getWindow().getDecorView(), EditText.class).setText("Rear rack, child seat");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        program.runFor(Duration.ofSeconds(2));
+        assertEquals("Rear rack, child seat", bikes.bikesOf(login.getUserId()).get(0).get("specialEquipment"));
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(passport).contains("Rear rack, child seat"));
         // the download is the passport's signed link, opened by the phone's browser
         passport.findViewById(R.id.bike_passport_download).performClick();
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -130,7 +147,8 @@ public class BikesTest {
         HttpURLConnection browser = (HttpURLConnection) new URL(download.getData().toString()).openConnection();
         assertEquals(200, browser.getResponseCode());
         String document = new String(browser.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(document, document.contains("\"owner\":\"Anna Rossi\"") && document.contains("\"serialNumber\":\"SN-1001\""));
+        assertTrue(document, document.contains("\"owner\":\"Anna Rossi\"") && document.contains("\"serialNumber\":\"SN-1001\"")
+                && document.contains("\"specialEquipment\":\"Rear rack, child seat\""));
 
         details.findViewById(R.id.bike_details_statistics).performClick();
         Activity statistics = program.runUntil(BikeStatisticsActivity.class, AT_MOST);
