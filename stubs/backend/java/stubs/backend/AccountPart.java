@@ -1,5 +1,9 @@
 package stubs.backend;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -51,7 +55,7 @@ public final class AccountPart implements Part {
     /** A user as the backend holds it (its profile and usage stats), null when unknown. */
     public Map<String, Object> user(String userId) {
         Backend.Account account = backend.account(userId);
-        return account == null ? null : Backend.userJson(account, true);
+        return account == null ? null : backend.userJson(account, true);
     }
 
     /** Whether the password (as the app sends it) is the one that signs the email's account in. */
@@ -85,12 +89,7 @@ public final class AccountPart implements Part {
         return pushTokens.getOrDefault(userId, List.of());
     }
 
-    /** The image address a user's profile holds (the uploaded image's, or the one linked), null when none. */
-    public String imageLink(String userId) {
-        return imageLinks.get(userId);
-    }
-
-    /** The image bytes uploaded for a user, null when none. */
+    /** The image bytes uploaded for a user (or fetched from the link given), null when none; other parts hand it out. */
     byte[] image(String userId) {
         return images.get(userId);
     }
@@ -187,7 +186,7 @@ public final class AccountPart implements Part {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("apikey", account.apiKey);
         answer.put("exists", exists);
-        answer.put("user", Backend.userJson(account, false));
+        answer.put("user", backend.userJson(account, false));
         return new Backend.Reply(200, answer);
     }
 
@@ -205,13 +204,20 @@ public final class AccountPart implements Part {
                 Map<String, byte[]> form = form(request);
                 if (form.get("image") != null) {
                     images.put(signer.userId, form.get("image"));
-                    String url = "http://127.0.0.1:" + backend.getPort() + request.exchange().getRequestURI().getPath()
-                            .replace("userSetImage", "userGetImage") + "?image=" + signer.userId + ".jpg";
-                    imageLinks.put(signer.userId, url);
-                } else if (form.get("imageLink") != null) {
-                    imageLinks.put(signer.userId, new String(form.get("imageLink"), StandardCharsets.UTF_8));
+                } else if (form.get("imageLink") != null) { // an image elsewhere (Facebook's): fetched when it can be
+                    String link = URLDecoder.decode(new String(form.get("imageLink"), StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+                    imageLinks.put(signer.userId, link);
+                    try (InputStream in = new URL(link).openStream()) {
+                        images.put(signer.userId, in.readAllBytes());
+                    } catch (IOException e) {
+                        images.remove(signer.userId);
+                    }
                 } else {
                     return new Backend.Reply(400, null);
+                }
+                if (images.containsKey(signer.userId)) {
+                    imageLinks.put(signer.userId, "http://127.0.0.1:" + backend.getPort() + request.exchange()
+                            .getRequestURI().getPath().replace("userSetImage", "userGetImage") + "?image=" + signer.userId + ".jpg");
                 }
                 return new Backend.Reply(200, Map.of("url", imageLinks.get(signer.userId)));
             default: // DELETE userSetImage

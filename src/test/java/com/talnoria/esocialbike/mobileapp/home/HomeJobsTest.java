@@ -2,6 +2,8 @@ package com.talnoria.esocialbike.mobileapp.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -26,8 +30,10 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.lib.rest.VolleyRestHelper;
+import com.talnoria.esocialbike.mobileapp.model.businesslogic.BikeListLogic;
 import com.talnoria.esocialbike.mobileapp.model.businesslogic.navigation.RouteRegistrationManager;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
+import com.talnoria.esocialbike.mobileapp.model.helpers.preferences.SharedPreferenceManager;
 import com.talnoria.esocialbike.mobileapp.start.NewProcessTestRunner;
 import com.talnoria.esocialbike.mobileapp.start.ProgramRunner;
 import com.talnoria.esocialbike.mobileapp.start.RegisteredUser;
@@ -52,12 +58,16 @@ import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.crash.Cr
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.apache.commons.io.output.TeeOutputStream;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -66,6 +76,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.backend.Backend;
+import stubs.backend.InboxPart;
 import stubs.backend.HomePart;
 
 /**
@@ -91,8 +102,15 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void theMainPageShowsItsTabsAndTheDrawerTheUserWithNoUnreadBadges() throws Exception {
-        RegisteredUser.startSignedIn(program, backend);
+    public void theMainPageShowsItsTabsAndTheDrawerTheUserAndTheUnreadBadges() throws Exception {
+        User user = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
+        InboxPart inbox = backend.part(InboxPart.class);
+        inbox.addMessage(user.getUserId(), "WARRANTY", "Brand", "Support", "Your warranty now lasts 3 years");
+        inbox.addMessage(user.getUserId(), "ADVERTISING", "Brand", "Support", "Spring service at your dealer");
+        inbox.addNotification(user.getUserId(), 16, "Marco added you as crash contact", null, null);
+        RegisteredUser.store(user);
+        program.launch();
+        program.runUntil(MainPageActivity.class, AT_MOST);
         MainPageActivity main = (MainPageActivity) program.current();
         TabLayout tabs = main.getTabLayout();
         tabs.getTabAt(1).select();
@@ -105,10 +123,13 @@ public class HomeJobsTest {
         NavigationView drawer = openDrawer(main);
         View header = drawer.getHeaderView(0);
         assertEquals("Anna Rossi", ((TextView) header.findViewById(R.id.header_user_name)).getText().toString());
-        // nothing unread: both badges are hidden
-        assertEquals(View.GONE, drawer.getMenu().findItem(R.id.navigation_drawer_item_inbox).getActionView().getVisibility());
-        assertEquals(View.GONE,
-                drawer.getMenu().findItem(R.id.navigation_drawer_item_notifications).getActionView().getVisibility());
+        // the unread messages and notifications the backend holds
+        TextView inboxBadge = (TextView) drawer.getMenu().findItem(R.id.navigation_drawer_item_inbox).getActionView();
+        TextView notificationBadge = (TextView) drawer.getMenu().findItem(R.id.navigation_drawer_item_notifications).getActionView();
+        assertEquals("2", inboxBadge.getText().toString());
+        assertEquals("1", notificationBadge.getText().toString());
+        assertEquals(View.VISIBLE, inboxBadge.getVisibility());
+        assertEquals(View.VISIBLE, notificationBadge.getVisibility());
     }
 
     @Test
@@ -165,12 +186,7 @@ public class HomeJobsTest {
 
     @Test
     public void eachRowOfTheSettingsOpensItsScreen() throws Exception {
-        User login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
-        insertBike(login, "ESB_A0B1C2D3E4F5", "SN-0001");
-        RegisteredUser.store(login);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF); // no bike near
-        program.launch();
-        assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
+        startWithABike();
         Activity settings = openFromDrawer(R.id.navigation_drawer_item_settings, NewSettingsActivity.class);
         program.runFor(Duration.ofSeconds(2));
         Object[][] rows = {
@@ -211,6 +227,15 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void anImperialUserIsSentFahrenheitAndTheRideKeepsCelsius() throws Exception {
+        backend.part(HomePart.class).putForecast(45.07, 7.69, "2026-12-16", true, 12, new double[24], ShowProgramTest.png(0x90A4AE));
+        MainPageActivity main = startWithABikeAt(RegisteredUser.COMPLETE + "\"systemOfMeasurement\":2,", 45.0703, 7.6869);
+        assertTrue(weatherTexts(main).get(0).startsWith("54 ")); // 12 °C is 53.6 °F
+        assertEquals(12, RouteRegistrationManager.getInstance().getLastTemperature(), 0.5);
+        assertTrue(SKMapManager.getInstance(main.getApplication()).isDay());
+    }
+
+    @Test
     public void withNoForecastForThePlaceTheBikeTabShowsNoTemperature() throws Exception {
         backend.part(HomePart.class).putForecast(52.52, 13.40, "2026-12-16", true, 3, new double[24], ShowProgramTest.png(0x90A4AE));
         MainPageActivity main = startWithABikeAt(45.0703, 7.6869);
@@ -228,6 +253,11 @@ public class HomeJobsTest {
         // the phone loses the network and the server is gone: the register page shows the slides kept
         setNetwork(false);
         backend.stop();
+        // the tutorial needs the network: the help says so and stays on the page
+        login.findViewById(R.id.help).performClick();
+        program.runFor(Duration.ofMillis(500));
+        assertEquals(login.getString(R.string.alert_no_net), ShadowToast.getTextOfLatestToast());
+        assertSame(login, program.current());
         login.findViewById(R.id.goToRegister).performClick();
         Activity register = program.runUntil(NewRegisterActivity.class, AT_MOST);
         program.runFor(Duration.ofSeconds(2));
@@ -247,20 +277,65 @@ public class HomeJobsTest {
         assertFalse(texts.contains("Ride further"));
     }
 
-    /** Starts to the main page with a registered bike, Bluetooth off (no bike near) and the phone at a place. */
+    @Test
+    public void aBikeConnectionLeftPendingOfflineIsSentAgainWhenTheServerAndTheNetworkAreBack() throws Exception {
+        ByteArrayOutputStream served = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(new TeeOutputStream(out, served), true));
+        startWithABike();
+        setNetwork(false);
+        backend.stop();
+        // the bike link, connected over Bluetooth, reports the connection: no network, the connection waits
+        VolleyRestHelper.getInstance().setBtOn(true);
+        BikeListLogic.get().setConnectToBike("SN-0001", List.of(1, 1, 0, 0, 0, 0, 0, 0, 0, 0), null);
+        program.runFor(Duration.ofSeconds(1));
+        assertEquals("SN-0001", SharedPreferenceManager.get().getString("BIKE_SERIAL_TO_CONNECT", null));
+
+        // the server answers again: the request that the rules retry gets through
+        backend = Backend.start(Backend.DEFAULT_PORT);
+        program.runFor(Duration.ofSeconds(35));
+        String connect = "POST /produzione/rest/userConnectToBike";
+        assertEquals(1, served.toString().split(connect, -1).length - 1);
+
+        // the network is back: the monitor sends the pending connection and forgets it
+        setNetwork(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        program.runFor(Duration.ofSeconds(2));
+        System.setOut(out);
+        assertEquals(2, served.toString().split(connect, -1).length - 1);
+        assertNull(SharedPreferenceManager.get().getString("BIKE_SERIAL_TO_CONNECT", null));
+    }
+
+    /** Starts to the main page with a registered bike and Bluetooth off (no bike near), the phone at a place. */
     private MainPageActivity startWithABikeAt(double latitude, double longitude) throws Exception {
-        User login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
-        insertBike(login, "ESB_A0B1C2D3E4F5", "SN-0001");
-        RegisteredUser.store(login);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
-        program.launch();
-        assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
+        return startWithABikeAt(RegisteredUser.COMPLETE, latitude, longitude);
+    }
+
+    private MainPageActivity startWithABikeAt(String profile, double latitude, double longitude) throws Exception {
+        MainPageActivity main = startWithABike(profile);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) program.current().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         program.runFor(Duration.ofSeconds(3));
+        return main;
+    }
+
+    private MainPageActivity startWithABike() throws Exception {
+        return startWithABike(RegisteredUser.COMPLETE);
+    }
+
+    private MainPageActivity startWithABike(String profile) throws Exception {
+        User login = RegisteredUser.register(backend, RegisteredUser.EMAIL, profile);
+        insertBike(login, "ESB_A0B1C2D3E4F5", "SN-0001");
+        RegisteredUser.store(login);
+        // a phone with Bluetooth LE, switched off: no bike near
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
+        program.launch();
+        assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
         return (MainPageActivity) program.current();
     }
 
