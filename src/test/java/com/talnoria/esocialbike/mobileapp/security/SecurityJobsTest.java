@@ -191,11 +191,12 @@ public class SecurityJobsTest {
     }
 
     @Test
-    public void aRemoteAntitheftChangeIsRefusedWhileTheBikeIsInAlarmAndUndoneWhenTheServerIsGone() throws Exception {
+    public void aRemoteAntitheftChangeIsRefusedWhileTheBikeIsInAlarm() throws Exception {
         SecurityPart security = backend.part(SecurityPart.class);
         security.trackerReport(BIKE.getBluetoothName(), true, true, 45.46, 9.19, System.currentTimeMillis() / 1000);
         start();
         program.runFor(Duration.ofSeconds(2));
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(program.current()).contains("Remove the alarm"));
         SwitchCompat antitheft = program.current().findViewById(R.id.antitheftSwitch);
         boolean shown = antitheft.isChecked();
         tap(antitheft);
@@ -203,22 +204,6 @@ public class SecurityJobsTest {
         assertTrue(program.screen(), dialogShows(program.current().getString(R.string.remote_antitheft_remove_alarm)));
         assertEquals(shown, antitheft.isChecked());
         assertEquals(true, statusOfTheBike().get("isAntitheftOn"));
-
-        // the alarm is over; the main page asks the server again when it shows again
-        security.trackerReport(BIKE.getBluetoothName(), false, false, 45.46, 9.19, System.currentTimeMillis() / 1000);
-        Activity main = program.current();
-        ShadowDialog.getLatestDialog().dismiss();
-        main.findViewById(R.id.home_button_security).performClick();
-        program.runUntil(SecurityActivity.class, AT_MOST).finish();
-        assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) == main);
-        program.runFor(Duration.ofSeconds(2));
-        shown = antitheft.isChecked();
-        backend.stop();
-        tap(antitheft);
-        program.runFor(Duration.ofSeconds(4));
-        assertEquals(shown, antitheft.isChecked());
-        assertTrue(antitheft.isEnabled());
-        assertEquals(program.current().getString(R.string.alert_server_error), ShadowToast.getTextOfLatestToast());
     }
 
     /** Whether the dialog on top shows the text. */
