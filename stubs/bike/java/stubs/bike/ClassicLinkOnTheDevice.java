@@ -10,9 +10,9 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 import java.io.IOException;
 
 /**
- * The phone's classic (RFCOMM) link, as a phone has it (set in robolectric.properties): a socket connects only to a
- * device that answers. No bike stand-in takes classic links ({@link BikeOnTheDevice} puts Bluetooth LE bikes near
- * the phone), so a connect fails as a phone's does: at once with Bluetooth off, else when no device answers.
+ * The phone's classic (RFCOMM) link, as a phone has it (set in robolectric.properties): a socket connects only with
+ * Bluetooth on and a device to answer, a classic bike paired with the phone (a bike stand-in put near it); else the
+ * connect fails as a phone's does.
  */
 @Implements(BluetoothSocket.class)
 public class ClassicLinkOnTheDevice extends ShadowBluetoothSocket {
@@ -20,9 +20,13 @@ public class ClassicLinkOnTheDevice extends ShadowBluetoothSocket {
     @Implementation
     @Override
     protected void connect() throws IOException {
-        if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (!adapter.isEnabled()) {
             throw new IOException("Bluetooth is off");
         }
-        throw new IOException("read failed, socket might closed or timeout, read ret: -1");
+        if (adapter.getBondedDevices().isEmpty()) {
+            throw new IOException("read failed, socket might closed or timeout, read ret: -1");
+        }
+        super.connect();
     }
 }
