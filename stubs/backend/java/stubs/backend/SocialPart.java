@@ -123,6 +123,17 @@ public final class SocialPart implements Part {
         return texts;
     }
 
+    /** @return the user's posts, oldest first, each as its type, ": " and its text */
+    public List<String> posts(String authorId) {
+        List<String> shared = new ArrayList<>();
+        for (Post post : posts.values()) {
+            if (post.authorId.equals(authorId)) {
+                shared.add(post.contentType + ": " + post.description);
+            }
+        }
+        return shared;
+    }
+
     /** @return the ids of the users that the user follows */
     public List<String> following(String userId) {
         return new ArrayList<>(following.getOrDefault(userId, Set.of()));

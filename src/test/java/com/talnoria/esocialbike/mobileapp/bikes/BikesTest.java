@@ -66,6 +66,7 @@ import java.util.Map;
 
 import stubs.backend.Backend;
 import stubs.backend.BikesPart;
+import stubs.backend.SocialPart;
 import stubs.backend.StoragePart;
 import stubs.bike.Bike;
 import stubs.bike.BikeOnTheDevice;
@@ -308,10 +309,12 @@ public class BikesTest {
         StoragePart storage = backend.part(StoragePart.class);
         assertTrue(Arrays.equals(PNG, storage.object(storage.keyOf((String) bike.get("billId")))));
         assertEquals("Urban 500", UserSingleton.get().getCurrentBike().getModel());
-        // the confirmation closed, the wizard ends: a first bike opens the tutorial
-        ShadowDialog.getLatestDialog().cancel();
+        // the confirmation's finish shares the new bike with the app's riders; then a first bike opens the tutorial
+        ShadowDialog.getLatestDialog().findViewById(R.id.action_finish).performClick();
         Activity shown = program.runUntil(TutorialActivity.class, AT_MOST);
         assertTrue(program.screen(), shown instanceof TutorialActivity && wizard.isFinishing());
+        assertEquals("Shared", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("NEW_BIKE: My new bike: Talnoria"), backend.part(SocialPart.class).posts(login.getUserId()));
     }
 
     @Test

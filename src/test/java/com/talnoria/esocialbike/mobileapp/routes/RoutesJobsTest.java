@@ -31,6 +31,10 @@ import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.internal.NativeProtocol;
+import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.talnoria.esocialbike.mobileapp.R;
@@ -70,6 +74,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -157,6 +162,13 @@ public class RoutesJobsTest {
         List<?> nodes = field(lines.get(lines.size() - 1), "nodes");
         assertEquals(4, nodes.size());
         assertEquals(45.054, ((SKCoordinate) nodes.get(3)).getLatitude(), 1e-9);
+
+        // the charts page: the speed (km/h) and mean elevation (m) of each 5 km stretch, computed from the points
+        ((TabLayout) detail.findViewById(R.id.route_tab_layout)).getTabAt(1).select();
+        program.runFor(Duration.ofSeconds(2));
+        List<Float> speeds = chartValues(detail, R.id.route_chart_top);
+        assertTrue(speeds.toString(), speeds.size() == 1 && Math.abs(speeds.get(0) - 24.02) < 0.01);
+        assertEquals(List.of(130f), chartValues(detail, R.id.route_chart_bottom));
 
         // the table page: the stretch from km 0, its speed (km/h) and climbs (m) computed from the points
         ((TabLayout) detail.findViewById(R.id.route_tab_layout)).getTabAt(2).select();
@@ -321,6 +333,10 @@ public class RoutesJobsTest {
         Activity facebook = program.current();
         assertEquals(FacebookActivity.class, facebook.getClass());
         Intent request = facebook.getIntent();
+        // Facebook reads the page that the post links to: the share page of the backend, with the ride's title
+        String link = request.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params").getString("link");
+        String page = new String(new java.net.URL(link).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("\"og:title\":\"I rode 0.33 km"));
         facebook.finish();
         Bundle posted = new Bundle();
         posted.putString("postId", "10001_77");
@@ -485,6 +501,20 @@ public class RoutesJobsTest {
         java.lang.reflect.Field field = holder.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return (T) field.get(holder);
+    }
+
+    /** The values (y) of the line that a chart of the screen was given to draw. */
+    @SuppressWarnings("unchecked")
+    private static List<Float> chartValues(Activity screen, int chart) throws ReflectiveOperationException {
+        CombinedData data = field(screen.findViewById(chart), "data");
+        LineData line = field(data, "lineData");
+        java.lang.reflect.Field entries = DataSet.class.getDeclaredField("entries");
+        entries.setAccessible(true);
+        List<Float> values = new ArrayList<>();
+        for (Entry entry : (List<Entry>) entries.get(line.getDataSetByIndex(0))) {
+            values.add(entry.getY());
+        }
+        return values;
     }
 
     /** A picture in the phone's gallery. */

@@ -498,6 +498,15 @@ public class RouteDetailsFragmentMap extends Fragment implements Observer, SKMap
     }
   }
 
+  @Override
+  public void onDetach() {
+    // and unsubscribe it when the pager drops it, so that an update does not reach a page without its activity
+    if (getActivity() instanceof RouteDetailActivity) {
+      ((RouteDetailActivity) getActivity()).setRouteUpdatedListener(null);
+    }
+    super.onDetach();
+  }
+
   @Nullable
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {

@@ -63,6 +63,7 @@ public class NavigationJobsTest {
 
     private final ProgramRunner program = new ProgramRunner();
     private Backend backend;
+    private Bike bike;
 
     @Before
     public void startBackend() throws Exception {
@@ -111,6 +112,10 @@ public class NavigationJobsTest {
         List<String> shown = ProgramRunner.visibleTexts(navigation);
         assertTrue(program.screen(), shown.contains("(2.7 km)") && shown.contains("10 min"));
         assertEquals(List.of("Head north-east"), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList());
+        // the rider changes the assist level on the bike: the navigation screen shows it
+        bike.setAssistLevel(3);
+        program.runFor(Duration.ofSeconds(15));
+        assertEquals("Assist level 3", ((TextView) navigation.findViewById(R.id.navigation_assist_level_text)).getText().toString());
 
         // the ride is recorded on the way: half of it, the signal lost for six seconds, then the rest
         navigation.findViewById(R.id.start_stop_button_map).performClick();
@@ -266,7 +271,7 @@ public class NavigationJobsTest {
      * the bike is near the phone (the bike stand-in), the app connects to it, else the phone's Bluetooth is off.
      */
     private MainPageActivity signedInWithABike(boolean near) throws Exception {
-        Bike bike = new Bike("00:11:22:33:44:77");
+        bike = new Bike("00:11:22:33:44:77");
         if (near) {
             BikeOnTheDevice.ble(bike);
         } else {
