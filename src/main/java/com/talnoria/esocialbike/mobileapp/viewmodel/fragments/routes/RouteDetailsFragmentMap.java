@@ -500,7 +500,7 @@ public class RouteDetailsFragmentMap extends Fragment implements Observer, SKMap
 
   @Override
   public void onDetach() {
-    // and unsubscribe it when the pager drops it, so that an update does not reach a page without its activity
+    // Unsubscribed when the pager drops the page, so that an update does not reach a page without its activity
     if (getActivity() instanceof RouteDetailActivity) {
       ((RouteDetailActivity) getActivity()).setRouteUpdatedListener(null);
     }
