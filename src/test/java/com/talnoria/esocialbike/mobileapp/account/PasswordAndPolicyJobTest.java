@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -89,7 +88,7 @@ public class PasswordAndPolicyJobTest {
         Activity policy = program.runUntil(NewPrivacyPolicyActivity.class, AT_MOST);
         assertTrue(program.screen(), policy instanceof NewPrivacyPolicyActivity);
         program.runFor(Duration.ofSeconds(1));
-        WebView page = webView(policy.getWindow().getDecorView());
+        WebView page = ProgramRunner.find(policy.getWindow().getDecorView(), WebView.class);
         assertEquals("Policy 2: rides are kept for a year.", shadowOf(page).getLastLoadDataWithBaseURL().data);
     }
 
@@ -134,28 +133,6 @@ public class PasswordAndPolicyJobTest {
     }
 
     private static Button button(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Button found = button(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return ProgramRunner.find(view, Button.class, button -> text.contentEquals(button.getText()));
     }
 }

@@ -1,5 +1,6 @@
 package com.talnoria.esocialbike.mobileapp.bikes;
 
+import static com.talnoria.esocialbike.mobileapp.start.ProgramRunner.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.MenuItem;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -42,7 +42,6 @@ import com.talnoria.esocialbike.mobileapp.viewmodel.activities.TutorialActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes.BikeStatisticsActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes.NewSelectBikeActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes.addbike.AddBikeWizardActivity;
-import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -168,9 +167,7 @@ public class BikesTest {
         bikes.registerBike(login.getUserId(), "ESB_A1B2C3D4E5F6", PURCHASED);
         bikes.registerBike(login.getUserId(), "ESB_0A1B2C3D4E5F", PURCHASED);
         bikes.putWarranty("BAT-1001", System.currentTimeMillis() / 1000 + 10 * 24 * 3600);
-        RegisteredUser.store(login);
-        program.launch();
-        assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
+        RegisteredUser.start(program, login);
         program.runFor(Duration.ofSeconds(2));
         Activity selectBike = openMyBikes();
         ViewPager pager = selectBike.findViewById(R.id.vpPager);
@@ -236,15 +233,9 @@ public class BikesTest {
         bikes.addShop("Velo Bianchi, Torino");
         BikeOnTheDevice.ble(new Bike("A1:B2:C3:D4:E5:F6"));
         login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
-        RegisteredUser.store(login);
-        program.launch();
-        assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
+        RegisteredUser.start(program, login);
         program.runFor(Duration.ofSeconds(2));
-        NavigationView drawer = program.current().findViewById(R.id.navigation_drawer);
-        drawer.getMenu().performIdentifierAction(R.id.navigation_drawer_item_add_bike, 0);
-        Activity wizard = program.runUntil(AddBikeWizardActivity.class, AT_MOST);
-        assertTrue(program.screen(), wizard instanceof AddBikeWizardActivity);
-        program.runFor(Duration.ofSeconds(1));
+        Activity wizard = openAddBikeWizard();
 
         // the search finds the bike near the phone, with its battery's serial
         wizard.findViewById(R.id.add_bike_start_search).performClick();
@@ -323,14 +314,9 @@ public class BikesTest {
         BikeOnTheDevice.ble(new Bike("C0:FF:EE:C0:FF:EE"));
         login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
         bikes.registerBike(login.getUserId(), "ESB_A1B2C3D4E5F6", PURCHASED);
-        RegisteredUser.store(login);
-        program.launch();
-        assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
+        RegisteredUser.start(program, login);
         program.runFor(Duration.ofSeconds(2));
-        NavigationView drawer = program.current().findViewById(R.id.navigation_drawer);
-        drawer.getMenu().performIdentifierAction(R.id.navigation_drawer_item_add_bike, 0);
-        AddBikeWizardActivity wizard = (AddBikeWizardActivity) program.runUntil(AddBikeWizardActivity.class, AT_MOST);
-        program.runFor(Duration.ofSeconds(1));
+        AddBikeWizardActivity wizard = openAddBikeWizard();
         wizard.findViewById(R.id.add_bike_start_search).performClick();
 
         // the user's own bike: the backend answers 412, the wizard says it is in the list already
@@ -386,6 +372,16 @@ public class BikesTest {
         throw new AssertionError(option + " not in " + list.getAdapter());
     }
 
+    /** Opens the drawer's Add bike, the wizard. */
+    private AddBikeWizardActivity openAddBikeWizard() throws Exception {
+        NavigationView drawer = program.current().findViewById(R.id.navigation_drawer);
+        drawer.getMenu().performIdentifierAction(R.id.navigation_drawer_item_add_bike, 0);
+        Activity wizard = program.runUntil(AddBikeWizardActivity.class, AT_MOST);
+        assertTrue(program.screen(), wizard instanceof AddBikeWizardActivity);
+        program.runFor(Duration.ofSeconds(1));
+        return (AddBikeWizardActivity) wizard;
+    }
+
     /** Opens the drawer's Select bike, which lists the user's bikes. */
     private Activity openMyBikes() throws Exception {
         NavigationView drawer = program.current().findViewById(R.id.navigation_drawer);
@@ -406,21 +402,6 @@ public class BikesTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /**
      * Registers the user with a complete profile and the given bikes of the maker (the last one current), stores
      * the login, switches the phone's Bluetooth off and starts the program to its main page; returns the bikes' ids.
@@ -431,13 +412,11 @@ public class BikesTest {
         for (String btName : btNames) {
             ids.add(bikes.registerBike(login.getUserId(), btName, PURCHASED));
         }
-        RegisteredUser.store(login);
         // a phone that speaks Bluetooth LE, with Bluetooth off: no bike near
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter.getDefaultAdapter().disable();
-        program.launch();
-        assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
+        RegisteredUser.start(program, login);
         program.runFor(Duration.ofSeconds(2));
         return ids;
     }

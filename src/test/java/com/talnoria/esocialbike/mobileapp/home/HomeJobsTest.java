@@ -107,10 +107,7 @@ public class HomeJobsTest {
         inbox.addMessage(user.getUserId(), "WARRANTY", "Brand", "Support", "Your warranty now lasts 3 years");
         inbox.addMessage(user.getUserId(), "ADVERTISING", "Brand", "Support", "Spring service at your dealer");
         inbox.addNotification(user.getUserId(), 16, "Marco added you as crash contact", null, null);
-        RegisteredUser.store(user);
-        program.launch();
-        program.runUntil(MainPageActivity.class, AT_MOST);
-        MainPageActivity main = (MainPageActivity) program.current();
+        MainPageActivity main = RegisteredUser.start(program, user);
         TabLayout tabs = main.getTabLayout();
         tabs.getTabAt(1).select();
         program.runFor(Duration.ofSeconds(1));
@@ -328,14 +325,11 @@ public class HomeJobsTest {
     private MainPageActivity startWithABike(String profile) throws Exception {
         User login = RegisteredUser.register(backend, RegisteredUser.EMAIL, profile);
         insertBike(login, "ESB_A0B1C2D3E4F5", "SN-0001");
-        RegisteredUser.store(login);
         // a phone with Bluetooth LE, switched off: no bike near
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
-        program.launch();
-        assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
-        return (MainPageActivity) program.current();
+        return RegisteredUser.start(program, login);
     }
 
     private static List<String> weatherTexts(Activity main) {

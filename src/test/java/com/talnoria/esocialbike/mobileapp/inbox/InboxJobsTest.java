@@ -40,7 +40,6 @@ import com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes.NewDiagnost
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.inbox.NewInboxActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.inbox.NewInboxCommentActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.inbox.NewTicketCommentActivity;
-import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.SplashScreenActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.notifications.NewNotificationsActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.NewSettingsActivity;
@@ -228,10 +227,8 @@ public class InboxJobsTest {
     public void aTicketOpenedFromTheDiagnosticsIsAnsweredInItsThread() throws Exception {
         User user = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
         registerBike(user, "FRAME-0001");
-        RegisteredUser.store(user);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false); // no bike near
-        program.launch();
-        Activity main = program.runUntil(MainPageActivity.class, AT_MOST);
+        Activity main = RegisteredUser.start(program, user);
         program.runFor(Duration.ofSeconds(2));
         main.findViewById(R.id.home_button_diagnostic).performClick();
         Activity diagnostic = program.runUntil(NewDiagnosticActivity.class, AT_MOST);
@@ -291,10 +288,8 @@ public class InboxJobsTest {
     public void anEmptyReplyIsNotSentAndAnEmptyTicketIsRefused() throws Exception {
         User user = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
         registerBike(user, "FRAME-0001");
-        RegisteredUser.store(user);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        program.launch();
-        Activity main = program.runUntil(MainPageActivity.class, AT_MOST);
+        Activity main = RegisteredUser.start(program, user);
         int news = inbox.addMessage(user.getUserId(), "ADVERTISING", "Ridewell", "Support", "Spring service");
 
         Activity list = openFromDrawer(R.id.navigation_drawer_item_inbox, NewInboxActivity.class);

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -386,18 +385,8 @@ public class SocialJobsTest {
     }
 
     private static View withText(View view, int id, String text) {
-        if (view.getId() == id && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), id, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return ProgramRunner.find(view, TextView.class,
+                found -> found.getId() == id && found.getText().toString().equals(text) && found.isShown());
     }
 
     /** A listener of the app's requests that keeps nothing but what a test overrides. */

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 /**
  * Runs the app as its user does: from the launcher activity that the manifest names, through the Application
@@ -169,6 +170,27 @@ public final class ProgramRunner {
             out.append("\n  ").append(text);
         }
         return out.toString();
+    }
+
+    /** The first view of the type, depth first from the view itself, that passes the test; null when none does. */
+    public static <T extends View> T find(View view, Class<T> type, Predicate<? super T> test) {
+        if (type.isInstance(view) && test.test(type.cast(view))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of the type, depth first from the view itself; null when there is none. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        return find(view, type, any -> true);
     }
 
     public static List<String> visibleTexts(Activity activity) {

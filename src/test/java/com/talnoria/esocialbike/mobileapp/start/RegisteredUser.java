@@ -1,5 +1,7 @@
 package com.talnoria.esocialbike.mobileapp.start;
 
+import android.app.Activity;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talnoria.esocialbike.mobileapp.model.daos.UserDAO;
@@ -65,11 +67,21 @@ public final class RegisteredUser {
      */
     public static User startSignedIn(ProgramRunner program, Backend backend) throws Exception {
         User login = register(backend, EMAIL, COMPLETE);
+        start(program, login);
+        return login;
+    }
+
+    /**
+     * Stores the login and starts the program to its main page, as the user who signed in earlier finds it;
+     * returns the main page.
+     */
+    public static MainPageActivity start(ProgramRunner program, User login) throws Exception {
         store(login);
         program.launch();
-        if (!(program.runUntil(MainPageActivity.class, Duration.ofSeconds(15)) instanceof MainPageActivity)) {
+        Activity shown = program.runUntil(MainPageActivity.class, Duration.ofSeconds(15));
+        if (!(shown instanceof MainPageActivity)) {
             throw new AssertionError(program.screen());
         }
-        return login;
+        return (MainPageActivity) shown;
     }
 }

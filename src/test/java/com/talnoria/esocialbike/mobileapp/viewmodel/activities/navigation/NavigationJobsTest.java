@@ -280,10 +280,7 @@ public class NavigationJobsTest {
         User login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
         backend.addBike(login.getUserId(), Map.of("btName", bike.getBluetoothName(), "serialNumber", "FRAME-0003",
                 "bikeModel", "City 500", "boardServices", List.of(1, 1, 1, 1)));
-        RegisteredUser.store(login);
-        program.launch();
-        assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
-        MainPageActivity main = (MainPageActivity) program.current();
+        MainPageActivity main = RegisteredUser.start(program, login);
         main.getTabLayout().getTabAt(2).select();
         at(START[0], START[1], 5);
         for (int i = 0; i < 40 && near && !BTConnectionManager.isBikeConnected(); i++) {
