@@ -2,8 +2,10 @@ package stubs.backend;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -306,7 +308,9 @@ public final class BikesPart implements Part {
             passport.put(field[0], data.get(field[1]));
         }
         passport.put("owner", account.profile.get("firstname") + " " + account.profile.get("surname"));
-        passport.put("purcaseDate", bike.get("purchaseDate"));
+        // the day as a person reads it, in the form the app shows dates (its short form)
+        passport.put("purcaseDate", bike.get("purchaseDate") == null ? null : DateFormat.getDateInstance(DateFormat.SHORT)
+                .format(new Date(Long.parseLong(Backend.text(bike.get("purchaseDate"))) * 1000)));
         passport.put("specialEquipment", bike.get("specialEquipment"));
         return passport;
     }

@@ -389,13 +389,17 @@ public final class Bike {
 
     /**
      * The log download: its first part starts with the dump's length (3 bytes, the length counting them), then
-     * the records not downloaded yet; each part is 120 bytes at most, the app asking again for the next.
+     * the records not downloaded yet; each part is 120 bytes at most, the app asking again for the next. With no
+     * record to download, the answer is empty.
      */
     private byte[] nextDumpPart() {
         if (dumpSent == 0 || dumpSent >= dump.length) {
             ByteArrayOutputStream records = new ByteArrayOutputStream();
             for (byte[] record : logRecords.subList(logSent, logRecords.size())) {
                 records.write(record, 0, record.length);
+            }
+            if (records.size() == 0) {
+                return new byte[0]; // nothing logged since the last download: an empty answer
             }
             int length = records.size() + 3;
             dump = new byte[length];

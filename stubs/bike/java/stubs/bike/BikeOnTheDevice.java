@@ -259,7 +259,7 @@ public final class BikeOnTheDevice {
             if (Gatt.BATTERY_COMMAND.equals(uuid)) {
                 byte[] answer = bike.answerBattery(value);
                 if (answer != null) {
-                    for (int from = 0; from < answer.length; from += PACKET) {
+                    for (int from = 0; from < answer.length || from == 0; from += PACKET) { // an empty answer: one empty packet
                         notifyApp(Gatt.DATA, Arrays.copyOfRange(answer, from, Math.min(answer.length, from + PACKET)));
                     }
                 }

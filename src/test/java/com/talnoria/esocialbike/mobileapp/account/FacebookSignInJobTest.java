@@ -2,7 +2,6 @@ package com.talnoria.esocialbike.mobileapp.account;
 
 import static com.talnoria.esocialbike.mobileapp.account.RegisterJobTest.AT_MOST;
 import static com.talnoria.esocialbike.mobileapp.account.RegisterJobTest.confirm;
-import static com.talnoria.esocialbike.mobileapp.account.RegisterJobTest.returnResult;
 import static com.talnoria.esocialbike.mobileapp.account.RegisterJobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -88,7 +87,7 @@ public class FacebookSignInJobTest {
         terms.findViewById(R.id.terms_and_condition_switch).performClick();
         confirm(terms);
         program.runFor(Duration.ofSeconds(1));
-        returnResult(login, terms);
+        assertTrue(terms.isFinishing()); // its result goes back to the screen that started it
 
         Activity complete = program.runUntil(CompleteInformationActivity.class, AT_MOST);
         assertTrue(program.screen(), complete instanceof CompleteInformationActivity);
@@ -99,7 +98,7 @@ public class FacebookSignInJobTest {
         // the email Facebook gave is confirmed with the code mailed to it
         RegisterJobTest.typeCode(program, backend.part(AccountPart.class).mailedCode(EMAIL));
         program.runFor(Duration.ofSeconds(2));
-        returnResult(login, complete);
+        assertTrue(complete.isFinishing()); // its result goes back to the screen that started it
 
         // the main page opens, and for a new user with no bike goes on to add one
         Activity shown = program.runUntil(AddBikeWizardActivity.class, AT_MOST);

@@ -3,7 +3,6 @@ package com.talnoria.esocialbike.mobileapp.account;
 import static com.talnoria.esocialbike.mobileapp.account.RegisterJobTest.AT_MOST;
 import static com.talnoria.esocialbike.mobileapp.account.RegisterJobTest.confirm;
 import static com.talnoria.esocialbike.mobileapp.account.RegisterJobTest.dialogMessage;
-import static com.talnoria.esocialbike.mobileapp.account.RegisterJobTest.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -110,7 +109,7 @@ public class PasswordAndPolicyJobTest {
         terms.findViewById(R.id.optional_setting_two_switch).performClick();
         confirm(terms);
         program.runFor(Duration.ofSeconds(1));
-        returnResult(splash, terms);
+        assertTrue(terms.isFinishing()); // its result goes back to the screen that started it
 
         assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
         assertTrue(account.acceptedPrivacyPolicy(login.getUserId()));

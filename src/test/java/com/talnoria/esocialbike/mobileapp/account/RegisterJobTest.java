@@ -85,7 +85,7 @@ public class RegisterJobTest {
         terms.findViewById(R.id.terms_and_condition_switch).performClick();
         terms.findViewById(R.id.optional_setting_one_switch).performClick();
         confirm(terms);
-        returnResult(register, terms);
+        assertTrue(terms.isFinishing()); // its result goes back to the screen that started it
 
         Activity complete = program.runUntil(CompleteInformationActivity.class, AT_MOST);
         assertTrue(program.screen(), complete instanceof CompleteInformationActivity);
@@ -95,7 +95,7 @@ public class RegisterJobTest {
         pickDate(complete, 1988, 4, 21);
         confirm(complete);
         program.runFor(Duration.ofSeconds(2));
-        returnResult(register, complete);
+        assertTrue(complete.isFinishing()); // its result goes back to the screen that started it
 
         // the main page opens, and for a new user with no bike goes on to add one
         Activity shown = program.runUntil(AddBikeWizardActivity.class, AT_MOST);
@@ -162,7 +162,7 @@ public class RegisterJobTest {
         program.runFor(Duration.ofSeconds(2));
         typeCode(backend.part(AccountPart.class).mailedCode("anna.contact@example.org"));
         program.runFor(Duration.ofSeconds(2));
-        returnResult(splash, complete);
+        assertTrue(complete.isFinishing()); // its result goes back to the screen that started it
 
         assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
         Map<String, Object> user = backend.part(AccountPart.class).user(login.getUserId());
@@ -226,12 +226,6 @@ public class RegisterJobTest {
         program.runFor(Duration.ofMillis(500));
     }
 
-    /** Android's part when an activity started for a result finishes: the result goes to the one that started it. */
-    static void returnResult(Activity caller, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-    }
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

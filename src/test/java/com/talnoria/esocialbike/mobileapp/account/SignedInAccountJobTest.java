@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,6 +23,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.android.material.navigation.NavigationView;
 import com.talnoria.esocialbike.mobileapp.R;
+import com.talnoria.esocialbike.mobileapp.model.businesslogic.UserLogic;
 import com.talnoria.esocialbike.mobileapp.model.daos.UserDAO;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.ApplicationSingleton;
@@ -30,9 +33,11 @@ import com.talnoria.esocialbike.mobileapp.model.helpers.playservices.EsocialBike
 import com.talnoria.esocialbike.mobileapp.model.helpers.security.CryptingUtility;
 import com.talnoria.esocialbike.mobileapp.start.NewProcessTestRunner;
 import com.talnoria.esocialbike.mobileapp.start.ProgramRunner;
+import com.talnoria.esocialbike.mobileapp.start.ProgramStartTest;
 import com.talnoria.esocialbike.mobileapp.start.RegisteredUser;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.account.NewEditProfileActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.account.NewLoginActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.AccountSettingsActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.NewChangePasswordActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.settings.NewSettingsActivity;
@@ -94,6 +99,18 @@ public class SignedInAccountJobTest {
         String sent = CryptingUtility.cryptString("Climb-42");
         assertTrue(backend.part(AccountPart.class).signsIn(RegisteredUser.EMAIL, sent));
         assertEquals(sent, UserSingleton.get().getUser().getPassword());
+        assertEquals(sent, new UserDAO().getLoginInfo().getPassword());
+        assertTrue(change.isFinishing()); // back to the account settings
+        assertTrue(program.screen(), program.current() instanceof AccountSettingsActivity);
+
+        // changed meanwhile from another phone: the server no longer knows the old password that the app holds
+        new UserLogic().changePassword(RegisteredUser.EMAIL, "Climb-42", "Other-77", new Handler(Looper.getMainLooper()));
+        program.current().findViewById(R.id.password_setting).performClick();
+        change = program.runUntil(NewChangePasswordActivity.class, AT_MOST);
+        changePassword(change, "Climb-42", "Climb-50", "Climb-50");
+        assertEquals(change.getString(R.string.reset_pwd_old_pwd_error), dialogMessage());
+        assertFalse(change.isFinishing());
+        assertTrue(backend.part(AccountPart.class).signsIn(RegisteredUser.EMAIL, CryptingUtility.cryptString("Other-77")));
         assertEquals(sent, new UserDAO().getLoginInfo().getPassword());
     }
 
@@ -188,7 +205,8 @@ public class SignedInAccountJobTest {
             okOnTheDialog();
             program.runFor(Duration.ofSeconds(2));
 
-            assertEquals("Annie", text(edit, R.id.editName));
+            assertTrue(edit.isFinishing()); // saved, the profile's edit closes
+            assertEquals("Annie", UserSingleton.get().getUser().getName());
             Map<String, Object> user = backend.part(AccountPart.class).user(login.getUserId());
             assertEquals("Annie", user.get("firstname"));
             assertEquals("Rossini", user.get("surname"));
@@ -206,7 +224,7 @@ public class SignedInAccountJobTest {
     }
 
     @Test
-    public void aPersonLogsOutAndTheStoredUserIsForgotten() throws Exception {
+    public void aPersonLogsOutAndTheStoredUserIsForgottenThenSignsInAgain() throws Exception {
         drawer(R.id.navigation_drawer_item_logout);
         okOnTheDialog();
         Activity shown = program.runUntil(NewLoginActivity.class, AT_MOST);
@@ -214,6 +232,14 @@ public class SignedInAccountJobTest {
         // what the next start reads: no stored login, no stored user
         assertFalse(new UserDAO().isLoggedUser());
         assertNull(UserSingleton.get().getUser().getUserId());
+
+        // and signs in again
+        shown.findViewById(R.id.loginButton).performClick();
+        program.runFor(Duration.ofSeconds(1));
+        ProgramStartTest.signIn(shown, RegisteredUser.PASSWORD);
+        Activity main = program.runUntil(MainPageActivity.class, AT_MOST);
+        assertTrue(program.screen(), main instanceof MainPageActivity);
+        assertEquals(login.getUserId(), UserSingleton.get().getUser().getUserId());
     }
 
     @Test

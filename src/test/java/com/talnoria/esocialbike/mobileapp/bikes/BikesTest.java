@@ -42,6 +42,7 @@ import com.talnoria.esocialbike.mobileapp.viewmodel.activities.TutorialActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes.BikeStatisticsActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes.NewSelectBikeActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.bikes.addbike.AddBikeWizardActivity;
+import com.talnoria.esocialbike.mobileapp.viewmodel.activities.main.MainPageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +59,8 @@ import java.nio.file.Files;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -124,7 +127,7 @@ public class BikesTest {
         Activity passport = program.runUntil(BikePassportActivity.class, AT_MOST);
         assertTrue(program.screen(), passport instanceof BikePassportActivity);
         texts = ProgramRunner.visibleTexts(passport);
-        assertTrue(program.screen(), texts.containsAll(List.of("SN-1001", "Urban 500", "Aluminium", "Blue", "Anna Rossi")));
+        assertTrue(program.screen(), texts.containsAll(List.of("SN-1001", "Urban 500", "Aluminium", "Blue", "Anna Rossi", "9/13/20")));
         // its special equipment is written on the passport
         RecyclerView rows = passport.findViewById(R.id.bikeProfileList);
         String equipment = passport.getResources().getResourceName(R.string.bike_special_equipment);
@@ -294,7 +297,8 @@ public class BikesTest {
 
         // registered, with its bill, and the user's current bike
         Map<String, Object> bike = bikes.bikesOf(login.getUserId()).get(0);
-        assertEquals(List.of("ESB_A1B2C3D4E5F6", "SN-1001", "Urban 500", "Velo Bianchi, Torino", "2024-04-15", true),
+        String purchased = String.valueOf(LocalDate.of(2024, 4, 15).atStartOfDay(ZoneId.systemDefault()).toEpochSecond());
+        assertEquals(List.of("ESB_A1B2C3D4E5F6", "SN-1001", "Urban 500", "Velo Bianchi, Torino", purchased, true),
                 List.of(bike.get("btName"), bike.get("serialNumber"), bike.get("bikeModel"), bike.get("dealer"),
                         bike.get("purchaseDate"), bike.get("isCurrentBike")));
         StoragePart storage = backend.part(StoragePart.class);
@@ -306,6 +310,14 @@ public class BikesTest {
         assertTrue(program.screen(), shown instanceof TutorialActivity && wizard.isFinishing());
         assertEquals("Shared", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("NEW_BIKE: My new bike: Talnoria"), backend.part(SocialPart.class).posts(login.getUserId()));
+        // a shop registers a second bike, so the drawer offers My bikes: back from the tutorial, it shows the day the
+        // bike added with the wizard was bought
+        bikes.registerBike(login.getUserId(), "ESB_0A1B2C3D4E5F", PURCHASED);
+        shown.onBackPressed();
+        assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
+        program.runFor(Duration.ofSeconds(2));
+        View added = page(openMyBikes().findViewById(R.id.vpPager), 0);
+        assertEquals(List.of("Urban 500", "4/15/24"), List.of(text(added, R.id.bike_bike_name), text(added, R.id.bike_purchase_date)));
     }
 
     @Test

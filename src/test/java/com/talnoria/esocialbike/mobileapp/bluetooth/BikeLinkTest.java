@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.messaging.RemoteMessage;
 import com.ramotion.fluidslider.FluidSlider;
 
 import com.talnoria.esocialbike.mobileapp.R;
@@ -23,8 +25,11 @@ import com.talnoria.esocialbike.mobileapp.lib.bluetooth.BTConnectionManager;
 import com.talnoria.esocialbike.mobileapp.lib.bluetooth.CommandManager;
 import com.talnoria.esocialbike.mobileapp.lib.rest.VolleyRestHelper;
 import com.talnoria.esocialbike.mobileapp.model.businesslogic.DataLoggerLogic;
+import com.talnoria.esocialbike.mobileapp.model.dto.FlavorSettings;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
+import com.talnoria.esocialbike.mobileapp.model.entities.singletons.ApplicationSingleton;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.UserSingleton;
+import com.talnoria.esocialbike.mobileapp.model.helpers.playservices.EsocialBikeGcmListenerService;
 import com.talnoria.esocialbike.mobileapp.start.NewProcessTestRunner;
 import com.talnoria.esocialbike.mobileapp.start.ProgramRunner;
 import com.talnoria.esocialbike.mobileapp.start.RegisteredUser;
@@ -38,9 +43,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -142,6 +150,42 @@ public class BikeLinkTest {
     }
 
     @Test
+    public void aBatteryAlertAndAPushMessageShowOnTheScreenInFront() throws Exception {
+        // the battery alerts are the ZEG brand build's (flavor_settings.json): the test runs with that setting
+        Field zeg = FlavorSettings.class.getDeclaredField("brandZEG");
+        zeg.setAccessible(true);
+        zeg.setBoolean(ApplicationSingleton.getApplication().getSettings(), true);
+        bike.setStateOfCharge(25);
+        BikeOnTheDevice.ble(bike);
+        startSignedInWithTheBike();
+        program.runFor(Duration.ofSeconds(5));
+        assertEquals(program.current().getString(R.string.battery_level_thirty), shownMessage());
+
+        // a follow request, pushed while the app is open; then one without a message, which shows nothing
+        EsocialBikeGcmListenerService messaging = Robolectric.setupService(EsocialBikeGcmListenerService.class);
+        messaging.onMessageReceived(push("Marco Bianchi wants to follow you"));
+        program.runFor(Duration.ofSeconds(1));
+        assertEquals("Marco Bianchi wants to follow you", shownMessage());
+        int shown = ShadowToast.shownToastCount();
+        messaging.onMessageReceived(push(null));
+        program.runFor(Duration.ofSeconds(1));
+        assertEquals(shown, ShadowToast.shownToastCount());
+    }
+
+    private static RemoteMessage push(String message) {
+        Bundle data = new Bundle();
+        data.putString("type", "17");
+        data.putString("cid", "42");
+        data.putString("message", message);
+        return new RemoteMessage(data);
+    }
+
+    /** The text of the message that the screen in front shows last. */
+    private static String shownMessage() {
+        return ProgramRunner.find(ShadowToast.getLatestToast().getView(), TextView.class).getText().toString();
+    }
+
+    @Test
     public void theDataLoggerSendsTheBikesLogAndReadings() throws Exception {
         byte[] record = new byte[19];
         for (int i = 0; i < 3; i++) {
@@ -168,11 +212,17 @@ public class BikeLinkTest {
         assertEquals(new BigDecimal(80), live.get("soc"));
         assertEquals(39.0, ((BigDecimal) live.get("packVoltage")).doubleValue(), 1e-3);
 
-        // a record logged since is downloaded at the next pass, alone
+        // a record logged since is downloaded at a next pass, alone, and reaches the backend
         record[0] = 4;
         bike.log(record);
-        program.runFor(Duration.ofSeconds(15));
+        for (int i = 0; i < 120 && logs.stream().noneMatch(log -> ((List<?>) log.get("events")).size() == 3 + 19); i++) {
+            program.runFor(Duration.ofSeconds(1));
+            logs = data.logs(SERIAL);
+        }
         assertEquals(4, bike.getLogRecordsDownloaded());
+        List<?> later = logs.stream().map(log -> (List<?>) log.get("events")).filter(log -> log.size() == 3 + 19)
+                .findFirst().orElseThrow(() -> new AssertionError(data.logs(SERIAL)));
+        assertEquals(new BigDecimal(4), later.get(3));
         assertTrue(data.readings(SERIAL).size() >= 2);
     }
 

@@ -157,6 +157,7 @@ public class RoutesJobsTest {
         List<String> texts = ProgramRunner.visibleTexts(detail);
         assertTrue(texts.toString(), texts.contains("Hills") && texts.contains("6.0 km") && texts.contains("15min "));
         assertTrue(texts.toString(), texts.contains("24.0 km/h") && texts.contains("02:29 min/km"));
+        assertTrue(texts.toString(), texts.containsAll(List.of("0.020 km", "0.010 km", "0.140 km"))); // gain, loss, top
         // the GPX of the route's four points, downloaded by the download service, drawn on the route's map
         List<?> lines = field(find(detail.getWindow().getDecorView(), SKMapViewHolder.class).getMapSurfaceView(), "polylines");
         assertFalse(lines.isEmpty());

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.talnoria.esocialbike.mobileapp.R;
+import com.talnoria.esocialbike.mobileapp.model.helpers.preferences.DiagnosticDataPreferences;
 import com.talnoria.esocialbike.mobileapp.lib.bluetooth.BTConnectionManager;
 import com.talnoria.esocialbike.mobileapp.model.helpers.ui.MediaPlayerHelpers;
 import com.talnoria.esocialbike.mobileapp.model.dto.account.user.User;
@@ -148,6 +149,10 @@ public class SecurityJobsTest {
         program.runFor(Duration.ofSeconds(2));
         assertTrue(program.screen(), siren().isPlaying());
         assertEquals(true, statusOfTheBike().get("isAlarmOn"));
+        // the bike tab keeps the alarm and its turn-off, over the next status checks
+        program.runFor(Duration.ofSeconds(35));
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(main).contains("Remove the alarm"));
+        assertTrue(program.screen(), siren().isPlaying());
         // the tracker sends where the bike is: the security screen shows it, the bike tab the alarm
         backend.part(SecurityPart.class).trackerReport(BIKE.getBluetoothName(), true, true, 45.47, 9.2,
                 System.currentTimeMillis() / 1000);
@@ -156,13 +161,16 @@ public class SecurityJobsTest {
         assertTrue(program.screen(), security instanceof SecurityActivity);
         program.runFor(Duration.ofSeconds(2));
         assertTrue(program.screen(), ProgramRunner.visibleTexts(security).containsAll(List.of("Velo Urban Plus", "Saetta")));
+        assertTrue(program.screen(), siren().isPlaying()); // still sounding over another screen
         security.finish();
         assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) == main);
+        assertTrue(program.screen(), siren().isPlaying());
 
         tap(antitheft);
         program.runFor(Duration.ofSeconds(5));
         assertFalse(program.screen(), BIKE.isAntitheftOn() || BIKE.isInAlarm());
         assertFalse(siren().isPlaying());
+        assertFalse(DiagnosticDataPreferences.get().isABikeInAlarm());
         assertFalse(antitheft.isChecked());
         assertEquals(false, statusOfTheBike().get("isAntitheftOn"));
         assertEquals(false, statusOfTheBike().get("isAlarmOn"));

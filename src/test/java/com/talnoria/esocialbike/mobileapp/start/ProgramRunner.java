@@ -26,8 +26,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 
 /**
@@ -47,6 +49,8 @@ public final class ProgramRunner {
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     /** The activity that started each activity, for the result that it hands back. */
     private final Map<Activity, Activity> callers = new HashMap<>();
+    /** The activities paused and stopped, under another one or finished, as on a device. */
+    private final Set<Activity> stopped = new HashSet<>();
     private Activity current;
 
     /** Grants the permissions (as the user does on the system dialog) and starts the launcher activity. */
@@ -91,8 +95,14 @@ public final class ProgramRunner {
     private Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity caller = current;
+        if (caller != null && !stopped.contains(caller)) { // the one under the new activity pauses, then stops
+            controllerOf(caller).pause();
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         started.add(controller);
+        if (caller != null && stopped.add(caller)) {
+            controllerOf(caller).stop();
+        }
         current = controller.get();
         callers.put(current, caller);
         return current;
@@ -125,11 +135,15 @@ public final class ProgramRunner {
 
     /**
      * When the activity on top has finished, the one under it shows again, as on a device: it gets the result
-     * that the finished one set, if it started it for a result.
+     * that the finished one set, if it started it for a result, and is resumed. A finished activity is paused,
+     * stopped and destroyed.
      */
     private void backFromFinished() {
         while (current != null && current.isFinishing()) {
             Activity finished = current;
+            if (stopped.add(finished)) {
+                controllerOf(finished).pause().stop();
+            }
             Activity caller = callers.remove(finished);
             if (caller != null && !caller.isFinishing()) {
                 try {
@@ -145,7 +159,22 @@ public final class ProgramRunner {
                     current = started.get(i).get();
                 }
             }
+            if (current != null && !current.isFinishing() && stopped.remove(current)) {
+                controllerOf(current).restart().resume();
+            }
         }
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                if (stopped.add(controller.get())) {
+                    controller.pause().stop();
+                }
+                controller.destroy();
+            }
+        }
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+        return started.stream().filter(controller -> controller.get() == activity).findFirst().orElseThrow();
     }
 
     /** Runs until an activity of the given class is on top, for at most the given time of the app's clock. */

@@ -135,7 +135,7 @@ public class ProgramStartTest {
     }
 
     /** Types the email and the password into the sign-in page's fields and taps its sign-in button. */
-    private static void signIn(Activity login, String password) {
+    public static void signIn(Activity login, String password) {
         ((TextView) login.findViewById(R.id.txtEmail)).setText(EMAIL);
         ((TextView) login.findViewById(R.id.txtPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();

@@ -804,8 +804,11 @@ public class BikeConnectionLogic implements BleServiceListener {
                                                 true,
                                                 FormatUtils.getSequenceNumber(sequenceH, sequenceL),
                                                 errCode));
-                                if (UserSingleton.get().getCurrentBike() != null)
+                                if (UserSingleton.get().getCurrentBike() != null) {
                                     UserSingleton.get().getCurrentBike().setIsInAlarm(true);
+                                    // kept where the screens read the alarm state, until it is turned off
+                                    DiagnosticDataPreferences.get().addBikeToListOfBikesInAlarm(UserSingleton.get().getCurrentBike().getBtName());
+                                }
                                 DiagnosticDataPreferences.get().setNotifyBikeInAlarm(true);
                                 if (trackerListener != null) {
                                     trackerListener.onAlarmEventReceived(FormatUtils.getSequenceNumber(sequenceH, sequenceL), errCode, true);

@@ -2,8 +2,10 @@ package com.talnoria.esocialbike.mobileapp.viewmodel.activities;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
@@ -21,6 +23,7 @@ import androidx.annotation.DrawableRes;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.bluetooth.ble.BleService;
@@ -31,6 +34,7 @@ import com.talnoria.esocialbike.mobileapp.model.businesslogic.BikeConnectionLogi
 import com.talnoria.esocialbike.mobileapp.model.businesslogic.DataLoggerLogic;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.ApplicationSingleton;
 import com.talnoria.esocialbike.mobileapp.model.entities.singletons.UserSingleton;
+import com.talnoria.esocialbike.mobileapp.model.helpers.playservices.EsocialBikeGcmListenerService;
 import com.talnoria.esocialbike.mobileapp.model.helpers.preferences.DiagnosticDataPreferences;
 import com.talnoria.esocialbike.mobileapp.model.helpers.ui.MediaPlayerHelpers;
 import com.talnoria.esocialbike.mobileapp.model.helpers.ui.UserInterfaceHelper;
@@ -99,6 +103,16 @@ public abstract class BaseActivity extends AppCompatActivity implements TrackerN
     private Toolbar toolbar;
 
     /**
+     * The in-app messages (the push service's and the battery alerts) that come while this screen is in front.
+     */
+    private final BroadcastReceiver inAppMessageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            showInAppMessage(intent);
+        }
+    };
+
+    /**
      * Receives the alarm state of the bike.
      */
     public interface OnDispatchActivityEventListener {
@@ -152,6 +166,41 @@ public abstract class BaseActivity extends AppCompatActivity implements TrackerN
         dispatchTrackerEvent(DiagnosticDataPreferences.get().isABikeInAlarm()
                 ? OnDispatchActivityEventListener.TrackerState.ALARM
                 : OnDispatchActivityEventListener.TrackerState.NOT_IN_ALARM);
+        LocalBroadcastManager.getInstance(this).registerReceiver(inAppMessageReceiver,
+                new IntentFilter(EsocialBikeGcmListenerService.GCM_IN_APP_RESULT));
+    }
+
+    @Override
+    protected void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(inAppMessageReceiver);
+        super.onPause();
+    }
+
+    /**
+     * Shows the body of an in-app message; one without a body shows nothing. A bike alarm's (types 7 to 11)
+     * redraws the alarm state that the push service recorded; a crash alert (14) shows the crash, as the screen
+     * opened from its notification does.
+     */
+    private void showInAppMessage(final Intent intent) {
+        final String body = intent.getStringExtra(EsocialBikeGcmListenerService.GCM_IN_APP_MESSAGE_BODY);
+        if (body == null) {
+            return;
+        }
+        showPopUpAch(R.drawable.esb_list_message, body, 0, false);
+        final int type = intent.getIntExtra(EsocialBikeGcmListenerService.GCM_IN_APP_MESSAGE_TYPE, 0);
+        if (type >= 7 && type <= 11) {
+            dispatchTrackerEvent(DiagnosticDataPreferences.get().isABikeInAlarm()
+                    ? OnDispatchActivityEventListener.TrackerState.ALARM
+                    : OnDispatchActivityEventListener.TrackerState.NOT_IN_ALARM);
+        } else if (type == 14) {
+            DiagnosticDataPreferences.get().setBikeCrashReceived(
+                    intent.getStringExtra(EsocialBikeGcmListenerService.GCM_CRASH_USERNAME)
+                    + "|" + intent.getDoubleExtra(EsocialBikeGcmListenerService.GCM_CRASH_LATITUDE, 0)
+                    + "|" + intent.getDoubleExtra(EsocialBikeGcmListenerService.GCM_CRASH_LONGITUDE, 0)
+                    + "|" + intent.getLongExtra(EsocialBikeGcmListenerService.GCM_CRASH_TIME, 0)
+                    + "|" + intent.getStringExtra(EsocialBikeGcmListenerService.GCM_USER_ID));
+            showCrashDetectedDialog();
+        }
     }
 
     @Override

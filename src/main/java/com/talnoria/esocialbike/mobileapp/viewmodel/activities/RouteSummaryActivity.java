@@ -312,8 +312,8 @@ public class RouteSummaryActivity extends BaseActivity implements SKMapSurfaceCr
 			else if (msg.what == 503 && navigationEndRequest.isSaveData()) {
 				OkCancelDialog.newInstance(RouteSummaryActivity.this, R.string.save_route_no_net_text, getString(R.string.alert_no_net_title), R.string.save_route_retry, R.string.save_route_delete_continue).show(getSupportFragmentManager(), "");
 			}
-			// If the navigation ended successfully
-			else if (msg.what == 3) {
+			// If the navigation ended successfully with the route saved (a discarded route's screen is closed already)
+			else if (msg.what == 3 && navigationEndRequest.isSaveData()) {
 				// Resetting the id to 0 makes a later endRoute(true) show the no-point error
 				// rather than save again.
 				NavigationRecordLogic.getInstance().setRouteId(0);

@@ -5,9 +5,12 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.squareup.otto.Subscribe;
 import com.talnoria.esocialbike.mobileapp.R;
+import com.talnoria.esocialbike.mobileapp.eventbus.BusManager;
 import com.talnoria.esocialbike.mobileapp.viewmodel.activities.TitledSingleFragmentActivity;
 import com.talnoria.esocialbike.mobileapp.viewmodel.fragments.settings.ChangePasswordFragment;
+import com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs.ErrorDialog;
 
 /**
  * The change of the password, entered in {@link ChangePasswordFragment}; the confirm item of the
@@ -54,5 +57,34 @@ public class NewChangePasswordActivity extends TitledSingleFragmentActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Subscribe
+    public void onPasswordChanged(final ChangePasswordFragment.ResponseReceivedEvent event) {
+        finish();
+    }
+
+    @Subscribe
+    public void onOldPasswordNotFound(final ChangePasswordFragment.NotFoundErrorEvent event) {
+        ErrorDialog.newInstance(R.string.reset_pwd_old_pwd_error, getString(R.string.reset_pwd_dialog_title))
+                .show(getSupportFragmentManager(), ErrorDialog.TAG);
+    }
+
+    @Subscribe
+    public void onServerError(final ChangePasswordFragment.ServerErrorEvent event) {
+        ErrorDialog.newInstance(R.string.alert_server_error).show(getSupportFragmentManager(), ErrorDialog.TAG);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // the fragment's results come on the bus while the screen is in front
+        BusManager.getInstance().register(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        BusManager.getInstance().unregister(this);
     }
 }
