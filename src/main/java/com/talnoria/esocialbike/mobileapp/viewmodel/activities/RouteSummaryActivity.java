@@ -295,8 +295,9 @@ public class RouteSummaryActivity extends BaseActivity implements SKMapSurfaceCr
 	}
 
 	/**
-	 * Handles the save reply. Code 500 shows a toast and 503 offers a retry dialog, but only for a
-	 * save. Code 3 means success. The request is cleared after every message.
+	 * Handles the save reply, for a save only: code 500 shows a toast, 503 offers a retry dialog and
+	 * 3, the success, offers the share and closes the screen. The request is cleared after every
+	 * message.
 	 */
 	private Handler messageHandler = new Handler() {
 
@@ -312,7 +313,7 @@ public class RouteSummaryActivity extends BaseActivity implements SKMapSurfaceCr
 			else if (msg.what == 503 && navigationEndRequest.isSaveData()) {
 				OkCancelDialog.newInstance(RouteSummaryActivity.this, R.string.save_route_no_net_text, getString(R.string.alert_no_net_title), R.string.save_route_retry, R.string.save_route_delete_continue).show(getSupportFragmentManager(), "");
 			}
-			// If the navigation ended successfully with the route saved (a discarded route's screen is closed already)
+			// If the navigation ended successfully (a discarded route's screen is closed already)
 			else if (msg.what == 3 && navigationEndRequest.isSaveData()) {
 				// Resetting the id to 0 makes a later endRoute(true) show the no-point error
 				// rather than save again.
