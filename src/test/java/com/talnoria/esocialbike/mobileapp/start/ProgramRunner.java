@@ -141,9 +141,7 @@ public final class ProgramRunner {
     private void backFromFinished() {
         while (current != null && current.isFinishing()) {
             Activity finished = current;
-            if (stopped.add(finished)) {
-                controllerOf(finished).pause().stop();
-            }
+            stop(controllerOf(finished));
             Activity caller = callers.remove(finished);
             if (caller != null && !caller.isFinishing()) {
                 try {
@@ -165,11 +163,16 @@ public final class ProgramRunner {
         }
         for (ActivityController<? extends Activity> controller : started) {
             if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
-                if (stopped.add(controller.get())) {
-                    controller.pause().stop();
-                }
+                stop(controller);
                 controller.destroy();
             }
+        }
+    }
+
+    /** Pauses and stops the activity, unless it is stopped already. */
+    private void stop(ActivityController<? extends Activity> controller) {
+        if (stopped.add(controller.get())) {
+            controller.pause().stop();
         }
     }
 

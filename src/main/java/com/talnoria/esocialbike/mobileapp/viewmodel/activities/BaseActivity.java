@@ -163,9 +163,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TrackerN
         bikeConnectionLogic.setTrackerNotificationListener(this);
         DataLoggerLogic.get().setTrackerNotificationListener(this);
 
-        dispatchTrackerEvent(DiagnosticDataPreferences.get().isABikeInAlarm()
-                ? OnDispatchActivityEventListener.TrackerState.ALARM
-                : OnDispatchActivityEventListener.TrackerState.NOT_IN_ALARM);
+        dispatchStoredAlarmState();
         LocalBroadcastManager.getInstance(this).registerReceiver(inAppMessageReceiver,
                 new IntentFilter(EsocialBikeGcmListenerService.GCM_IN_APP_RESULT));
     }
@@ -189,9 +187,7 @@ public abstract class BaseActivity extends AppCompatActivity implements TrackerN
         showPopUpAch(R.drawable.esb_list_message, body, 0, false);
         final int type = intent.getIntExtra(EsocialBikeGcmListenerService.GCM_IN_APP_MESSAGE_TYPE, 0);
         if (type >= 7 && type <= 11) {
-            dispatchTrackerEvent(DiagnosticDataPreferences.get().isABikeInAlarm()
-                    ? OnDispatchActivityEventListener.TrackerState.ALARM
-                    : OnDispatchActivityEventListener.TrackerState.NOT_IN_ALARM);
+            dispatchStoredAlarmState();
         } else if (type == 14) {
             DiagnosticDataPreferences.get().setBikeCrashReceived(
                     intent.getStringExtra(EsocialBikeGcmListenerService.GCM_CRASH_USERNAME)
@@ -229,6 +225,15 @@ public abstract class BaseActivity extends AppCompatActivity implements TrackerN
     @Override
     public void onCrashReceived(final String severity) {
         // The screens show no crash of the own bike.
+    }
+
+    /**
+     * Hands the stored state, whether a bike is in the list of bikes in alarm, to the listener of this screen.
+     */
+    private void dispatchStoredAlarmState() {
+        dispatchTrackerEvent(DiagnosticDataPreferences.get().isABikeInAlarm()
+                ? OnDispatchActivityEventListener.TrackerState.ALARM
+                : OnDispatchActivityEventListener.TrackerState.NOT_IN_ALARM);
     }
 
     /**
