@@ -172,7 +172,7 @@ public class RegisterJobTest {
     }
 
     /** The message of the dialog on top. */
-    static String dialogMessage() {
+    public static String dialogMessage() {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -106,14 +106,10 @@ public class BikeLinkTest {
         program.runFor(Duration.ofSeconds(5));
         assertTrue(program.screen(), ProgramRunner.visibleTexts(program.current()).contains("Connected"));
         // the command thread's first writes, each after the link's pauses: the bike's clock is set
-        for (int i = 0; i < 60 && bike.getClock().getTime() == 0; i++) {
-            program.runFor(Duration.ofSeconds(1));
-        }
+        program.runUntil(() -> bike.getClock().getTime() != 0);
         assertTrue(bike.getClock().getTime() / 1000 > started - 24 * 3600);
         BikeDataPart data = backend.part(BikeDataPart.class);
-        for (int i = 0; i < 120 && data.readings(SERIAL).isEmpty(); i++) {
-            program.runFor(Duration.ofSeconds(1));
-        }
+        program.runUntil(() -> !data.readings(SERIAL).isEmpty());
         Map<?, ?> live = (Map<?, ?>) data.readings(SERIAL).get(0).get("liveData"); // read over the serial port
         assertEquals(new BigDecimal(80), live.get("soc"));
         assertEquals(39.0, ((BigDecimal) live.get("packVoltage")).doubleValue(), 1e-3);
@@ -196,9 +192,7 @@ public class BikeLinkTest {
         startSignedInWithTheBike();
         BikeDataPart data = backend.part(BikeDataPart.class);
         // the logger sends the logs it keeps every 15 s of the phone's own clock
-        for (int i = 0; i < 120 && data.logs(SERIAL).isEmpty(); i++) {
-            program.runFor(Duration.ofSeconds(1));
-        }
+        program.runUntil(() -> !data.logs(SERIAL).isEmpty());
 
         List<Map<String, Object>> logs = data.logs(SERIAL);
         assertEquals(1, logs.size());
@@ -215,10 +209,8 @@ public class BikeLinkTest {
         // a record logged since is downloaded at a next pass, alone, and reaches the backend
         record[0] = 4;
         bike.log(record);
-        for (int i = 0; i < 120 && logs.stream().noneMatch(log -> ((List<?>) log.get("events")).size() == 3 + 19); i++) {
-            program.runFor(Duration.ofSeconds(1));
-            logs = data.logs(SERIAL);
-        }
+        program.runUntil(() -> data.logs(SERIAL).stream().anyMatch(log -> ((List<?>) log.get("events")).size() == 3 + 19));
+        logs = data.logs(SERIAL);
         assertEquals(4, bike.getLogRecordsDownloaded());
         List<?> later = logs.stream().map(log -> (List<?>) log.get("events")).filter(log -> log.size() == 3 + 19)
                 .findFirst().orElseThrow(() -> new AssertionError(data.logs(SERIAL)));
@@ -230,9 +222,7 @@ public class BikeLinkTest {
     public void aBikeLostInTheMiddleOfAPollSendsTheBluetoothErrorLog() throws Exception {
         BikeOnTheDevice onTheDevice = BikeOnTheDevice.ble(bike);
         startSignedInWithTheBike();
-        for (int i = 0; i < 100 && !DataLoggerLogic.get().isExecutingCommandChain(); i++) {
-            program.runFor(Duration.ofMillis(100));
-        }
+        program.runUntil(() -> DataLoggerLogic.get().isExecutingCommandChain());
         assertTrue(DataLoggerLogic.get().isExecutingCommandChain());
         onTheDevice.away();
         program.runFor(Duration.ofSeconds(5));
@@ -249,6 +239,7 @@ public class BikeLinkTest {
         BikeOnTheDevice onTheDevice = BikeOnTheDevice.ble(bike);
         startSignedInWithTheBike();
         program.runFor(Duration.ofSeconds(25)); // two polls: the readings are sent, the diagnostic record kept
+        program.runUntil(() -> !backend.part(BikeDataPart.class).readings(SERIAL).isEmpty());
         onTheDevice.away();
         program.runFor(Duration.ofSeconds(3));
         program.current().findViewById(R.id.home_button_diagnostic).performClick();
@@ -343,9 +334,7 @@ public class BikeLinkTest {
         registerBike(login);
         RegisteredUser.store(login);
         program.launch();
-        for (int i = 0; i < 60 && !BTConnectionManager.isBikeConnected(); i++) {
-            program.runFor(Duration.ofSeconds(1));
-        }
+        program.runUntil(BTConnectionManager::isBikeConnected);
         assertTrue(program.screen(), program.current() instanceof MainPageActivity);
         assertTrue(program.screen(), BTConnectionManager.isBikeConnected());
     }

@@ -376,9 +376,7 @@ public class RoutesJobsTest {
         program.launch();
         MainPageActivity main = (MainPageActivity) program.runUntil(MainPageActivity.class, AT_MOST);
         moveTo(main, 45.0, 9.0);
-        for (int i = 0; i < 40 && !BTConnectionManager.isBikeConnected(); i++) {
-            program.runFor(Duration.ofSeconds(1));
-        }
+        program.runUntil(BTConnectionManager::isBikeConnected);
         assertTrue(program.screen(), BTConnectionManager.isBikeConnected());
 
         main.getTabLayout().getTabAt(1).select();

@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.talnoria.esocialbike.mobileapp.R;
+import com.talnoria.esocialbike.mobileapp.model.businesslogic.BikeConnectionLogic;
+import com.talnoria.esocialbike.mobileapp.model.businesslogic.BleCommandChain;
 import com.talnoria.esocialbike.mobileapp.model.helpers.preferences.DiagnosticDataPreferences;
 import com.talnoria.esocialbike.mobileapp.lib.bluetooth.BTConnectionManager;
 import com.talnoria.esocialbike.mobileapp.model.helpers.ui.MediaPlayerHelpers;
@@ -57,6 +59,7 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.backend.Backend;
+import stubs.backend.BikesPart;
 import stubs.backend.SecurityPart;
 import stubs.backend.SocialPart;
 import stubs.bike.Bike;
@@ -132,9 +135,7 @@ public class SecurityJobsTest {
     public void theBikeInAlarmSoundsTheSirenAndShowsWhereItIsUntilTheAntitheftGoesOff() throws Exception {
         BikeOnTheDevice near = BikeOnTheDevice.ble(BIKE);
         program.launch();
-        for (int i = 0; i < 40 && !BTConnectionManager.isBikeConnected(); i++) {
-            program.runFor(Duration.ofSeconds(1));
-        }
+        program.runUntil(BTConnectionManager::isBikeConnected);
         program.runFor(Duration.ofSeconds(10));
         assertTrue(program.screen(), BTConnectionManager.isBikeConnected());
         Activity main = program.current();
@@ -144,6 +145,8 @@ public class SecurityJobsTest {
         assertTrue(program.screen(), BIKE.isAntitheftOn());
         assertTrue(antitheft.isChecked());
         assertEquals(true, statusOfTheBike().get("isAntitheftOn"));
+        // the link's own listener takes the bike's notifications
+        assertTrue(BikeConnectionLogic.getInstance().getBleService().getServiceListener() instanceof BikeConnectionLogic);
 
         near.alarm(true);
         program.runFor(Duration.ofSeconds(2));
@@ -174,6 +177,30 @@ public class SecurityJobsTest {
         assertFalse(antitheft.isChecked());
         assertEquals(false, statusOfTheBike().get("isAntitheftOn"));
         assertEquals(false, statusOfTheBike().get("isAlarmOn"));
+    }
+
+    @Test
+    public void anAlarmThatTheCommandChainTakesIsKeptTooAndTheSecurityScreenLeavesTheSirenOn() throws Exception {
+        // with its frame's serial at the server, the bike is read by the data logger's command chain, which then
+        // takes the bike's notifications
+        backend.part(BikesPart.class).bikesOf(rider.getUserId()).get(0).put("serialNumber", "FRAME-0077");
+        BikeOnTheDevice near = BikeOnTheDevice.ble(BIKE);
+        program.launch();
+        assertTrue(program.runUntil(() -> BikeConnectionLogic.getInstance().getBleService() != null
+                && BikeConnectionLogic.getInstance().getBleService().getServiceListener() instanceof BleCommandChain));
+        Activity main = program.current();
+        tap(main.findViewById(R.id.antitheftSwitch));
+        program.runFor(Duration.ofSeconds(5));
+        assertTrue(program.screen(), BIKE.isAntitheftOn());
+
+        near.alarm(true);
+        program.runFor(Duration.ofSeconds(35));
+        assertTrue(DiagnosticDataPreferences.get().containsBikeInListOfBikesInAlarm(BIKE.getBluetoothName()));
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(main).contains("Remove the alarm"));
+        main.findViewById(R.id.home_button_security).performClick();
+        assertTrue(program.screen(), program.runUntil(SecurityActivity.class, AT_MOST) instanceof SecurityActivity);
+        program.runFor(Duration.ofSeconds(2));
+        assertTrue(program.screen(), siren().isPlaying());
     }
 
     /** The siren that the app plays. */

@@ -1,5 +1,6 @@
 package com.talnoria.esocialbike.mobileapp.start;
 
+import static com.talnoria.esocialbike.mobileapp.account.RegisterJobTest.dialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -21,7 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -75,7 +76,7 @@ public class ProgramStartTest {
 
     @Test
     public void aStoredUserThatTheBackendDoesNotKnowIsSignedOut() throws Exception {
-        // the backend answers 404: the app signs out and shows the sign-in screen
+        // the backend answers 404 (as for a wrong password): the app signs out and shows the sign-in screen
         User unknown = new User();
         unknown.setUserId("41");
         unknown.setApiKey("0a1b2c");
@@ -85,19 +86,6 @@ public class ProgramStartTest {
         program.launch();
         assertTrue(program.screen(), program.runUntil(NewLoginActivity.class, AT_MOST) instanceof NewLoginActivity);
         assertFalse(new UserDAO().isLoggedUser());
-    }
-
-    @Test
-    public void aWrongStoredPasswordStillOpensTheMainPageWithTheStoredUser() throws Exception {
-        // 403 reaches the app as an auth failure, an error of the request: a stored user with an id
-        // is let in without the backend's confirmation
-        User login = register(COMPLETE);
-        login.setPassword("Wrong-1");
-        storeLogin(login);
-        program.launch();
-        assertTrue(program.screen(), program.runUntil(MainPageActivity.class, AT_MOST) instanceof MainPageActivity);
-        assertEquals(login.getUserId(), UserSingleton.get().getUser().getUserId());
-        assertTrue(new UserDAO().isLoggedUser());
     }
 
     @Test
@@ -118,12 +106,15 @@ public class ProgramStartTest {
         assertTrue(program.screen(), login instanceof NewLoginActivity);
         login.findViewById(R.id.loginButton).performClick();
         program.runFor(Duration.ofSeconds(1));
-        // the backend answers 403: the app shows a server error and stays on the sign-in screen
+        // the backend answers 404: the app says the sign-in failed and stays on the sign-in screen
         signIn(login, "Wrong-1");
         program.runFor(Duration.ofSeconds(2));
         assertSame(program.screen(), login, program.current());
         assertFalse(login.isFinishing());
-        assertEquals(login.getString(R.string.alert_server_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(login.getString(R.string.login_dialog_user), dialogMessage());
+        String title = login.getString(R.string.login_dialog_fail_title);
+        assertTrue(ProgramRunner.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class,
+                text -> title.contentEquals(text.getText())) != null);
         assertFalse(new UserDAO().isLoggedUser());
 
         signIn(login, PASSWORD);

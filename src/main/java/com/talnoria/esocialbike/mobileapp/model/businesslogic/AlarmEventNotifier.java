@@ -30,10 +30,11 @@ class AlarmEventNotifier implements Runnable
 	@Override
 	public void run()
 	{
-		// Order is the bus event, then the current bike flag, then the stored notify flag, then
-		// the tracker listener if one is set. The current bike must be non-null.
+		// Order is the bus event, then the current bike flag and the list of bikes in alarm, then the
+		// stored notify flag, then the tracker listener if one is set. The current bike must be non-null.
 		BusManager.getInstance().post(new BikeInAlarmEvent(true, FormatUtils.getSequenceNumber(sequenceHigh, sequenceLow), alarmCode));
 		UserSingleton.get().getCurrentBike().setIsInAlarm(true);
+		DiagnosticDataPreferences.get().addBikeToListOfBikesInAlarm(UserSingleton.get().getCurrentBike().getBtName());
 		DiagnosticDataPreferences.get().setNotifyBikeInAlarm(true);
 
 		if (chain.trackerListener != null)

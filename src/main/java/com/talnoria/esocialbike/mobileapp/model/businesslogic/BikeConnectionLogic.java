@@ -905,8 +905,10 @@ public class BikeConnectionLogic implements BleServiceListener {
                                             true,
                                             FormatUtils.getSequenceNumber(
                                                     sequenceH, sequenceL), errCode));
-                            if (UserSingleton.get().getCurrentBike() != null)
+                            if (UserSingleton.get().getCurrentBike() != null) {
                                 UserSingleton.get().getCurrentBike().setIsInAlarm(true);
+                                DiagnosticDataPreferences.get().addBikeToListOfBikesInAlarm(UserSingleton.get().getCurrentBike().getBtName());
+                            }
                             DiagnosticDataPreferences.get().setNotifyBikeInAlarm(true);
                             if (trackerListener != null) {
                                 trackerListener.onAlarmEventReceived(FormatUtils.getSequenceNumber(sequenceH, sequenceL), errCode, false);

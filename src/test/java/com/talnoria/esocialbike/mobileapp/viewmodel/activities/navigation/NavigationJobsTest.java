@@ -169,7 +169,7 @@ public class NavigationJobsTest {
         backend.part(PlacesPart.class).addPlace("Milano Centrale", "Piazza Duca d'Aosta, Milano", STATION[0], STATION[1]);
         // the app reads the battery while the rider rides at 18 km/h: 10.4 Ah left at 2.5 A and 95 % of health make
         // 3.95 hours, 71 km, shown on the recording bar
-        for (int i = 0; i < 30 && !ProgramRunner.visibleTexts(main).contains("71 km"); i++) {
+        for (long end = ProgramRunner.deadline(); !ProgramRunner.visibleTexts(main).contains("71 km") && System.nanoTime() < end; ) {
             at(START[0], START[1], 5);
             program.runFor(Duration.ofSeconds(5));
         }
@@ -283,8 +283,8 @@ public class NavigationJobsTest {
         MainPageActivity main = RegisteredUser.start(program, login);
         main.getTabLayout().getTabAt(2).select();
         at(START[0], START[1], 5);
-        for (int i = 0; i < 40 && near && !BTConnectionManager.isBikeConnected(); i++) {
-            program.runFor(Duration.ofSeconds(1));
+        if (near) {
+            program.runUntil(BTConnectionManager::isBikeConnected);
         }
         assertEquals(program.screen(), near, BTConnectionManager.isBikeConnected());
         program.runFor(Duration.ofSeconds(1));
