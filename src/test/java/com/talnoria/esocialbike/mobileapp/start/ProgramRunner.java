@@ -16,10 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.talnoria.esocialbike.mobileapp.bluetooth.ble.BleService;
-import com.talnoria.esocialbike.mobileapp.lib.rest.VolleyRestHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +30,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -57,8 +53,6 @@ public final class ProgramRunner {
     /** The activities paused and stopped, under another one or finished, as on a device. */
     private final Set<Activity> stopped = new HashSet<>();
     private Activity current;
-    /** The app's requests to the backend not answered yet, each with the real time at which it was queued. */
-    private final Map<Request<?>, Long> unanswered = new ConcurrentHashMap<>();
 
     /** How long, in real time, a wait for work on the app's own threads or a stand-in's may last: a busy machine's. */
     private static final Duration REAL_TIME_BOUND = Duration.ofMinutes(2);
@@ -71,13 +65,6 @@ public final class ProgramRunner {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         installProviders();
         bindable(BleService.class);
-        VolleyRestHelper.getInstance().getRequestQueue(application).addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                unanswered.put(request, System.nanoTime());
-            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                unanswered.remove(request);
-            }
-        });
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(application.getPackageName());
         ResolveInfo launcher = application.getPackageManager().resolveActivity(main, 0);
@@ -127,8 +114,7 @@ public final class ProgramRunner {
 
     /**
      * Lets the app run for the given time of its clock, on the main looper and its background threads, and
-     * follows every activity that it starts; returns the activity on top. Each request that the app sends the
-     * backend is answered before its clock goes on, however busy the machine (up to the real-time bound).
+     * follows every activity that it starts; returns the activity on top.
      */
     public Activity runFor(Duration duration) throws ClassNotFoundException {
         long steps = duration.toMillis() / 100;
@@ -144,25 +130,11 @@ public final class ProgramRunner {
             backFromFinished();
             try {
                 Thread.sleep(20); // the answers of the backend arrive on other threads
-                awaitAnswers();
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
         return current;
-    }
-
-    /**
-     * Waits until the app's requests are answered, handing the answers over on the main looper without moving its
-     * clock; a request is waited for at most the real-time bound.
-     */
-    private void awaitAnswers() throws InterruptedException {
-        long end = deadline();
-        while (System.nanoTime() < end && unanswered.values().stream()
-                .anyMatch(queued -> System.nanoTime() - queued < REAL_TIME_BOUND.toNanos())) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
     }
 
     /** The real time (of System.nanoTime) until which a wait for the app's or a stand-in's threads may last. */
@@ -228,9 +200,14 @@ public final class ProgramRunner {
         return started.stream().filter(controller -> controller.get() == activity).findFirst().orElseThrow();
     }
 
-    /** Runs until an activity of the given class is on top, for at most the given time of the app's clock. */
+    /**
+     * Runs until an activity of the given class is on top: for the given time of the app's clock, and past it while
+     * the real-time bound has not passed (the answer that brings it may come from another thread).
+     */
     public Activity runUntil(Class<? extends Activity> type, Duration atMost) throws ClassNotFoundException {
-        for (long waited = 0; waited < atMost.toMillis() && !type.isInstance(current); waited += 500) {
+        long end = deadline();
+        for (long waited = 0; (waited < atMost.toMillis() || System.nanoTime() < end) && !type.isInstance(current);
+                waited += 500) {
             runFor(Duration.ofMillis(500));
         }
         return current;
