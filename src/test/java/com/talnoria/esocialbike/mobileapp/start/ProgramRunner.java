@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.talnoria.esocialbike.mobileapp.bluetooth.ble.BleService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -118,16 +120,17 @@ public final class ProgramRunner {
      */
     public Activity runFor(Duration duration) throws ClassNotFoundException {
         long steps = duration.toMillis() / 100;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (long i = 0; i < steps; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next;
-            while ((next = shadowOf(application).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null
-                        && next.getComponent().getPackageName().equals(application.getPackageName())) {
-                    start(next);
-                }
+            long end = SystemClock.uptimeMillis() + 100;
+            // message by message, so that an activity that the app starts is created before the main looper's next
+            // message (a backend's answer that came meanwhile), as on a device
+            for (Duration at; !(at = main.getNextScheduledTaskTime()).isZero() && at.toMillis() <= end; ) {
+                main.runOneTask();
+                followActivities();
             }
-            backFromFinished();
+            main.idleFor(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
+            followActivities();
             try {
                 Thread.sleep(20); // the answers of the backend arrive on other threads
             } catch (InterruptedException e) {
@@ -135,6 +138,18 @@ public final class ProgramRunner {
             }
         }
         return current;
+    }
+
+    /** Creates each activity that the app has started and shows again the one under each that has finished. */
+    private void followActivities() throws ClassNotFoundException {
+        Intent next;
+        while ((next = shadowOf(application).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(application.getPackageName())) {
+                start(next);
+            }
+        }
+        backFromFinished();
     }
 
     /** The real time (of System.nanoTime) until which a wait for the app's or a stand-in's threads may last. */
