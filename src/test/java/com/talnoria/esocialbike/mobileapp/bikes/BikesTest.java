@@ -322,7 +322,6 @@ public class BikesTest {
 
     @Test
     public void theSearchTellsOfABikeTheUserHasAndOfABikeTheMakerDoesNotKnow() throws Exception {
-        BikeOnTheDevice.ble(new Bike("A1:B2:C3:D4:E5:F6"));
         BikeOnTheDevice.ble(new Bike("C0:FF:EE:C0:FF:EE"));
         login = RegisteredUser.register(backend, RegisteredUser.EMAIL, RegisteredUser.COMPLETE);
         bikes.registerBike(login.getUserId(), "ESB_A1B2C3D4E5F6", PURCHASED);
@@ -330,6 +329,9 @@ public class BikesTest {
         program.runFor(Duration.ofSeconds(2));
         AddBikeWizardActivity wizard = openAddBikeWizard();
         wizard.findViewById(R.id.add_bike_start_search).performClick();
+        // the user's bike comes near while the wizard searches (the main page, which connects to it by itself, would
+        // otherwise hold it before the search, and a connected bike does not advertise)
+        BikeOnTheDevice.ble(new Bike("A1:B2:C3:D4:E5:F6"));
 
         // the user's own bike: the backend answers 412, the wizard says it is in the list already
         tapFoundBike(wizard, "ESB_A1B2C3D4E5F6");
