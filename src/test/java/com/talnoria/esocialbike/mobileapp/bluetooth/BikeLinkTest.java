@@ -266,6 +266,7 @@ public class BikeLinkTest {
         BikeOnTheDevice.ble(bike);
         startSignedInWithTheBike();
         program.runFor(Duration.ofSeconds(12));
+        program.runUntil(() -> !backend.part(BikeDataPart.class).readings(SERIAL).isEmpty()); // the bike is read
         Activity settings = openBikeSettings();
         settings.findViewById(R.id.motor_setup).performClick();
         Activity setup = program.runUntil(MotorSetupActivity.class, Duration.ofSeconds(5));
@@ -293,6 +294,7 @@ public class BikeLinkTest {
         BikeOnTheDevice.ble(bike); // riding at 18.5 km/h
         startSignedInWithTheBike();
         program.runFor(Duration.ofSeconds(12));
+        program.runUntil(() -> !backend.part(BikeDataPart.class).readings(SERIAL).isEmpty()); // the bike is read
         openBikeSettings().findViewById(R.id.motor_setup).performClick();
         Activity setup = program.runUntil(MotorSetupActivity.class, Duration.ofSeconds(5));
         program.runFor(Duration.ofSeconds(1));

@@ -59,6 +59,7 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.backend.Backend;
+import stubs.backend.BikeDataPart;
 import stubs.backend.BikesPart;
 import stubs.backend.SecurityPart;
 import stubs.backend.SocialPart;
@@ -188,7 +189,11 @@ public class SecurityJobsTest {
         program.launch();
         assertTrue(program.runUntil(() -> BikeConnectionLogic.getInstance().getBleService() != null
                 && BikeConnectionLogic.getInstance().getBleService().getServiceListener() instanceof BleCommandChain));
+        // the rider taps once the bike tab shows the bike connected and the chain has read it: its command list
+        // stored and its first reading sent
         Activity main = program.current();
+        assertTrue(program.screen(), program.runUntil(() -> ProgramRunner.visibleTexts(main).contains("Connected")
+                && !backend.part(BikeDataPart.class).readings("FRAME-0077").isEmpty()));
         tap(main.findViewById(R.id.antitheftSwitch));
         program.runFor(Duration.ofSeconds(5));
         assertTrue(program.screen(), BIKE.isAntitheftOn());
