@@ -158,7 +158,7 @@ public class BluetoothCommandLogManager {
             Map.Entry pair = (Map.Entry)it.next();
 
             BluetoothCommandLogEntity bluetoothCommandLogEntity = (BluetoothCommandLogEntity)pair.getValue();
-            String[] entities = {bluetoothCommandLogEntity.getCommandName(), bluetoothCommandLogEntity.getCommandValue(), bluetoothCommandLogEntity.getResponseByte(), bluetoothCommandLogEntity.getResponseParsed(), bluetoothCommandLogEntity.getError()};
+            String[] entities = {bluetoothCommandLogEntity.getCommandName(), bluetoothCommandLogEntity.getCommandValue(), bluetoothCommandLogEntity.getResponseParsed(), bluetoothCommandLogEntity.getResponseByte(), bluetoothCommandLogEntity.getError()};
             csvWriter.writeNext(entities);
         }
     }
