@@ -37,7 +37,7 @@ public class ReadRemainingChargeTimeBleCommand extends AddonBleCommand<Integer, 
     @Override
     public Integer parse() {
         if (FormatUtils.checkCorrectLength(this.getResponse(), this.expectedLength)) {
-            this.remainingChargeTime = (int) ByteBuffer.wrap(this.getResponse(), 0, 2).order(ByteOrder.LITTLE_ENDIAN).getShort();
+            this.remainingChargeTime = ByteBuffer.wrap(this.getResponse(), 0, 2).order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xFFFF;
         } else {
             this.remainingChargeTime = null;
         }
