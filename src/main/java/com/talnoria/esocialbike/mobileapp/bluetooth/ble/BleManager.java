@@ -309,6 +309,9 @@ public class BleManager implements BleExecutorListener {
                 // The callback's gatt is closed. The listener receives the address and the raw
                 // status.
                 gatt.close();
+                if (gatt == bluetoothGatt) {
+                    bluetoothGatt = null;
+                }
             }
             if (serviceListener != null && gatt != null) {
                 serviceListener.onDisconnected(gatt.getDevice().getAddress(), status);
