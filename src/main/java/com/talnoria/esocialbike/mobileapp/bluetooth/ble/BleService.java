@@ -175,10 +175,11 @@ public class BleService extends Service implements BleServiceListener {
 		broadcastAction(ACTION_GATT_CONNECTED);
 
 		// Command chains are notified directly, other listeners on the main thread
-		if (serviceListener instanceof BleCommandChain) {
+		final BleServiceListener listener = serviceListener;
+		if (listener instanceof BleCommandChain) {
 			// A null listener fails instanceof and falls into the posted branch, where the null
 			// check absorbs it.
-			serviceListener.onConnected(address);
+			listener.onConnected(address);
 		} else {
 			// The posted task reads serviceListener when it runs, not now. A listener set or
 			// cleared in between decides who receives the event.
@@ -208,19 +209,18 @@ public class BleService extends Service implements BleServiceListener {
 	public void onConnectionFailed() {
 		broadcastAction(ACTION_GATT_DISCONNECTED);
 
-		// Command chains are notified on the main thread, other listeners directly
-		if (serviceListener instanceof BleCommandChain) {
-			// A chain is told only after this method returns. If another listener has been set by
-			// then, that one receives the failure instead.
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					if (serviceListener != null) {
-						serviceListener.onConnectionFailed();
-					}
+		// Command chains are notified directly, other listeners on the main thread
+		final BleServiceListener listener = serviceListener;
+		if (listener instanceof BleCommandChain) {
+			listener.onConnectionFailed();
+		} else handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (serviceListener != null) {
+					serviceListener.onConnectionFailed();
 				}
-			});
-		} else if (serviceListener != null) serviceListener.onConnectionFailed();
+			}
+		});
 	}
 
 	/**
@@ -254,8 +254,9 @@ public class BleService extends Service implements BleServiceListener {
 		sendBroadcast(intent);
 
 		// Command chains are notified directly, other listeners on the main thread
-		if (serviceListener instanceof BleCommandChain) {
-			serviceListener.onDataAvailable(serviceUuid, characteristicUuid, text, data);
+		final BleServiceListener listener = serviceListener;
+		if (listener instanceof BleCommandChain) {
+			listener.onDataAvailable(serviceUuid, characteristicUuid, text, data);
 		} else handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -276,8 +277,9 @@ public class BleService extends Service implements BleServiceListener {
 		broadcastAction(ACTION_GATT_DISCONNECTED);
 
 		// Command chains are notified directly, other listeners on the main thread
-		if (serviceListener instanceof BleCommandChain) {
-			serviceListener.onDisconnected(address);
+		final BleServiceListener listener = serviceListener;
+		if (listener instanceof BleCommandChain) {
+			listener.onDisconnected(address);
 		} else handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -303,8 +305,9 @@ public class BleService extends Service implements BleServiceListener {
 			broadcastAction(ACTION_GATT_DISCONNECTED);
 
 			// Gatt error 133
-			if (serviceListener instanceof BleCommandChain) {
-				serviceListener.onDisconnected(address, status);
+			final BleServiceListener listener = serviceListener;
+			if (listener instanceof BleCommandChain) {
+				listener.onDisconnected(address, status);
 			} else handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -319,8 +322,9 @@ public class BleService extends Service implements BleServiceListener {
 			broadcastAction(ACTION_GATT_DISCONNECTED);
 
 			// Command chains are notified directly, other listeners on the main thread
-			if (serviceListener instanceof BleCommandChain) {
-				serviceListener.onDisconnected(address);
+			final BleServiceListener listener = serviceListener;
+			if (listener instanceof BleCommandChain) {
+				listener.onDisconnected(address);
 			} else handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -344,8 +348,9 @@ public class BleService extends Service implements BleServiceListener {
 		broadcastAction(ACTION_REQUEST_NOT_SUPPORTED);
 
 		// Command chains are notified directly, other listeners on the main thread
-		if (serviceListener instanceof BleCommandChain) {
-			serviceListener.onRequestNotSupported(readRequest);
+		final BleServiceListener listener = serviceListener;
+		if (listener instanceof BleCommandChain) {
+			listener.onRequestNotSupported(readRequest);
 		} else handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -365,10 +370,11 @@ public class BleService extends Service implements BleServiceListener {
 	@Override
 	public void onRequestWriteGenericError(final int errorCode, final String message) {
 		// Command chains are notified directly, other listeners on the main thread
-		if (serviceListener instanceof BleCommandChain) {
+		final BleServiceListener listener = serviceListener;
+		if (listener instanceof BleCommandChain) {
 			// Write outcomes are never broadcast. Only the registered listener learns of them, and
 			// they are lost while no listener is set.
-			serviceListener.onRequestWriteGenericError(errorCode, message);
+			listener.onRequestWriteGenericError(errorCode, message);
 		} else handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -387,9 +393,10 @@ public class BleService extends Service implements BleServiceListener {
 	@Override
 	public void onRequestWriteSuccess(final String characteristicUuid) {
 		// Command chains are notified directly, other listeners on the main thread
-		if (serviceListener instanceof BleCommandChain) {
+		final BleServiceListener listener = serviceListener;
+		if (listener instanceof BleCommandChain) {
 			// As with errors, success is reported only to the listener, never broadcast.
-			serviceListener.onRequestWriteSuccess(characteristicUuid);
+			listener.onRequestWriteSuccess(characteristicUuid);
 		} else handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -408,8 +415,9 @@ public class BleService extends Service implements BleServiceListener {
 		broadcastAction(ACTION_GATT_SERVICES_DISCOVERED);
 
 		// Command chains are notified directly, other listeners on the main thread
-		if (serviceListener instanceof BleCommandChain) {
-			serviceListener.onServiceDiscovered();
+		final BleServiceListener listener = serviceListener;
+		if (listener instanceof BleCommandChain) {
+			listener.onServiceDiscovered();
 		} else handler.post(new Runnable() {
 			@Override
 			public void run() {
