@@ -136,8 +136,9 @@ public class BTConnectionManager {
 	 */
 	public synchronized static void connected(BluetoothSocket socket, BluetoothDevice device, Handler handler) {
 
-		// Creates the reading thread off the calling thread under the class lock.
-		new ConnectTask().execute(socket, device, handler);
+		// Creates and starts the reading thread under the class lock.
+		connectedThread = new ConnectedThread(socket, handler);
+		connectedThread.start();
 	}
 
 	/**
