@@ -908,6 +908,7 @@ public class CommandManager {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                timeoutTimer.cancel();
                 switch (msg.what) {
                     case MESSAGE_READ:
                         List<String> commands = helper.fromByteArrayToCommandList((byte[]) msg.obj);
