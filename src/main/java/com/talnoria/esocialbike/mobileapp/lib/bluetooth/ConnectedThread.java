@@ -113,9 +113,13 @@ public class ConnectedThread extends Thread {
 	 */
 	public void write(byte[] buffer) {
 		// Write errors are reported to the handler as LOST_CONNECTION and never thrown.
+		OutputStream out = outputStream;
 		try {
-			outputStream.write(buffer);
-			outputStream.flush();
+			if (out == null) {
+				throw new IOException("Output stream not available");
+			}
+			out.write(buffer);
+			out.flush();
 		} catch (IOException e) {
 			TalnoriaLogger.logError("ConnectedThread", "Exception during write", e);
 			handler.obtainMessage(LOST_CONNECTION,
@@ -136,9 +140,13 @@ public class ConnectedThread extends Thread {
 	 *            the count
 	 */
 	public void write(byte[] buffer, int arrayOffset, int count) {
+		OutputStream out = outputStream;
 		try {
-			outputStream.write(buffer, arrayOffset, count);
-			outputStream.flush();
+			if (out == null) {
+				throw new IOException("Output stream not available");
+			}
+			out.write(buffer, arrayOffset, count);
+			out.flush();
 		} catch (IOException e) {
 			TalnoriaLogger.logError("ConnectedThread", "Exception during write", e);
 			handler.obtainMessage(LOST_CONNECTION,
