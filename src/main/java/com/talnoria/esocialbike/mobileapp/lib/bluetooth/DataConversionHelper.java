@@ -365,8 +365,8 @@ public class DataConversionHelper {
             value = unsigned1 << 8 | unsigned0;
             int levelsValue = 2;
             for (int i = 0; i < 16; i++) {
-                if (value % levelsValue == 1) {
-                    value = value - levelsValue;
+                if (value % levelsValue != 0) {
+                    value = value - levelsValue / 2;
                     levels[i] = 1;
                 } else {
                     levels[i] = 0;
