@@ -93,7 +93,7 @@ public class LogEvent extends GenericLogEvent implements Serializable{
 		
 		mType = mapEventType.get(eventAsBytes[0]);
 		
-		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 		Date dateVal = new Date();
 		// Date and time fields are BCD encoded
 		int hours = Integer.parseInt(Integer.toHexString(eventAsBytes[1]));
@@ -114,10 +114,11 @@ public class LogEvent extends GenericLogEvent implements Serializable{
 					+ hours + ":" + mins + ":" + seconds));
 			// The date is parsed in the local zone, so adding the zone and DST offsets gives the
 			// device clock as UTC. For example, 10:00 at UTC+1 parses to 09:00 UTC, and adding
-			// 3600000 ms gives 10:00. Both offsets are taken from the current time, not the event
-			// date.
-			int offsetFromUtc = Calendar.getInstance().get(Calendar.ZONE_OFFSET);
-	    	int dstOffset = Calendar.getInstance().get(Calendar.DST_OFFSET);
+			// 3600000 ms gives 10:00. Both offsets are taken at the event date.
+			Calendar eventCalendar = Calendar.getInstance();
+			eventCalendar.setTime(dateVal);
+			int offsetFromUtc = eventCalendar.get(Calendar.ZONE_OFFSET);
+	    	int dstOffset = eventCalendar.get(Calendar.DST_OFFSET);
 			// Stored in seconds, not milliseconds.
 			mTimestamp = (dateVal.getTime() + offsetFromUtc + dstOffset)/1000;
 		} catch (ParseException e) {
