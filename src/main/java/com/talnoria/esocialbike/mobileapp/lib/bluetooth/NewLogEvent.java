@@ -184,7 +184,7 @@ public class NewLogEvent extends GenericLogEvent implements Serializable{
 
         // Fields are bytes 4-9, in order hours, minutes, seconds, day, month, year. Each is BCD,
         // as in LogEvent.
-        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss", Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault());
         Date dateVal = new Date();
         // Date and time fields are BCD encoded
         int hours = Integer.parseInt(Integer.toHexString(eventAsBytes[4]));
@@ -203,8 +203,10 @@ public class NewLogEvent extends GenericLogEvent implements Serializable{
                     + hours + ":" + mins + ":" + seconds));
             // Adds the offsets to report the device clock as UTC. The result is in seconds, as in
             // LogEvent.
-            int offsetFromUtc = Calendar.getInstance().get(Calendar.ZONE_OFFSET);
-            int dstOffset = Calendar.getInstance().get(Calendar.DST_OFFSET);
+            Calendar eventCalendar = Calendar.getInstance();
+            eventCalendar.setTime(dateVal);
+            int offsetFromUtc = eventCalendar.get(Calendar.ZONE_OFFSET);
+            int dstOffset = eventCalendar.get(Calendar.DST_OFFSET);
             mTimestamp = (dateVal.getTime() + offsetFromUtc + dstOffset)/1000;
         } catch (ParseException e) {
             throw new ParseException("Error in log date parserization", e.getErrorOffset());
