@@ -91,7 +91,7 @@ public class DateHelper {
 
         // Each step leaves only the remainder for the smaller units, so the order of these blocks
         // must stay largest to smallest.
-        if (remaingTime > year) {
+        if (remaingTime >= year) {
             int yearNumber = (int) (remaingTime / year);
             remaingTime = remaingTime % year;
             // The unit text is appended to the format pattern itself, so a '%' in the string
@@ -100,21 +100,21 @@ public class DateHelper {
             years = yearsDisplay + " ";
         }
 
-        if (remaingTime > month) {
+        if (remaingTime >= month) {
             int monthNumber = (int) (remaingTime / month);
             remaingTime = remaingTime % month;
             String monthsDisplay = String.format(Locale.getDefault(), "%01d" + string_months, monthNumber);
             months = monthsDisplay + " ";
         }
 
-        if (remaingTime > day) {
+        if (remaingTime >= day) {
             int dayNumber = (int) (remaingTime / day);
             remaingTime = remaingTime % day;
 
             String daysDisplay = String.format(Locale.getDefault(), "%01d" + string_days, dayNumber);
             days = daysDisplay + " ";
         }
-        if (remaingTime > hour) {
+        if (remaingTime >= hour) {
 
             int hourNumber = (int) (remaingTime / hour);
             remaingTime = remaingTime % hour;
@@ -122,7 +122,7 @@ public class DateHelper {
             String hoursDisplay = String.format(Locale.getDefault(), "%01d" + string_hours, hourNumber);
             hours = hoursDisplay + " ";
         }
-        if (remaingTime > minute) {
+        if (remaingTime >= minute) {
 
             int minutesNumber = (int) (remaingTime / minute);
             remaingTime = remaingTime % minute;
@@ -278,8 +278,8 @@ public class DateHelper {
         // The month argument is 1-based and converted to Calendar's zero-based month. set() leaves
         // the milliseconds of the current time in place; the division by 1000 below drops them.
         calendar.set(year, month - 1, 1, 0, 0, 0);
-        // The zone and DST offsets are those of the current moment, not of the requested month.
-        long utcOffset = (long) Calendar.getInstance().get(Calendar.ZONE_OFFSET) + Calendar.getInstance().get(Calendar.DST_OFFSET);
+        // The zone and DST offsets are those of the requested month.
+        long utcOffset = (long) calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET);
         // Adding the offset turns local midnight into the same wall-clock time read as UTC; in
         // UTC+1 without DST, local midnight on 1 January is 23:00 UTC on 31 December, and adding
         // 3600000 ms gives 00:00 UTC on 1 January.
