@@ -15,6 +15,7 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -148,14 +149,17 @@ public class RestClientHelper extends AsyncTask<Object, Object, Object> {
                 // Properties and method must be set before it too, because it opens the
                 // connection, so the later connect() is ignored. getBytes() uses the platform
                 // default charset, UTF-8 on Android.
-                urlConnection.getOutputStream().write(json_.getBytes());
+                OutputStream postStream = urlConnection.getOutputStream();
+                postStream.write(json_.getBytes());
+                postStream.flush();
+                postStream.close();
                 urlConnection.connect();
             } else {
                 Iterator<String> iter = json.keys();
                 Object value;
 
                 if (json.length() > 0) {
-                    // The query is plain concatenation, and only spaces are escaped below.
+                    // Each value is URL-encoded as UTF-8, with spaces as %20.
                     // Example: base/rest/x with {"a":1,"b":"p q"} gives base/rest/x?a=1&b=p%20q,
                     // in json.keys() order.
                     url += "?";
@@ -165,7 +169,7 @@ public class RestClientHelper extends AsyncTask<Object, Object, Object> {
                     String key_ = iter.next();
                     value = json.get(key_);
 
-                    url += key_ + "=" + value;
+                    url += key_ + "=" + URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20");
                     url += "&";
                 }
 
@@ -259,6 +263,12 @@ public class RestClientHelper extends AsyncTask<Object, Object, Object> {
             // JSON error - 500
             response = String.valueOf(500);
         }
+        finally
+        {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+        }
 
         return response;
     }
@@ -336,7 +346,7 @@ public class RestClientHelper extends AsyncTask<Object, Object, Object> {
                     String key_ = iter.next();
                     value = json.get(key_);
 
-                    url += key_ + "=" + value;
+                    url += key_ + "=" + URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20");
                     url += "&";
                 }
 
@@ -390,6 +400,10 @@ public class RestClientHelper extends AsyncTask<Object, Object, Object> {
 
             // Error - 500
             response = String.valueOf(500);
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return response;
@@ -408,10 +422,10 @@ public class RestClientHelper extends AsyncTask<Object, Object, Object> {
         switch (responseCode) {
             case HttpURLConnection.HTTP_OK:     // 200 - Standard response OK, with content;
             case HttpURLConnection.HTTP_CREATED:     // 201 - Content creation OK;
-                // The content type is compared exactly. A value with parameters, such as
-                // "application/json; charset=utf-8", matches neither branch and leaves the
-                // response null.
-                if ("application/json".equals(res.getContentType())) {
+                // The JSON content type is matched by prefix, so parameters such as
+                // "application/json; charset=utf-8" are accepted. The image type is compared
+                // exactly; any other type leaves the response null.
+                if (res.getContentType() != null && res.getContentType().startsWith("application/json")) {
                     reader = new BufferedReader(new InputStreamReader(res.getInputStream()));
                     while ((output = reader.readLine()) != null) {
                         // Each line gets "\n" back, so non-empty text always ends with a newline.
