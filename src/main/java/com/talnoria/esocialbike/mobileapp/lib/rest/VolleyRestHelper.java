@@ -3,6 +3,7 @@ package com.talnoria.esocialbike.mobileapp.lib.rest;
 import app.util.AppHelpers;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -205,8 +206,8 @@ public class VolleyRestHelper {
 	 * @return URL with parameters
 	 */
 	public String generateUrlWithParams(String path, final JSONObject params) {
-		// Keys follow JSONObject iteration order. Only spaces are escaped, as %20, and in the path
-		// as well; values are not otherwise encoded. Example: "rest/find" with {q:"a b", n:2}
+		// Keys follow JSONObject iteration order. Values are percent-encoded, spaces as %20; in the
+		// path only spaces are escaped. Example: "rest/find" with {q:"a b", n:2}
 		// gives "rest/find?q=a%20b&n=2". With no params the path comes back unchanged apart from
 		// spaces.
 		String urlWithParams = path;
@@ -221,7 +222,7 @@ public class VolleyRestHelper {
 		while (keys.hasNext()) {
 			String key = keys.next();
 			try {
-				urlWithParams += key + "=" + params.get(key) + "&";
+				urlWithParams += key + "=" + Uri.encode(String.valueOf(params.get(key))) + "&";
 			}
 			catch (JSONException e) {
 				TalnoriaLogger.logError(TAG, EXCEPTION_OCCURRED, e);
@@ -249,7 +250,7 @@ public class VolleyRestHelper {
 	 *            the token to be added to the key to invalidate the cache
 	 */
 	public void resetCache(Context context, String partialKey, String token) {
-		String cacheKey = ApplicationSingleton.getApplication().getServerPath() + partialKey;
+		String cacheKey = partialKey;
 		resetCache(context, cacheKey + "_" + token);
 	}
 
@@ -782,6 +783,16 @@ public class VolleyRestHelper {
 	public void sendMultipartRequest(final Context context, final String url, final File file, final Map<String, String> params, final Handler replyHandler, final String fileName) {
 		boolean connectedFast = ConnectionHelper.isConnectedFast(context);
 
+		final byte[] fileBytes;
+		try {
+			fileBytes = FileUtils.readFileToByteArray(file);
+		}
+		catch (IOException e) {
+			e.printStackTrace();
+			AppHelpers.sendIntMessage(INTERNAL_SERVER_ERROR, replyHandler, RESPONSE_RECEIVED);
+			return;
+		}
+
 		MultipartRequest multipartRequest = new MultipartRequest(Request.Method.POST, url, new HashMap<String, String>(), new Listener<NetworkResponse>() {
 			@Override
 			public void onResponse(NetworkResponse response) {
@@ -814,12 +825,7 @@ public class VolleyRestHelper {
 			@Override
 			protected Map<String, DataPart> getByteData() {
 				Map<String, DataPart> params = new HashMap<String, DataPart>();
-				try {
-					params.put(fileName, new DataPart(file.getName(), FileUtils.readFileToByteArray(file), "multipart/form-data"));
-				}
-				catch (IOException e) {
-					e.printStackTrace();
-				}
+				params.put(fileName, new DataPart(file.getName(), fileBytes, "multipart/form-data"));
 				return params;
 			}
 		};
@@ -872,7 +878,7 @@ public class VolleyRestHelper {
 		}
 		catch (IOException e) {
 
-			AppHelpers.sendIntMessage(401, replyHandler, RESPONSE_RECEIVED);
+			AppHelpers.sendIntMessage(INTERNAL_SERVER_ERROR, replyHandler, RESPONSE_RECEIVED);
 		}
 	}
 
