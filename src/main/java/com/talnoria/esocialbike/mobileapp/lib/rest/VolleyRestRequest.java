@@ -162,14 +162,14 @@ public class VolleyRestRequest<T> extends Request<T> {
 
     @Override
     public byte[] getBody() {
-        // A null body yields an empty array, never null. While body is set, headers must be
-        // non-null, because the gzip check reads them.
+        // A null body yields an empty array, never null. With null headers the body is sent
+        // uncompressed.
         byte[] result = {};
         try {
             if (body != null) {
                 // The body is compressed only when the request's own headers ask for gzip, so the
                 // server sees a body that matches the header it receives.
-                if (headers.get(CONTENT_ENCODING) != null
+                if (headers != null && headers.get(CONTENT_ENCODING) != null
                         && "gzip".equalsIgnoreCase(headers.get(CONTENT_ENCODING))) {
                     result = compressRequest(body);
                 } else {
@@ -216,21 +216,21 @@ public class VolleyRestRequest<T> extends Request<T> {
 
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
-        // If gzip decoding fails, this stays empty. Gson parses an empty string to null, so the
-        // listener then gets a successful response with a null payload.
+        // Filled from the response data below. If gzip decoding fails, a ParseError is returned.
         String body = "";
         try {
             if (!isGzipEncoded(response)) {
-                // The charset comes from the response's Content-Type. Volley falls back to
-                // ISO-8859-1 when none is given.
-                body = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                // The charset comes from the response's Content-Type. UTF-8 is used when none is
+                // given.
+                body = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
             } else {
                 byte[] decompresed;
                 try {
                     decompresed = decompressResponse(response.data);
-                    body = new String(decompresed, HttpHeaderParser.parseCharset(response.headers));
+                    body = new String(decompresed, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                 } catch (IOException e) {
-                    // The body stays empty when it cannot be decompressed
+                    // The body cannot be decompressed, so the request fails
+                    return Response.error(new ParseError(e));
                 }
             }
 
