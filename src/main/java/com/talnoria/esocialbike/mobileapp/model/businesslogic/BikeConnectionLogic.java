@@ -388,6 +388,7 @@ public class BikeConnectionLogic implements BleServiceListener {
         logic.setBikeAsConnected(logic.bikeName, false, false);
         logic.setmConnectionInProgress(false);
 
+        tickTimer.cancel();
         if (logic.connectionHandler != null)
             logic.connectionHandler.onBikeConnected(logic.bikeName, false);
 
@@ -415,6 +416,7 @@ public class BikeConnectionLogic implements BleServiceListener {
     static void onRegisterConnectSuccess(BikeConnectionLogic logic) {
         logic.setmConnectionInProgress(false);
 
+        tickTimer.cancel();
         if (logic.connectionHandler != null)
             logic.connectionHandler.onBikeConnected(logic.bikeName, false);
 
@@ -616,11 +618,12 @@ public class BikeConnectionLogic implements BleServiceListener {
         BTConnectionManager.setBikeConnected(false);
         BusManager.getInstance().post(new ConnectionStateEvent("DISCONNECTED"));
 
-        // When a BLE service is set, the classic connection is not closed here.
+        // When a BLE link is up, the classic connection is not closed here.
         if (bleService != null) {
             bleService.getBleManager().disconnect();
             bleService.getBleManager().close();
-        } else {
+        }
+        if (bleService == null || !bleConnected) {
             BTConnectionManager.closeConnection();
         }
 
@@ -703,6 +706,7 @@ public class BikeConnectionLogic implements BleServiceListener {
         notifyConnectionState(true);
         setmConnectionInProgress(false);
 
+        tickTimer.cancel();
         if (connectionHandler != null) {
             connectionHandler.onBikeConnected(deviceSerial, isBikePlus);
         }
@@ -1066,8 +1070,11 @@ public class BikeConnectionLogic implements BleServiceListener {
         }
 
         // The command failure is reported only while a command is still awaiting its response.
-        if (commandPending && connectionHandler != null) {
-            connectionHandler.onBleCommandFailed(currentCommand);
+        if (commandPending) {
+            commandTimer.cancel();
+            commandPending = false;
+            if (connectionHandler != null)
+                connectionHandler.onBleCommandFailed(currentCommand);
         }
     }
 
@@ -1360,7 +1367,7 @@ public class BikeConnectionLogic implements BleServiceListener {
                     @Override
                     public void run() {
                         DataLoggerLogic.get().killScheduler();
-                        DataLoggerLogic.get().startScheduler();
+                        DataLoggerLogic.get().doCyclicalOperation();
 
                     }
                 });
