@@ -91,6 +91,8 @@ public class BikeListLogic extends BaseLogic implements NetworkMonitorListener {
 
         instance = null;
         instance = new BikeListLogic();
+        BusManager.getInstance().register(instance);
+        registered = true;
     }
 
     private BikeListLogic() {
@@ -259,6 +261,7 @@ public class BikeListLogic extends BaseLogic implements NetworkMonitorListener {
 
         // The receiver is registered on the application context, so it outlives the calling
         // activity until unregisterNetworkMonitor runs.
+        unregisterNetworkMonitor(bikeListLogic);
         bikeListLogic.networkMonitor = new NetworkMonitor();
         ApplicationSingleton.getApplication().getApplicationContext().registerReceiver(bikeListLogic.networkMonitor,
                 new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -1034,9 +1037,9 @@ public class BikeListLogic extends BaseLogic implements NetworkMonitorListener {
             // than 5 entries falls to the else-if below, so the bytes are read as a plain number.
             if(barcodeMap != null && !barcodeMap.isEmpty() && barcodeMap.size() >= 1 && barcodeMap.size() <= 5){
                 if(byteArray[1] == -1 && byteArray[2] == -1 && byteArray[3] == -1){
-                    // An index outside 1..5 leaves the battery serial unset. In this branch, bytes
+                    // An index outside 1..list size leaves the battery serial unset. In this branch, bytes
                     // that are not in index form and not 4 long also leave it unset.
-                    if(byteArray[0] >= 1 && byteArray[0] <= 5) bikeInsertRequest.setBatteryserial(FormatUtils.cleanShitFromFW(barcodeMap.get(byteArray[0]-1)));
+                    if(byteArray[0] >= 1 && byteArray[0] <= barcodeMap.size()) bikeInsertRequest.setBatteryserial(FormatUtils.cleanShitFromFW(barcodeMap.get(byteArray[0]-1)));
                 }else if(byteArray.length == 4){
                     bikeInsertRequest.setBatteryserial(FormatUtils.cleanShitFromFW(Integer.toString(ByteBuffer.wrap(byteArray).getInt())));
                 }
