@@ -239,7 +239,10 @@ public class BleCommandChain implements BleServiceListener
         instance.buildCommandQueue();
 
         // The poll handler is replaced on every call and bound to the calling thread's looper.
-        // Scheduled passes run on that thread.
+        // Scheduled passes run on that thread. A pass still waiting on the previous handler is
+        // dropped.
+        if (poll != null)
+            poll.removeCallbacks(instance.pollRunnable);
         poll = new Handler(Looper.myLooper());
         return instance;
     }
@@ -251,7 +254,7 @@ public class BleCommandChain implements BleServiceListener
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                BusManager.getInstance().register(this);
+                BusManager.getInstance().register(BleCommandChain.this);
             }
         });
 
@@ -781,11 +784,14 @@ public class BleCommandChain implements BleServiceListener
         if (currentCommand.getName().equals("READ_CURRENT")){
             Float value = (Float) currentCommand.getSavedData();
             // Only samples below -0.25 are stored. currentSampleIndex cycles through 0 to 59, and
-            // each value is inserted at that position rather than replacing what is there.
+            // each value replaces what is at that position, or is added while the list is shorter.
             if (value != null)
                 if (value.floatValue() < -0.25f) {
                     try {
-                        currentSamples.add(currentSampleIndex, Double.valueOf(value.floatValue()));
+                        if (currentSampleIndex < currentSamples.size())
+                            currentSamples.set(currentSampleIndex, Double.valueOf(value.floatValue()));
+                        else
+                            currentSamples.add(currentSampleIndex, Double.valueOf(value.floatValue()));
                         currentSampleIndex++;
 
                         if (currentSampleIndex == 60)
@@ -982,7 +988,7 @@ public class BleCommandChain implements BleServiceListener
 
     @Override
     public void onRequestNotSupported(boolean forced) {
-        TalnoriaLogger.logDebug("BleCommandChain", "Comando non supportato " + currentCommand.getName());
+        TalnoriaLogger.logDebug("BleCommandChain", "Comando non supportato " + (currentCommand != null ? currentCommand.getName() : ""));
 
         // When no tracker write is pending, the unsupported command is skipped. Unless forced,
         // this first waits 250 ms on the calling thread.
@@ -1070,7 +1076,10 @@ public class BleCommandChain implements BleServiceListener
                     BusManager.getInstance().post(new AntitheftStatusChangeErrorEvent(statusCommand.getStatus()));
                 }
             });
-        }else if (currentCommand.shouldNotNotify()) {
+        }else if (assistLevelListener != null) {
+            assistLevelListener.onWriteError();
+            assistLevelListener = null;
+        }else if (currentCommand != null && currentCommand.shouldNotNotify()) {
             processNextCommand();
         }
     }
