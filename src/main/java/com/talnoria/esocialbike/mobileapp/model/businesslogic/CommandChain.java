@@ -1755,7 +1755,7 @@ public class CommandChain
 				byte[] mainVersion = Arrays.copyOfRange(result, 1, 2);
 				byte[] subVersion = Arrays.copyOfRange(result, 2, 3);
 				String resultStr = String.valueOf(mainVersion[0]) + "." + String.valueOf(subVersion[0]);
-				BluetoothCommandLogManager.getInstance().updateResponseLogEntry(new byte[] { result[1], result[2] }, resultStr, "GET_FIRMWARE_VERSION", logEntryMap);
+				BluetoothCommandLogManager.getInstance().updateResponseLogEntry(new byte[] { mainVersion[0], subVersion[0] }, resultStr, "GET_FIRMWARE_VERSION", logEntryMap);
 				TalnoriaLogger.logDebug("CommandChain", "Firmware version " + resultStr);
 				resultHandler.obtainMessage(1, resultStr).sendToTarget();
 			} else
@@ -1808,7 +1808,7 @@ public class CommandChain
 				byte[] mainVersion = Arrays.copyOfRange(result, 1, 2);
 				byte[] subVersion = Arrays.copyOfRange(result, 2, 3);
 				String resultStr = String.valueOf(mainVersion[0]) + "." + String.valueOf(subVersion[0]);
-				BluetoothCommandLogManager.getInstance().updateResponseLogEntry(new byte[] { result[1], result[2] }, resultStr, "GET_FIRMWARE_VERSION_FOR_REGISTER", logEntryMap);
+				BluetoothCommandLogManager.getInstance().updateResponseLogEntry(new byte[] { mainVersion[0], subVersion[0] }, resultStr, "GET_FIRMWARE_VERSION_FOR_REGISTER", logEntryMap);
 				TalnoriaLogger.logDebug("CommandChain", "Firmware version " + resultStr);
 				resultHandler.obtainMessage(1, resultStr).sendToTarget();
 			} else
