@@ -182,8 +182,12 @@ public class CrashLogic extends BaseLogic{
         final VolleyResponseListener finalListener = listener;
         //Build the JSON body
         try {
-            if (currentUser != null)
-                jsonParams.put("requestUserId", currentUser.getUserId());
+            if (currentUser == null) {
+                // Without a logged-in user the request is not sent; reported like a 401 body.
+                finalListener.onResponseError(path, 505);
+                return;
+            }
+            jsonParams.put("requestUserId", currentUser.getUserId());
 
             VolleyRestHelper.getInstance().sendVolleyRequest(
                     ApplicationSingleton.getApplication().getContext(),
