@@ -134,7 +134,7 @@ public class DataLoggerLogic extends SubjectBase {
 	List<LogEventEntity> logEvents;
 	private Activity caller;
 	private int retryCounter;
-	private String pendingLogId;
+	private volatile String pendingLogId;
 	private static ScheduledExecutorService scheduler;
 	int cycleCounter;
 	boolean eventsEnabled = true;
@@ -247,8 +247,8 @@ public class DataLoggerLogic extends SubjectBase {
 						//Cancello la log dal database.
 						cancelPendingLog(DataLoggerLogic.this);
 					}
-					pendingLogId = "";
 					retryCounter = 0;
+					pendingLogId = "";
 					break;
 			}
 		}
@@ -455,9 +455,13 @@ public class DataLoggerLogic extends SubjectBase {
 				graphData.setCurrent(realTimeCurrent);
 				liveData.setPackCurrent(realTimeCurrent);
 				if ((double) realTimeCurrent < -0.25 && currentIndex <= currentHistory.size()) {
-					currentHistory.add(currentIndex, (double) realTimeCurrent);
+					if (currentIndex < currentHistory.size()) {
+						currentHistory.set(currentIndex, (double) realTimeCurrent);
+					} else {
+						currentHistory.add(currentIndex, (double) realTimeCurrent);
+					}
 					currentIndex++;
-					if (currentIndex == 60) {
+					if (currentIndex >= 60) {
 						currentIndex = 0;
 					}
 				}
@@ -1176,6 +1180,7 @@ public class DataLoggerLogic extends SubjectBase {
 			case 5:
 			case 6:
 				executeNextCommand();
+				break;
 			case 10:
 				liveData.setMaxDischargeCurrent(null);
 				liveData.setMaxCurrentRegistered(null);
@@ -2335,6 +2340,9 @@ public class DataLoggerLogic extends SubjectBase {
 		if (commandThread != null) {
 			commandThread.interrupt();
 		}
+		if (delayHandler != null) {
+			delayHandler.removeCallbacks(delayRunnable);
+		}
 		synchronized (this) {
 			if (DataLoggerLogic.scheduler != null) {
 				DataLoggerLogic.scheduler.shutdownNow();
@@ -2401,15 +2409,18 @@ public class DataLoggerLogic extends SubjectBase {
 			if (UserSingleton.get().getCurrentBike() == null || UserSingleton.get().getCurrentBike().getBikeSerial() == null) {
 				return;
 			}
+			if (instance.pendingLogId != null && !instance.pendingLogId.isEmpty()) {
+				return;
+			}
 			String[] pendingEvent = instance.logDao.getNewEvents(UserSingleton.get().getCurrentBike().getBikeSerial());
 			if (pendingEvent.length != 0 && !"".equals(pendingEvent[1])) {
 				JSONObject jsonLog = new JSONObject(pendingEvent[1]);
-				instance.pendingLogId = pendingEvent[0];
 				instance.retryCounter = Integer.valueOf(pendingEvent[2]);
 				if (instance.retryCounter != 0) {
 					JSONObject jsonEvents = jsonLog.getJSONObject("events");
 					jsonEvents.put("retry", true);
 				}
+				instance.pendingLogId = pendingEvent[0];
 				instance.sendLogToServer(jsonLog);
 			} else {
 				TalnoriaLogger.logInfo("DataLoggerLogic", "Nessun Log nel DB");
@@ -2513,6 +2524,9 @@ public class DataLoggerLogic extends SubjectBase {
 				quitLoopers();
 				this.executeNextCommand();
 			}
+		} else if (!bikeConnection.isBleConnection()) {
+			quitLoopers();
+			this.executeNextCommand();
 		}
 	}
 
