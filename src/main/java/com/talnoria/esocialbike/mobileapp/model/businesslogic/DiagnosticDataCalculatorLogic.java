@@ -47,7 +47,7 @@ public class DiagnosticDataCalculatorLogic extends BaseLogic{
         //If health is zero or invalid but sufficient other data for alternative calculation exists -> recalculate
         if(health == 0 || health == -1) {
             Float ratedCapacity = ApplicationSingleton.getApplication().getDiagnosticDataEntity().getRatedCapacity();
-            if( numberOfChargeCycles != null && numberOfChargeCycles != 0 && ratedCapacity != null && ratedCapacity != 0) {
+            if( capacityUsed != null && numberOfChargeCycles != null && numberOfChargeCycles != 0 && ratedCapacity != null && ratedCapacity != 0) {
                 health = ((capacityUsed * 100) / numberOfChargeCycles) * (100 / ratedCapacity);
                 if (health > 100)
                     health = 100f;
