@@ -79,7 +79,7 @@ public class InboxLogic extends BaseLogic {
                                 if (msg.obj != null) {
                                     String responseCode = String.valueOf(msg.obj);
                                     // Mapping for the caller: 500 gives what 2 and 503 gives what
-                                    // 503. For 404, 401 and 405 no message is sent at all.
+                                    // 503. 404, 401 and 405 also give what 2.
                                     // Anything else is parsed as the inbox list.
                                     if (responseCode.equals(String.valueOf(HttpURLConnection.HTTP_INTERNAL_ERROR))) { /* 500 Error */
                                         handler.sendEmptyMessage(2);
@@ -88,8 +88,11 @@ public class InboxLogic extends BaseLogic {
                                         handler.sendEmptyMessage(503);
 
                                     } else if (responseCode.equals(String.valueOf(HttpURLConnection.HTTP_NOT_FOUND))) { /* 404 Error */
+                                        handler.sendEmptyMessage(2);
                                     } else if (responseCode.equals(String.valueOf(HttpURLConnection.HTTP_UNAUTHORIZED))) { /* 401 Error */
+                                        handler.sendEmptyMessage(2);
                                     } else if (responseCode.equals(String.valueOf(HttpURLConnection.HTTP_BAD_METHOD))) { /* 405 Error */
+                                        handler.sendEmptyMessage(2);
                                     } else {
                                         String responseJson = String.valueOf(msg.obj);
                                         parseInboxList(responseJson, handler);
@@ -157,8 +160,11 @@ public class InboxLogic extends BaseLogic {
                                         handler.sendEmptyMessage(503);
 
                                     } else if (responseCode.equals(String.valueOf(HttpURLConnection.HTTP_NOT_FOUND))) { /* 404 Error */
+                                        handler.sendEmptyMessage(2);
                                     } else if (responseCode.equals(String.valueOf(HttpURLConnection.HTTP_UNAUTHORIZED))) { /* 401 Error */
+                                        handler.sendEmptyMessage(2);
                                     } else if (responseCode.equals(String.valueOf(HttpURLConnection.HTTP_BAD_METHOD))) { /* 405 Error */
+                                        handler.sendEmptyMessage(2);
                                     } else {
                                         // Unlike getInboxList, the reply passes through
                                         // JSON.serialize before parsing.
@@ -234,8 +240,11 @@ public class InboxLogic extends BaseLogic {
                                         handler.sendEmptyMessage(503);
 
                                     } else if (responseCode.equals(String.valueOf(HttpURLConnection.HTTP_NOT_FOUND))) { /* 404 Error */
+                                        handler.sendEmptyMessage(2);
                                     } else if (responseCode.equals(String.valueOf(HttpURLConnection.HTTP_UNAUTHORIZED))) { /* 401 Error */
+                                        handler.sendEmptyMessage(2);
                                     } else if (responseCode.equals(String.valueOf(HttpURLConnection.HTTP_BAD_METHOD))) { /* 405 Error */
+                                        handler.sendEmptyMessage(2);
                                     } else {
                                         String jsonAnswer = JSON.serialize(msg.obj);
                                         parseTicketDetails(jsonAnswer, handler);
@@ -307,7 +316,7 @@ public class InboxLogic extends BaseLogic {
 
                                 // For this post, a null reply and any reply not matched below both
                                 // report what 0. 500 gives 2, 503 gives 503, and 404, 401 and 405
-                                // send nothing.
+                                // give 2.
                                 if (msg.obj != null) {
                                     String responseCode = String.valueOf(msg.obj);
                                     if (responseCode.equals(String.valueOf(HttpURLConnection.HTTP_INTERNAL_ERROR))) { /* 500 Error */
@@ -317,8 +326,11 @@ public class InboxLogic extends BaseLogic {
                                         handler.sendEmptyMessage(503);
 
                                     } else if (responseCode.equals(String.valueOf(HttpURLConnection.HTTP_NOT_FOUND))) { /* 404 Error */
+                                        handler.sendEmptyMessage(2);
                                     } else if (responseCode.equals(String.valueOf(HttpURLConnection.HTTP_UNAUTHORIZED))) { /* 401 Error */
+                                        handler.sendEmptyMessage(2);
                                     } else if (responseCode.equals(String.valueOf(HttpURLConnection.HTTP_BAD_METHOD))) { /* 405 Error */
+                                        handler.sendEmptyMessage(2);
                                     } else {
                                         handler.sendEmptyMessage(0);
                                     }
@@ -451,7 +463,7 @@ public class InboxLogic extends BaseLogic {
 
         try {
             // An exact "[]\n" reply sends what 3 with obj 0. Any other reply is parsed as a
-            // JSONObject. A JSONException is only recorded, and the caller gets no message.
+            // JSONObject. A JSONException is recorded, and the caller gets what 2.
             if (jsonAnswer.equalsIgnoreCase("[]\n")) {
                 handler.obtainMessage(3, 0).sendToTarget();
             } else {
@@ -459,6 +471,7 @@ public class InboxLogic extends BaseLogic {
             }
         } catch (JSONException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
+            handler.sendEmptyMessage(2);
         }
     }
 
@@ -471,8 +484,8 @@ public class InboxLogic extends BaseLogic {
      */
     static void parseTicketDetails(final String jsonAnswer, final Handler handler) {
 
-        // This catches every Exception, so a failure inside the deserializer is also only
-        // recorded, and the caller gets no message.
+        // This catches every Exception, so a failure inside the deserializer is also
+        // recorded, and the caller gets what 2.
         try {
             if (jsonAnswer.equalsIgnoreCase("[]\n")) {
                 handler.obtainMessage(3, 0).sendToTarget();
@@ -481,6 +494,7 @@ public class InboxLogic extends BaseLogic {
             }
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
+            handler.sendEmptyMessage(2);
         }
     }
 }
