@@ -69,6 +69,7 @@ public class InboxRecyclerViewAdapter extends RecyclerView.Adapter<InboxRecycler
         // -1 means the row has no local icon, so the brand image is fetched from the server. Any
         // other value is used as a drawable resource id.
         if (rows.get(position).getImageIcon() != -1){
+            Picasso.with(context).cancelRequest(holder.mImageView);
             holder.mImageView.setImageDrawable(context.getResources().getDrawable(rows.get(position).getImageIcon()));
         }
         else {
