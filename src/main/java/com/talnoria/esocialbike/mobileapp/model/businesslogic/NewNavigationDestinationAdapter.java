@@ -51,7 +51,10 @@ public class NewNavigationDestinationAdapter extends RecyclerView.Adapter<NewNav
             public void onClick(View view) {
                 // The position is read when the tap happens, so the event carries the item the row
                 // shows at that moment rather than the one it was bound with.
-                BusManager.getInstance().post(new NavigationDestinationItemClicked(getValueAt(holder.getAdapterPosition()), getValueAt(holder.getAdapterPosition()).getDescription()));
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION)
+                    return;
+                BusManager.getInstance().post(new NavigationDestinationItemClicked(getValueAt(adapterPosition), getValueAt(adapterPosition).getDescription()));
             }
         });
 
