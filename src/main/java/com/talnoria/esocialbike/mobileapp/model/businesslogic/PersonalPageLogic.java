@@ -118,7 +118,12 @@ public class PersonalPageLogic extends BaseLogic
 									// Profile listeners are notified in both cases.
 									if(parseResponse) {
 										//parse the response into the user
-										parsePersonalPage(PersonalPageLogic.this, updateUserObject.getUserId(), jsonResp, path, listener);
+										try
+										{
+											parsePersonalPage(PersonalPageLogic.this, updateUserObject.getUserId(), jsonResp, path, listener);
+										}catch (JsonSyntaxException jsy){
+											listener.onResponseError(path, 500);
+										}
 									}
 									else {
 										listener.onResponseSuccess(path, response);
@@ -332,7 +337,12 @@ public class PersonalPageLogic extends BaseLogic
 									}
 									if(parseResponse) {
 										//parse the response into the user
-										parsePersonalPage(PersonalPageLogic.this, updateUserObject.getUserId(), jsonResp, path, listener);
+										try
+										{
+											parsePersonalPage(PersonalPageLogic.this, updateUserObject.getUserId(), jsonResp, path, listener);
+										}catch (JsonSyntaxException jsy){
+											listener.onResponseError(path, 500);
+										}
 									}
 									else {
 										listener.onResponseSuccess(path, response);
@@ -414,8 +424,13 @@ public class PersonalPageLogic extends BaseLogic
 	 */
 	private void notifyProfileListeners()
 	{
+		final Set<ProfileUpdatedListener> listeners;
+		synchronized (profileListeners)
+		{
+			listeners = new HashSet<>(profileListeners);
+		}
 		// An exception from one listener is swallowed so the rest are still notified.
-		for (ProfileUpdatedListener profileUpdatedListener : PersonalPageLogic.profileListeners)
+		for (ProfileUpdatedListener profileUpdatedListener : listeners)
 		{
 			try
 			{
