@@ -82,7 +82,7 @@ public class RegisterLogic extends BaseLogic {
 							if(msg.obj != null) {
 								String statusCode = String.valueOf(msg.obj);
 								// 500 and 503 pass through unchanged. 412 means the user exists.
-								// The listed client and gateway errors all become 505.
+								// All other client and server errors become 505.
 								if(statusCode.equals(String.valueOf(500)) || statusCode.equals(String.valueOf(503))) {
 									listener.onResponseError("user_register", Integer.valueOf(statusCode));
 								} else if(statusCode.equals(String.valueOf(412))) {
@@ -91,7 +91,8 @@ public class RegisterLogic extends BaseLogic {
 										statusCode.equals(String.valueOf(401)) || 
 										statusCode.equals(String.valueOf(405)) ||
 										statusCode.equals(String.valueOf(400)) ||
-										statusCode.equals(String.valueOf(502))) {
+										statusCode.equals(String.valueOf(502)) ||
+										statusCode.matches("[45]\\d\\d")) {
 									listener.onResponseError("user_register", 505);
 								} else {
 									String response = String.valueOf(msg.obj);
