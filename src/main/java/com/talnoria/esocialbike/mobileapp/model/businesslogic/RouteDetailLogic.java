@@ -40,8 +40,8 @@ public class RouteDetailLogic extends BaseLogic {
 
     /**
      * Shared by getRouteDetails and getRouteV2Details, and each overwrites it before sending.
-     * Their handlers read the field when the reply arrives, so a reply reports whichever endpoint
-     * was set last, not necessarily the one it was sent to.
+     * Each handler copies the field when its request is sent, so a reply reports the endpoint it
+     * was sent to.
      */
     private static String routeDetailEndpoint;
 
@@ -252,6 +252,8 @@ public class RouteDetailLogic extends BaseLogic {
             // The tag requestUserId + "_" + id keeps one cache entry per viewer and route.
             VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(), "GET", routesDetailURL, parameters, true, user.getApiKey(), user.getUserId()
                     , requestUserId+"_"+String.valueOf(id), socialRequestPriorityNormal, ConnectionHelper.isConnected(ApplicationSingleton.getApplication()), new Handler(){
+                        private final String routeDetailEndpoint = RouteDetailLogic.routeDetailEndpoint;
+
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
@@ -300,6 +302,8 @@ public class RouteDetailLogic extends BaseLogic {
             cacheDao.addContent(requestUserId, String.valueOf(id), 2);
             VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(), "GET", routesDetailURL, parameters, true, user.getApiKey(), user.getUserId()
                     , requestUserId+"_"+String.valueOf(id), socialRequestPriorityNormal, ConnectionHelper.isConnected(ApplicationSingleton.getApplication()), new Handler(){
+                        private final String routeDetailEndpoint = RouteDetailLogic.routeDetailEndpoint;
+
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
@@ -317,8 +321,13 @@ public class RouteDetailLogic extends BaseLogic {
                                         String response2 = String.valueOf(msg.obj);
                                         // This runs when the reply arrives, after the surrounding
                                         // try has finished, so an exception thrown by fromJson
-                                        // here is not caught by the catch below.
-                                        listener.onResponseParsed(routeDetailEndpoint, RouteEntityV2.fromJson(response2));
+                                        // is caught here and not by the catch below.
+                                        try {
+                                            listener.onResponseParsed(routeDetailEndpoint, RouteEntityV2.fromJson(response2));
+                                        } catch (JsonSyntaxException e){
+                                            FirebaseCrashlytics.getInstance().recordException(e);
+                                            listener.onResponseError(routeDetailEndpoint, 503);
+                                        }
                                     }
                                 } else {
                                     listener.onResponseError(routeDetailEndpoint, 503);
@@ -409,7 +418,11 @@ public class RouteDetailLogic extends BaseLogic {
                                 String response = String.valueOf(msg.obj);
                                 if(listener != null){
                                     if(!isErrorResponse(response)){
-                                        listener.onResponseParsed("getRoutePics", gson.fromJson(response, RoutePicsGetResponse.class));
+                                        try {
+                                            listener.onResponseParsed("getRoutePics", gson.fromJson(response, RoutePicsGetResponse.class));
+                                        } catch (JsonSyntaxException e){
+                                            listener.onResponseError("getRoutePics",503);
+                                        }
                                     } else {
                                         listener.onResponseError("getRoutePics",503);
                                     }
