@@ -59,6 +59,7 @@ public class RouteRecorderLogic extends BaseLogic {
 					});
 		} catch (Exception e) {
 			FirebaseCrashlytics.getInstance().recordException(e);
+			handler.obtainMessage(500).sendToTarget();
 		}
 	}
 	
