@@ -453,6 +453,13 @@ public class SecurityLogic extends BaseLogic {
         HashMap<String, String> params = new HashMap<>();
         // The token is sent as a request parameter, trimmed and upper-cased; for example, " ab12 "
         // is sent as "AB12".
+        if (token == null) {
+            // With no token the URL stays empty and nothing is sent; the listener gets the error.
+            if (antitheftListener != null) {
+                antitheftListener.onUpdateAntitheftResponseError(URL_KEY, HttpURLConnection.HTTP_INTERNAL_ERROR);
+            }
+            return;
+        }
         params.put("token", token.trim().toUpperCase());
 
         VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(),
