@@ -145,13 +145,15 @@ public class ShareLogic extends BaseLogic {
                                 }
 
                             } else { // error
-                                // Only "500" and "503" are forwarded, as 2 and 503. Any other code
-                                // sends nothing to the caller's handler.
+                                // "503" is forwarded as 503. "500" and any other code are
+                                // forwarded as 2.
                                 String str = String.valueOf(msg.obj);
                                 if (str.equals(String.valueOf(HttpURLConnection.HTTP_INTERNAL_ERROR))) {
                                     handler.sendEmptyMessage(2);
                                 } else if (str.equals(String.valueOf(HttpURLConnection.HTTP_UNAVAILABLE))) {
                                     handler.sendEmptyMessage(503);
+                                } else {
+                                    handler.sendEmptyMessage(2);
                                 }
                             }
                         }
