@@ -183,10 +183,14 @@ public class UserLogic extends BaseLogic {
 						super.handleMessage(msg);
 						if (msg.what == 0) {
 							if (msg.obj != null) {
-								// server errors are not reported to the listener
+								// server errors are reported to the listener
 								final String obj = String.valueOf(msg.obj);
 								if (obj.equals(String.valueOf(500))) {
+									listener.onResponseError(path, 500);
 								} else if (obj.equals(String.valueOf(503))) {
+									listener.onResponseError(path, 503);
+								} else {
+									listener.onResponseError(path, 503);
 								}
 							} else {
 								// Only a null result is a success, and the listener gets an empty
@@ -266,7 +270,7 @@ public class UserLogic extends BaseLogic {
 
 	/**
 	 * Posts a password change with both passwords passed through CryptingUtility. The handler
-	 * receives what 0 on a null result, 2 for 500, and 503 or 404 as their own codes.
+	 * receives what 0 on a null result, 2 for 500, 400 or 401, and 503 or 404 as their own codes.
 	 */
 	public void changePassword(String email, String actualPassword, String newPassword, final Handler handler) {
 		StringBuilder builder = new StringBuilder().append(mApp.getServerPath());
@@ -307,6 +311,9 @@ public class UserLogic extends BaseLogic {
 									handler.sendEmptyMessage(503);
 								} else if (statusCode.equals(String.valueOf(HttpURLConnection.HTTP_NOT_FOUND))) {
 									handler.sendEmptyMessage(404);
+								} else if (statusCode.equals(String.valueOf(HttpURLConnection.HTTP_BAD_REQUEST))
+										|| statusCode.equals(String.valueOf(HttpURLConnection.HTTP_UNAUTHORIZED))) {
+									handler.sendEmptyMessage(2);
 								}
 							}
 						}
