@@ -64,6 +64,7 @@ public class CrashFollowListAdapter extends MySocialSearchResultRecyclerViewAdap
         // On the first matching contact, the row shows a check mark, is disabled and the loop
         // stops. Contacts checked before the match hide the icon. With no selected contacts,
         // nothing here changes the icon.
+        itemHolder.mView.setEnabled(true);
         for (CrashContact contact : this.selectedUsers) {
             // Contacts without an ESB user id never match.
             if (contact.getEsbUserId() != null && contact.getEsbUserId().equals(itemHolder.mItem.getUserId()) ) {
