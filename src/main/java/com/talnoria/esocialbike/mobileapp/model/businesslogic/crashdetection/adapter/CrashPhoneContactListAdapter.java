@@ -156,6 +156,9 @@ public class CrashPhoneContactListAdapter extends SectioningAdapter implements F
             holder.mProfileIcon.setImageResource(R.drawable.esb_photo_placeholder);
         }
 
+        holder.mView.setEnabled(true);
+        holder.mFollowUnfollowIcon.setVisibility(View.GONE);
+
         // Check for supported contact in local contact list.
         for (CrashContact contact : selectedUsers) {
             if (contact.getPhoneNumber() == null) {
