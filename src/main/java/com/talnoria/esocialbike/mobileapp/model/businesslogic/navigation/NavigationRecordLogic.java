@@ -52,6 +52,8 @@ public class NavigationRecordLogic extends BaseLogic implements VolleyResponseLi
      */
     private Handler handler = new Handler();
     private List<RecordingGeoData> recordingGeoData;
+    private int sentGeoDataCount = 0;
+    private int avgSpeedSamples = 0;
     /**
      * Removing before posting keeps at most one upload tick queued, however often run() is called.
      */
@@ -161,6 +163,7 @@ public class NavigationRecordLogic extends BaseLogic implements VolleyResponseLi
             naRecRequest.setRouteId(routeId);
         naRecRequest.setRequestUserId(user.getUserId());
 
+        sentGeoDataCount = recordingGeoData.size();
         sendNavigationRecord(naRecRequest);
     }
 
@@ -273,8 +276,8 @@ public class NavigationRecordLogic extends BaseLogic implements VolleyResponseLi
             loc.setLongitude(pos.getCoordinate().getLongitude());
             double dist = DistanceHelper.distanceInKmBetweenEarthCoordinates(loc.getLatitude(), loc.getLongitude(), lastLoc.getLatitude(), lastLoc.getLongitude());
 
-            //add a point every 5 km
-            shouldAddPos = Math.abs(dist) >= 5;
+            //add a point every 5 m
+            shouldAddPos = Math.abs(dist) * 1000 >= 5;
         }
 
         // Only fixes with horizontal accuracy above 0 and at most 10 are kept. Zero or negative
@@ -336,11 +339,14 @@ public class NavigationRecordLogic extends BaseLogic implements VolleyResponseLi
                 if (pos.getSpeed() > 0) {
                     // m/s to km/h or mph
                     double speed = pos.getSpeed() * (AppHelpers.isMetricUnits() ? 3.6 : 2.23694);
-                    // Each new sample takes half the weight, so 20 then 10 gives 15. This is not a
-                    // mean over all samples.
-                    if (counters.getSessionAvgspeed() > 0)
-                        counters.setSessionAvgspeed((counters.getSessionAvgspeed() + speed) / 2);
-                    else counters.setSessionAvgspeed(speed);
+                    // Running mean over all samples of the session.
+                    if (counters.getSessionAvgspeed() > 0) {
+                        avgSpeedSamples++;
+                        counters.setSessionAvgspeed(counters.getSessionAvgspeed() + (speed - counters.getSessionAvgspeed()) / avgSpeedSamples);
+                    } else {
+                        avgSpeedSamples = 1;
+                        counters.setSessionAvgspeed(speed);
+                    }
                 }
             }
 
@@ -397,10 +403,12 @@ public class NavigationRecordLogic extends BaseLogic implements VolleyResponseLi
         }
 
         // The list is replaced, not cleared. A list handed out by getData keeps its points, and
-        // points added after the request was built are dropped with it.
+        // points added after the request was built are kept for the next upload.
         if (tag.equals("navigationRecord")) {
             //clear data points in local
-            recordingGeoData = new ArrayList<>();
+            int sent = Math.min(sentGeoDataCount, recordingGeoData.size());
+            recordingGeoData = new ArrayList<>(recordingGeoData.subList(sent, recordingGeoData.size()));
+            sentGeoDataCount = 0;
 
             if (!listeners.isEmpty())
                 for (NavigationRecordLogicListener listener : listeners)
