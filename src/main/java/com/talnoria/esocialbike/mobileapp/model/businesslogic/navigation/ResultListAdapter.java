@@ -81,6 +81,7 @@ public class ResultListAdapter extends RecyclerView.Adapter<ResultListAdapter.Vi
         if (prediction.getSecondaryText(plainStyle)!=null)
             holder.subtitleView.setText(prediction.getSecondaryText(plainStyle));
 
+        holder.iconView.setImageDrawable(null);
         // The icon is set only when the prediction has at least one place type.
         if (prediction.getPlaceTypes().size() > 0) {
             prediction.getPlaceTypes().get(0).toString();
@@ -126,7 +127,12 @@ public class ResultListAdapter extends RecyclerView.Adapter<ResultListAdapter.Vi
 
         // Looks up the item when clicked, so it follows moves made after binding.
         holder.rowView.setOnClickListener(
-                view -> itemClickListener.onItemClick(predictions.get(holder.getAdapterPosition()))
+                view -> {
+                    int clickedPosition = holder.getAdapterPosition();
+                    if (clickedPosition != RecyclerView.NO_POSITION) {
+                        itemClickListener.onItemClick(predictions.get(clickedPosition));
+                    }
+                }
         );
     }
 
