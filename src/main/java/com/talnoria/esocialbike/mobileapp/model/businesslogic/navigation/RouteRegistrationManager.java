@@ -251,6 +251,7 @@ public class RouteRegistrationManager implements NavigationRecordLogic.Navigatio
         if (!recording) return;
         paused = false;
         startTime = SystemClock.elapsedRealtime() + pausedTime;
+        handler.removeCallbacks(ticker);
         handler.postDelayed(ticker, 1000);
     }
 
