@@ -36,7 +36,7 @@ public class SocialInfoRow {
     }
 
     /**
-     * Clears the given list and refills it in place, then returns the same list. All twelve rows
+     * Clears the given list and refills it in place, then returns the same list. All thirteen rows
      * are always added, even when the data is missing; a missing value gives a null subtitle. The
      * add order at the end is the display order.
      */
@@ -198,6 +198,7 @@ public class SocialInfoRow {
         list.add(elevationLoss);
         list.add(co2Saved);
         list.add(fuelSaved);
+        list.add(achievements);
         ApplicationSingleton.getApplication().getSettings().isNoHWConfig();
         list.add(weight);
         list.add(height);
