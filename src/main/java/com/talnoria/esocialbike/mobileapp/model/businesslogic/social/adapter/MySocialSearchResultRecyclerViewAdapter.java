@@ -160,10 +160,8 @@ public class MySocialSearchResultRecyclerViewAdapter extends SectioningAdapter i
 
                             int sectionIndex = getSectionForAdapterPosition(currentPosition);
                             int positionInSection = getPositionOfItemInSection(sectionIndex, currentPosition);
-                            // While no filter is applied, mFilteredList is the same object as
-                            // mResultList, so this also drops the item from the unfiltered
-                            // results.
-                            mFilteredList.remove((sections.get(sectionIndex).items.get(positionInSection)));
+                            // The item is dropped from the shown and from the unfiltered results.
+                            removeItem(sections.get(sectionIndex).items.get(positionInSection));
 
                             composeSections();
                         }
@@ -234,7 +232,7 @@ public class MySocialSearchResultRecyclerViewAdapter extends SectioningAdapter i
 
                             int sectionIndex = getSectionForAdapterPosition(currentPosition);
                             int positionInSection = getPositionOfItemInSection(sectionIndex, currentPosition);
-                            mFilteredList.remove((sections.get(sectionIndex).items.get(positionInSection)));
+                            removeItem(sections.get(sectionIndex).items.get(positionInSection));
 
                             composeSections();
                         }
@@ -250,6 +248,15 @@ public class MySocialSearchResultRecyclerViewAdapter extends SectioningAdapter i
         } else {
 
             Toast.makeText(mContext, mContext.getString(R.string.alert_no_net), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void removeItem(SocialSearchResultItem item) {
+        synchronized (this) {
+            mFilteredList.remove(item);
+            if (mResultList != mFilteredList) {
+                mResultList.remove(item);
+            }
         }
     }
 
@@ -506,10 +513,12 @@ public class MySocialSearchResultRecyclerViewAdapter extends SectioningAdapter i
 
                 ArrayList<SocialSearchResultItem> filteredList = new ArrayList<>();
 
-                for (SocialSearchResultItem tempItem : mResultList) {
+                synchronized (MySocialSearchResultRecyclerViewAdapter.this) {
+                    for (SocialSearchResultItem tempItem : mResultList) {
 
-                    if (tempItem.getDescription().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                        filteredList.add(tempItem);
+                        if (tempItem.getDescription().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                            filteredList.add(tempItem);
+                        }
                     }
                 }
                 results.count = filteredList.size();
