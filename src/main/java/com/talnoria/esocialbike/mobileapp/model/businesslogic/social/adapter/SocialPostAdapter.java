@@ -308,9 +308,14 @@ public class SocialPostAdapter extends RecyclerView.Adapter<SocialPostAdapter.Vi
         }
 
         // Only the first card gets a 20 dp top margin. Its other margins are kept as they are.
+        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.rootView.getLayoutParams();
+        if (holder.defaultTopMargin == null) {
+            holder.defaultTopMargin = params.topMargin;
+        }
         if (holder.getAdapterPosition() == 0) {
-            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.rootView.getLayoutParams();
             params.setMargins(params.leftMargin, UserInterfaceHelper.fromDpToPx(context, 20), params.rightMargin, params.bottomMargin);
+        } else {
+            params.setMargins(params.leftMargin, holder.defaultTopMargin, params.rightMargin, params.bottomMargin);
         }
     }
 
@@ -422,6 +427,7 @@ public class SocialPostAdapter extends RecyclerView.Adapter<SocialPostAdapter.Vi
         private View commentLayout;
         private TextView descriptionText;
         private View descriptionLayout;
+        private Integer defaultTopMargin;
 
         //region CONSTRUCTOR
         public ViewHolder(View view) {
