@@ -12,6 +12,10 @@ public class YoutubeVideoByChannelResponse {
     @SerializedName("videos")
     private List<VideoItem> videos;
 
+    public List<VideoItem> getVideos() {
+        return videos;
+    }
+
     /**
      * A video: its id, title, description and thumbnail link.
      */
