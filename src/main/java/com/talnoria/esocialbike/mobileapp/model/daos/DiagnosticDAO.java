@@ -222,9 +222,10 @@ public class DiagnosticDAO extends BaseDAO {
         int scaleFactor = 0;
         if (SQLiteManager.getInstance().getSQLiteDB() != null) {
             if (serial != null) {
+                Cursor cursor = null;
                 try {
                     String query = "SELECT scaleFactor FROM UserBike WHERE serial = ? AND appId = ?";
-                    Cursor cursor = SQLiteManager.getInstance().getSQLiteDB().rawQuery(query,
+                    cursor = SQLiteManager.getInstance().getSQLiteDB().rawQuery(query,
                             new String[]{serial, String.valueOf(UserSingleton.get().getUser().getUserId())});
 
                     if (cursor != null) {
@@ -238,6 +239,10 @@ public class DiagnosticDAO extends BaseDAO {
                     }
                 } catch (SQLiteException sqLiteEx) {
                     FirebaseCrashlytics.getInstance().recordException(sqLiteEx);
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
         }
