@@ -503,10 +503,10 @@ public class User implements Serializable {
             editor.apply();
         }
         this.currentBikeBluetoothName = bikeExternalId;
-        // Every bike whose Bluetooth name matches, ignoring case, is flagged as current, and every
-        // other bike is cleared.
+        // The bike whose Bluetooth name matches exactly, as getCurrentBike() looks it up, is
+        // flagged as current, and every other bike is cleared.
         for (BikeEntity bike : bikesOwned.values()) {
-            bike.setIsCurrentBike(bike.getBtName().equalsIgnoreCase(bikeExternalId));
+            bike.setIsCurrentBike(bike.getBtName().equals(bikeExternalId));
         }
     }
 
