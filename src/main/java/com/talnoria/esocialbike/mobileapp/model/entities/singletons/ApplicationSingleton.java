@@ -125,10 +125,14 @@ public class ApplicationSingleton extends Application {
         InputStream inputStream = getResources().openRawResource(R.raw.ui_answer_descriptor);
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
-        String line;
+        try {
+            String line;
 
-        while ((line = reader.readLine()) != null) {
-            builder.append(line);
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
+            }
+        } finally {
+            reader.close();
         }
 
         return builder.toString();
