@@ -367,6 +367,7 @@ public class JSONDeserializer {
 			privUrlJson = gson.fromJson(response, JsonElement.class).getAsJsonObject();
 		} catch (JsonParseException e) {
 			FirebaseCrashlytics.getInstance().recordException(e);
+			return null;
 		}
 		// The response must hold a "privacy" string member.
 		return privUrlJson.get("privacy").getAsString();
