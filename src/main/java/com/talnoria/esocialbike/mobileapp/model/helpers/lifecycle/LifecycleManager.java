@@ -37,6 +37,7 @@ public class LifecycleManager implements Application.ActivityLifecycleCallbacks 
     private int startedActivities;
     private Activity resumedActivity;
     private boolean securityFragmentAttached;
+    private int changingConfigurations;
 
     private LifecycleManager() {
     }
@@ -107,6 +108,10 @@ public class LifecycleManager implements Application.ActivityLifecycleCallbacks 
 
     @Override
     public void onActivityStarted(Activity activity) {
+        if (changingConfigurations > 0) {
+            changingConfigurations--;
+            return;
+        }
         startedActivities++;
         if (startedActivities == 1) {
             for (Listener listener : new ArrayList<>(listeners)) {
@@ -129,6 +134,10 @@ public class LifecycleManager implements Application.ActivityLifecycleCallbacks 
 
     @Override
     public void onActivityStopped(Activity activity) {
+        if (activity.isChangingConfigurations()) {
+            changingConfigurations++;
+            return;
+        }
         startedActivities--;
         if (startedActivities == 0) {
             for (Listener listener : new ArrayList<>(listeners)) {
