@@ -42,6 +42,9 @@ public class MediaPlayerHelpers implements MediaPlayer.OnErrorListener {
     }
 
     public boolean isSnoozed() {
+        if (UserSingleton.get().getUser() == null) {
+            return false;
+        }
         return SharedPreferenceManager.get().getBoolean("ALARM_SNOOZED_" + UserSingleton.get().getUser().getUserId(), false);
     }
 
