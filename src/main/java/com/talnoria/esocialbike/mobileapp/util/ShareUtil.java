@@ -145,7 +145,7 @@ public class ShareUtil {
                     }
                     // The success toast shows only when the share_button_show integer resource is
                     // 0.
-                    if (activity.getResources().getInteger(R.integer.share_button_show) == 0)
+                    if (appContext.getResources().getInteger(R.integer.share_button_show) == 0)
                         Toast.makeText(ApplicationSingleton.getApplication(), appContext.getResources().getString(R.string.share_ok), Toast.LENGTH_SHORT).show();
                 }
 
@@ -241,6 +241,7 @@ public class ShareUtil {
             // Invalid input reports the error synchronously and stores no share data. An id of "0"
             // counts as missing.
             this.shareListener.onShareError();
+            activity = null;
         } else {
             ShareUtil.bikeName = bikeName;
 
@@ -370,6 +371,7 @@ public class ShareUtil {
         if (!facebookShare) {
             postShareContent(shareId, contentType);
         }
+        activity = null;
     }
 
 }
