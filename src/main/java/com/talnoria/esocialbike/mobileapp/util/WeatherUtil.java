@@ -49,9 +49,11 @@ public class WeatherUtil {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // A non-2xx status leaves through this exception, not through a listener call.
+                    // A non-2xx status is reported to the listener with its HTTP code.
                     if (!response.isSuccessful()) {
-                        throw new IOException("Unexpected code " + response);
+                        response.close();
+                        listener.onGetWeatherForecastFailed(response.code());
+                        return;
                     }
                     try {
                         JSONObject jsonResponse = new JSONObject(response.body().string());
