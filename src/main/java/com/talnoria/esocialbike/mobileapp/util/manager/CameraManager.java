@@ -83,7 +83,7 @@ public class CameraManager {
                 TalnoriaLogger.logError("eSocialBike", "failed to create directory");
             } else {
                 // Names have one-second resolution, so two captures in the same second get the
-                // same name. A custom name, once set, is used for every later capture.
+                // same name. A custom name is used for the next capture only.
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                 String fileName = AppHelpers.newBuilderFrom("IMG_").append(timeStamp).append(".png").toString();
                 if (manager.customFileName != null)
@@ -99,6 +99,8 @@ public class CameraManager {
             manager.pictureFile = new File(
                     AppHelpers.appendTwo(new StringBuilder().append(mediaStorageDir.getPath()), File.separator, fileName));
         }
+        manager.customFileName = null;
+        if (manager.pictureFile == null) return null;
         // The authority must match the FileProvider declared for the app.
         return FileProvider.getUriForFile(manager.activity, "com.talnoria.esocialbike.mobileapp.provider", manager.pictureFile);
     }
@@ -180,7 +182,9 @@ public class CameraManager {
                         Intent takePictureActivity = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // The URI, and with it pictureFile, is created even when no camera app
                         // resolves the intent.
-                        takePictureActivity.putExtra(MediaStore.EXTRA_OUTPUT, createPictureUri(CameraManager.this));
+                        Uri pictureUri = createPictureUri(CameraManager.this);
+                        if (pictureUri == null) return;
+                        takePictureActivity.putExtra(MediaStore.EXTRA_OUTPUT, pictureUri);
 
                         if (takePictureActivity.resolveActivity(activity.getPackageManager()) != null) {
                             if (fragment != null)
