@@ -169,6 +169,9 @@ public class SKMapManager implements SKMapsInitializationListener, SKCurrentPosi
     public void startLocationUpdates() {
         // Each call creates a new provider and replaces the stored reference. GPS and network
         // updates are only requested if the device has those modules.
+        if (positionProvider != null) {
+            positionProvider.stopLocationUpdates();
+        }
         positionProvider = new SKCurrentPositionProvider(context);
         positionProvider.setCurrentPositionListener(positionListener);
         positionProvider.requestLocationUpdates(NavigationUtil.hasGpsModule(context), NavigationUtil.hasNetworkModule(context), true);
