@@ -111,6 +111,7 @@ public class S3UploadAsyncTask extends AsyncTask<Object[], Integer, Long> {
                 if (this.listener != null) {
                     this.listener.onS3UploadError(this.file, null);
                 }
+                failed = true;
             }
         } catch (AmazonClientException e) {
             if (this.listener != null) {
