@@ -203,6 +203,8 @@ public abstract class BaseActivity extends AppCompatActivity implements TrackerN
     protected void onDestroy() {
         if (currentActivity == this) {
             currentActivity = null;
+            bikeConnectionLogic.setTrackerNotificationListener(null);
+            DataLoggerLogic.get().setTrackerNotificationListener(null);
         }
         super.onDestroy();
     }
