@@ -634,12 +634,12 @@ public abstract class NavigationDrawerActivity extends BaseActivity
             SharedPreferenceManager.get().save("NOTIFICATION_UNREAD", UserSingleton.get().getUser().getUnreadNotifications().intValue());
         }
 
-        if (notificationBadge == null) {
+        if (notificationBadge != navigationView.getMenu().findItem(R.id.navigation_drawer_item_notifications).getActionView()) {
             notificationBadge = (BadgeView) navigationView.getMenu().findItem(R.id.navigation_drawer_item_notifications).getActionView();
             notificationBadge.setListener(NavigationDrawerActivity.this);
         }
 
-        if (inboxBadge == null) {
+        if (inboxBadge != navigationView.getMenu().findItem(R.id.navigation_drawer_item_inbox).getActionView()) {
             inboxBadge = (InboxBadgeView) navigationView.getMenu().findItem(R.id.navigation_drawer_item_inbox).getActionView();
             inboxBadge.setListener(NavigationDrawerActivity.this);
 
