@@ -278,7 +278,9 @@ public class RouteSummaryActivity extends BaseActivity implements SKMapSurfaceCr
 				routeRecorderLogic.saveRoute(navigationEndRequest, messageHandler);
 				finish();
 				overridePendingTransition(0, 0);
-				mapSurfaceView.clearAllOverlays();
+				if (mapSurfaceView != null) {
+					mapSurfaceView.clearAllOverlays();
+				}
 			} else {
 				// Save the route
 				if (NavigationRecordLogic.getInstance().getRouteId() == 0 || recordedLocations.size() <= 0) {
@@ -310,11 +312,11 @@ public class RouteSummaryActivity extends BaseActivity implements SKMapSurfaceCr
 				Toast.makeText(context, getString(R.string.alert_server_error), Toast.LENGTH_SHORT).show();
 			}
 			// If no connection is available
-			else if (msg.what == 503 && navigationEndRequest.isSaveData()) {
+			else if (msg.what == 503 && navigationEndRequest != null && navigationEndRequest.isSaveData()) {
 				OkCancelDialog.newInstance(RouteSummaryActivity.this, R.string.save_route_no_net_text, getString(R.string.alert_no_net_title), R.string.save_route_retry, R.string.save_route_delete_continue).show(getSupportFragmentManager(), "");
 			}
 			// If the navigation ended successfully (a discarded route's screen is closed already)
-			else if (msg.what == 3 && navigationEndRequest.isSaveData()) {
+			else if (msg.what == 3 && navigationEndRequest != null && navigationEndRequest.isSaveData()) {
 				// Resetting the id to 0 makes a later endRoute(true) show the no-point error
 				// rather than save again.
 				NavigationRecordLogic.getInstance().setRouteId(0);
