@@ -216,8 +216,8 @@ public class CompleteInformationActivity extends SingleFragmentActivity implemen
                         UserSingleton.get().getUser().setHeight(height);
                         UserSingleton.get().getUser().setWeight(weight);
                     }
-                    // This profile update ignores every outcome, and the activity finishes right
-                    // after starting it.
+                    // The activity finishes with RESULT_OK once this profile update is accepted;
+                    // an error is reported and the screen stays open.
                     UpdateUserDTO updateUserDTO = new UpdateUserDTO(AppHelpers.getUserId2(), AppHelpers.getApiKey2());
                     updateUserDTO.setFbId(UserSingleton.get().getUser().getFbId());
                     updateUserDTO.setPrivacyPolicyFlag1(getIntent().getBooleanExtra("EXTRA_COMMUNICATION", false));
@@ -235,16 +235,18 @@ public class CompleteInformationActivity extends SingleFragmentActivity implemen
 
                         @Override
                         public void onResponseParsed(String tag, Object parsedObject) {
-
+                            setResult(RESULT_OK);
+                            finish();
                         }
 
                         @Override
                         public void onResponseError(String tag, int errorCode) {
-
+                            if (errorCode == 503)
+                                noNet.show();
+                            else
+                                Toast.makeText(CompleteInformationActivity.this, getString(R.string.alert_server_error), Toast.LENGTH_SHORT).show();
                         }
                     });
-                    setResult(RESULT_OK);
-                    finish();
 
                 }
 
@@ -347,7 +349,7 @@ public class CompleteInformationActivity extends SingleFragmentActivity implemen
                     setResult(RESULT_CANCELED);
                 if (getIntent().getBooleanExtra(EXTRA_AUTO_LOGIN, false))
                     applyDefaultMeasurements();
-                onBackPressed();
+                finish();
                 return true;
         }
         return super.onOptionsItemSelected(item);
