@@ -219,7 +219,8 @@ public class BikePassportActivity extends BaseActivity implements VolleyResponse
         switch (requestCode) {
             case 100:
                 // User took a picture from the camera
-                pictureFiles.add(cameraManager.getPicture());
+                if (resultCode == RESULT_OK)
+                    pictureFiles.add(cameraManager.getPicture());
                 break;
 
             case 101:
@@ -259,7 +260,7 @@ public class BikePassportActivity extends BaseActivity implements VolleyResponse
             // Obtain the S3 token data and upload the image to S3
             PicS3TokenResponse tokenResponse = (PicS3TokenResponse) response;
             ArrayList<File> pictures = new ArrayList<>();
-            pictures.add(cameraManager.getPicture());
+            pictures.addAll(pictureFiles);
             // The destination folder is the token's base folder, a "/" and the "routePics" path,
             // e.g. "base" + "/" + "pics". Progress, completion and failure come back through the
             // S3UploadListener methods of this activity.
