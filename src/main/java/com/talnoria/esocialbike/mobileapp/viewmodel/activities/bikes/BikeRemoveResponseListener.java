@@ -65,6 +65,7 @@ class BikeRemoveResponseListener implements VolleyResponseListener {
             public void onResponseError(String tag, int errorCode)
             {
                 Toast.makeText(ApplicationSingleton.getApplication(), activity.getString(R.string.alert_server_error), Toast.LENGTH_SHORT).show();
+                activity.finish();
             }
         });
     }
