@@ -98,10 +98,10 @@ public class NewSelectBikeActivity extends ViewPagerNavigationDrawerActivity imp
                 public void run()
                 {
                     dismissProgress(NewSelectBikeActivity.this);
+                    // Runs only if switchToBike has set currentBtName; otherwise no error dialog appears.
+                    showErrorForCurrentBike(NewSelectBikeActivity.this);
                 }
             });
-            // Runs only if switchToBike has set currentBtName; otherwise no error dialog appears.
-            showErrorForCurrentBike(NewSelectBikeActivity.this);
         }
     };
 
@@ -211,7 +211,7 @@ public class NewSelectBikeActivity extends ViewPagerNavigationDrawerActivity imp
         AutonomyManager.getInstance().resetInstance();
         AssistLevelManager.getInstance().resetInstance();
         StateOfChargeManager.getInstance().resetInstance();
-        currentBtName = UserSingleton.get().getCurrentBike().getBtName();
+        currentBtName = UserSingleton.get().getCurrentBike() != null ? UserSingleton.get().getCurrentBike().getBtName() : null;
         if (!"".equals(btName))
         {
             targetBtName = btName;
@@ -244,7 +244,7 @@ public class NewSelectBikeActivity extends ViewPagerNavigationDrawerActivity imp
                         Intent discoverableIntent =
                                 new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
                         // The request code 1 answer is handled in onActivityResult.
-                        discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 0);
+                        discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 1);
                         startActivityForResult(discoverableIntent, 1);
                         break;
 
