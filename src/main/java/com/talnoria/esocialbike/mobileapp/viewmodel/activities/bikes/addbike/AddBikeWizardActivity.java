@@ -264,9 +264,8 @@ public class AddBikeWizardActivity extends NavigationDrawerActivity implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            // The toolbar home button only goes back one page. It skips the connection dropping
-            // and first-page exit done by doBackNavigation.
-            wizard.navigatePrevious();
+            // The toolbar home button follows the same back navigation as the back button.
+            doBackNavigation();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -306,6 +305,7 @@ public class AddBikeWizardActivity extends NavigationDrawerActivity implements
 
     @Override
     public void onWizardFinished() {
+        setResult(RESULT_OK);
         if (getIntent().hasExtra(EXTRA_CALLING_ACTIVITY)) {
 
             final String callingActivity = getIntent().getStringExtra(EXTRA_CALLING_ACTIVITY);
@@ -316,7 +316,6 @@ public class AddBikeWizardActivity extends NavigationDrawerActivity implements
 
         }
 
-        setResult(RESULT_OK);
         finish();
     }
 
