@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -772,8 +773,10 @@ public class MainPageActivity extends NavigationDrawerActivity implements Observ
 	 */
 	@Override
     public void connectToBike(String bluetoothName) {
-		if(bluetoothDisabled  && dataUpdateListener != null) {
-			dataUpdateListener.onUpdateBluetoothStateImage(BluetoothState.DISABLED);
+		if(bluetoothDisabled) {
+			if (dataUpdateListener != null) {
+				dataUpdateListener.onUpdateBluetoothStateImage(BluetoothState.DISABLED);
+			}
 			return;
 		}
 		ConnectRetryTimer connectRetryTimer = new ConnectRetryTimer(this, 1 * 1000, 500, bluetoothName);
@@ -906,7 +909,7 @@ public class MainPageActivity extends NavigationDrawerActivity implements Observ
 				// Request code 100; processActivityResult sets bluetoothEnableDeclined from a
 				// cancelled result.
 				Intent enableBTIntent = new Intent(
-						BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
+						BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				enableBTIntent.putExtra(
 						BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION,
 						0);
@@ -1210,6 +1213,11 @@ public class MainPageActivity extends NavigationDrawerActivity implements Observ
 
 		this.savedInstanceState = savedInstanceState;
 
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		filter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
+		registerReceiver(bluetoothStateReceiver, filter);
+
 		bindService(new Intent(this, BleService.class), bleServiceConnection, Context.BIND_AUTO_CREATE);
 
 		loadBikeList();
@@ -1242,7 +1250,7 @@ public class MainPageActivity extends NavigationDrawerActivity implements Observ
 
 		super.onDestroy();
 
-		// Matches the registerReceiver call in onStart.
+		// Matches the registerReceiver call in onCreate.
 		unregisterReceiver(bluetoothStateReceiver);
 		RouteRegistrationManager.getInstance().unregisterListener(this);
 		unbindService(bleServiceConnection);
@@ -1586,16 +1594,12 @@ public class MainPageActivity extends NavigationDrawerActivity implements Observ
 	}
 
 	/**
-	 * The Bluetooth receiver is registered here and unregistered in onDestroy. The Google API
+	 * The Bluetooth receiver is registered in onCreate and unregistered in onDestroy. The Google API
 	 * client is connected here and disconnected in onStop.
 	 */
 	@Override
 	public void onStart() {
 		super.onStart();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-		filter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
-		registerReceiver(bluetoothStateReceiver, filter);
 
 		googleApiClient.connect();
 
@@ -1606,6 +1610,7 @@ public class MainPageActivity extends NavigationDrawerActivity implements Observ
 		super.onStop();
 
 		googleApiClient.disconnect();
+		locationUpdatesActive = false;
 	}
 
 	@Override
@@ -1623,8 +1628,12 @@ public class MainPageActivity extends NavigationDrawerActivity implements Observ
 	 */
 	@Override
 	public void onConnected(Bundle bundle) {
-		Location lastKnownLocation = LocationServices.FusedLocationApi
-				.getLastLocation(googleApiClient);
+		Location lastKnownLocation = null;
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+				== PackageManager.PERMISSION_GRANTED) {
+			lastKnownLocation = LocationServices.FusedLocationApi
+					.getLastLocation(googleApiClient);
+		}
 		if(lastKnownLocation != null) {
 			latitude = lastKnownLocation.getLatitude();
 			longitude = lastKnownLocation.getLongitude();
@@ -1686,8 +1695,10 @@ public class MainPageActivity extends NavigationDrawerActivity implements Observ
 
 	@Subscribe
 	public void onGoToHomeBikeEvent(GoToHomeSocialEvent onGoToHomeSocialEvent) {
-		tabLayout.getTabAt(3)
-				 .select();
+		TabLayout.Tab socialTab = tabLayout.getTabAt(3);
+		if (socialTab != null) {
+			socialTab.select();
+		}
 	}
 
 	/**
@@ -1798,7 +1809,7 @@ public class MainPageActivity extends NavigationDrawerActivity implements Observ
 			//if the currently displayed fragment is a FragmentLifecycle, call its
 			//onResumeFragment
 			if (this.tabLayout.getBackground() != null &&
-					this.tabLayout.getBackground() == ContextCompat.getDrawable(this, R.drawable.deep_gradient_alarm_horizontal)) {
+					this.tabLayout.getBackground().getConstantState() == ContextCompat.getDrawable(this, R.drawable.deep_gradient_alarm_horizontal).getConstantState()) {
 				final Fragment currentFragment = this.homePagerAdapter.getItem(this.viewPager.getCurrentItem());
 				if (currentFragment != null
 						&& currentFragment instanceof HomePagePagerAdapter.FragmentLifecycle) {
