@@ -264,8 +264,10 @@ public class NavigationActivity extends ZentatecActivity implements SKMapSurface
                 cockpitLayout.setVisibility(View.VISIBLE);
             }
             ft.show(cockpitFragment);
+            mapViewHolder.setVisibility(View.GONE);
             cockpitButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.esb_navi_switch_icon));
             cockpitFragment.onResumeFragment();
+            ft.commit();
         }
 
         refreshRecordingState();
@@ -802,9 +804,10 @@ public class NavigationActivity extends ZentatecActivity implements SKMapSurface
                         , 15
                         , 9
                         , autonomyText);
-                // Integer division drops the remainder, so 42750 shows as "42". The unit label
+                // The value is converted to the user's unit without decimals. The unit label
                 // follows the user's metric setting.
-                final String autonomyString = (i / 1000) + " " +
+                final String autonomyString = DistanceHelper.getDistanceUserRelated(i
+                        , UserSingleton.get().getUser().isMetric(), "%.0f") + " " +
                         (UserSingleton.get().getUser().isMetric() ? getString(R.string.route_km)
                                 : getString(R.string.route_miglia));
                 recordingLayout.setAutonomy(autonomyString);
