@@ -204,16 +204,21 @@ public class OneBoxSearchActivity extends ZentatecActivity implements OnComplete
     public void onSuccess(AutocompletePredictionBufferResponse autocompletePredictions) {
         List<AutocompletePrediction> autocompletePredict = new ArrayList<AutocompletePrediction>();
         Iterator<AutocompletePrediction> iterator = autocompletePredictions.iterator();
-        // An empty response leaves the previous results and the refresh state untouched.
+        // An empty response leaves the previous results untouched.
         if (iterator.hasNext()) {
             while (iterator.hasNext()) {
-                autocompletePredict.add(iterator.next());
+                autocompletePredict.add(iterator.next().freeze());
             }
+            autocompletePredictions.release();
 
             // The list is cleared before the text check. A response that arrives after the field
             // was emptied therefore adds no results.
             predictions.clear();
             if (searchField.getText().length() == 0) {
+                resultAdapter.notifyDataSetChanged();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.finishRefresh();
+                }
                 return;
             }
             predictions.addAll(autocompletePredict);
@@ -225,6 +230,11 @@ public class OneBoxSearchActivity extends ZentatecActivity implements OnComplete
             resultAdapter.sort(currentPosition.getCoordinate());
             resultAdapter.notifyDataSetChanged();
 
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.finishRefresh();
+            }
+        } else {
+            autocompletePredictions.release();
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.finishRefresh();
             }
@@ -244,6 +254,7 @@ public class OneBoxSearchActivity extends ZentatecActivity implements OnComplete
                 new double[]{places.get(0).getLatLng().latitude, places.get(0).getLatLng().longitude});
         slectRoute.putExtra("SELECT_ROUTE_ACTIVITY_EXTRA_DESTINATION_NAME", places.get(0).getAddress());
         startActivity(slectRoute);
+        places.release();
 
         // Location updates are stopped before this screen closes.
         currentPositionProvider.stopLocationUpdates();
