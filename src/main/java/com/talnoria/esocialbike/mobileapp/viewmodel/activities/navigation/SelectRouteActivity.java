@@ -274,7 +274,9 @@ public class SelectRouteActivity extends ZentatecActivity implements
 		SKRouteManager.getInstance().clearAllRoutesFromCache();
 		SKRouteManager.getInstance().clearCurrentRoute();
 		SKRouteManager.getInstance().clearRouteAlternatives();
-		mapSurfaceView.deleteAllAnnotationsAndCustomPOIs();
+		if (mapSurfaceView != null) {
+			mapSurfaceView.deleteAllAnnotationsAndCustomPOIs();
+		}
 	}
 
 	final void calculateRoutesDelayed(final double[] startPosition, final double[] destinationPosition, int delayMs) {
@@ -305,6 +307,9 @@ public class SelectRouteActivity extends ZentatecActivity implements
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (mapViewHolder == null) {
+					return;
+				}
 				// configure route settings and calculate route
 				final SKRouteSettings route = new SKRouteSettings();
 				route.setStartCoordinate(new SKCoordinate(startPosition[0], startPosition[1]));
@@ -398,12 +403,12 @@ public class SelectRouteActivity extends ZentatecActivity implements
 	}
 
 	/**
-	 * position is both the button index (0 fastest, 1 shortest, 2 quietest) and an index into
-	 * routeIds, which holds route IDs in the order their completion callbacks arrived. A click is
-	 * ignored until at least position + 1 routes have been reported.
+	 * position is the button index (0 fastest, 1 shortest, 2 quietest). The reported route with
+	 * the matching mode is selected. A click is ignored until that route has been reported.
 	 */
 	private void selectRoute(int position) {
-		if (routeIds.size() > position) {
+		int index = findRouteIndex(position);
+		if (index >= 0) {
 			for (Button button : this.routeButtons) {
 				button.setSelected(false);
 			}
@@ -411,14 +416,14 @@ public class SelectRouteActivity extends ZentatecActivity implements
 			this.routeButtons[position].setSelected(true);
 
 
-			SKRouteManager.getInstance().setCurrentRouteByUniqueId(routeIds.get(position));
+			SKRouteManager.getInstance().setCurrentRouteByUniqueId(routeIds.get(index));
 
 			// zoom to route
 			SKRouteManager.getInstance().zoomMapToCurrentRoute(position);
 
 			//show some details about the route
 			if (UserSingleton.get().getUser() != null && position >= 0) {
-				SKRouteInfo skRouteInfo = SKRouteManager.getInstance().getRouteInfo(routeIds.get(position));
+				SKRouteInfo skRouteInfo = SKRouteManager.getInstance().getRouteInfo(routeIds.get(index));
 
 				//show the distance of the route
 				UserInterfaceHelper.combineMultipleStringWithSize(this, DistanceHelper.getDistanceForNavigation(skRouteInfo.getDistance(), UserSingleton.get().getUser().isMetric()) + " ", DistanceHelper.getUnitForNavigation(this, skRouteInfo.getDistance(), UserSingleton.get().getUser().isMetric()), R.string.font_path_medium, R.string.font_path_light, 15, 14, distanceText);
@@ -430,6 +435,18 @@ public class SelectRouteActivity extends ZentatecActivity implements
 				UserInterfaceHelper.combineMultipleStringWithSize(this, value, getString(R.string.hours), R.string.font_path_medium, R.string.font_path_light, 15, 14, timeText);
 			}
 		}
+	}
+
+	private int findRouteIndex(int position) {
+		SKRouteSettings.SKRouteMode mode = position == 0 ? SKRouteSettings.SKRouteMode.BICYCLE_FASTEST
+				: position == 1 ? SKRouteSettings.SKRouteMode.BICYCLE_SHORTEST : SKRouteSettings.SKRouteMode.BICYCLE_QUIETEST;
+		for (int i = 0; i < routeIds.size(); i++) {
+			SKRouteInfo info = SKRouteManager.getInstance().getRouteInfo(routeIds.get(i));
+			if (info != null && info.getMode() == mode) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	@Override
@@ -444,8 +461,8 @@ public class SelectRouteActivity extends ZentatecActivity implements
 
 	@Override
 	public void onAllRoutesCompleted() {
-		// The first reported route is selected automatically once all calculations end, and only
-		// if at least one succeeded.
+		// The fastest route is selected automatically once all calculations end, if it was
+		// calculated.
 		if (SKRouteManager.getInstance().getNumberOfCalculatedRoutes() > 0) {
 			selectRoute(0);
 		}
