@@ -109,9 +109,11 @@ public class RealReachCockpitActivity extends ZentatecActivity implements SKMapS
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.clearAllOverlays();
-        mapView.deleteAllAnnotationsAndCustomPOIs();
-        mapView.clearRealReachDisplay();
+        if (mapView != null) {
+            mapView.clearAllOverlays();
+            mapView.deleteAllAnnotationsAndCustomPOIs();
+            mapView.clearRealReachDisplay();
+        }
         mapViewHolder = null;
     }
 
@@ -166,7 +168,7 @@ public class RealReachCockpitActivity extends ZentatecActivity implements SKMapS
             SKPositionerManager positionerManager = SKPositionerManager.getInstance();
             double autonomy = AutonomyManager.getInstance().getAutonomy();
             double userAutonomy = autonomy * 1000;
-            if (userAutonomy != -1) {
+            if (autonomy != -1) {
                 // Clears the previous reach before requesting a new one, so only one reach area is
                 // shown.
                 mapView.clearRealReachDisplay();
