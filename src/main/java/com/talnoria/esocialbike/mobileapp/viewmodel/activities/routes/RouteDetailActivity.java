@@ -156,6 +156,7 @@ public class RouteDetailActivity extends ViewPagerActivity implements BaseActivi
             // For result 2796, data must carry the route extra.
             RouteEntityV2 route = (RouteEntityV2) data.getSerializableExtra(EXTRA_ROUTE_ENTITY);
             routeEntity = route;
+            updateViews();
             RouteDetailLogic.getRouteV2Details(AppHelpers.getUserId2(), routeEntity.getId(), new VolleyResponseListener() {
                 @Override
                 public void onResponseError(String tag, int errorCode) {
