@@ -218,7 +218,8 @@ public class RouteImagesActivity extends BaseActivity implements S3UploadAsyncTa
         switch (requestCode) {
             // Picture taken with the camera
             case 100:
-                this.imageFiles.add(this.cameraManager.getPicture());
+                if (resultCode == RESULT_OK)
+                    this.imageFiles.add(this.cameraManager.getPicture());
                 break;
 
             // Pictures picked from the gallery
