@@ -129,8 +129,18 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     @Override
+    public void finishLoadmore(boolean success) {
+        finishLoadmore(0);
+    }
+
+    @Override
     public boolean isRefreshing() {
         return state == RefreshState.Refreshing;
+    }
+
+    @Override
+    public boolean isLoading() {
+        return state == RefreshState.Loading;
     }
 
     @Override

@@ -47,5 +47,12 @@ public interface RefreshLayout {
      */
     void finishLoadmore(int delayed);
 
+    /**
+     * Ends a running load of more content at once, telling whether it succeeded.
+     */
+    void finishLoadmore(boolean success);
+
     boolean isRefreshing();
+
+    boolean isLoading();
 }

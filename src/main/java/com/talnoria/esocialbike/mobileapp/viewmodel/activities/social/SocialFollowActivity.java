@@ -170,6 +170,7 @@ public class SocialFollowActivity extends SingleFragmentActivity implements Base
                 // Refresh
                 if(ConnectionHelper.isConnected(ApplicationSingleton.getApplication())) {
                     nextPage = 1;
+                    loadedCount = 0;
                     // pageSize only grows after loads, so this keeps it at least 20.
                     if(pageSize < 20) {
                         pageSize = 20;
@@ -259,9 +260,12 @@ public class SocialFollowActivity extends SingleFragmentActivity implements Base
                 pageSize, new VolleyResponseListener() {
                     @Override
                     public void onResponseError(String errorMessage, int statusCode) {
-                        // On error, only a running refresh is ended, and it is marked as failed.
+                        // On error, a running refresh or load-more is ended, and it is marked as failed.
                         if(refreshLayout.isRefreshing()) {
                             refreshLayout.finishRefresh(false);
+                        }
+                        if(refreshLayout.isLoading()) {
+                            refreshLayout.finishLoadmore(false);
                         }
                     }
 
@@ -278,6 +282,9 @@ public class SocialFollowActivity extends SingleFragmentActivity implements Base
                                 loadedCount += socialUserDTO.getUsers().size();
                                 nextPage = loadedCount + 1;
                                 pageSize = nextPage + 20;
+                            }
+                            if(refreshLayout.isLoading()) {
+                                refreshLayout.finishLoadmore(true);
                             }
                         } else {
                                 // One-shot listener: it applies the deferred result when the
