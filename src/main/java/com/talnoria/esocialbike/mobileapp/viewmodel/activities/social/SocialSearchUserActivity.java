@@ -150,6 +150,7 @@ public class SocialSearchUserActivity extends TabbedFragmentActivity implements 
 			@Override
 			public void onPageSelected( int state ) {
 				if ( searchText.getText().length() > 0 ) {
+					page = 1;
 					searchUsers( searchText.getText().toString(), true );
 				}
 				else {
