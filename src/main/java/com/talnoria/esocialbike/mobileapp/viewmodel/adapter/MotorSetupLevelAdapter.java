@@ -93,6 +93,8 @@ public class MotorSetupLevelAdapter extends RecyclerView.Adapter<MotorSetupLevel
 	public void setData(List<Integer> values ){
 		itemCount = values.get(0);
 		this.values = values;
+		this.currentValues.clear();
+		this.defaultValues.clear();
 		this.buildValueMaps( values );
 	}
 
@@ -114,9 +116,10 @@ public class MotorSetupLevelAdapter extends RecyclerView.Adapter<MotorSetupLevel
 		holder.slider.setOnTouchListener( ( view, event ) -> true );
 		UserInterfaceHelper.combineMultipleStringWithSize( context, context.getString( R.string.assistant_lvl ).toUpperCase(), AppHelpers.concatStringInt(" ",level), R.string.font_path_light, R.string.font_path_bold, 14,14, holder.levelText);
 
-		// Equals values[2 * position + 1], the same entry buildValueMaps stores as the current
-		// value for this position.
-		int defaultValue = values.get(level* 2 -1);
+		// The value held in currentValues for this position, which starts as values[2 * position + 1]
+		// and keeps any edit made on the slider.
+		Integer storedValue = currentValues.get(level - 1);
+		int defaultValue = storedValue != null ? storedValue : values.get(level* 2 -1);
 
 		holder.slider.setPositionListener( pos -> {
 			// The fraction is truncated: 0.457 becomes 45. It is stored under the 0-based adapter
