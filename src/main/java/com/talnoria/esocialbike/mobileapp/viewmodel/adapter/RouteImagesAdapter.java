@@ -126,6 +126,12 @@ public class RouteImagesAdapter extends RecyclerView.Adapter<RouteImagesAdapter.
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
+        // A recycled view may still be selected for the image it showed before; clear it.
+        if(holder.imageView.getAlpha() == IMAGE_SELECTED || selectedImages.contains(holder.imageView)) {
+            holder.imageView.setAlpha(IMAGE_SELECTED);
+            toggleSelection(holder.imageView);
+        }
+
         final String url = imageUrls.get(holder.getAdapterPosition());
         Picasso.with(context)
                 .load(Uri.parse(url))
