@@ -205,21 +205,29 @@ public class RouteSectionedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			((ItemViewHolder) viewHolder).durationView.setText(DateHelper.calculateTime(context, duration / 1000));
 
 			// Title, speed, elevation, rating and image are written only when a value is present.
-			// Otherwise the view keeps whatever it last showed.
+			// Otherwise the view is cleared.
 			if(route.getTitle() != null && !route.getTitle().isEmpty()) {
 				((ItemViewHolder) viewHolder).titleView.setText(route.getTitle());
+			} else {
+				((ItemViewHolder) viewHolder).titleView.setText("");
 			}
 
 			if(speedAvg > 0) {
 				((ItemViewHolder)viewHolder).speedAvgView.setText(context.getString(R.string.double_one_precision, speedAvg) + speedUnits);
+			} else {
+				((ItemViewHolder)viewHolder).speedAvgView.setText("");
 			}
 
 			if(elevationGain > 0) {
-				((ItemViewHolder)viewHolder).elevationGainView.setText(DistanceHelper.getDistanceUserRelated((int)elevationGain, Boolean.valueOf(UserSingleton.get().getUser().isMetric()), "%.2f ")+ elevationUnits);
+				((ItemViewHolder)viewHolder).elevationGainView.setText(DistanceHelper.getDistanceUserRelated((int)elevationGain, Boolean.valueOf(UserSingleton.get().getUser() != null && UserSingleton.get().getUser().isMetric()), "%.2f ")+ elevationUnits);
+			} else {
+				((ItemViewHolder)viewHolder).elevationGainView.setText("");
 			}
 
 			if(elevationLoss > 0) {
-				((ItemViewHolder)viewHolder).elevationLossView.setText(DistanceHelper.getDistanceUserRelated((int)elevationLoss, Boolean.valueOf(UserSingleton.get().getUser().isMetric()), "%.2f ")+ elevationUnits);
+				((ItemViewHolder)viewHolder).elevationLossView.setText(DistanceHelper.getDistanceUserRelated((int)elevationLoss, Boolean.valueOf(UserSingleton.get().getUser() != null && UserSingleton.get().getUser().isMetric()), "%.2f ")+ elevationUnits);
+			} else {
+				((ItemViewHolder)viewHolder).elevationLossView.setText("");
 			}
 
 			// GONE removes the evaluation layout from the row's layout entirely instead of leaving
@@ -233,6 +241,8 @@ public class RouteSectionedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 			if(userEvaluation > 0) {
 				((ItemViewHolder)viewHolder).evaluationBar.setRating(userEvaluation);
+			} else {
+				((ItemViewHolder)viewHolder).evaluationBar.setRating(0);
 			}
 
 			if(route.getPathImage() != null && !route.getPathImage().isEmpty()) {
@@ -241,6 +251,9 @@ public class RouteSectionedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         .placeholder(R.drawable.no_route_image)
                         .error(R.drawable.no_route_image)
                         .into(((ItemViewHolder)viewHolder).routeImage);
+            } else {
+                Picasso.with(context).cancelRequest(((ItemViewHolder)viewHolder).routeImage);
+                ((ItemViewHolder)viewHolder).routeImage.setImageResource(R.drawable.no_route_image);
             }
 
 
@@ -262,7 +275,7 @@ public class RouteSectionedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             });
 
             // Only indicate the routes that have been created by current user
-            if(userId != null && userId.equals(UserSingleton.get().getUser().getUserId()))
+            if(userId != null && UserSingleton.get().getUser() != null && userId.equals(UserSingleton.get().getUser().getUserId()))
                 ((ItemViewHolder)viewHolder).indicator.setVisibility(View.VISIBLE);
             else
                 ((ItemViewHolder)viewHolder).indicator.setVisibility(View.GONE);
