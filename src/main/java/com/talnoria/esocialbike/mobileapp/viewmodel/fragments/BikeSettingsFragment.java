@@ -61,7 +61,7 @@ public class BikeSettingsFragment extends Fragment {
 				// The thrust factor list must hold 2n+1 entries, where n is its first value. For
 				// example, a first value of 3 needs a size of 7. Any other shape, or a null list,
 				// shows the "not available" warning instead.
-				if ((DataLoggerLogic.get().getControllerLiveData().getThrustFactor() != null) && (DataLoggerLogic.get().getControllerLiveData().getThrustFactor().size() == (DataLoggerLogic.get().getControllerLiveData().getThrustFactor().get(0) * 2) + 1)) {
+				if ((DataLoggerLogic.get().getControllerLiveData().getThrustFactor() != null) && !DataLoggerLogic.get().getControllerLiveData().getThrustFactor().isEmpty() && (DataLoggerLogic.get().getControllerLiveData().getThrustFactor().size() == (DataLoggerLogic.get().getControllerLiveData().getThrustFactor().get(0) * 2) + 1)) {
 					startActivity(new Intent(getActivity(), MotorSetupActivity.class));
 				} else {
 					ErrorDialog.newInstance(R.string.motor_tuning_not_available, getString(R.string.alert_title_warning)).show(((BaseActivity) getActivity()).getSupportFragmentManager(), ErrorDialog.TAG);
