@@ -235,8 +235,8 @@ public class NewRouteDetailFragment extends ViewPagerActivity implements SKMapSu
 	@Override
 	public void onSurfaceCreated(SKMapViewHolder skMapViewHolder) {
 
-		// Reads the surface from the stored holder, not the parameter, so mapViewHolder must be
-		// set before the surface is created.
+		// Stores the holder from the parameter, then reads the surface from it.
+		mapViewHolder = skMapViewHolder;
 		mapSurfaceView = mapViewHolder.getMapSurfaceView();
 
 		SKMapSurfaceView mapView = mapSurfaceView;
