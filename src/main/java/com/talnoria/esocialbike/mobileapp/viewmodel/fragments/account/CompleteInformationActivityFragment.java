@@ -144,9 +144,9 @@ public class CompleteInformationActivityFragment extends Fragment {
                     success = false;
                     if (ConnectionHelper.isConnected(ApplicationSingleton.getApplication())) {
                         UserLogic userLogic = new UserLogic();
-                        // The entered text is sent untrimmed, unlike the value that was validated
+                        // The entered text is sent trimmed, like the value that was validated
                         // above.
-                        userLogic.verify(emailText.getText().toString(), UserLogic.RegistrationType.EMAIL, true,  new VolleyResponseListener() {
+                        userLogic.verify(emailText.getText().toString().trim(), UserLogic.RegistrationType.EMAIL, true,  new VolleyResponseListener() {
                             @Override
                             public void onResponseSuccess(String resultCode, String result) {
                                 showConfirmCode(CompleteInformationActivityFragment.this);
@@ -209,7 +209,7 @@ public class CompleteInformationActivityFragment extends Fragment {
                         weight,
                         metric,
                         privateSwitch.isChecked(),
-                        emailText.getText().toString()
+                        emailText.getText().toString().trim()
                 );
             } else {
                 // The original ARG_EMAIL goes in as email, and the typed address goes in as the
@@ -223,7 +223,7 @@ public class CompleteInformationActivityFragment extends Fragment {
                         FormatUtils.deserializeDateForProfile(dateOfBirthText.getText().toString(), getActivity()),
                         privateSwitch.isChecked(),
                         getArguments().getString(ARG_EMAIL),
-                        emailText.getText().toString()
+                        emailText.getText().toString().trim()
                 );
             }
         }

@@ -30,7 +30,7 @@ class CompleteInformationConfirmListener implements ConfirmCodeDialog.ConfirmCod
         if(ConnectionHelper.isConnected(ApplicationSingleton.getApplication())){
             // The email sent is read from the field at the moment of confirming, so it must still
             // match the address the code was issued for.
-            new UserLogic().verifyConfirm(fragment.emailText.getText().toString(), codeConfirm, new VolleyResponseListener() {
+            new UserLogic().verifyConfirm(fragment.emailText.getText().toString().trim(), codeConfirm, new VolleyResponseListener() {
                 @Override
                 public void onResponseSuccess(String tag, String response) {
                     try {
@@ -71,7 +71,7 @@ class CompleteInformationConfirmListener implements ConfirmCodeDialog.ConfirmCod
     @Override
     public void onSendAgain() {
         if(ConnectionHelper.isConnected(ApplicationSingleton.getApplication())){
-            new UserLogic().verify(fragment.emailText.getText().toString(), UserLogic.RegistrationType.EMAIL, new VolleyResponseListener() {
+            new UserLogic().verify(fragment.emailText.getText().toString().trim(), UserLogic.RegistrationType.EMAIL, new VolleyResponseListener() {
                 @Override
                 public void onResponseSuccess(String tag, String response) {
                     // On success the confirm-code dialog is shown again for the new code.
