@@ -79,6 +79,7 @@ class EditProfileFacebookSyncListener implements FacebookManager.FacebookManager
 
             // The decoded Facebook URL is set locally first. On success it is replaced by the URL
             // the server returns.
+            final String previousUrlProfileImage = UserSingleton.get().getUser().getUrlProfileImage();
             UserSingleton.get().getUser().setUrlProfileImage(URLDecoder.decode(request.getProfileImageUrl()));
 
             UserLogic.setImageProfile(null, request.getProfileImageUrl(), new VolleyResponseListener() {
@@ -102,7 +103,14 @@ class EditProfileFacebookSyncListener implements FacebookManager.FacebookManager
                 }
 
                 @Override
-                public void onResponseError(String tag, int statusCode) {}
+                public void onResponseError(String tag, int statusCode) {
+                    if (UserSingleton.get().getUser() != null) {
+                        UserSingleton.get().getUser().setUrlProfileImage(previousUrlProfileImage);
+                    }
+                    if (fragment.getActivity() != null) {
+                        Toast.makeText(fragment.getActivity(), R.string.facebook_login_error, Toast.LENGTH_SHORT).show();
+                    }
+                }
             });
         }
     }
