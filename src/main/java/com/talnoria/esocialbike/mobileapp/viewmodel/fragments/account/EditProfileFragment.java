@@ -289,7 +289,7 @@ public class EditProfileFragment extends Fragment implements DatePickerDialog.On
 		if (user.getWeight() != null)
 		{
 			String weight = UnitHelper.getWeightUserRelated(user.getWeight(), user.isMetric());
-			setWeightText(AppHelpers.isMetricUnits(), weight);
+			setWeightText(user.isMetric(), weight);
 			weightValue = user.getWeight();
 		}
 
