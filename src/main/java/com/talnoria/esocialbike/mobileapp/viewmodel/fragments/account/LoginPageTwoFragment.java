@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 public class LoginPageTwoFragment extends Fragment {
 
@@ -55,6 +56,8 @@ public class LoginPageTwoFragment extends Fragment {
 
     //Overlay shown while the soft keyboard is open; it swallows all touches
     private View overlay;
+    //Handle for removing the keyboard visibility listener registered in onCreate
+    private Unregistrar keyboardUnregistrar;
 
     //Sets up the text change listener
     public LoginPageTwoFragment() {
@@ -125,7 +128,7 @@ public class LoginPageTwoFragment extends Fragment {
             // The callback reads the overlay field at the moment it fires, so it relies on
             // onCreateView having assigned it. While the keyboard is open the overlay is shown and
             // swallows touches.
-            KeyboardVisibilityEvent.setEventListener(
+            keyboardUnregistrar = KeyboardVisibilityEvent.INSTANCE.registerEventListener(
                     getActivity(),
                     open -> overlay.setVisibility(open ? View.VISIBLE : View.GONE));
         }
@@ -244,6 +247,15 @@ public class LoginPageTwoFragment extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (keyboardUnregistrar != null) {
+            keyboardUnregistrar.unregister();
+            keyboardUnregistrar = null;
+        }
+        super.onDestroy();
     }
 
     @Override
