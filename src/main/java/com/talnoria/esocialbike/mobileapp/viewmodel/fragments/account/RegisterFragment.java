@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 public class RegisterFragment extends Fragment {
 
@@ -47,6 +48,8 @@ public class RegisterFragment extends Fragment {
 	private Button registerButton;
 	//Text listener that updates the register button's enabled state
 	private TextWatcher textWatcher;
+	//Releases the keyboard listener registered for the current view
+	private Unregistrar keyboardUnregistrar;
 
 
 	public RegisterFragment() {
@@ -178,8 +181,8 @@ public class RegisterFragment extends Fragment {
 
 		// Registered each time the view is created, against this view's overlay, which is shown
 		// only while the keyboard is open.
-		KeyboardVisibilityEvent
-				.setEventListener(
+		keyboardUnregistrar = KeyboardVisibilityEvent
+				.INSTANCE.registerEventListener(
 						getActivity(),
 						open -> overlay.setVisibility(open ? View.VISIBLE : View.GONE));
 
@@ -212,6 +215,15 @@ public class RegisterFragment extends Fragment {
 		});
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (keyboardUnregistrar != null) {
+			keyboardUnregistrar.unregister();
+			keyboardUnregistrar = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
