@@ -424,6 +424,8 @@ public class AddBikeFragmentPage2 extends Fragment implements VolleyResponseList
             // load additional data of the found devices
             f.fetchAdditionalData();
             // create scan executor and scheduled task
+            if (f.scanExecutor != null)
+                f.scanExecutor.shutdown();
             f.scanExecutor = Executors.newScheduledThreadPool(1);
             // The periodic task is created only when the first device appears. It first runs after
             // 5 seconds, then every 5 seconds, until onScanFinished or onDestroy shuts the
@@ -617,7 +619,7 @@ public class AddBikeFragmentPage2 extends Fragment implements VolleyResponseList
         // The discoverable request also makes the system turn Bluetooth on, and its result returns
         // under ENABLE_BT_REQUEST_CODE.
         Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
-        discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 0);
+        discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 1);
         startActivityForResult(discoverableIntent, ENABLE_BT_REQUEST_CODE);
     }
 
