@@ -290,7 +290,7 @@ public class AddBikeFragmentPage3 extends Fragment implements CommandListForRegi
                 @Override
                 public void run() {
 
-                    if (bikeSearchResult != null) {
+                    if (bikeSearchResult != null && isAdded()) {
                         connectWithPermission(btName, bikeSearchResult.isAlreadyRegistered());
                     }
 
@@ -428,8 +428,8 @@ public class AddBikeFragmentPage3 extends Fragment implements CommandListForRegi
     }
 
     private void showGenericConnectionError() {
-        // While the wizard activity is not visible, the error is dropped entirely. The flag is not
-        // set and the connection is not dropped.
+        // While the wizard activity is not visible, only the flag is set so onResume can show the
+        // error later. The connection is not dropped.
         if (isAdded() && LifecycleManager.get().isAddBikeWizardActivityVisible()) {
             this.errorPending = true;
             BikeConnectionLogic.getInstance().dropConnection();
@@ -440,6 +440,8 @@ public class AddBikeFragmentPage3 extends Fragment implements CommandListForRegi
                 ErrorDialog dialog = ErrorDialog.newInstance(R.string.add_bike_generic_error_alert_body, getString(R.string.add_bike_generic_error_alert_title));
                 dialog.show(hostActivity.getSupportFragmentManager(), TAG_GENERIC_CONNECTION_ERROR_DIALOG);
             }
+        } else if (isAdded()) {
+            this.errorPending = true;
         }
     }
 
