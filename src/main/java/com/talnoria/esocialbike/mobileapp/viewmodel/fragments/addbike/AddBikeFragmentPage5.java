@@ -147,6 +147,7 @@ public class AddBikeFragmentPage5 extends Fragment implements DatePickerDialog.O
     public void onCountrySelected(Country selectedCountry) {
         // Only the country name is kept, and it becomes the last part of the address summary.
         countryInput.setText(selectedCountry.getCountryName());
+        updateFormState();
     }
 
     @Override
@@ -264,12 +265,14 @@ public class AddBikeFragmentPage5 extends Fragment implements DatePickerDialog.O
         // values, because setText calls made earlier did not reach any watcher.
         updateFormState();
 
-        // House number, postal code and city have no watcher. Their edits are picked up on the
-        // next updateFormState call from another field, the date or the gender.
+        // Every editable address field is watched, so each edit re-evaluates the form state.
         nameInput.addTextChangedListener(fieldWatcher);
         surnameInput.addTextChangedListener(fieldWatcher);
         emailView.addTextChangedListener(fieldWatcher);
         streetInput.addTextChangedListener(fieldWatcher);
+        houseNumberInput.addTextChangedListener(fieldWatcher);
+        postalCodeInput.addTextChangedListener(fieldWatcher);
+        cityInput.addTextChangedListener(fieldWatcher);
         phoneInput.addTextChangedListener(fieldWatcher);
         countryInput.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -370,6 +373,9 @@ public class AddBikeFragmentPage5 extends Fragment implements DatePickerDialog.O
         switch (item.getItemId()) {
             case R.id.action_confirm:
                 if (ConnectionHelper.isConnected(getActivity())) {
+                    if (baseActivity.getSupportFragmentManager().findFragmentByTag(progressDialogTag) != null) {
+                        return true;
+                    }
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     String dateSt = getArguments().getString("SELECTED_PURCHASE_DATE");
                     String bikeModelSt = getArguments().getString("SELECTED_BIKE_MODEL");
@@ -399,7 +405,7 @@ public class AddBikeFragmentPage5 extends Fragment implements DatePickerDialog.O
                             serviceActiveBoard, address, phone, nameInput.getText().toString(), surnameInput.getText().toString(), gender, birthdate, emailView.getText().toString(), result, serial, this);
 
                     // The tag lookup keeps repeated confirms from stacking progress dialogs.
-                    if (getFragmentManager() != null && getFragmentManager().findFragmentByTag(progressDialogTag) == null) {
+                    if (baseActivity != null && baseActivity.getSupportFragmentManager().findFragmentByTag(progressDialogTag) == null) {
                         progressDialog.show(baseActivity.getSupportFragmentManager(), progressDialogTag);
                     }
                 } else {
@@ -450,7 +456,7 @@ public class AddBikeFragmentPage5 extends Fragment implements DatePickerDialog.O
         }
 
         if ("bikeInsert".equals(requestName)) {
-            Toast.makeText(getActivity(), R.string.alert_server_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(baseActivity, R.string.alert_server_error, Toast.LENGTH_SHORT).show();
 
             // After a failed insert on a BLE connection, a single 0 byte is written to the tracker
             // characteristic, but only when the device exposes it.
@@ -468,9 +474,9 @@ public class AddBikeFragmentPage5 extends Fragment implements DatePickerDialog.O
             // A 404 from userConnectToBike is reported as a wrong email. Every other status is
             // reported as a server error.
             if (errorStatusCode == 404) {
-                Toast.makeText(getActivity(), R.string.add_bike_wrong_email, Toast.LENGTH_SHORT).show();
+                Toast.makeText(baseActivity, R.string.add_bike_wrong_email, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(getActivity(), R.string.alert_server_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(baseActivity, R.string.alert_server_error, Toast.LENGTH_SHORT).show();
             }
 
 
@@ -479,9 +485,8 @@ public class AddBikeFragmentPage5 extends Fragment implements DatePickerDialog.O
 
     @Override
     public void onResponseSuccess(String requestName, String responseBodyAsString) {
-        // Read before the request name is checked, so getActivity must be non-null for any
-        // response.
-        Integer has_hw_tracker = getActivity().getResources().getInteger(R.integer.has_hw_tracker);
+        // Read before the request name is checked, from the host activity kept since onAttach.
+        Integer has_hw_tracker = baseActivity.getResources().getInteger(R.integer.has_hw_tracker);
 
         if ("bikeInsert".equals(requestName)) {
             final BikeInsertResponse response = (BikeInsertResponse) AppHelpers.parseJson(responseBodyAsString,
@@ -496,22 +501,22 @@ public class AddBikeFragmentPage5 extends Fragment implements DatePickerDialog.O
 
                 switch (response.getError()) {
                     case 1:
-                        Toast.makeText(getActivity(), R.string.add_bike_alert_duplicated_mail_title, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(baseActivity, R.string.add_bike_alert_duplicated_mail_title, Toast.LENGTH_SHORT).show();
                         break;
                     case 2:
-                        Toast.makeText(getActivity(), R.string.add_bike_alert_duplicated_bluetooth_name_title, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(baseActivity, R.string.add_bike_alert_duplicated_bluetooth_name_title, Toast.LENGTH_SHORT).show();
                         break;
                     case 4:
-                        Toast.makeText(getActivity(), R.string.add_bike_alert_duplicated_battery_serial_title, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(baseActivity, R.string.add_bike_alert_duplicated_battery_serial_title, Toast.LENGTH_SHORT).show();
                         break;
                     case 5:
-                        Toast.makeText(getActivity(), R.string.add_bike_alert_invalid_bike_serial_title, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(baseActivity, R.string.add_bike_alert_invalid_bike_serial_title, Toast.LENGTH_SHORT).show();
                         break;
                     case 6:
-                        Toast.makeText(getActivity(), R.string.add_bike_alert_duplicated_bike_serial_title, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(baseActivity, R.string.add_bike_alert_duplicated_bike_serial_title, Toast.LENGTH_SHORT).show();
                         break;
                     default:
-                        Toast.makeText(getActivity(), R.string.alert_server_error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(baseActivity, R.string.alert_server_error, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 // The three follow-up steps run whether the bill upload succeeds or fails, so
@@ -603,7 +608,7 @@ public class AddBikeFragmentPage5 extends Fragment implements DatePickerDialog.O
             }
 
             //create NEW BIKE
-            Date purchaseDate = FormatUtils.deserializeDate(getArguments().getString("SELECTED_PURCHASE_DATE"), getActivity());
+            Date purchaseDate = FormatUtils.deserializeDate(getArguments().getString("SELECTED_PURCHASE_DATE"), baseActivity);
             FindByBTNameDto result = (FindByBTNameDto) getArguments().getSerializable("FIND_BIKE_BY_BT_NAME_RESPONSE");
             int brandId;
 
@@ -636,15 +641,21 @@ public class AddBikeFragmentPage5 extends Fragment implements DatePickerDialog.O
 
             //add the new bike to singleton and set it as current.
             User user = UserSingleton.get().getUser();
-            user.addNewBike(bike);
-            // The current bike is selected by its Bluetooth name, not by the bike id set above.
-            user.setCurrentBike(getArguments().getString("BT_NAME_TO_CONNECT"));
+            if (user != null) {
+                user.addNewBike(bike);
+                // The current bike is selected by its Bluetooth name, not by the bike id set above.
+                user.setCurrentBike(getArguments().getString("BT_NAME_TO_CONNECT"));
+            }
         }
     }
 
     private void updateFormState() {
-        // Each empty address field returns early, so the invalidateOptionsMenu call at the end
-        // runs only once all five address fields are filled.
+        // Each empty address field returns early, after the menu has been invalidated with the
+        // form marked invalid.
+        formValid = false;
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
+        }
         if (streetInput.getText().toString().isEmpty()) {
             formValid = false;
             return;
