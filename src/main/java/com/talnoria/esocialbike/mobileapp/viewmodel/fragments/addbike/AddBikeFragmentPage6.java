@@ -181,9 +181,11 @@ public class AddBikeFragmentPage6 extends Fragment implements VolleyResponseList
             // A 404 means the email did not match. The page stays open, so the user can correct
             // the email and confirm again.
             if (errorCode == HttpURLConnection.HTTP_NOT_FOUND) {
-                titleText.setText(R.string.add_bike_wrong_email);
-                titleText.setTextColor(getResources().getColor(R.color.color_esb_red));
-                connectionCompletedText.setText(R.string.add_bike_wrong_email_header);
+                if (getActivity() != null) {
+                    titleText.setText(R.string.add_bike_wrong_email);
+                    titleText.setTextColor(getResources().getColor(R.color.color_esb_red));
+                    connectionCompletedText.setText(R.string.add_bike_wrong_email_header);
+                }
             } else {
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), R.string.alert_server_error, Toast.LENGTH_SHORT).show();
@@ -204,17 +206,16 @@ public class AddBikeFragmentPage6 extends Fragment implements VolleyResponseList
         if ("userConnectToBike".equals(tag)) {
             try {
                 JSONObject jsonResponse = new JSONObject(response);
+                // addBikeToUser sets the current bike from BT_NAME_TO_CONNECT, so it has to run
+                // before the battery serial is stored on the current bike.
+                addBikeToUser();
                 // getBoolean and getLong throw JSONException when the key is missing, which skips
-                // the rest of the try block. A missing isWarrantyAboutToExpire therefore also
-                // skips addBikeToUser. A missing timestamp still adds the bike but skips the
-                // clock, battery serial and warranty steps.
+                // the rest of the try block: the bike is added, but the clock, battery serial and
+                // warranty steps are skipped.
                 Boolean isWarrantyAboutToExpire = jsonResponse.getBoolean("isWarrantyAboutToExpire");
                 // optString gives an empty string when the key is absent, and the isEmpty check
                 // further down then leaves the bike unchanged.
                 String batterySerial = jsonResponse.optString("batterySerial");
-                // addBikeToUser sets the current bike from BT_NAME_TO_CONNECT, so it has to run
-                // before the battery serial is stored on the current bike.
-                addBikeToUser();
                 long timeStampMillis = jsonResponse.getLong("timestamp");
                 // The timestamp is epoch milliseconds.
                 Date currentDate = new Date(timeStampMillis);
@@ -232,7 +233,6 @@ public class AddBikeFragmentPage6 extends Fragment implements VolleyResponseList
                 BikeListLogic.get().setClockBoardFromGoogle();
             }
 
-            BikeListLogic.get().setClockBoardFromGoogle();
             // Only when the connection is not BLE. Commands come from getCommandList when
             // checkFirstBikeConnection is false, otherwise from the local DB.
             if(BikeConnectionLogic.getInstance().isBleConnection() == false) {
