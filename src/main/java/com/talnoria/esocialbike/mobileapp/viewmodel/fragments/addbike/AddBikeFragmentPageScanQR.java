@@ -46,6 +46,8 @@ import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.regex.Pattern;
+
 /**
  * Wizard page where the bike serial is typed or scanned. It looks the bike up by serial and passes
  * the serial and Bluetooth name to the next page.
@@ -87,7 +89,7 @@ public class AddBikeFragmentPageScanQR extends Fragment implements ErrorDialog.E
                 // leave the id, so the prefix followed by "ABC123" gives "ABC123".
                 if (readContent.toLowerCase().contains(BIKE_ID_URL.toLowerCase())) {
                     //online code
-                    String bikeId = readContent.replace(BIKE_ID_URL, "");
+                    String bikeId = readContent.replaceAll("(?i)" + Pattern.quote(BIKE_ID_URL), "");
                     findBikeBySerial(bikeId);
                 } else {
                     //barcode
@@ -193,7 +195,7 @@ public class AddBikeFragmentPageScanQR extends Fragment implements ErrorDialog.E
         serialText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                checkSerialButton.setEnabled(i2 > 0);
+                checkSerialButton.setEnabled(charSequence.length() > 0);
             }
 
             @Override
