@@ -93,7 +93,6 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 
 import java.nio.ByteBuffer;
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -214,6 +213,18 @@ public class ChangeBatteryFragment extends Fragment implements BTConnectionManag
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (bleScanner != null) {
+            bleScanner.stop();
+        }
+        if (scanExecutor != null) {
+            scanExecutor.shutdownNow();
+        }
+        btManager.setListener(null);
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
@@ -277,7 +288,7 @@ public class ChangeBatteryFragment extends Fragment implements BTConnectionManag
         Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
         // Asking for discoverability also prompts the user to turn Bluetooth on. Request code 1
         // matches the check in onActivityResult.
-        discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 0);
+        discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 1);
         startActivityForResult(discoverableIntent, 1);
     }
 
@@ -599,7 +610,7 @@ public class ChangeBatteryFragment extends Fragment implements BTConnectionManag
         }
     }
 
-    private void processNextCommand() {
+    void processNextCommand() {
         // The notification counter is per command, so it is reset before each dispatch.
         responseCount = 0;
         // A null queue and an empty queue both count as finished. In that case the chain either
@@ -670,11 +681,11 @@ public class ChangeBatteryFragment extends Fragment implements BTConnectionManag
         } else {
             BatteryModelDataDTO newBatteryDTO = new BatteryModelDataDTO();
             newBatteryDTO.setBatteryManufacturer(batteryData.get(BATTERY_MANUFACTURER));
-            // A date string that the default-locale date format cannot parse is recorded to
+            // A date string that is not yyyy-MM-dd text, as both reads store it, is recorded to
             // Crashlytics, and the date is left unset.
             try {
                 if (batteryData.get(MANUFACTURER_DATE) != null) {
-                    newBatteryDTO.setBatteryManufacturerDate(DateFormat.getDateInstance().parse(batteryData.get(MANUFACTURER_DATE)));
+                    newBatteryDTO.setBatteryManufacturerDate(new SimpleDateFormat("yyyy-MM-dd").parse(batteryData.get(MANUFACTURER_DATE)));
                 }
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -796,9 +807,10 @@ public class ChangeBatteryFragment extends Fragment implements BTConnectionManag
             if (getActivity() != null) {
                 OkCancelDialog.newInstance(new RegistrationRetryListener(this), R.string.registration_error_body, getString(R.string.registration_error_title)).show(((AppCompatActivity) getActivity()).getSupportFragmentManager(), OkCancelDialog.TAG);
             }
+            return;
         }
 
-        // The queue advances even after a failed write, while any retry dialog is open.
+        // The queue advances after a failed write of any other characteristic.
         processNextCommand();
     }
 
@@ -1247,12 +1259,13 @@ public class ChangeBatteryFragment extends Fragment implements BTConnectionManag
         @Override
         public void onBikeConnected(String btName, boolean isBlePresent) {
             super.onBikeConnected(btName, isBlePresent);
-            // Classic connections also request the command list. Its arrival is reported through
-            // onCommandListReceived.
+            // Classic connections request the command list first, and reading starts when its
+            // arrival is reported through onCommandListReceived.
             if (!BikeConnectionLogic.getInstance().isBleConnection()) {
                 DataLoggerLogic.get().getCommandListForRegister(ChangeBatteryFragment.this, isBlePresent);
+            } else {
+                startReadingBattery();
             }
-            startReadingBattery();
 
         }
 

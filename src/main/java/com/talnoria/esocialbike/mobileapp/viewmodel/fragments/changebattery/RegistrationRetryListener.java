@@ -3,9 +3,9 @@ package com.talnoria.esocialbike.mobileapp.viewmodel.fragments.changebattery;
 import com.talnoria.esocialbike.mobileapp.viewmodel.widgets.dialogs.OkCancelDialog;
 
 /**
- * Answers the dialog shown when registering the new battery failed. The command queue already
- * repeats the registration write, so OK only closes the dialog; Cancel gives up, dropping the
- * connection and showing the connection error, which closes the screen.
+ * Answers the dialog shown when registering the new battery failed. OK writes the registration
+ * again; Cancel gives up, dropping the connection and showing the connection error, which closes
+ * the screen.
  */
 class RegistrationRetryListener implements OkCancelDialog.OkCancelDialogListener {
 
@@ -17,6 +17,7 @@ class RegistrationRetryListener implements OkCancelDialog.OkCancelDialogListener
 
     @Override
     public void onOkPressed(OkCancelDialog dialog) {
+        fragment.processNextCommand();
     }
 
     @Override
