@@ -199,7 +199,7 @@ public class NewDiagnosticFragmentPage1 extends Fragment implements Observer {
 			int oldAutonomyCalc = lastDiagnosticData.map(BatteryDiagnosticDataDTO::getAutonomyCalc).orElse(runtimeToEmpty);
 
 			int valueRuntimeHour = (oldAutonomyCalc / 3600) % 24;
-			int calculateRuntimeMinutes = ((oldAutonomyCalc - (valueRuntimeHour / 60) ) % 60);
+			int calculateRuntimeMinutes = ((oldAutonomyCalc / 60) % 60);
 
 			runtimeToEmpty = valueRuntimeHour;
 			runtimeToEmptyMinutes = calculateRuntimeMinutes;
