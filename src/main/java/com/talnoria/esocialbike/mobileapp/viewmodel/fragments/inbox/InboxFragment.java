@@ -107,6 +107,14 @@ public class InboxFragment extends Fragment {
 				 break;
 			case 503:
 			case 2:
+				if(currentPage != 1 && progressBar.getVisibility() == View.VISIBLE) {
+					currentPage--;
+					progressBar.setVisibility(View.INVISIBLE);
+					ViewGroup.MarginLayoutParams layoutParams =
+							(ViewGroup.MarginLayoutParams) inboxRecyclerView.getLayoutParams();
+					layoutParams.setMargins(0, 0, 0, 0);
+					inboxRecyclerView.setLayoutParams(layoutParams);
+				}
 				if(getActivity() != null)
 					Toast.makeText(getActivity(), getString(R.string.alert_server_error), Toast.LENGTH_SHORT).show();
 			     break;
@@ -146,6 +154,7 @@ public class InboxFragment extends Fragment {
 			case FROM_INBOX_FRAGMENT:
 				//resetto la lista per poter ottenere i nuovi messaggi
 				rows.clear();
+				adapter.notifyDataSetChanged();
 				currentPage = 1;
 				// The page is reset before the request because getInboxPage sends currentPage.
 				getInboxPage();
@@ -183,6 +192,7 @@ public class InboxFragment extends Fragment {
 
 					//resetto la lista per poter ottenere i nuovi messaggi
 					rows.clear();
+					adapter.notifyDataSetChanged();
 					currentPage = 1;
 					getInboxPage();
 
@@ -198,8 +208,9 @@ public class InboxFragment extends Fragment {
 			}
 		});
 		
-		// The first page is requested every time the view is created.
-		getInboxPage();
+		// The first page is requested when the view is created with no rows loaded yet.
+		if(rows.isEmpty())
+			getInboxPage();
 		
 		return view;
 	}
@@ -396,9 +407,8 @@ public class InboxFragment extends Fragment {
 			// The adapter is notified once per added row.
 			adapter.notifyDataSetChanged();
 			
-			// On page 1 the bar and margin are left alone. Later pages hide the bar and remove the
-			// 40dp margin set by loadNextPage.
-			if(currentPage != 1) {
+			// A visible bar is hidden and the 40dp margin set by loadNextPage is removed once any
+			// page, page 1 included, adds rows.
 				if(progressBar.getVisibility() == View.VISIBLE)
 				{
 					progressBar.setVisibility(View.INVISIBLE);
@@ -409,7 +419,6 @@ public class InboxFragment extends Fragment {
 					layoutParams.setMargins(0, 0, 0, 0);
 					inboxRecyclerView.setLayoutParams(layoutParams);
 				}
-			}
 		}	
 	}
 }
