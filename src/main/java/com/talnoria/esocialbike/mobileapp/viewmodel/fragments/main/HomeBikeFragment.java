@@ -851,15 +851,15 @@ public class HomeBikeFragment extends Fragment implements MainPageActivity.OnBik
                 int startHour = hour.get(Calendar.HOUR_OF_DAY);
                 //temperature +1h
                 int h1 = startHour + 1;
-                // The index is the current hour of day plus an offset. When it reaches the last
-                // index of the hourly list, it is replaced by |h - size|.
-                Hourly f1 = forecast.getHourly().get(h1 >= forecast.getHourly().size() - 1 ? Math.abs(h1 - forecast.getHourly().size()) : h1);
+                // The index is the current hour of day plus an offset. When it runs past the end
+                // of the hourly list, it is replaced by |h - size|.
+                Hourly f1 = forecast.getHourly().get(h1 >= forecast.getHourly().size() ? Math.abs(h1 - forecast.getHourly().size()) : h1);
                 //temperature +2h
                 int h2 = startHour + 2;
-                Hourly f2 = forecast.getHourly().get(h2 >= forecast.getHourly().size() - 1 ? Math.abs(h2 - forecast.getHourly().size()) : h2);
+                Hourly f2 = forecast.getHourly().get(h2 >= forecast.getHourly().size() ? Math.abs(h2 - forecast.getHourly().size()) : h2);
                 //temperature +3h
                 int h3 = startHour + 3;
-                Hourly f3 = forecast.getHourly().get(h3 >= forecast.getHourly().size() - 1 ? Math.abs(h3 - forecast.getHourly().size()) : h3);
+                Hourly f3 = forecast.getHourly().get(h3 >= forecast.getHourly().size() ? Math.abs(h3 - forecast.getHourly().size()) : h3);
 
                 weatherValueNow.setText(getString(R.string.celsius_temp, Float.valueOf(weatherForecastDTO.getCurrent().getTemperature())));
                 weatherValue1h.setText(getString(R.string.celsius_temp, Float.valueOf(f1.getTemperature())));
@@ -1155,7 +1155,7 @@ public class HomeBikeFragment extends Fragment implements MainPageActivity.OnBik
 
     @Override
     public void onUpdateCurrentBikeInfo(BikeEntity currentBike) {
-        noBikesFound = true;
+        noBikesFound = false;
         String bikeUrl = ApplicationSingleton.getApplication().getServerPath() + ApplicationSingleton.getApplication().getPath("bikeGetImage");
         bikeUrl += IMAGE + currentBike.getImg();
         if (getActivity() != null) {
