@@ -267,14 +267,16 @@ public class HomeNavigationFragment extends Fragment
             caller.mapManager.getCurrentPositionProvider().stopLocationUpdates();
         }).addOnFailureListener((exception) ->
         {
+            if (caller.progressDialog.isShowing()) {
+                caller.progressDialog.dismiss();
+            }
             if (exception instanceof ApiException) {
                 ApiException apiException = (ApiException) exception;
 
                 FirebaseCrashlytics.getInstance().recordException(apiException);
-
-                Toast.makeText(ApplicationSingleton.getApplication(), R.string.alert_server_error,
-                        Toast.LENGTH_SHORT).show();
             }
+            Toast.makeText(ApplicationSingleton.getApplication(), R.string.alert_server_error,
+                    Toast.LENGTH_SHORT).show();
         });
     }
 
