@@ -52,6 +52,9 @@ class SocialDetailListener implements VolleyResponseListener {
         // The parsed object is expected to be a SocialContentDetailResponse; any other type throws
         // ClassCastException.
         final SocialContentDetailResponse detailResponse = (SocialContentDetailResponse) responseParsed;
+        if (activity.getActivity() == null) {
+            return;
+        }
 
         // Fills the array shared with the click handler. The response is passed to the next screen
         // as Gson JSON.
