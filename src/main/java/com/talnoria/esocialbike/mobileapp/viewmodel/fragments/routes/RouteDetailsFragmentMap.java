@@ -116,8 +116,9 @@ public class RouteDetailsFragmentMap extends Fragment implements Observer, SKMap
           try {
 
             File file = new File(FILEPATH);
-            FileInputStream in = new FileInputStream(file);
-            parsedGpx = parser.parse(in);
+            try (FileInputStream in = new FileInputStream(file)) {
+              parsedGpx = parser.parse(in);
+            }
 
           } catch (Exception e) {
             e.printStackTrace();
@@ -200,6 +201,9 @@ public class RouteDetailsFragmentMap extends Fragment implements Observer, SKMap
       if (!coordinateList.isEmpty() &&
         ((SKCoordinate) AppHelpers.getFromEnd(coordinateList, 1)).getLongitude() == currentPos.getLongitude() &&
         ((SKCoordinate) AppHelpers.getFromEnd(coordinateList, 1)).getLatitude() == currentPos.getLatitude()) {
+        if (i == locations.size() - 1) {
+          mapFragment.addAnnotation(mapFragment.annotationCount++, R.layout.layout_pointer_blue_shadow, new double[]{currentPos.getLatitude(), currentPos.getLongitude()});
+        }
         continue;
       }
 
@@ -572,6 +576,7 @@ public class RouteDetailsFragmentMap extends Fragment implements Observer, SKMap
   @Override
   public void onDestroyView() {
     DataLoggerLogic.get().detach(this);
+    mapHolder = null;
     super.onDestroyView();
   }
 
