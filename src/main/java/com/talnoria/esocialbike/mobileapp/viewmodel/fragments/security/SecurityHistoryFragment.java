@@ -149,11 +149,16 @@ public class SecurityHistoryFragment extends Fragment implements VolleyResponseL
         alarmRoutesList.setEmptyView(emptyView);
 
         // set up the RecyclerView
-        rows = new ArrayList<>();
-        sections = new ArrayList<>();
+        if (rows == null) {
+            rows = new ArrayList<>();
+        }
+        if (sections == null) {
+            sections = new ArrayList<>();
+        }
 
         historyAdapter = new AlarmHistoryAdapter(getActivity(), rows);
-        // Sections are still empty here, so the list shows no headers until the first response.
+        // On first creation sections are still empty here, so the list shows no headers until the
+        // first response. A recreated view reuses the rows and sections already loaded.
         AlarmHistorySectionedRVAdapter.Section[] dummy = new AlarmHistorySectionedRVAdapter.Section[sections.size()];
         sectionedAdapter = new AlarmHistorySectionedRVAdapter(getActivity(), R.layout.section_recycler_view,
                 R.id.section_text, historyAdapter);
