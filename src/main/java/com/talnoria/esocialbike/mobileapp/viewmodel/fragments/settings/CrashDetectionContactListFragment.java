@@ -73,8 +73,9 @@ public class CrashDetectionContactListFragment extends Fragment {
 
     private void loadContacts() {
         // The list is cleared before the request. If the server call fails or returns no contacts,
-        // it stays empty, but the adapter is only notified after a non-empty response.
+        // it stays empty, and the adapter is notified of the clear right away.
         contacts.clear();
+        adapter.notifyDataSetChanged();
         // When offline, a toast is shown and no request is made.
         if ( ConnectionHelper.isConnected( getActivity() ) ) {
             CrashLogic crashLogic = new CrashLogic();
