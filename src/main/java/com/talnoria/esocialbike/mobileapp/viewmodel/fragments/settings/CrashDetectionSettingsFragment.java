@@ -1,6 +1,7 @@
 package com.talnoria.esocialbike.mobileapp.viewmodel.fragments.settings;
 
 import app.util.AppHelpers;
+import com.talnoria.esocialbike.mobileapp.model.entities.singletons.ApplicationSingleton;
 
 import android.app.Fragment;
 import android.content.Intent;
@@ -101,6 +102,14 @@ public class CrashDetectionSettingsFragment extends Fragment
                         // In case of error revert
                         new Handler(Looper.getMainLooper()).post(()->
                         {
+                            if (UserSingleton.get().getUser() != null && UserSingleton.get().getUser().getEsbParam() != null && UserSingleton.get().getUser().getEsbParam().getCrash() != null)
+                            {
+                                UserSingleton.get().getUser().getEsbParam().getCrash().setCrashEnabled(!isChecked);
+                            }
+                            if (CrashDetectionSettingsFragment.this.getActivity() == null)
+                            {
+                                return;
+                            }
                             // The listener is removed while the switch is flipped back. Otherwise
                             // setChecked would fire it again and send the opposite state to the
                             // bike.
@@ -138,10 +147,14 @@ public class CrashDetectionSettingsFragment extends Fragment
     // Sends the new crash detection state to the server from the main thread
     static void postCrashUpdate(final CrashDetectionSettingsFragment $this, boolean isChecked)
     {
-        // The runnable reads the host activity when it runs, not when it is posted.
         new Handler(Looper.getMainLooper()).post(() ->
         {
-            if (ConnectionHelper.isConnected($this.getActivity()))
+            // Without a cached user there is no account to update.
+            if (UserSingleton.get().getUser() == null)
+            {
+                return;
+            }
+            if (ConnectionHelper.isConnected(ApplicationSingleton.getApplication()))
             {
                 UpdateUserDTO userDTO = new UpdateUserDTO(AppHelpers.getUserId2(), AppHelpers.getApiKey2());
                 userDTO.setFbId(UserSingleton.get().getUser().getFbId());
@@ -157,7 +170,7 @@ public class CrashDetectionSettingsFragment extends Fragment
             }
             else
             {
-                Toast.makeText($this.getActivity(), R.string.alert_no_net, Toast.LENGTH_SHORT).show();
+                AppHelpers.showToast(R.string.alert_no_net, Toast.LENGTH_SHORT);
             }
         });
     }
