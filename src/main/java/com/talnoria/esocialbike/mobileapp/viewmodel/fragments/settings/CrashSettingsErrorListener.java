@@ -1,5 +1,6 @@
 package com.talnoria.esocialbike.mobileapp.viewmodel.fragments.settings;
 
+import android.content.Context;
 import android.widget.Toast;
 
 import com.talnoria.esocialbike.mobileapp.R;
@@ -21,7 +22,12 @@ class CrashSettingsErrorListener implements VolleyResponseListener
     @Override
     public void onResponseError(String reason, int errorCode)
     {
-        Toast.makeText($this.getActivity(), R.string.alert_server_error, Toast.LENGTH_SHORT).show();
+        Context context = $this.getActivity();
+        if (context == null)
+        {
+            return;
+        }
+        Toast.makeText(context, R.string.alert_server_error, Toast.LENGTH_SHORT).show();
     }
 
     @Override
