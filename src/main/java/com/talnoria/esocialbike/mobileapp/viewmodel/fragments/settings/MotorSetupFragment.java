@@ -45,7 +45,7 @@ public class MotorSetupFragment extends Fragment {
     MotorSetupLevelAdapter levelAdapter;
     View waitLayout;
 
-    private boolean waiting = false;
+    private volatile boolean waiting = false;
     /**
      * Maps level index i to the thrust factor value at position 2i+1 of the controller list. The
      * save path compares against it to decide whether a write is needed at all.
@@ -159,6 +159,10 @@ public class MotorSetupFragment extends Fragment {
                 }
             }
             if (!equalValues) {
+                // From here until the reply or the timeout, waiting is true.
+                loaderTimer.start();
+                waiting = true;
+
                 // The reply callback is handled only while waiting is true. UI work is posted to
                 // the UI thread.
                 BleCommandSendManager.setThrustFactors(values, bytes -> {
@@ -184,7 +188,7 @@ public class MotorSetupFragment extends Fragment {
                                 // The reply is used only if its length is count*2+1. For example,
                                 // a count of 3 needs 7 values; otherwise updatedValues stays empty
                                 // and the comparison below fails.
-                                if (receivedValues.size() == (receivedValues.get(0) * 2) + 1) {
+                                if (!receivedValues.isEmpty() && receivedValues.size() == (receivedValues.get(0) * 2) + 1) {
                                     for (int i = 0; i < receivedValues.size(); i++) {
                                         if (fromProfile) {
                                             // Starting after index 0 skips the count. For 7 values
@@ -216,14 +220,16 @@ public class MotorSetupFragment extends Fragment {
 
                                 // The reply is stored as the controller state even when it differs
                                 // from what was sent, so the list and currentValues show what the
-                                // controller actually holds.
-                                DataLoggerLogic.get().getControllerLiveData().setThrustFactor(receivedValues);
-                                levelAdapter.setData(DataLoggerLogic.get().getControllerLiveData().getThrustFactor());
-                                levelAdapter.notifyDataSetChanged();
+                                // controller actually holds. A reply of filler bytes alone holds no list.
+                                if (!receivedValues.isEmpty()) {
+                                    DataLoggerLogic.get().getControllerLiveData().setThrustFactor(receivedValues);
+                                    levelAdapter.setData(DataLoggerLogic.get().getControllerLiveData().getThrustFactor());
+                                    levelAdapter.notifyDataSetChanged();
 
-                                for (int i = 0; i < DataLoggerLogic.get().getControllerLiveData().getThrustFactor().size(); i++) {
-                                    if (((i * 2) + 1) < DataLoggerLogic.get().getControllerLiveData().getThrustFactor().size()) {
-                                        currentValues.put(i, DataLoggerLogic.get().getControllerLiveData().getThrustFactor().get((i * 2) + 1));
+                                    for (int i = 0; i < DataLoggerLogic.get().getControllerLiveData().getThrustFactor().size(); i++) {
+                                        if (((i * 2) + 1) < DataLoggerLogic.get().getControllerLiveData().getThrustFactor().size()) {
+                                            currentValues.put(i, DataLoggerLogic.get().getControllerLiveData().getThrustFactor().get((i * 2) + 1));
+                                        }
                                     }
                                 }
 
@@ -243,10 +249,6 @@ public class MotorSetupFragment extends Fragment {
                         }
                     }
                 });
-
-                // From here until the reply or the timeout, waiting is true.
-                loaderTimer.start();
-                waiting = true;
             } else {
                 // Nothing changed, so the screen closes without a BLE write.
                 waitLayout.setVisibility(View.GONE);
