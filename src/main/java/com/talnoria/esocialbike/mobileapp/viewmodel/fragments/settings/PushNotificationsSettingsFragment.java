@@ -40,6 +40,9 @@ public class PushNotificationsSettingsFragment extends Fragment {
     Boolean pendingNewMessages;
     Boolean pendingWarrantyWarnings;
 
+    private Boolean previousNewMessages;
+    private Boolean previousWarrantyWarnings;
+
     private SwitchCompat newMessSwitch;
     private SwitchCompat warrantyWarningsSwitch;
 
@@ -88,6 +91,8 @@ public class PushNotificationsSettingsFragment extends Fragment {
                     // Only a value different from the stored flag counts as a change, so
                     // programmatic setChecked calls with the same value are ignored.
                     if (!newMessagesEnabled.equals(isChecked)) {
+                        previousNewMessages = newMessagesEnabled;
+                        previousWarrantyWarnings = warrantyWarningsEnabled;
                         newMessagesEnabled = isChecked;
                         sendPushInfoToServer();
                     }
@@ -104,6 +109,8 @@ public class PushNotificationsSettingsFragment extends Fragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (ConnectionHelper.isConnected(ApplicationSingleton.getApplication())) {
                     if (!warrantyWarningsEnabled.equals(isChecked)) {
+                        previousNewMessages = newMessagesEnabled;
+                        previousWarrantyWarnings = warrantyWarningsEnabled;
                         warrantyWarningsEnabled = isChecked;
                         sendPushInfoToServer();
                     }
@@ -126,10 +133,15 @@ public class PushNotificationsSettingsFragment extends Fragment {
 
     /**
      * Both flags are always sent together. Handler() binds to the calling thread's Looper, so
-     * replies are handled on the thread that made the call. Only codes 2 and 503 produce a toast;
-     * all other codes are ignored.
+     * replies are handled on the thread that made the call. Only codes 2 and 503 produce a toast
+     * and put the flags and switches back to their values before the change; all other codes are
+     * ignored.
      */
     public void sendPushInfoToServer() {
+        final Boolean revertNewMessages = previousNewMessages;
+        final Boolean revertWarrantyWarnings = previousWarrantyWarnings;
+        previousNewMessages = null;
+        previousWarrantyWarnings = null;
         //Update the permissions by calling the update method.
         pushLogic.setPushNotificationPermissions(new Handler() {
             @Override
@@ -139,6 +151,11 @@ public class PushNotificationsSettingsFragment extends Fragment {
                     case 2:
                     case 503: {
                         Toast.makeText(getActivity(), getString(R.string.alert_server_error), Toast.LENGTH_SHORT).show();
+                        if (revertNewMessages != null && revertWarrantyWarnings != null) {
+                            newMessagesEnabled = revertNewMessages;
+                            warrantyWarningsEnabled = revertWarrantyWarnings;
+                            restoreSwitches(PushNotificationsSettingsFragment.this);
+                        }
                         break;
                     }
                 }
