@@ -113,8 +113,8 @@ public class CrashContactListFragment extends Fragment implements SocialSearchRe
             // pending contact again after a reload.
             Uri contactUri = ContactsContract.Contacts.getLookupUri(phones.getLong(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID)), lookup);
             // name
-            String givenName = "";
-            String familyName = "";
+            String givenName = null;
+            String familyName = null;
             // One extra query per phone row, bound by contact id. Only the first structured-name
             // row is read.
             Cursor nameCur = getActivity().getContentResolver().query(ContactsContract.Data.CONTENT_URI, nameColumns,
@@ -145,7 +145,7 @@ public class CrashContactListFragment extends Fragment implements SocialSearchRe
             String name = "";
             // Fallback order is "given family", then either part alone, then the number without
             // whitespace, e.g. "+39 333 12" becomes "+3933312". Without a name row both parts stay
-            // "", so the first branch is taken.
+            // null, so the number is used.
             if (givenName != null && familyName != null)
                 name = AppHelpers.concatThree(givenName, " ", familyName);
             else if (givenName != null)
