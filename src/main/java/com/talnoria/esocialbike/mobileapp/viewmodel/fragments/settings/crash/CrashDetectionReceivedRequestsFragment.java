@@ -124,7 +124,7 @@ public class CrashDetectionReceivedRequestsFragment extends Fragment {
                 @Override
                 public void onResponseError(String response_code, int error_code) {
                     //Handle error
-                    Toast.makeText(getActivity(), R.string.alert_server_error, Toast.LENGTH_SHORT).show();
+                    AppHelpers.showToast(R.string.alert_server_error, Toast.LENGTH_SHORT);
                 }
 
                 @Override
@@ -152,6 +152,7 @@ public class CrashDetectionReceivedRequestsFragment extends Fragment {
             // Switching on a null String throws NullPointerException, hence this check.
             if (getArguments().getString(ARG_ACTION) != null) {
                 String action = getArguments().getString(ARG_ACTION);
+                getArguments().remove(ARG_ACTION);
 
                 switch (action) {
                     case CONFIRM:
