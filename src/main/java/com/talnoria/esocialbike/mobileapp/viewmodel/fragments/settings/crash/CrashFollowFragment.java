@@ -81,7 +81,8 @@ public class CrashFollowFragment extends FollowFragment
 
                 @Override
                 public void onResponseError(String API, int errorCode) {
-                    Toast.makeText(getActivity(), R.string.alert_server_error, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), R.string.alert_server_error, Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
