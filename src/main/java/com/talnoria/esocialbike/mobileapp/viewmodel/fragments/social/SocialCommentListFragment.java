@@ -96,6 +96,7 @@ public class SocialCommentListFragment extends Fragment implements SocialPostInf
      */
     static void resetAndReload(SocialCommentListFragment fragment) {
         fragment.comments.clear();
+        fragment.adapter.notifyDataSetChanged();
         fragment.offset = 1;
         if(fragment.pageSize < 20) fragment.pageSize = 20;
 
@@ -218,8 +219,8 @@ public class SocialCommentListFragment extends Fragment implements SocialPostInf
             });
         } else {
             AppHelpers.showToast(R.string.alert_no_net, Toast.LENGTH_SHORT);
-            // When offline with nothing loaded, the server-error image is shown.
-            if (comments.isEmpty()) {
+            // When offline with nothing loaded and edit mode off, the server-error image is shown.
+            if (comments.isEmpty() && insertLayout.getVisibility() != View.VISIBLE) {
                 noResultView.setVisibility(View.GONE);
                 commentList.setVisibility(View.GONE);
                 serverErrorView.setVisibility(View.VISIBLE);
@@ -347,7 +348,7 @@ public class SocialCommentListFragment extends Fragment implements SocialPostInf
 
         // ARG_OPEN_COMMENT reopens the insert layout on every resume, not only the first one.
         if (getArguments().getBoolean("ARG_OPEN_COMMENT", false)) {
-            enterEditMode("", null);
+            enterEditMode("", insertLayout.getVisibility() == View.VISIBLE ? editCommentId : null);
         }
     }
 
@@ -365,6 +366,7 @@ public class SocialCommentListFragment extends Fragment implements SocialPostInf
         // hidden and can show the list again. The rest repeats resetAndReload.
         exitEditMode();
         comments.clear();
+        adapter.notifyDataSetChanged();
         offset = 1;
         if(pageSize < 20) pageSize = 20;
         loadComments();
