@@ -141,11 +141,12 @@ public class SocialLikeListFragment extends Fragment implements SocialPostInfoAc
     }
 
     /**
-     * Discards the loaded users and restarts paging from page 1. The cleared list is drawn once
-     * the response arrives and notifies the adapter.
+     * Discards the loaded users and restarts paging from page 1. The adapter is notified of the
+     * cleared list at once, before the new request is sent.
      */
     private void resetAndReload() {
         users.clear();
+        adapter.notifyDataSetChanged();
 
         nextPage = 1;
 
