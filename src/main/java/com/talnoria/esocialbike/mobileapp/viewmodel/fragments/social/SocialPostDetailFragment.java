@@ -56,6 +56,7 @@ public class SocialPostDetailFragment extends Fragment {
     private View commentLayout;
     private TextView descriptionView;
     private View descriptionLayout;
+    private SocialPost socialPost;
 
     /**
      * The post comes only from jsonContentDetail. onResume parses it with Gson into
@@ -95,8 +96,8 @@ public class SocialPostDetailFragment extends Fragment {
     }
 
     /**
-     * The post model and every view are rebuilt here from the argument JSON on each resume. Like
-     * changes recorded in the model on this screen therefore do not carry over to the next resume.
+     * The post model is built from the argument JSON on the first resume and kept afterwards. Every
+     * view is rebound from it on each resume, so like changes recorded in the model carry over.
      */
     @Override
     public void onResume() {
@@ -165,7 +166,8 @@ public class SocialPostDetailFragment extends Fragment {
             // "A" and "B" give "A B", while "A" with an empty surname stays "A".
             if ((detail.getSurname() != null) && !detail.getSurname().isEmpty())
                 author = author.concat(AppHelpers.newBuilderFrom(" ").append(detail.getSurname()).toString());
-            final SocialPost post = new SocialPost(
+            if (socialPost == null)
+                socialPost = new SocialPost(
                     detail.getContentId(),
                     detail.getAuthorId(),
                     detail.getImageLink(),
@@ -178,6 +180,7 @@ public class SocialPostDetailFragment extends Fragment {
                     detail.isComment(),
                     detail.getShareTime(),
                     detail.getContentType());
+            final SocialPost post = socialPost;
 
             // Set the comment onClick event
             commentLayout.setOnClickListener(view -> {
@@ -230,6 +233,8 @@ public class SocialPostDetailFragment extends Fragment {
                     // on that.
                     onItemClickListener.onLikeClick(post.getId(), !post.isAlreadyLiked(), success -> {
                         if (!success) {
+                            if (getActivity() == null)
+                                return;
                             int revertNumberOfLikes;
                             String revertLikeString;
 
