@@ -343,6 +343,9 @@ public class SocialPostFragment extends Fragment implements SocialRefreshContent
         // Resets paging to the first page. loadPosts(true) then clears the list again when the
         // response arrives, so late results from an earlier page are not mixed in.
         posts.clear();
+        if (postAdapter != null) {
+            postAdapter.notifyDataSetChanged();
+        }
         nextPage = 1;
         // Applies the same 20-post minimum as onCreate.
         if (pageLimit < 20) {
@@ -361,6 +364,9 @@ public class SocialPostFragment extends Fragment implements SocialRefreshContent
 
     protected void refreshPostList() {
         posts.clear();
+        if (postAdapter != null) {
+            postAdapter.notifyDataSetChanged();
+        }
         nextPage = 1;
 
         // A private profile that is not followed makes no request and shows only the
