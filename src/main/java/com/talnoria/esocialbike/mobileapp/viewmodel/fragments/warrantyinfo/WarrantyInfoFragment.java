@@ -112,10 +112,9 @@ public class WarrantyInfoFragment extends Fragment implements WarrantyActivity.O
                                 (WarrantyUtils.getInstance().getWarrantyParamImg
                                         (warrParam.getName()));
 
-                        // Only units containing "c" get a body here; other parameter rows are
-                        // added with no body set.
-                        if (warrParam.getUnit().toLowerCase().contains("c")) {
-                            if (!AppHelpers.isMetricUnits()) {
+                        // Units containing "c" are converted for non-metric users; all other
+                        // rows show the values with their own unit.
+                        if (warrParam.getUnit().toLowerCase().contains("c") && !AppHelpers.isMetricUnits()) {
                                 // The unit is lowercased before "c" is replaced, so "°C" becomes
                                 // "°F". Both the measured and the allowed values are converted,
                                 // giving e.g. "95.0 °F/104.0 °F".
@@ -129,7 +128,6 @@ public class WarrantyInfoFragment extends Fragment implements WarrantyActivity.O
                                 singleRowWarrantyInfo.setBody(warrParam.getMeasuredValue() +
                                         " " + warrParam.getUnit() + '/' +
                                         warrParam.getAllowedValue() + " " + warrParam.getUnit());
-                            }
                         }
 
                         items.add(singleRowWarrantyInfo);
