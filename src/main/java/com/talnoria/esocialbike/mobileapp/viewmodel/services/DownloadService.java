@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,6 +43,8 @@ public class DownloadService extends IntentService {
 
         ResultReceiver receiver = intent.getParcelableExtra("receiver");
 
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL u = new URL(url);
             URLConnection ucon = u.openConnection();
@@ -50,8 +53,8 @@ public class DownloadService extends IntentService {
             int fileLength = ucon.getContentLength();
 
             // download the file
-            InputStream input = new BufferedInputStream(ucon.getInputStream());
-            OutputStream output = new FileOutputStream(fileName);
+            input = new BufferedInputStream(ucon.getInputStream());
+            output = new FileOutputStream(fileName);
 
             byte data[] = new byte[1024];
             long total = 0;
@@ -64,8 +67,10 @@ public class DownloadService extends IntentService {
                 Bundle resultData = new Bundle();
                 // total is a long, so total * 100 cannot overflow int. For example, 512 of 2048
                 // bytes gives 25.
-                resultData.putInt("progress" ,(int) (total * 100 / fileLength));
-                receiver.send(UPDATE_PROGRESS, resultData);
+                if (fileLength > 0) {
+                    resultData.putInt("progress" ,(int) (total * 100 / fileLength));
+                    receiver.send(UPDATE_PROGRESS, resultData);
+                }
             }
 
             output.flush();
@@ -73,11 +78,26 @@ public class DownloadService extends IntentService {
             input.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
         }
 
-        // This final 100 is sent after the try block, so it also follows a caught IOException.
+        // This final 100 is sent after the try block, only when the download completed.
         Bundle resultData = new Bundle();
         resultData.putInt("progress" ,100);
         receiver.send(UPDATE_PROGRESS, resultData);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
