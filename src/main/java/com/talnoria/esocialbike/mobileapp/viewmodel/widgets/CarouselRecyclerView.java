@@ -45,6 +45,9 @@ public class CarouselRecyclerView extends RecyclerView {
         View firstItem  = geoilneerLayoutManager.findViewByPosition(geoilneerLayoutManager.findFirstVisibleItemPosition());
         View lastItem   = geoilneerLayoutManager.findViewByPosition(lastItemIndex);
 
+        if (firstItem == null || lastItem == null)
+            return true;
+
         // This is the margin that centres the item. For example, screen 1080 and item 800 gives
         // 140, so the last visible item scrolls by its left edge minus 140.
         int leftMargin  = (screenWidth - lastItem.getWidth()) / 2;
