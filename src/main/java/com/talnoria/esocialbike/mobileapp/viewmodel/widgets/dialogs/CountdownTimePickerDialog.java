@@ -119,11 +119,11 @@ public class CountdownTimePickerDialog extends AppDialog<CountdownTimePickerDial
             countdownSeconds = MIN_VALUE;
         }
 
+        countdownSeconds = Math.max(MIN_VALUE, Math.min(MAX_VALUE, countdownSeconds));
         setupPickerVisibility();
 
         // The field is updated only on user changes, because setValue() does not trigger this
-        // listener. A stored value outside 30..60 is shown clamped but is kept as-is in the field
-        // until the picker moves.
+        // listener. A stored value outside 30..60 is clamped in both the picker and the field.
         numberPicker.setOnValueChangedListener((picker, oldVal, newVal) -> countdownSeconds = newVal);
 
         builder.setView(dialogView);
