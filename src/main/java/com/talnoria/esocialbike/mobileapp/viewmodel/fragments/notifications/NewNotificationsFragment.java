@@ -413,6 +413,10 @@ public class NewNotificationsFragment extends Fragment implements NotificationsU
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                // The screen may have been left before the reply came.
+                if (getActivity() == null) {
+                    return;
+                }
 
                 switch (msg.what) {
                     case 0:
