@@ -21,7 +21,9 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.ramotion.fluidslider.FluidSlider;
 
 import com.talnoria.esocialbike.mobileapp.R;
+import com.talnoria.esocialbike.mobileapp.bluetooth.addon.commands.ReadStateOfHealthBleCommand;
 import com.talnoria.esocialbike.mobileapp.lib.bluetooth.BTConnectionManager;
+import com.talnoria.esocialbike.mobileapp.lib.bluetooth.BluetoothCommandLogEntity;
 import com.talnoria.esocialbike.mobileapp.lib.bluetooth.CommandManager;
 import com.talnoria.esocialbike.mobileapp.lib.rest.VolleyRestHelper;
 import com.talnoria.esocialbike.mobileapp.model.businesslogic.DataLoggerLogic;
@@ -54,6 +56,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -231,6 +234,23 @@ public class BikeLinkTest {
         List<byte[]> errorLogs = backend.part(BikeDataPart.class).errorLogs(bike.getBluetoothName());
         assertEquals(1, errorLogs.size());
         assertTrue(new String(errorLogs.get(0), StandardCharsets.UTF_8).contains("DISCONNECTED"));
+    }
+
+    @Test
+    public void theBluetoothErrorLogHasEachAnswerUnderItsColumn() throws Exception {
+        Map<String, BluetoothCommandLogEntity> entries = new LinkedHashMap<>();
+        ReadStateOfHealthBleCommand health = new ReadStateOfHealthBleCommand();
+        BluetoothCommandLogManager.getInstance().addLogEntry(entries, health); // as the command chain logs a pass
+        health.addResponse(new byte[]{95});
+        BluetoothCommandLogManager.getInstance().setBluetoothLogResponse(entries, health);
+        BluetoothCommandLogManager.getInstance().setLogError("DISCONNECTED", -1, entries, health);
+        BluetoothCommandLogManager.getInstance().checkAndSendBluetoothErrorLog(bike.getBluetoothName(), entries);
+        BikeDataPart data = backend.part(BikeDataPart.class);
+        program.runUntil(() -> !data.errorLogs(bike.getBluetoothName()).isEmpty());
+
+        // columns: command, its bytes, the answer as read, the answer's bytes, the error
+        String log = new String(data.errorLogs(bike.getBluetoothName()).get(0), StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("\"READ_STATE_OF_HEALTH\";\"5B \";\"95.0\";\"5F \";\"DISCONNECTED Code:-1\""));
     }
 
     @Test

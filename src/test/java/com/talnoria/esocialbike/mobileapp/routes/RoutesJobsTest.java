@@ -274,6 +274,17 @@ public class RoutesJobsTest {
     }
 
     @Test
+    public void aRideConfirmedTwiceIsSavedAndItsSummaryCloses() throws Exception {
+        Activity summary = recordARide();
+        summary.findViewById(R.id.confirm_route_button).performClick();
+        summary.findViewById(R.id.confirm_route_button).performClick(); // a double tap: two saves go out
+        program.runFor(Duration.ofSeconds(3));
+
+        assertTrue(routes.route(1).saved);
+        assertTrue(summary.isFinishing());
+    }
+
+    @Test
     public void aSavedRideIsSharedFromItsSummary() throws Exception {
         Activity summary = recordARide();
         summary.findViewById(R.id.confirm_route_button).performClick();

@@ -20,6 +20,7 @@ public class DateHelperTest {
     @Test
     public void durationsAndAgesOfPostsAndCommentsReadTheirWordsFromTheResources() {
         assertEquals("1d 1h 1min 1s", DateHelper.calculateTime(context, 90061));
+        assertEquals("1h ", DateHelper.calculateTime(context, 3600)); // a ride of exactly one hour
         assertEquals("01:02:05", DateHelper.fromSecondsToTime(3725));
 
         long now = System.currentTimeMillis() / 1000L;

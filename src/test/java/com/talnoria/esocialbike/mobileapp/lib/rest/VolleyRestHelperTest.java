@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,5 +48,11 @@ public class VolleyRestHelperTest {
                 "http://127.0.0.1:8089/demo/rest/routes/save?x=1", "42", "secret");
         assertEquals(expectedAuthorization("POST\nrest/routes/save?x=1\n" + post.get(VolleyRestHelper.X_HMAC_DATE) + "\n42",
                 "42", "secret"), post.get(VolleyRestHelper.AUTHORIZATION));
+    }
+
+    @Test
+    public void aSearchedTextIsSentAsOneQueryValue() throws Exception {
+        assertEquals("rest/social/user?filterBy=Rossi%20%26%20Co", VolleyRestHelper.getInstance()
+                .generateUrlWithParams("rest/social/user", new JSONObject().put("filterBy", "Rossi & Co")));
     }
 }

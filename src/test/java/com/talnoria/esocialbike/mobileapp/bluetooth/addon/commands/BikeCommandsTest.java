@@ -395,6 +395,13 @@ public class BikeCommandsTest {
     }
 
     @Test
+    public void safetyFlagsAreReadOneBitEach() {
+        int[] expected = new int[16];
+        expected[0] = expected[2] = expected[15] = 1;
+        assertArrayEquals(expected, answer(new ReadSafetyStatusBleCommand(), 0x05, 0x80));
+    }
+
+    @Test
     public void trackerStatus() {
         GetStatusBleCommand status = new GetStatusBleCommand();
         assertArrayEquals(bytes(0, 1, 2, 3, 4), new byte[]{status.getSetStatusOff()[0], status.getSetStatusOn()[0],
