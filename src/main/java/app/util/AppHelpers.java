@@ -283,7 +283,7 @@ public class AppHelpers {
         measurement.zzat().zze().zza(msg);
     }
 
-    public static String getApiKey2() {
+    public static String getApiKey() {
         return UserSingleton.get().getUser().getApiKey();
     }
 
@@ -291,7 +291,7 @@ public class AppHelpers {
         measurement.zzat().zzk().zza(msg);
     }
 
-    public static String getUserId2() {
+    public static String getUserId() {
         return UserSingleton.get().getUser().getUserId();
     }
 
@@ -406,7 +406,7 @@ public class AppHelpers {
         return sb.toString();
     }
 
-    public static boolean isDemoAccount2() {
+    public static boolean isDemoAccount() {
         return UserSingleton.get().getUser().isDemoAccount();
     }
 

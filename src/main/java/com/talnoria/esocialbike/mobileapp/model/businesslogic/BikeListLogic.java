@@ -605,9 +605,9 @@ public class BikeListLogic extends BaseLogic implements NetworkMonitorListener {
 
         VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(),
                 "POST", request.toString(), json, true,
-                AppHelpers.getApiKey2(),
-                AppHelpers.getUserId2(),
-                AppHelpers.getUserId2(),
+                AppHelpers.getApiKey(),
+                AppHelpers.getUserId(),
+                AppHelpers.getUserId(),
                 socialRequestPriorityHigh,
                 ConnectionHelper.isConnected(ApplicationSingleton.getApplication()), new Handler() {
                     @Override
@@ -754,9 +754,9 @@ public class BikeListLogic extends BaseLogic implements NetworkMonitorListener {
                         .append(UserSingleton.get().getUser().getUserId()).toString());
         VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(),
                 "POST", request, json, true,
-                AppHelpers.getApiKey2(),
-                AppHelpers.getUserId2(),
-                AppHelpers.getUserId2(),
+                AppHelpers.getApiKey(),
+                AppHelpers.getUserId(),
+                AppHelpers.getUserId(),
                 socialRequestPriorityHigh,
                 ConnectionHelper.isConnected(mApp), new Handler() {
                     @Override
@@ -879,9 +879,9 @@ public class BikeListLogic extends BaseLogic implements NetworkMonitorListener {
         VolleyRestHelper.getInstance().setConnectBikeForAdd(true);
         VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(),
                 "POST", request, json, true,
-                AppHelpers.getApiKey2(),
-                AppHelpers.getUserId2(),
-                AppHelpers.getUserId2(),
+                AppHelpers.getApiKey(),
+                AppHelpers.getUserId(),
+                AppHelpers.getUserId(),
                 socialRequestPriorityHigh,
                 ConnectionHelper.isConnected(mApp), new Handler() {
                     @Override
@@ -899,7 +899,7 @@ public class BikeListLogic extends BaseLogic implements NetworkMonitorListener {
                             // from the server.
                             VolleyRestHelper.getInstance().resetCache(ApplicationSingleton.getApplication(), ApplicationSingleton.getApplication().getPath("bikeUserList") + "_" + UserSingleton.get().getUser().getUserId());
                             // Reload the bike list, then invalidate the cached requests
-                            HTTPClientUtil.getInstance().getBikeListRecursive(AppHelpers.getUserId2(), bikeEntities -> {
+                            HTTPClientUtil.getInstance().getBikeListRecursive(AppHelpers.getUserId(), bikeEntities -> {
                                 BikeListLogic.this.invalidateCachedRequests(BikeListLogic.this);
                                 String responseJson = String.valueOf(msg.obj);
                                 vrListener.onResponseSuccess("userConnectToBike", responseJson);
@@ -924,9 +924,9 @@ public class BikeListLogic extends BaseLogic implements NetworkMonitorListener {
 
         VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(),
                 "POST", request, json, true,
-                AppHelpers.getApiKey2(),
-                AppHelpers.getUserId2(),
-                AppHelpers.getUserId2(),
+                AppHelpers.getApiKey(),
+                AppHelpers.getUserId(),
+                AppHelpers.getUserId(),
                 socialRequestPriorityHigh,
                 ConnectionHelper.isConnected(mApp), new Handler() {
                     @Override
@@ -1280,8 +1280,8 @@ public class BikeListLogic extends BaseLogic implements NetworkMonitorListener {
                 url,
                 json,
                 true,
-                AppHelpers.getApiKey2(),
-                AppHelpers.getUserId2(),
+                AppHelpers.getApiKey(),
+                AppHelpers.getUserId(),
                 btName,
                 socialRequestPriorityNormal,
                 ConnectionHelper.isConnected(mApp),
@@ -1463,8 +1463,8 @@ public class BikeListLogic extends BaseLogic implements NetworkMonitorListener {
 
         VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(),
                 "GET", request, json, true,
-                AppHelpers.getApiKey2(),
-                AppHelpers.getUserId2(),
+                AppHelpers.getApiKey(),
+                AppHelpers.getUserId(),
                 userId,
                 socialRequestPriorityNormal,
                 ConnectionHelper.isConnected(mApp), new Handler() {

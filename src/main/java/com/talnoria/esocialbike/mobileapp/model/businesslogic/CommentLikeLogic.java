@@ -64,8 +64,8 @@ public class CommentLikeLogic extends BaseLogic {
 
         // Connectivity is read once, when the request is handed to the helper.
         VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(),
-                "POST", initAccessToken, obj, true, AppHelpers.getApiKey2(),
-                AppHelpers.getUserId2(), userId, socialRequestPriorityNormal, ConnectionHelper.isConnected(mApp), new Handler() {
+                "POST", initAccessToken, obj, true, AppHelpers.getApiKey(),
+                AppHelpers.getUserId(), userId, socialRequestPriorityNormal, ConnectionHelper.isConnected(mApp), new Handler() {
 
                     // This Handler is built with no Looper argument, so it binds to the looper of
                     // the thread that called addLike. That thread must have a looper, as the main
@@ -206,8 +206,8 @@ public class CommentLikeLogic extends BaseLogic {
 
 
         VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(),
-                "POST", initAccessToken, obj, true, AppHelpers.getApiKey2(),
-                AppHelpers.getUserId2(), userId, socialRequestPriorityNormal, ConnectionHelper.isConnected(mApp), new Handler() {
+                "POST", initAccessToken, obj, true, AppHelpers.getApiKey(),
+                AppHelpers.getUserId(), userId, socialRequestPriorityNormal, ConnectionHelper.isConnected(mApp), new Handler() {
 
                     @Override
                     public void handleMessage(Message message) {
@@ -319,8 +319,8 @@ public class CommentLikeLogic extends BaseLogic {
 
 
         VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(),
-                "DELETE", initAccessToken, obj, true, AppHelpers.getApiKey2(),
-                AppHelpers.getUserId2(), userId, socialRequestPriorityNormal, ConnectionHelper.isConnected(mApp), new Handler() {
+                "DELETE", initAccessToken, obj, true, AppHelpers.getApiKey(),
+                AppHelpers.getUserId(), userId, socialRequestPriorityNormal, ConnectionHelper.isConnected(mApp), new Handler() {
                     @Override
                     public void handleMessage(Message message) {
                         super.handleMessage(message);
@@ -481,8 +481,8 @@ public class CommentLikeLogic extends BaseLogic {
 
 
         VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(),
-                "DELETE", initAccessToken, obj, true, AppHelpers.getApiKey2(),
-                AppHelpers.getUserId2(), userId, socialRequestPriorityNormal, ConnectionHelper.isConnected(mApp), new Handler() {
+                "DELETE", initAccessToken, obj, true, AppHelpers.getApiKey(),
+                AppHelpers.getUserId(), userId, socialRequestPriorityNormal, ConnectionHelper.isConnected(mApp), new Handler() {
 
                     @Override
                     public void handleMessage(Message message) {

@@ -328,7 +328,7 @@ public class CrashLogic extends BaseLogic{
             params.put("phoneNumber", phoneNumber);
 
 
-        // Credentials here come from AppHelpers.getUserId2 and getApiKey2, not from currentUser as
+        // Credentials here come from AppHelpers.getUserId and getApiKey, not from currentUser as
         // in the other calls. Parameters are a plain map, so there is no JSONException path here.
         VolleyRestHelper.getInstance().sendMultipartRequest(
                 ApplicationSingleton.getApplication().getContext(),
@@ -363,8 +363,8 @@ public class CrashLogic extends BaseLogic{
                 },
                 "photo.jpeg",
                 true,
-                AppHelpers.getUserId2(),
-                AppHelpers.getApiKey2(),
+                AppHelpers.getUserId(),
+                AppHelpers.getApiKey(),
                 "PUT");
     }
 

@@ -2263,8 +2263,8 @@ public class DataLoggerLogic extends SubjectBase {
 					url,
 					additionalParams,
 					true,
-					AppHelpers.getApiKey2(),
-					AppHelpers.getUserId2(),
+					AppHelpers.getApiKey(),
+					AppHelpers.getUserId(),
 					AppHelpers.getCurrentBikeSerial(),
 					BaseLogic.socialRequestPriorityHigh,
 					ConnectionHelper.isConnected(application),
@@ -2502,7 +2502,7 @@ public class DataLoggerLogic extends SubjectBase {
 			} catch (JSONException exception) {
 				FirebaseCrashlytics.getInstance().recordException(exception);
 			}
-			String username = AppHelpers.getUserId2();
+			String username = AppHelpers.getUserId();
 			StringBuilder builder = new StringBuilder();
 			builder.append(this.application.getDiagnosticServerPath());
 			String urlString = AppHelpers.appendPath(application, "saveRealTimeData", builder);
@@ -2512,7 +2512,7 @@ public class DataLoggerLogic extends SubjectBase {
 					urlString,
 					rtData,
 					true,
-					AppHelpers.getApiKey2(),
+					AppHelpers.getApiKey(),
 					username,
 					username,
 					BaseLogic.socialRequestPriorityHigh,
@@ -2928,7 +2928,7 @@ public class DataLoggerLogic extends SubjectBase {
 	}
 
 	private void sendLogToServer(JSONObject log) {
-		String username = AppHelpers.getUserId2();
+		String username = AppHelpers.getUserId();
 		StringBuilder builder = new StringBuilder();
 		builder.append(application.getDiagnosticServerPath());
 		String url = AppHelpers.appendPath(application, "saveLogAsByteArray", builder);
@@ -2938,7 +2938,7 @@ public class DataLoggerLogic extends SubjectBase {
 				url,
 				log,
 				true,
-				AppHelpers.getApiKey2(),
+				AppHelpers.getApiKey(),
 				username,
 				username,
 				BaseLogic.socialRequestPriorityHigh,

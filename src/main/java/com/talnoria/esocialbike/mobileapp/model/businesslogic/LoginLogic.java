@@ -404,9 +404,9 @@ public class LoginLogic extends BaseLogic {
                 "POST",
                 requestUrl,
                 jsonObject, true,
-                AppHelpers.getApiKey2(),
-                AppHelpers.getUserId2(),
-                AppHelpers.getUserId2(),
+                AppHelpers.getApiKey(),
+                AppHelpers.getUserId(),
+                AppHelpers.getUserId(),
                 socialRequestPriorityNormal,
                 ConnectionHelper.isConnected(mApp),
                 new Handler() {

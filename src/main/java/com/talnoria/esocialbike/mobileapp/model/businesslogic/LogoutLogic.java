@@ -34,7 +34,7 @@ public class LogoutLogic extends BaseLogic {
      */
     public void processLogout(Context context) {
         if (UserSingleton.get().getUser() != null) {
-            AppUsageManager.get().stopUsageTimer(AppHelpers.getUserId2(), AppHelpers.getApiKey2(), UserSingleton.get().getUser().getFbId(), false);
+            AppUsageManager.get().stopUsageTimer(AppHelpers.getUserId(), AppHelpers.getApiKey(), UserSingleton.get().getUser().getFbId(), false);
             HTTPClientUtil.getInstance().stopUpdateUser();
         }
         UserSingleton.get().setUser(new User());

@@ -41,7 +41,7 @@ public class PushNotificationsLogic extends BaseLogic {
 			FirebaseCrashlytics.getInstance().recordException(e);
 		}
 		VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(),
-				"GET", url, json, true, AppHelpers.getApiKey2(), AppHelpers.getUserId2(), AppHelpers.getUserId2(),
+				"GET", url, json, true, AppHelpers.getApiKey(), AppHelpers.getUserId(), AppHelpers.getUserId(),
 				socialRequestPriorityNormal, ConnectionHelper.isConnected(mApp), new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
@@ -89,7 +89,7 @@ public class PushNotificationsLogic extends BaseLogic {
 			FirebaseCrashlytics.getInstance().recordException(e);
 		}
 		VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(),
-				"POST", url, json, true, AppHelpers.getApiKey2(), AppHelpers.getUserId2(), AppHelpers.getUserId2(),
+				"POST", url, json, true, AppHelpers.getApiKey(), AppHelpers.getUserId(), AppHelpers.getUserId(),
 				socialRequestPriorityNormal, ConnectionHelper.isConnected(mApp), new Handler() {
 					@Override
 					public void handleMessage(Message msg) {

@@ -618,9 +618,9 @@ public class RouteDetailLogic extends BaseLogic {
      * as success. Here 400 counts as an error, unlike in isErrorResponse.
      */
     public static void update(RouteEntityV2 route, VolleyResponseListener listener){
-        // "requestUserId" and the cache tag take this id from AppHelpers.getUserId2, while
+        // "requestUserId" and the cache tag take this id from AppHelpers.getUserId, while
         // authentication uses user.getUserId().
-        String id = AppHelpers.getUserId2();
+        String id = AppHelpers.getUserId();
         User user = UserSingleton.get().getUser();
         String routesSaveURL = getServerPath() + "route/"+ route.getId();
         JSONObject parameters = new JSONObject();

@@ -160,7 +160,7 @@ public class SecurityLogic extends BaseLogic {
                 url,
                 jObject,
                 true,
-                AppHelpers.getApiKey2(),
+                AppHelpers.getApiKey(),
                 userId,
                 AppHelpers.concatStringInt(userId, alarmId),
                 socialRequestPriorityHigh,
@@ -467,9 +467,9 @@ public class SecurityLogic extends BaseLogic {
                 url,
                 jObject,
                 true,
-                AppHelpers.getApiKey2(),
-                AppHelpers.getUserId2(),
-                AppHelpers.getUserId2(),
+                AppHelpers.getApiKey(),
+                AppHelpers.getUserId(),
+                AppHelpers.getUserId(),
                 socialRequestPriorityHigh,
                 ConnectionHelper.isConnected(mApp),
                 new Handler() {
@@ -577,7 +577,7 @@ public class SecurityLogic extends BaseLogic {
 
         // This uses getServerPath, not the diagnostic path, so the cache key matches the one
         // setSecuritySettings removes.
-        VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(), "GET", urlString, jsonRequest, true, AppHelpers.getApiKey2(), AppHelpers.getUserId2(), userId, socialRequestPriorityHigh, ConnectionHelper.isConnected(mApp), new Handler() {
+        VolleyRestHelper.getInstance().sendVolleyRequest(ApplicationSingleton.getApplication().getContext(), "GET", urlString, jsonRequest, true, AppHelpers.getApiKey(), AppHelpers.getUserId(), userId, socialRequestPriorityHigh, ConnectionHelper.isConnected(mApp), new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);

@@ -58,9 +58,9 @@ public class ShareLogic extends BaseLogic {
                 urlString,
                 jsonRequest,
                 true,
-                AppHelpers.getApiKey2(),
-                AppHelpers.getUserId2(),
-                AppHelpers.getUserId2(),
+                AppHelpers.getApiKey(),
+                AppHelpers.getUserId(),
+                AppHelpers.getUserId(),
                 socialRequestPriorityNormal,
                 ConnectionHelper.isConnected(mApp),
                 new Handler() {

@@ -92,8 +92,8 @@ public class UserLogic extends BaseLogic {
 				},
 				"image.jpeg",
 				true,
-				AppHelpers.getUserId2(),
-				AppHelpers.getApiKey2(),
+				AppHelpers.getUserId(),
+				AppHelpers.getApiKey(),
 				"POST");
 	}
 
@@ -118,9 +118,9 @@ public class UserLogic extends BaseLogic {
 				URL,
 				dataJson,
 				true,
-				AppHelpers.getApiKey2(),
-				AppHelpers.getUserId2(),
-				AppHelpers.getUserId2(),
+				AppHelpers.getApiKey(),
+				AppHelpers.getUserId(),
+				AppHelpers.getUserId(),
 				socialRequestPriorityNormal,
 				ConnectionHelper.isConnected(ApplicationSingleton.getApplication()),
 				new Handler() {
@@ -172,9 +172,9 @@ public class UserLogic extends BaseLogic {
 				URL,
 				dataJson,
 				true,
-				AppHelpers.getApiKey2(),
-				AppHelpers.getUserId2(),
-				AppHelpers.getUserId2(),
+				AppHelpers.getApiKey(),
+				AppHelpers.getUserId(),
+				AppHelpers.getUserId(),
 				socialRequestPriorityNormal,
 				ConnectionHelper.isConnected(ApplicationSingleton.getApplication()),
 				new Handler() {
@@ -290,9 +290,9 @@ public class UserLogic extends BaseLogic {
 				url,
 				request,
 				true,
-				AppHelpers.getApiKey2(),
-				AppHelpers.getUserId2(),
-				AppHelpers.getUserId2(),
+				AppHelpers.getApiKey(),
+				AppHelpers.getUserId(),
+				AppHelpers.getUserId(),
 				socialRequestPriorityNormal,
 				ConnectionHelper.isConnected(mApp),
 				new Handler() {
@@ -346,7 +346,7 @@ public class UserLogic extends BaseLogic {
 				request,
 				false,
 				null, null,
-				AppHelpers.getUserId2(),
+				AppHelpers.getUserId(),
 				socialRequestPriorityNormal,
 				ConnectionHelper.isConnected(mApp),
 				new Handler(Looper.getMainLooper()) {

@@ -508,7 +508,7 @@ public class RouteSummaryActivity extends BaseActivity implements SKMapSurfaceCr
 					BikeEntity bikeEntity = UserSingleton.get().getCurrentBike();
 
 					if (bikeEntity != null)
-						ShareUtil.get().share(AppHelpers.getUserId2(),
+						ShareUtil.get().share(AppHelpers.getUserId(),
 								share_fb, share_twitter,
 								bikeEntity.getBikeSerial(),
 								SocialContentBean.ContentType.ROUTE,

@@ -110,7 +110,7 @@ public class SelectBikeModelActivity extends SingleFragmentActivity implements S
                             // from the cache.
                             VolleyRestHelper.getInstance().resetCache(SelectBikeModelActivity.this, ApplicationSingleton.getApplication().getPath("bikeUserList") + "_" + UserSingleton.get().getUser().getUserId());
                             // Trigger a new async request for the list of bikes
-                            HTTPClientUtil.getInstance().getBikeListRecursive(AppHelpers.getUserId2(), new HTTPClientUtil.OnBikeListReceivedListener() {
+                            HTTPClientUtil.getInstance().getBikeListRecursive(AppHelpers.getUserId(), new HTTPClientUtil.OnBikeListReceivedListener() {
                                 @Override
                                 public void onBikeListReceived(final List<BikeEntity> bikeList) {
                                     // RESULT_OK is set only for a caller that passed "requestCode"

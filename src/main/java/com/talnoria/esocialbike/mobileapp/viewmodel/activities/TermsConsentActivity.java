@@ -56,12 +56,12 @@ public class TermsConsentActivity extends SingleFragmentActivity implements Term
 
         // Offline, nothing is stored, a toast is shown and the screen stays open.
         if(ConnectionHelper.isConnected(ApplicationSingleton.getApplication())) {
-            if(UserSingleton.get().getUser() != null && AppHelpers.getUserId2() != null) {
+            if(UserSingleton.get().getUser() != null && AppHelpers.getUserId() != null) {
                 // The cached user is updated first, and the request copies the flags from it.
                 UserSingleton.get().getUser().setPrivacyPolicyFlag1(term1);
                 UserSingleton.get().getUser().setPrivacyPolicyFlag2(term2);
 
-                UpdateUserDTO updateUserDto = new UpdateUserDTO(AppHelpers.getUserId2(), AppHelpers.getApiKey2());
+                UpdateUserDTO updateUserDto = new UpdateUserDTO(AppHelpers.getUserId(), AppHelpers.getApiKey());
                 updateUserDto.setFbId(UserSingleton.get().getUser().getFbId());
                 updateUserDto.setPrivacyPolicyFlag1(UserSingleton.get().getUser().getPrivacyPolicyFlag1());
                 updateUserDto.setPrivacyPolicyFlag2(UserSingleton.get().getUser().getPrivacyPolicyFlag2());

@@ -55,7 +55,7 @@ public class BikeSettingsFragment extends Fragment {
 		motorSetupButton.setOnClickListener(v -> {
 			// The demo account check runs first, so demo users get this alert even when a bike is
 			// connected. The null activity check only guards this branch.
-			if ((UserSingleton.get().getUser() != null) && (AppHelpers.isDemoAccount2()) && getActivity() != null) {
+			if ((UserSingleton.get().getUser() != null) && (AppHelpers.isDemoAccount()) && getActivity() != null) {
 				ErrorDialog.newInstance(R.string.demo_account_alert).show(((BaseActivity) getActivity()).getSupportFragmentManager(), ErrorDialog.TAG);
 			} else if (BTConnectionManager.isBikeConnected()) {
 				// The thrust factor list must hold 2n+1 entries, where n is its first value. For

@@ -199,7 +199,7 @@ public class SecurityFragment extends Fragment implements VolleyResponseListener
             @Override
             public void onFinish() {
                 SecurityLogic.getInstance().getLocationAndStatus(
-                        AppHelpers.getUserId2(), SecurityFragment.this);
+                        AppHelpers.getUserId(), SecurityFragment.this);
             }
         };
 
@@ -211,7 +211,7 @@ public class SecurityFragment extends Fragment implements VolleyResponseListener
             @Override
             public void onFinish() {
                 SecurityLogic.getInstance().getLocationAndStatus(
-                        AppHelpers.getUserId2(), SecurityFragment.this);
+                        AppHelpers.getUserId(), SecurityFragment.this);
             }
         };
     }

@@ -75,9 +75,9 @@ public class ExchangeRatesLogic extends BaseLogic {
                 "GET", url,
                 new JSONObject(),
                 true,
-                AppHelpers.getApiKey2(),
-                AppHelpers.getUserId2(),
-                AppHelpers.getUserId2(),
+                AppHelpers.getApiKey(),
+                AppHelpers.getUserId(),
+                AppHelpers.getUserId(),
                 socialRequestPriorityNormal,
                 ConnectionHelper.isConnected(ApplicationSingleton.getApplication()),
                 new Handler() {

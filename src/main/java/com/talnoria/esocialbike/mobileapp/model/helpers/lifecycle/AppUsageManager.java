@@ -94,7 +94,7 @@ public class AppUsageManager implements LifecycleManager.Listener {
     @Override
     public void onBecameBackground() {
         if (sessionActive) {
-            stopUsageTimer(AppHelpers.getUserId2(), AppHelpers.getApiKey2(), UserSingleton.get().getUser().getFbId(),true);
+            stopUsageTimer(AppHelpers.getUserId(), AppHelpers.getApiKey(), UserSingleton.get().getUser().getFbId(),true);
         }
     }
 

@@ -102,7 +102,7 @@ public class EsocialBikeGcmListenerService extends FirebaseMessagingService {
         UserSingletonUtil.resumeSingleton(ApplicationSingleton.getApplication());
 
         // Messages are dropped whenever no user is loaded or there is no user id.
-        if (UserSingleton.get().getUser() == null || AppHelpers.getUserId2() == null) return;
+        if (UserSingleton.get().getUser() == null || AppHelpers.getUserId() == null) return;
 
         Map<String, String> data = remoteMessage.getData();
         String message = data.get("message");

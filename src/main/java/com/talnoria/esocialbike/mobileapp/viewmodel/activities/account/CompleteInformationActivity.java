@@ -159,7 +159,7 @@ public class CompleteInformationActivity extends SingleFragmentActivity implemen
                             } else {
                                 // The personal page is fetched only when both a user and a user id
                                 // are available.
-                                if (UserSingleton.get().getUser() != null && AppHelpers.getUserId2() != null)
+                                if (UserSingleton.get().getUser() != null && AppHelpers.getUserId() != null)
                                     HTTPClientUtil.getInstance().getPersonalPageRecursive(UserSingleton.get().getUser().getUserId());
                                 Intent intent = new Intent();
                                 intent.putExtra(EXTRA_PRIVATE_PROFILE, privateProfile);
@@ -218,7 +218,7 @@ public class CompleteInformationActivity extends SingleFragmentActivity implemen
                     }
                     // The activity finishes with RESULT_OK once this profile update is accepted;
                     // an error is reported and the screen stays open.
-                    UpdateUserDTO updateUserDTO = new UpdateUserDTO(AppHelpers.getUserId2(), AppHelpers.getApiKey2());
+                    UpdateUserDTO updateUserDTO = new UpdateUserDTO(AppHelpers.getUserId(), AppHelpers.getApiKey());
                     updateUserDTO.setFbId(UserSingleton.get().getUser().getFbId());
                     updateUserDTO.setPrivacyPolicyFlag1(getIntent().getBooleanExtra("EXTRA_COMMUNICATION", false));
                     updateUserDTO.setPrivacyPolicyFlag2(getIntent().getBooleanExtra("EXTRA_COMMUNICATION_PARTNER", false));
@@ -269,7 +269,7 @@ public class CompleteInformationActivity extends SingleFragmentActivity implemen
 
         if (ConnectionHelper.isConnected(this)) {
             // The request is kept in a field so that the Retry and Skip dialog buttons can use it.
-            updateUserDTO = new UpdateUserDTO(AppHelpers.getUserId2(), AppHelpers.getApiKey2());
+            updateUserDTO = new UpdateUserDTO(AppHelpers.getUserId(), AppHelpers.getApiKey());
             updateUserDTO.setFirstname(name);
             updateUserDTO.setSurname(surname);
             updateUserDTO.setHeight(height);

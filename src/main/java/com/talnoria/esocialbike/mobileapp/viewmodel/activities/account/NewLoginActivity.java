@@ -442,7 +442,7 @@ public class NewLoginActivity extends BaseActivity implements LoginPageOneFragme
                     ConfirmCodeDialog.newInstance(new NewLoginConfirmListener(this)).show(getSupportFragmentManager(), ConfirmCodeDialog.TAG);
                 } else if (code == 1) {
                     Intent intent = new Intent(this, TermsConsentActivity.class);
-                    if (UserSingleton.get().getUser() != null && AppHelpers.getUserId2() != null) {
+                    if (UserSingleton.get().getUser() != null && AppHelpers.getUserId() != null) {
                         startActivityForResult(intent, REQUEST_CODE_UPDATE_INFO_EMAIL_PASSWORD_LOGIN);
                     } else {
                         startActivityForResult(intent, REQUEST_CODE_UPDATE_INFO_FACEBOOK_LOGIN);
@@ -488,9 +488,9 @@ public class NewLoginActivity extends BaseActivity implements LoginPageOneFragme
             case "loginPrivacy_policy":
                 // The bike list request runs alongside the navigation below and is not awaited.
                 HTTPClientUtil.getInstance().getPersonalPageRecursive(UserSingleton.get().getUser().getUserId());
-                if (UserSingleton.get().getUser() != null && AppHelpers.getUserId2() != null) {
+                if (UserSingleton.get().getUser() != null && AppHelpers.getUserId() != null) {
                     BikeListLogic.get().setCaller(this);
-                    BikeListLogic.get().getBikeList(AppHelpers.getUserId2(), new NewLoginBikeListListener(this));
+                    BikeListLogic.get().getBikeList(AppHelpers.getUserId(), new NewLoginBikeListListener(this));
                 }
                 // An empty result means no terms have to be accepted
                 if ("".equals(result)) {

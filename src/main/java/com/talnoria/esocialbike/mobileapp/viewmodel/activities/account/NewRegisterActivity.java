@@ -63,7 +63,7 @@ public class NewRegisterActivity extends BaseActivity implements RegisterFragmen
                 UserSingleton.get().getUser().setPrivacyPolicyFlag2(data.getBooleanExtra("EXTRA_COMMUNICATION_PARTNER", false));
             }
 
-            UpdateUserDTO updateUserDTO = new UpdateUserDTO(AppHelpers.getUserId2(), AppHelpers.getApiKey2());
+            UpdateUserDTO updateUserDTO = new UpdateUserDTO(AppHelpers.getUserId(), AppHelpers.getApiKey());
             updateUserDTO.setFbId(UserSingleton.get().getUser().getFbId());
             updateUserDTO.setPrivacyPolicyFlag1(data.getBooleanExtra("EXTRA_COMMUNICATION", false));
             updateUserDTO.setPrivacyPolicyFlag2(data.getBooleanExtra("EXTRA_COMMUNICATION_PARTNER", false));
@@ -207,7 +207,7 @@ public class NewRegisterActivity extends BaseActivity implements RegisterFragmen
                 // The personal page is fetched only when a cached user and a stored user id both
                 // exist; navigation happens either way.
                 if (UserSingleton.get().getUser() != null) {
-                    if (app.util.AppHelpers.getUserId2() != null) {
+                    if (app.util.AppHelpers.getUserId() != null) {
                         HTTPClientUtil.getInstance().getPersonalPageRecursive(UserSingleton.get().getUser().getUserId());
                     }
                 }

@@ -53,7 +53,7 @@ public class BikeDetailsActivity extends BaseActivity {
         findViewById(R.id.bike_details_remove).setOnClickListener(v ->
                 OkCancelDialog.newInstance(dialog -> {
                     if (isOnline()) {
-                        new BikeRemoveLogic().remove(AppHelpers.getUserId2(), bike.getId(), new BikeRemoveResponseListener(this));
+                        new BikeRemoveLogic().remove(AppHelpers.getUserId(), bike.getId(), new BikeRemoveResponseListener(this));
                     }
                 }, R.string.remove_bike_confirm, getString(R.string.remove_bike))
                         .show(getSupportFragmentManager(), OkCancelDialog.TAG));

@@ -180,7 +180,7 @@ public class BikePassportActivity extends BaseActivity implements VolleyResponse
 
             // Retrieve authorization tokens
             final Map<String, String> authTokens = VolleyRestHelper.getInstance().getAuthorizationTokens("GET", urlFilled,
-                    AppHelpers.getUserId2(), UserSingleton.get().getUser().getApiKey());
+                    AppHelpers.getUserId(), UserSingleton.get().getUser().getApiKey());
 
             // The HMAC tokens were computed for GET on urlFilled, so that URL must not change
             // after signing. Appending them as query parameters keeps it as the prefix.
@@ -322,7 +322,7 @@ public class BikePassportActivity extends BaseActivity implements VolleyResponse
         // passed as the bill picture.
         if (UserSingleton.get().getCurrentBike() != null) {
             //Method call to update bill picture
-            BikeDetailLogic.bikeUpdateBill(AppHelpers.getUserId2(), UserSingleton.get().getCurrentBike().getId(), fileStringMap, this);
+            BikeDetailLogic.bikeUpdateBill(AppHelpers.getUserId(), UserSingleton.get().getCurrentBike().getId(), fileStringMap, this);
         }
     }
 

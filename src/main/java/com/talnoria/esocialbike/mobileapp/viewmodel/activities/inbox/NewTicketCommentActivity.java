@@ -124,7 +124,7 @@ public class NewTicketCommentActivity extends SingleFragmentActivity implements 
 
         // Handler() binds to the looper of the calling thread. This is reached from UI callbacks,
         // so handleMessage runs on the main thread and may touch views.
-        inboxLogic.postNewTicket(AppHelpers.getUserId2(), UserSingleton.get().getUser().getCurrentBike().getBatterySerial(), UserSingleton.get().getUser().getCurrentBike().getBikeSerial(), ticketText, type, new Handler()
+        inboxLogic.postNewTicket(AppHelpers.getUserId(), UserSingleton.get().getUser().getCurrentBike().getBatterySerial(), UserSingleton.get().getUser().getCurrentBike().getBikeSerial(), ticketText, type, new Handler()
         {
             @Override
             public void handleMessage(Message msg)

@@ -42,6 +42,6 @@ class AlarmLocationStatusTimer extends CountDownTimer
     @Override
     public void onFinish()
     {
-        SecurityLogic.getInstance().getLocationAndStatus(AppHelpers.getUserId2(), activity);
+        SecurityLogic.getInstance().getLocationAndStatus(AppHelpers.getUserId(), activity);
     }
 }

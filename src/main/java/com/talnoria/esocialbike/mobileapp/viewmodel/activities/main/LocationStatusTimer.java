@@ -28,6 +28,6 @@ class LocationStatusTimer extends CountDownTimer
 	@Override
 	public void onFinish()
 	{
-		SecurityLogic.getInstance().getLocationAndStatus(AppHelpers.getUserId2(), mainPage);
+		SecurityLogic.getInstance().getLocationAndStatus(AppHelpers.getUserId(), mainPage);
 	}
 }

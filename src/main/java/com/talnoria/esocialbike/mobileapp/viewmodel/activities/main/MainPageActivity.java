@@ -596,7 +596,7 @@ public class MainPageActivity extends NavigationDrawerActivity implements Observ
 					// Update the current bike for diagnostic
 					activity.bikeListLogic.setCurrentBikeForDiagnostic(
 							bikeFromList.getBtName(),
-							bikeFromList.getBikeSerial(), AppHelpers.getUserId2(),
+							bikeFromList.getBikeSerial(), AppHelpers.getUserId(),
 							bikeFromList.isPlus());
 
 				}
@@ -645,7 +645,7 @@ public class MainPageActivity extends NavigationDrawerActivity implements Observ
 	 * dropped first, so the request reaches the server, and handleBikeList receives the result.
 	 */
 	private void loadBikeList() {
-		if (UserSingleton.get().getUser() != null && AppHelpers.getUserId2() != null) {
+		if (UserSingleton.get().getUser() != null && AppHelpers.getUserId() != null) {
 			bikeListLogic.setCaller(this);
 			final String bikeListPath = ApplicationSingleton.getApplication()
 															.getPath("bikeUserList");
@@ -663,7 +663,7 @@ public class MainPageActivity extends NavigationDrawerActivity implements Observ
 			};
 
 			final HTTPClientUtil client = HTTPClientUtil.getInstance();
-			client.getBikeListRecursive(AppHelpers.getUserId2(), bikeListReceivedListener);
+			client.getBikeListRecursive(AppHelpers.getUserId(), bikeListReceivedListener);
 		}
 	}
 
@@ -1170,7 +1170,7 @@ public class MainPageActivity extends NavigationDrawerActivity implements Observ
 		if (UserSingleton.get().getCurrentBike() != null) {
 			BikeListLogic.get().setCurrentBikeForDiagnostic(
 					UserSingleton.get().getCurrentBike().getBtName(),
-					AppHelpers.getCurrentBikeSerial(), AppHelpers.getUserId2(),
+					AppHelpers.getCurrentBikeSerial(), AppHelpers.getUserId(),
 					UserSingleton.get().getCurrentBike().isPlus());
 		}
 

@@ -48,10 +48,10 @@ public class SplashScreenActivity extends BaseActivity
         // is deliberately ignored.
         if (UserSingleton.get().getUser() != null)
         {
-            if (AppHelpers.getUserId2() != null)
+            if (AppHelpers.getUserId() != null)
             {
                 BikeListLogic.get().setCaller(this);
-                BikeListLogic.get().getBikeList(AppHelpers.getUserId2(), new Handler()
+                BikeListLogic.get().getBikeList(AppHelpers.getUserId(), new Handler()
                 {
                     @Override
                     public void handleMessage(Message msg)

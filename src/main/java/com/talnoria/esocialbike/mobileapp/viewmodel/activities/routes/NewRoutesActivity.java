@@ -46,7 +46,7 @@ public class NewRoutesActivity extends NavigationDrawerActivity implements Route
 
         final RecyclerView routeList = new RecyclerView(this);
         routeList.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new RouteSectionedAdapter(this, rows, this, AppHelpers.getUserId2());
+        adapter = new RouteSectionedAdapter(this, rows, this, AppHelpers.getUserId());
         routeList.setAdapter(adapter);
         ((FrameLayout) findViewById(R.id.content_frame)).addView(routeList);
 
@@ -57,7 +57,7 @@ public class NewRoutesActivity extends NavigationDrawerActivity implements Route
      * Asks the server for the routes; with {@code refresh}, past the cached list.
      */
     private void loadRoutes(final boolean refresh) {
-        RouteDetailLogic.getRouteList(AppHelpers.getUserId2(), new VolleyResponseListener() {
+        RouteDetailLogic.getRouteList(AppHelpers.getUserId(), new VolleyResponseListener() {
             @Override
             public void onResponseParsed(final String tag, final Object data) {
                 @SuppressWarnings("unchecked")
@@ -90,7 +90,7 @@ public class NewRoutesActivity extends NavigationDrawerActivity implements Route
 
     @Override
     public void onClick(final int routeId) {
-        RouteDetailLogic.getRouteV2Details(AppHelpers.getUserId2(), routeId, new VolleyResponseListener() {
+        RouteDetailLogic.getRouteV2Details(AppHelpers.getUserId(), routeId, new VolleyResponseListener() {
             @Override
             public void onResponseParsed(final String tag, final Object route) {
                 final Intent intent = new Intent(NewRoutesActivity.this, RouteDetailActivity.class);

@@ -157,7 +157,7 @@ public class RouteDetailActivity extends ViewPagerActivity implements BaseActivi
             RouteEntityV2 route = (RouteEntityV2) data.getSerializableExtra(EXTRA_ROUTE_ENTITY);
             routeEntity = route;
             updateViews();
-            RouteDetailLogic.getRouteV2Details(AppHelpers.getUserId2(), routeEntity.getId(), new VolleyResponseListener() {
+            RouteDetailLogic.getRouteV2Details(AppHelpers.getUserId(), routeEntity.getId(), new VolleyResponseListener() {
                 @Override
                 public void onResponseError(String tag, int errorCode) {
                 }
@@ -269,7 +269,7 @@ public class RouteDetailActivity extends ViewPagerActivity implements BaseActivi
 
     @Subscribe
     public void onShareRouteEvent(ShareRouteEvent shareRouteEvent) {
-        ShareUtil.get().share(AppHelpers.getUserId2(), shareRouteEvent.shareOnFacebook, shareRouteEvent.shareOnTwitter, shareRouteEvent.routeId, SocialContentBean.ContentType.ROUTE,
+        ShareUtil.get().share(AppHelpers.getUserId(), shareRouteEvent.shareOnFacebook, shareRouteEvent.shareOnTwitter, shareRouteEvent.routeId, SocialContentBean.ContentType.ROUTE,
                 shareRouteEvent.brandName, shareRouteEvent.bikeName, shareRouteEvent.routeDistance, shareRouteEvent.routeTime, this, this);
     }
 

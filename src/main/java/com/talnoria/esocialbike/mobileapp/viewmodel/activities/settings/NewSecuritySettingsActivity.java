@@ -60,7 +60,7 @@ public class NewSecuritySettingsActivity extends SingleFragmentActivity implemen
     @Subscribe
     public void navigateToEditPhoneNumberScreen(NewSecuritySettingsFragment.GoToSecurityEditPhoneScreen event) {
         // Demo accounts get an error dialog instead of the edit screen.
-        if (UserSingleton.get().getUser() != null && AppHelpers.isDemoAccount2()) {
+        if (UserSingleton.get().getUser() != null && AppHelpers.isDemoAccount()) {
             ErrorDialog.newInstance(R.string.demo_account_alert).show(getSupportFragmentManager(), ErrorDialog.TAG);
         } else {
             Intent intent = new Intent(NewSecuritySettingsActivity.this, NewSecurityEditPhoneNumberActivity.class);

@@ -76,7 +76,7 @@ public class NewSettingsActivity extends NavigationDrawerSingleFragmentActivity 
             // not true. It defaults to false, so a missing value triggers the fetch.
             if (!SharedPreferenceManager.get().getBoolean("PERSONAL_PAGE_OBTAINED", false)) {
                 PersonalPageLogic personalPageLogic = new PersonalPageLogic();
-                personalPageLogic.getPersonalPage(AppHelpers.getUserId2(), true, new PersonalPageCallback(this));
+                personalPageLogic.getPersonalPage(AppHelpers.getUserId(), true, new PersonalPageCallback(this));
             }
             // The header is refreshed on every resume from the current user.
             refreshHeaderProfile(UserSingleton.get().getUser());

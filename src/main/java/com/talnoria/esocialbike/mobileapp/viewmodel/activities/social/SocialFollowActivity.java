@@ -254,9 +254,9 @@ public class SocialFollowActivity extends SingleFragmentActivity implements Base
         if(getIntent().hasExtra(EXTRA_USER_ID)) {
             userId = getIntent().getStringExtra(EXTRA_USER_ID);
         } else {
-            userId = AppHelpers.getUserId2();
+            userId = AppHelpers.getUserId();
         }
-        new SocialLogic().getFollow(AppHelpers.getUserId2(), userId, getIntent().hasExtra(EXTRA_FOLLOWING), nextPage,
+        new SocialLogic().getFollow(AppHelpers.getUserId(), userId, getIntent().hasExtra(EXTRA_FOLLOWING), nextPage,
                 pageSize, new VolleyResponseListener() {
                     @Override
                     public void onResponseError(String errorMessage, int statusCode) {

@@ -502,7 +502,7 @@ public class SocialPostInfoActivity extends BaseActivity implements SocialCommen
                 }
             };
 
-            socialLogic.setLike(AppHelpers.getUserId2(),
+            socialLogic.setLike(AppHelpers.getUserId(),
                     getIntent().getStringExtra(EXTRA_CONTENT_ID),
                     newLikeState, listener);
         }

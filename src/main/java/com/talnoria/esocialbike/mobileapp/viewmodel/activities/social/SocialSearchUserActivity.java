@@ -103,10 +103,10 @@ public class SocialSearchUserActivity extends TabbedFragmentActivity implements 
 			final int tabIndex = mViewPager.getCurrentItem();
 			final boolean firstTabSelected = ( tabIndex == 0 );
 			// Without a user id the search is dropped silently, with no toast.
-			if ( AppHelpers.getUserId2() == null ) {
+			if ( AppHelpers.getUserId() == null ) {
 				return;
 			}
-			new SocialLogic().searchUser( AppHelpers.getUserId2(), page, pageSize, query, firstTabSelected, new VolleyResponseListener() {
+			new SocialLogic().searchUser( AppHelpers.getUserId(), page, pageSize, query, firstTabSelected, new VolleyResponseListener() {
 				@Override
 				public void onResponseSuccess( String TAG, String response ) {
 					SocialSearchUserDTO searchResult = (SocialSearchUserDTO) AppHelpers.parseJson( response, SocialSearchUserDTO.class );

@@ -565,7 +565,7 @@ public class EditProfileFragment extends Fragment implements DatePickerDialog.On
 			@Override
 			public void onClick(View view)
 			{
-				if (UserSingleton.get().getUser() != null && AppHelpers.isDemoAccount2() && getActivity() != null)
+				if (UserSingleton.get().getUser() != null && AppHelpers.isDemoAccount() && getActivity() != null)
 				{
 					ErrorDialog.newInstance(R.string.demo_account_alert)
 					           .show(((BaseActivity) getActivity()).getSupportFragmentManager(), ErrorDialog.TAG);
@@ -750,7 +750,7 @@ public class EditProfileFragment extends Fragment implements DatePickerDialog.On
 	 */
 	final void saveProfile()
 	{
-		if (UserSingleton.get().getUser() != null && AppHelpers.isDemoAccount2() && getActivity() != null)
+		if (UserSingleton.get().getUser() != null && AppHelpers.isDemoAccount() && getActivity() != null)
 		{
 			ErrorDialog.newInstance(R.string.demo_account_alert)
 			           .show(((BaseActivity) getActivity()).getSupportFragmentManager(), ErrorDialog.TAG);
@@ -792,7 +792,7 @@ public class EditProfileFragment extends Fragment implements DatePickerDialog.On
 			else
 			{
 				// New profile object
-				UpdateUserDTO updateProfile = new UpdateUserDTO(AppHelpers.getUserId2(), AppHelpers.getApiKey2());
+				UpdateUserDTO updateProfile = new UpdateUserDTO(AppHelpers.getUserId(), AppHelpers.getApiKey());
 				updateProfile.setFirstname(nameInput.getText().toString().trim());
 				updateProfile.setSurname(surnameInput.getText().toString().trim());
 				updateProfile.setBirthday(FormatUtils.deserializeDateForProfile(birthInput.getText()

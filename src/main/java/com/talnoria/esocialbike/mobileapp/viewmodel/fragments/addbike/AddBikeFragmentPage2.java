@@ -761,7 +761,7 @@ public class AddBikeFragmentPage2 extends Fragment implements VolleyResponseList
                         }
 
                         // find bike
-                        BikeListLogic.get().findByBluetoothName(AppHelpers.getUserId2(), selectedItem.deviceName, batterySerial, AddBikeFragmentPage2.this);
+                        BikeListLogic.get().findByBluetoothName(AppHelpers.getUserId(), selectedItem.deviceName, batterySerial, AddBikeFragmentPage2.this);
 
                         // The tag, isAdded and isShowing checks keep repeated taps from adding the
                         // same progress dialog twice.

@@ -337,7 +337,7 @@ public class AddBikeFragmentPage5 extends Fragment implements DatePickerDialog.O
                     // Without a current bike, the share is silently skipped.
                     if (bike != null) {
                         ShareUtil.get().share(
-                                AppHelpers.getUserId2(),
+                                AppHelpers.getUserId(),
                                 fbShareSelected,
                                 twShareSelected,
                                 bike.getBikeSerial(),
@@ -522,7 +522,7 @@ public class AddBikeFragmentPage5 extends Fragment implements DatePickerDialog.O
                 // The three follow-up steps run whether the bill upload succeeds or fails, so
                 // registration continues either way. They run only after the upload answers.
                 if (getArguments().getString("UPLOADED_BILL") != null && !getArguments().getString("UPLOADED_BILL").isEmpty()) {
-                    BikeDetailLogic.bikeUpdateBill(AppHelpers.getUserId2(), response.getBikeId(), getArguments().getString("UPLOADED_BILL"), new VolleyResponseListener() {
+                    BikeDetailLogic.bikeUpdateBill(AppHelpers.getUserId(), response.getBikeId(), getArguments().getString("UPLOADED_BILL"), new VolleyResponseListener() {
                         @Override
                         public void onResponseError(String requestName, int errorStatusCode) {
                             BikeListLogic.get().setClockBoardFromGoogle();
@@ -602,7 +602,7 @@ public class AddBikeFragmentPage5 extends Fragment implements DatePickerDialog.O
 
             if (UserSingleton.get().getUser() != null) {
                 // Without a logged-in user, the bike is added with an empty user id.
-                BikeListLogic.get().addBike(AppHelpers.getUserId2(), response.getBikeId(), getArguments().getString("BT_NAME_TO_CONNECT"), getArguments().getBoolean("BIKE_IS_PLUS"));
+                BikeListLogic.get().addBike(AppHelpers.getUserId(), response.getBikeId(), getArguments().getString("BT_NAME_TO_CONNECT"), getArguments().getBoolean("BIKE_IS_PLUS"));
             } else {
                 BikeListLogic.get().addBike("", response.getBikeId(), getArguments().getString("BT_NAME_TO_CONNECT"), getArguments().getBoolean("BIKE_IS_PLUS"));
             }

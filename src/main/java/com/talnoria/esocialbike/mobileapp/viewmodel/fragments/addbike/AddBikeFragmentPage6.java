@@ -267,7 +267,7 @@ public class AddBikeFragmentPage6 extends Fragment implements VolleyResponseList
                     if (bikeEntity != null) {
                         // getBrandEntity() must be non-null here; addBikeToUser always sets one on
                         // the bike it builds.
-                        ShareUtil.get().share(AppHelpers.getUserId2(), shareFacebook, shareTwitter, bikeEntity.getBikeSerial(), SocialContentBean.ContentType.NEW_BIKE,
+                        ShareUtil.get().share(AppHelpers.getUserId(), shareFacebook, shareTwitter, bikeEntity.getBikeSerial(), SocialContentBean.ContentType.NEW_BIKE,
                                 bikeEntity.getBrandEntity().getName(), bikeEntity.getDisplayName(), null, null, this,
                                 activity);
                     }
@@ -312,7 +312,7 @@ public class AddBikeFragmentPage6 extends Fragment implements VolleyResponseList
 
             if (UserSingleton.get().getUser() != null) {
                 // When no user is loaded the user id is passed as an empty string.
-                BikeListLogic.get().addBike(AppHelpers.getUserId2(), response.getBikeId(),
+                BikeListLogic.get().addBike(AppHelpers.getUserId(), response.getBikeId(),
                         getArguments().getString("BT_NAME_TO_CONNECT"),
                         getArguments().getBoolean("BIKE_IS_PLUS"));
 

@@ -154,7 +154,7 @@ public class AddBikeFragmentPageScanQR extends Fragment implements ErrorDialog.E
             public void onClick(View view) {
                 // Demo accounts get an alert instead of a lookup. This check also requires a
                 // loaded user, unlike the other demo checks on this page.
-                if(UserSingleton.get().getUser()!=null && AppHelpers.isDemoAccount2()){
+                if(UserSingleton.get().getUser()!=null && AppHelpers.isDemoAccount()){
                     ErrorDialog.newInstance(R.string.demo_account_alert).show(((BaseActivity) getActivity()).getSupportFragmentManager(), ErrorDialog.TAG);
 
                 }else {
@@ -169,7 +169,7 @@ public class AddBikeFragmentPageScanQR extends Fragment implements ErrorDialog.E
 
         scanQrLayout = v.findViewById(R.id.scan_qr_layout);
         scanQrLayout.setOnClickListener(v1 -> {
-            if(AppHelpers.isDemoAccount2()){
+            if(AppHelpers.isDemoAccount()){
                 ErrorDialog.newInstance(R.string.demo_account_alert).show(((BaseActivity) getActivity()).getSupportFragmentManager(), ErrorDialog.TAG);
             }else {
                 IntentIntegrator integrator = IntentIntegrator.forFragment(AddBikeFragmentPageScanQR.this);
@@ -181,14 +181,14 @@ public class AddBikeFragmentPageScanQR extends Fragment implements ErrorDialog.E
         });
 
         serialText = v.findViewById(R.id.serial_text);
-        if(AppHelpers.isDemoAccount2()){
+        if(AppHelpers.isDemoAccount()){
             // TYPE_NULL keeps the keyboard away for demo accounts. The button stays enabled so a
             // tap reaches the demo alert.
             serialText.setInputType(InputType.TYPE_NULL);
             checkSerialButton.setEnabled(true);
         }
         serialText.setOnClickListener(v12 -> {
-            if(AppHelpers.isDemoAccount2()){
+            if(AppHelpers.isDemoAccount()){
                 ErrorDialog.newInstance(R.string.demo_account_alert).show(((BaseActivity) getActivity()).getSupportFragmentManager(), ErrorDialog.TAG);
             }
         });

@@ -225,7 +225,7 @@ public class BikeDetailFragment extends Fragment
 	 */
 	static void removeBike(BikeDetailFragment fragment) {
 		if(ConnectionHelper.isConnected(ApplicationSingleton.getApplication()) && fragment.bike != null) {
-			new BikeRemoveLogic().remove(AppHelpers.getUserId2(), fragment.bike.getId(), new RemoveBikeResponseListener(fragment));
+			new BikeRemoveLogic().remove(AppHelpers.getUserId(), fragment.bike.getId(), new RemoveBikeResponseListener(fragment));
 		} else
 			Toast.makeText(ApplicationSingleton.getApplication(), fragment.getString(R.string.alert_no_net), Toast.LENGTH_SHORT).show();
 	}
@@ -236,7 +236,7 @@ public class BikeDetailFragment extends Fragment
 
 			// bike and its brand entity are dereferenced without a null check. This action assumes
 			// both are set.
-			BikeListLogic.get().getAllModelsByBrand(AppHelpers.getUserId2(), bike.getBrandEntity().getId(), new VolleyResponseListener() {
+			BikeListLogic.get().getAllModelsByBrand(AppHelpers.getUserId(), bike.getBrandEntity().getId(), new VolleyResponseListener() {
 				@Override
 				public void onResponseError(String error, int errorCode) {
 					AppHelpers.showToast(R.string.alert_server_error, Toast.LENGTH_SHORT);

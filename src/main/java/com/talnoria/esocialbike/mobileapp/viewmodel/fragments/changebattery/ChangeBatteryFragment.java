@@ -1388,7 +1388,7 @@ public class ChangeBatteryFragment extends Fragment implements BTConnectionManag
             // "<path>_42". Resetting it makes the next list fetch go to the network.
             VolleyRestHelper.getInstance().resetCache(changeBatteryFragment.activity, ApplicationSingleton.getApplication().getPath("bikeUserList") + "_" + UserSingleton.get().getUser().getUserId());
             // The fetched list is not used here.
-            HTTPClientUtil.getInstance().getBikeListRecursive(AppHelpers.getUserId2(), list -> {
+            HTTPClientUtil.getInstance().getBikeListRecursive(AppHelpers.getUserId(), list -> {
             });
         }
     }

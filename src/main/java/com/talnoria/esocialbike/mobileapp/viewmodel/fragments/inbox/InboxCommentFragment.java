@@ -197,7 +197,7 @@ public class InboxCommentFragment extends Fragment {
             if(getArguments().getString("comments")==null)
             {
                 InboxLogic inboxLogic = new InboxLogic();
-                inboxLogic.getMessageTicketDetails(AppHelpers.getUserId2(),
+                inboxLogic.getMessageTicketDetails(AppHelpers.getUserId(),
                         getArguments().getInt("code"),							//ID MESSAGGIO
                         getArguments().getBoolean("isTicket"),					//BOOLEAN ISTICKET
                         messageHandler);
@@ -308,7 +308,7 @@ public class InboxCommentFragment extends Fragment {
         };
         //////// END ////////
 
-        inboxLogic.postNewInboxComment(AppHelpers.getUserId2(),
+        inboxLogic.postNewInboxComment(AppHelpers.getUserId(),
                 getArguments().getInt("code"),							//ID MESSAGG
                 DateHelper.fromDateToUnixTimestamp(new Date()), 			//TIMESTAMP
                 text, 													//COMMENTO

@@ -433,7 +433,7 @@ public class InboxFragment extends Fragment {
 		{
 			InboxLogic inboxlogic = new InboxLogic();
 			// Each page holds 15 items.
-			inboxlogic.getInboxList(AppHelpers.getUserId2(), currentPage, 15, messageHandler);
+			inboxlogic.getInboxList(AppHelpers.getUserId(), currentPage, 15, messageHandler);
 		}
 	}
 

@@ -389,7 +389,7 @@ public class HomeBikeFragment extends Fragment implements MainPageActivity.OnBik
         // A single status poll. The same responseReceived array and timer are passed along, so the
         // response handler works on the state shared with RemoteAntitheftListener and
         // RemoteAntitheftTimer.
-        SecurityLogic.getInstance().getLocationAndStatus(AppHelpers.getUserId2(), new AntitheftResponseListener(fragment, enabled, responseReceived, timer));
+        SecurityLogic.getInstance().getLocationAndStatus(AppHelpers.getUserId(), new AntitheftResponseListener(fragment, enabled, responseReceived, timer));
     }
 
     private void checkAntitheftSwitch() {

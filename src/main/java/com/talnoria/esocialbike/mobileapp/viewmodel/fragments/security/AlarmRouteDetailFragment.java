@@ -197,7 +197,7 @@ public class AlarmRouteDetailFragment extends Fragment implements VolleyResponse
         routeId = getArguments().getInt("ALARM_ROUTE_ID");
 
         // Make request
-        SecurityLogic.getInstance().getAlarmRouteDetail(AppHelpers.getUserId2(), routeId, this);
+        SecurityLogic.getInstance().getAlarmRouteDetail(AppHelpers.getUserId(), routeId, this);
     }
 
     @Nullable

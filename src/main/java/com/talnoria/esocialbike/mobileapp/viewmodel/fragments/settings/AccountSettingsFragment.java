@@ -335,7 +335,7 @@ public class AccountSettingsFragment extends Fragment {
                             facebookSwitch.setChecked(true);
 
                             UpdateUserDTO updateUserDTO = new UpdateUserDTO(AppHelpers
-                                    .getUserId2(), AppHelpers.getApiKey2());
+                                    .getUserId(), AppHelpers.getApiKey());
                             updateUserDTO.setFbId(loginRequest.getFbId());
 
                             new PersonalPageLogic().updateProfile(updateUserDTO, false,
@@ -395,8 +395,8 @@ public class AccountSettingsFragment extends Fragment {
             // onFacebookSwitchChanged again.
             facebookSwitch.setOnCheckedChangeListener(null);
             facebookSwitch.setChecked(false);
-            UpdateUserDTO updateUserDTO = new UpdateUserDTO(AppHelpers.getUserId2(), AppHelpers
-                    .getApiKey2());
+            UpdateUserDTO updateUserDTO = new UpdateUserDTO(AppHelpers.getUserId(), AppHelpers
+                    .getApiKey());
             // A null Facebook id asks the server to unlink the account.
             updateUserDTO.setFbId(null);
             new PersonalPageLogic().updateProfile(updateUserDTO, false, new VolleyResponseListener() {

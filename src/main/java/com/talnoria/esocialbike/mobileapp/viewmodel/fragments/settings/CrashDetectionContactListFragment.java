@@ -230,7 +230,7 @@ public class CrashDetectionContactListFragment extends Fragment {
         addUserButton = v.findViewById( R.id.add_user );
         addUserButton.setOnClickListener( v1 -> {
             // Demo accounts get an alert and cannot add contacts.
-            if ( UserSingleton.get().getUser() != null && AppHelpers.isDemoAccount2() && getActivity() != null ) {
+            if ( UserSingleton.get().getUser() != null && AppHelpers.isDemoAccount() && getActivity() != null ) {
                 ErrorDialog.newInstance( R.string.demo_account_alert ).show( ( (BaseActivity) getActivity() ).getSupportFragmentManager(),
                                                 ErrorDialog.TAG );
             } else {

@@ -122,7 +122,7 @@ public class CrashDetectionEditAlertMessageFragment extends Fragment {
                                 case R.id.action_confirm:
                                                 // Demo accounts see an alert instead, and the
                                                 // message is not passed on.
-                                                if ( UserSingleton.get().getUser() != null && AppHelpers.isDemoAccount2() && getActivity() != null ) {
+                                                if ( UserSingleton.get().getUser() != null && AppHelpers.isDemoAccount() && getActivity() != null ) {
                                                                 ErrorDialog.newInstance( R.string.demo_account_alert ).show( ( (BaseActivity) getActivity() ).getSupportFragmentManager(),
                                                                                                 ErrorDialog.TAG );
                                                 } else {

@@ -156,7 +156,7 @@ public class CrashDetectionSettingsFragment extends Fragment
             }
             if (ConnectionHelper.isConnected(ApplicationSingleton.getApplication()))
             {
-                UpdateUserDTO userDTO = new UpdateUserDTO(AppHelpers.getUserId2(), AppHelpers.getApiKey2());
+                UpdateUserDTO userDTO = new UpdateUserDTO(AppHelpers.getUserId(), AppHelpers.getApiKey());
                 userDTO.setFbId(UserSingleton.get().getUser().getFbId());
                 // Only the enabled flag is sent; no countdown is set in this payload.
                 EsbParam esbParam = new EsbParam();
@@ -185,7 +185,7 @@ public class CrashDetectionSettingsFragment extends Fragment
         // Update on server args
         if (ConnectionHelper.isConnected(getActivity()))
         {
-            UpdateUserDTO userDTO = new UpdateUserDTO(AppHelpers.getUserId2(), AppHelpers.getApiKey2());
+            UpdateUserDTO userDTO = new UpdateUserDTO(AppHelpers.getUserId(), AppHelpers.getApiKey());
 
             CrashParam crashParam = new CrashParam();
             crashParam.setCountdown(timeInSeconds);
@@ -337,7 +337,7 @@ public class CrashDetectionSettingsFragment extends Fragment
 
         // Demo accounts get detection forced on with the switch locked. No listener is attached,
         // so nothing is sent to the bike or server.
-        if ((UserSingleton.get().getUser() != null && AppHelpers.isDemoAccount2()) && getActivity() != null)
+        if ((UserSingleton.get().getUser() != null && AppHelpers.isDemoAccount()) && getActivity() != null)
         {
             crashSwitch.setChecked(true);
             crashSwitch.setEnabled(false);

@@ -42,8 +42,8 @@ class PrivateProfileListener implements OkCancelDialog.OkCancelDialogListener {
     public void onOkPressed(final OkCancelDialog dialog) {
         // When offline, no request is sent and only a toast is shown.
         if (ConnectionHelper.isConnected(ApplicationSingleton.getApplication())) {
-            final UpdateUserDTO updateUserDTO = new UpdateUserDTO(AppHelpers.getUserId2(),
-                    AppHelpers.getApiKey2());
+            final UpdateUserDTO updateUserDTO = new UpdateUserDTO(AppHelpers.getUserId(),
+                    AppHelpers.getApiKey());
             // Assumes a loaded user.
             updateUserDTO.setFbId(UserSingleton.get().getUser().getFbId());
             updateUserDTO.setPrivateProfile(privateProfile);

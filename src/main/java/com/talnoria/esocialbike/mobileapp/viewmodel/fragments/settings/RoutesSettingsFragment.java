@@ -97,7 +97,7 @@ public class RoutesSettingsFragment extends Fragment {
      */
     static void toggleMeasurementUnit(RoutesSettingsFragment fragment) {
         if (ConnectionHelper.isConnected(fragment.getActivity())) {
-            UpdateUserDTO userDTO = new UpdateUserDTO(AppHelpers.getUserId2(), AppHelpers.getApiKey2());
+            UpdateUserDTO userDTO = new UpdateUserDTO(AppHelpers.getUserId(), AppHelpers.getApiKey());
 
             userDTO.setFbId(UserSingleton.get().getUser().getFbId());
             userDTO.setMetric(!UserSingleton.get().getUser().isMetric());

@@ -55,7 +55,7 @@ public class SettingsFragment extends Fragment implements VolleyResponseListener
     private void openAccountSettings() {
         // Demo accounts get an alert instead of Account settings, but only while a user is loaded
         // and an activity is attached. The cast assumes the host activity is a BaseActivity.
-        if(UserSingleton.get().getUser() != null && AppHelpers.isDemoAccount2() && getActivity() != null) {
+        if(UserSingleton.get().getUser() != null && AppHelpers.isDemoAccount() && getActivity() != null) {
            ErrorDialog.newInstance(R.string.demo_account_alert).show(((BaseActivity)getActivity()).getSupportFragmentManager(), ErrorDialog.TAG);
         }
         else {

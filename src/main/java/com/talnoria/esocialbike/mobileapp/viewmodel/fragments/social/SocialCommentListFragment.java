@@ -159,7 +159,7 @@ public class SocialCommentListFragment extends Fragment implements SocialPostInf
         if (ConnectionHelper.isConnected(ApplicationSingleton.getApplication())) {
             SocialLogic socialLogic = new SocialLogic();
             String contentId = getArguments().getString("ARG_CONTENT_ID");
-            socialLogic.getCommentList(AppHelpers.getUserId2(), contentId, offset, pageSize, new VolleyResponseListener() {
+            socialLogic.getCommentList(AppHelpers.getUserId(), contentId, offset, pageSize, new VolleyResponseListener() {
                 @Override
                 public void onResponseParsed(String API, Object result) {
                     // The response can arrive after the fragment has left its activity. In that

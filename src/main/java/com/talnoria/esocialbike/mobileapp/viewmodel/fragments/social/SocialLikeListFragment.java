@@ -159,7 +159,7 @@ public class SocialLikeListFragment extends Fragment implements SocialPostInfoAc
         if (ConnectionHelper.isConnected(ApplicationSingleton.getApplication())) {
             SocialLogic socialLogic = new SocialLogic();
 
-            socialLogic.getLikeList(AppHelpers.getUserId2(), getArguments().getString(ARG_CONTENT_ID), nextPage, pageSize, new VolleyResponseListener() {
+            socialLogic.getLikeList(AppHelpers.getUserId(), getArguments().getString(ARG_CONTENT_ID), nextPage, pageSize, new VolleyResponseListener() {
                 @Override
                 public void onResponseError(String message, int errorCode) {
                     // After a failed page the existing rows stay visible. The server error image

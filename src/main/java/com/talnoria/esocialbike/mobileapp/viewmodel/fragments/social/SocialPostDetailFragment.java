@@ -126,7 +126,7 @@ public class SocialPostDetailFragment extends Fragment {
                 if (ConnectionHelper.isConnected(ApplicationSingleton.getApplication())) {
                     SocialLogic socialLogic = new SocialLogic();
 
-                    String userId = AppHelpers.getUserId2();
+                    String userId = AppHelpers.getUserId();
 
                     socialLogic.setLike(userId, contentId, isAlreadyLiked, new VolleyResponseListener() {
                         @Override

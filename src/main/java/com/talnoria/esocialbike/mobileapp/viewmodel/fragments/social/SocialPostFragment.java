@@ -171,7 +171,7 @@ public class SocialPostFragment extends Fragment implements SocialRefreshContent
 
         // Without a logged-in user, authorId keeps whatever value it already had.
         if (UserSingleton.get().getUser() != null) {
-            authorId = AppHelpers.getUserId2();
+            authorId = AppHelpers.getUserId();
         }
         pageLimit = SharedPreferenceManager.get().getInt(getNumOfPostKey(), 20);
         // The stored count is floored at 20 so the first request always asks for at least one
@@ -222,7 +222,7 @@ public class SocialPostFragment extends Fragment implements SocialRefreshContent
                     SocialLogic logic = new SocialLogic();
                     // The callback's result follows the request outcome: false on error, true on
                     // success.
-                    logic.setLike(AppHelpers.getUserId2(), contentId, like, new VolleyResponseListener() {
+                    logic.setLike(AppHelpers.getUserId(), contentId, like, new VolleyResponseListener() {
                         @Override
                         public void onResponseError(String message, int errorType) {
                             callback.onLikeResponseReceived(false);

@@ -123,7 +123,7 @@ public class AddBikeConfirmationDialog extends AppDialog<AddBikeConfirmationDial
             // Otherwise it turns on only after a successful login; a login error or cancel leaves
             // it off.
             shareFacebookButton.setOnClickListener(view -> {
-                if(UserSingleton.get().getUser() != null && AppHelpers.isDemoAccount2() && getActivity() != null) {
+                if(UserSingleton.get().getUser() != null && AppHelpers.isDemoAccount() && getActivity() != null) {
                     ErrorDialog.newInstance(R.string.demo_account_alert).show(((BaseActivity) getActivity()).getSupportFragmentManager(), ErrorDialog.TAG);
                     return;
                 }

@@ -82,7 +82,7 @@ public class CountdownTimePickerDialog extends AppDialog<CountdownTimePickerDial
                 .setPositiveButton(R.string.alert_ok, (dialog, which) -> {
                     // Demo accounts see an error dialog instead of the listener being told. The
                     // negative button does nothing.
-                    if(UserSingleton.get().getUser() != null && AppHelpers.isDemoAccount2() && getActivity() != null) {
+                    if(UserSingleton.get().getUser() != null && AppHelpers.isDemoAccount() && getActivity() != null) {
                         ErrorDialog.newInstance(R.string.demo_account_alert).show(((BaseActivity) getActivity()).getSupportFragmentManager(), ErrorDialog.TAG);
                     } else {
                         // Reports the field, which holds the stored or default value unless the

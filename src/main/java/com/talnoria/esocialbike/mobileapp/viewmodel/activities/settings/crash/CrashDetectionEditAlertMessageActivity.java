@@ -96,8 +96,8 @@ public class CrashDetectionEditAlertMessageActivity
             return;
         }
         if(ConnectionHelper.isConnected(this)) {
-            String id = AppHelpers.getUserId2();
-            String apikey = AppHelpers.getApiKey2();
+            String id = AppHelpers.getUserId();
+            String apikey = AppHelpers.getApiKey();
             UpdateUserDTO updateUserDTO = new UpdateUserDTO(id, apikey);
 
             CrashParam crashParam = new CrashParam();

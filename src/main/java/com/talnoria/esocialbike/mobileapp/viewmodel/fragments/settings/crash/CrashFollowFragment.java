@@ -54,15 +54,15 @@ public class CrashFollowFragment extends FollowFragment
     }
 
     /**
-     * Both ids come from getUserId2(), so this loads the logged-in user's own follow list. When
+     * Both ids come from getUserId(), so this loads the logged-in user's own follow list. When
      * offline it only shows a toast and leaves the current list as it is.
      */
     private void loadFollowList(boolean isRefreshCall) {
         if (ConnectionHelper.isConnected(ApplicationSingleton.getApplication())) {
-            final String userId = AppHelpers.getUserId2();
+            final String userId = AppHelpers.getUserId();
 
             SocialLogic socialLogic = new SocialLogic();
-            socialLogic.getFollow(AppHelpers.getUserId2(), userId, false, null, null, new VolleyResponseListener() {
+            socialLogic.getFollow(AppHelpers.getUserId(), userId, false, null, null, new VolleyResponseListener() {
                 @Override
                 public void onResponseParsed(String API, Object result) {
 
