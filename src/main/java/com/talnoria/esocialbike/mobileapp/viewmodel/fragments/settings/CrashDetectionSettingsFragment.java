@@ -145,7 +145,7 @@ public class CrashDetectionSettingsFragment extends Fragment
     };
 
     // Sends the new crash detection state to the server from the main thread
-    static void postCrashUpdate(final CrashDetectionSettingsFragment $this, boolean isChecked)
+    static void postCrashUpdate(final CrashDetectionSettingsFragment fragment, boolean isChecked)
     {
         new Handler(Looper.getMainLooper()).post(() ->
         {
@@ -166,7 +166,7 @@ public class CrashDetectionSettingsFragment extends Fragment
                 userDTO.setEsbParam(esbParam);
 
                 PersonalPageLogic personalPageLogic = new PersonalPageLogic();
-                personalPageLogic.updateProfile(userDTO, false, new CrashSettingsErrorListener($this));
+                personalPageLogic.updateProfile(userDTO, false, new CrashSettingsErrorListener(fragment));
             }
             else
             {

@@ -12,17 +12,17 @@ import com.talnoria.esocialbike.mobileapp.interfaces.VolleyResponseListener;
  */
 class CrashSettingsErrorListener implements VolleyResponseListener
 {
-    final CrashDetectionSettingsFragment $this;
+    final CrashDetectionSettingsFragment fragment;
 
-    CrashSettingsErrorListener(CrashDetectionSettingsFragment $this)
+    CrashSettingsErrorListener(CrashDetectionSettingsFragment fragment)
     {
-        this.$this = $this;
+        this.fragment = fragment;
     }
 
     @Override
     public void onResponseError(String reason, int errorCode)
     {
-        Context context = $this.getActivity();
+        Context context = fragment.getActivity();
         if (context == null)
         {
             return;

@@ -10,18 +10,18 @@ import java.util.List;
  */
 class MotorSetupDefaultsListener implements OkCancelDialog.OkCancelDialogListener
 {
-    final MotorSetupFragment $this;
+    final MotorSetupFragment fragment;
 
-    MotorSetupDefaultsListener(MotorSetupFragment $this)
+    MotorSetupDefaultsListener(MotorSetupFragment fragment)
     {
-        this.$this = $this;
+        this.fragment = fragment;
     }
 
     @Override
     public void onOkPressed(OkCancelDialog modalDialog)
     {
-        final List<Integer> motorSetup = $this.levelAdapter.getDefaultValues();
-        $this.saveMotorSetup(motorSetup, true);
+        final List<Integer> motorSetup = fragment.levelAdapter.getDefaultValues();
+        fragment.saveMotorSetup(motorSetup, true);
     }
 
     @Override

@@ -17,11 +17,11 @@ import org.json.JSONObject;
  */
 class PushSettingsHandler extends Handler
 {
-    final PushNotificationsSettingsFragment $this;
+    final PushNotificationsSettingsFragment fragment;
 
-    PushSettingsHandler(PushNotificationsSettingsFragment $this)
+    PushSettingsHandler(PushNotificationsSettingsFragment fragment)
     {
-        this.$this = $this;
+        this.fragment = fragment;
     }
 
     @Override
@@ -36,11 +36,11 @@ class PushSettingsHandler extends Handler
                 try
                 {
                     JSONObject obj = new JSONObject(jsonAnswer);
-                    $this.pendingNewMessages = obj.getBoolean("allowComment");
-                    $this.newMessagesEnabled = obj.getBoolean("allowMessage");
-                    $this.warrantyWarningsEnabled = obj.getBoolean("allowWarranty");
-                    $this.pendingWarrantyWarnings = obj.getBoolean("allowFollower");
-                    PushNotificationsSettingsFragment.restoreSwitches($this);
+                    fragment.pendingNewMessages = obj.getBoolean("allowComment");
+                    fragment.newMessagesEnabled = obj.getBoolean("allowMessage");
+                    fragment.warrantyWarningsEnabled = obj.getBoolean("allowWarranty");
+                    fragment.pendingWarrantyWarnings = obj.getBoolean("allowFollower");
+                    PushNotificationsSettingsFragment.restoreSwitches(fragment);
                 }
                 catch (JSONException e)
                 {
@@ -50,7 +50,7 @@ class PushSettingsHandler extends Handler
                 }
                 break;
             case 2:
-                Toast.makeText($this.getActivity(), $this.getString(R.string.alert_server_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getActivity(), fragment.getString(R.string.alert_server_error), Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 class RoutesCancelDismissListener implements DialogInterface.OnClickListener
 {
-    RoutesCancelDismissListener(RoutesSettingsFragment $this)
+    RoutesCancelDismissListener(RoutesSettingsFragment fragment)
     {
     }
 

@@ -8,12 +8,12 @@ import android.content.DialogInterface;
  */
 class RoutesConfirmListener implements DialogInterface.OnClickListener
 {
-    final RoutesSettingsFragment $this;
+    final RoutesSettingsFragment fragment;
     final boolean[] checkedItems;
 
-    RoutesConfirmListener(RoutesSettingsFragment $this, boolean[] checkedItems)
+    RoutesConfirmListener(RoutesSettingsFragment fragment, boolean[] checkedItems)
     {
-        this.$this = $this;
+        this.fragment = fragment;
         this.checkedItems = checkedItems;
     }
 
@@ -22,7 +22,7 @@ class RoutesConfirmListener implements DialogInterface.OnClickListener
     {
         if (checkedItems[0])
         {
-            RoutesSettingsFragment.toggleMeasurementUnit($this);
+            RoutesSettingsFragment.toggleMeasurementUnit(fragment);
         }
     }
 }

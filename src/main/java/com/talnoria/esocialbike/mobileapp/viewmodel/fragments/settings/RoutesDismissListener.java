@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 class RoutesDismissListener implements DialogInterface.OnClickListener
 {
-    RoutesDismissListener(RoutesSettingsFragment $this)
+    RoutesDismissListener(RoutesSettingsFragment fragment)
     {
     }
 

@@ -10,7 +10,7 @@ class RoutesNegativeChoiceListener implements DialogInterface.OnClickListener
 {
     final boolean[] checkedItems;
 
-    RoutesNegativeChoiceListener(RoutesSettingsFragment $this, boolean[] checkedItems)
+    RoutesNegativeChoiceListener(RoutesSettingsFragment fragment, boolean[] checkedItems)
     {
         this.checkedItems = checkedItems;
     }

@@ -10,7 +10,7 @@ class RoutesPositiveChoiceListener implements DialogInterface.OnClickListener
 {
     final boolean[] checkedItems;
 
-    RoutesPositiveChoiceListener(RoutesSettingsFragment $this, boolean[] checkedItems)
+    RoutesPositiveChoiceListener(RoutesSettingsFragment fragment, boolean[] checkedItems)
     {
         this.checkedItems = checkedItems;
     }
