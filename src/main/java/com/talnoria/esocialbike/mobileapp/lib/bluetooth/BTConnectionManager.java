@@ -3,7 +3,6 @@ package com.talnoria.esocialbike.mobileapp.lib.bluetooth;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.os.AsyncTask;
 import android.os.Handler;
 
 import com.talnoria.esocialbike.mobileapp.R;
@@ -139,22 +138,6 @@ public class BTConnectionManager {
 		// Creates and starts the reading thread under the class lock.
 		connectedThread = new ConnectedThread(socket, handler);
 		connectedThread.start();
-	}
-
-	/**
-	 * The Class ConnectTask.
-	 */
-	private static class ConnectTask extends AsyncTask<Object, Integer, Boolean> {
-
-		@Override
-		protected Boolean doInBackground(Object... params) {
-			// Start the thread to manage the connection and perform transmissions
-			connectedThread = new ConnectedThread((BluetoothSocket) params[0], (Handler) params[2]);
-			// ConnectedThread's constructor already registers itself, so connectedThread is set
-			// there and again here.
-			connectedThread.start();
-			return null;
-		}
 	}
 
 	/**
