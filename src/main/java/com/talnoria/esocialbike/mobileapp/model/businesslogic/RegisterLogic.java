@@ -87,12 +87,7 @@ public class RegisterLogic extends BaseLogic {
 									listener.onResponseError("user_register", Integer.valueOf(statusCode));
 								} else if(statusCode.equals(String.valueOf(412))) {
 									listener.onResponseSuccess("user_register", String.valueOf(USER_EXISTS));
-								} else if(statusCode.equals(String.valueOf(404)) || 
-										statusCode.equals(String.valueOf(401)) || 
-										statusCode.equals(String.valueOf(405)) ||
-										statusCode.equals(String.valueOf(400)) ||
-										statusCode.equals(String.valueOf(502)) ||
-										statusCode.matches("[45]\\d\\d")) {
+								} else if(statusCode.matches("[45]\\d\\d")) {
 									listener.onResponseError("user_register", 505);
 								} else {
 									String response = String.valueOf(msg.obj);

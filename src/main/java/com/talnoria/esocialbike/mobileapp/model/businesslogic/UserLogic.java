@@ -187,8 +187,6 @@ public class UserLogic extends BaseLogic {
 								final String obj = String.valueOf(msg.obj);
 								if (obj.equals(String.valueOf(500))) {
 									listener.onResponseError(path, 500);
-								} else if (obj.equals(String.valueOf(503))) {
-									listener.onResponseError(path, 503);
 								} else {
 									listener.onResponseError(path, 503);
 								}

@@ -189,7 +189,8 @@ public class RouteSectionedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 			// Metric units apply only when a user is signed in and has metric units set. Otherwise
 			// miles are used.
-			if(UserSingleton.get().getUser() != null && AppHelpers.isMetricUnits()) {
+			boolean metric = UserSingleton.get().getUser() != null && AppHelpers.isMetricUnits();
+			if(metric) {
 				distanceString = String.format(kmFormat, itemRow.getRouteEntity().getKm());
 				speedUnits = context.getString(R.string.speed_unit_km);
 				elevationUnits = "m";
@@ -219,13 +220,13 @@ public class RouteSectionedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			}
 
 			if(elevationGain > 0) {
-				((ItemViewHolder)viewHolder).elevationGainView.setText(DistanceHelper.getDistanceUserRelated((int)elevationGain, Boolean.valueOf(UserSingleton.get().getUser() != null && UserSingleton.get().getUser().isMetric()), "%.2f ")+ elevationUnits);
+				((ItemViewHolder)viewHolder).elevationGainView.setText(DistanceHelper.getDistanceUserRelated((int)elevationGain, Boolean.valueOf(metric), "%.2f ")+ elevationUnits);
 			} else {
 				((ItemViewHolder)viewHolder).elevationGainView.setText("");
 			}
 
 			if(elevationLoss > 0) {
-				((ItemViewHolder)viewHolder).elevationLossView.setText(DistanceHelper.getDistanceUserRelated((int)elevationLoss, Boolean.valueOf(UserSingleton.get().getUser() != null && UserSingleton.get().getUser().isMetric()), "%.2f ")+ elevationUnits);
+				((ItemViewHolder)viewHolder).elevationLossView.setText(DistanceHelper.getDistanceUserRelated((int)elevationLoss, Boolean.valueOf(metric), "%.2f ")+ elevationUnits);
 			} else {
 				((ItemViewHolder)viewHolder).elevationLossView.setText("");
 			}

@@ -7,13 +7,14 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Downloads one URL to a file path on the IntentService worker thread and reports progress to a
@@ -80,24 +81,13 @@ public class DownloadService extends IntentService {
             e.printStackTrace();
             return;
         } finally {
-            closeQuietly(output);
-            closeQuietly(input);
+            IOUtils.closeQuietly(output);
+            IOUtils.closeQuietly(input);
         }
 
         // This final 100 is sent after the try block, only when the download completed.
         Bundle resultData = new Bundle();
         resultData.putInt("progress" ,100);
         receiver.send(UPDATE_PROGRESS, resultData);
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 }

@@ -237,9 +237,7 @@ public class BikeStatisticsActivity extends BaseActivity implements VolleyRespon
 			// shown again after being hidden above.
 			if (res.getBikeKmList() != null && !res.getBikeKmList().isEmpty()) {
 				drawCombinedChart(res);
-				UserInterfaceHelper.show(bikeChart);
-				UserInterfaceHelper.show(bikeInfoName);
-				UserInterfaceHelper.show(scrollView);
+				UserInterfaceHelper.show(bikeChart, bikeInfoName, scrollView);
 				UserInterfaceHelper.hide(noDataNoTracker);
 			} else {
 				UserInterfaceHelper.hide(bikeChart);

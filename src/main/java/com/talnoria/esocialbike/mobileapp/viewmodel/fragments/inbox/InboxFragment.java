@@ -109,11 +109,7 @@ public class InboxFragment extends Fragment {
 			case 2:
 				if(currentPage != 1 && progressBar.getVisibility() == View.VISIBLE) {
 					currentPage--;
-					progressBar.setVisibility(View.INVISIBLE);
-					ViewGroup.MarginLayoutParams layoutParams =
-							(ViewGroup.MarginLayoutParams) inboxRecyclerView.getLayoutParams();
-					layoutParams.setMargins(0, 0, 0, 0);
-					inboxRecyclerView.setLayoutParams(layoutParams);
+					hideNextPageBar();
 				}
 				if(getActivity() != null)
 					Toast.makeText(getActivity(), getString(R.string.alert_server_error), Toast.LENGTH_SHORT).show();
@@ -266,6 +262,15 @@ public class InboxFragment extends Fragment {
             inboxFragment.getInboxPage();
 		}
 	}
+
+	/** Hides the next-page bar and removes the 40dp margin that loadNextPage set for it. */
+	private void hideNextPageBar() {
+		progressBar.setVisibility(View.INVISIBLE);
+		ViewGroup.MarginLayoutParams layoutParams =
+				(ViewGroup.MarginLayoutParams) inboxRecyclerView.getLayoutParams();
+		layoutParams.setMargins(0, 0, 0, 0);
+		inboxRecyclerView.setLayoutParams(layoutParams);
+	}
 	
 	//////////////////////////////////////////////////////////////////
 	//				 LOGICA PER OTTENERE ITEM DA AGGIUNGERE
@@ -407,18 +412,9 @@ public class InboxFragment extends Fragment {
 			// The adapter is notified once per added row.
 			adapter.notifyDataSetChanged();
 			
-			// A visible bar is hidden and the 40dp margin set by loadNextPage is removed once any
-			// page, page 1 included, adds rows.
-				if(progressBar.getVisibility() == View.VISIBLE)
-				{
-					progressBar.setVisibility(View.INVISIBLE);
-
-					//impostazione del margin inferiore
-					ViewGroup.MarginLayoutParams layoutParams =
-							(ViewGroup.MarginLayoutParams) inboxRecyclerView.getLayoutParams();
-					layoutParams.setMargins(0, 0, 0, 0);
-					inboxRecyclerView.setLayoutParams(layoutParams);
-				}
+			// A visible bar is hidden once any page, page 1 included, adds rows.
+			if(progressBar.getVisibility() == View.VISIBLE)
+				hideNextPageBar();
 		}	
 	}
 }
