@@ -77,16 +77,10 @@ public class ESocialBikeNotificationManager {
             // The alarm sound is checked before the type is collapsed below, so type 7 rings on
             // every delivery.
             if (type == 7) {
-                //Handle alarm sound on the phone
+                //Handle alarm sound on the phone, with the siren loaded here when no screen has loaded it
+                MediaPlayerHelpers.getInstance(context).initMediaPlayer();
                 MediaPlayerHelpers.getInstance(context)
                                 .handleAlarmSound(1);
-            }
-
-            // After the first delivered notification, every type except 14, 15 and 17 becomes -1.
-            // From then on the alarm-list updates below are skipped and the text becomes the
-            // generic "more messages" string.
-            if (deliveredPushNotifications >= 1 && type != 14 && type != 15 && type != 17) {
-                type = -1;
             }
 
             notificationIntent = new Intent(context, SplashScreenActivity.class);
@@ -111,6 +105,13 @@ public class ESocialBikeNotificationManager {
                             + "|" + String.valueOf(data.get("userId"));
 
                 DiagnosticDataPreferences.get().setBikeCrashReceived(fullName);
+            }
+
+            // After the first delivered notification, every type except 14, 15 and 17 becomes -1,
+            // once the alarm list above is updated: the text becomes the generic "more messages"
+            // string.
+            if (deliveredPushNotifications >= 1 && type != 14 && type != 15 && type != 17) {
+                type = -1;
             }
 
         } catch (Exception e) {
