@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -521,13 +522,19 @@ public class SecurityFragment extends Fragment implements VolleyResponseListener
         }
 
         if (requestSentName.equals("securityGetLocationAndStatus")) {
-            // The error image is shown in place of the map. refreshMap is not called, so no timer
-            // is restarted from here.
+            // The error image is shown in place of the map. The poll goes on, at the rate that the
+            // stored alarm flag gives, as onResume starts it.
             mapContainer.setBackgroundResource(R.drawable.security_server_error);
             notConnectedLayout.setVisibility(View.VISIBLE);
 
             if (mapHolder != null) {
                 mapHolder.setVisibility(View.INVISIBLE);
+            }
+
+            CountDownTimer pollTimer = DiagnosticDataPreferences.get().isABikeInAlarm() ? alarmRefreshTimer : normalRefreshTimer;
+            pollTimer.cancel();
+            if (isResumed()) {
+                pollTimer.start();
             }
 
         } else if (requestSentName.equals("securityGetSettings")) {
@@ -554,8 +561,12 @@ public class SecurityFragment extends Fragment implements VolleyResponseListener
     @Override
     public void onConnected(Bundle bundle) {
         // Seeds the position before any update arrives. It stays unset when the provider has no
-        // last fix.
-        Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+        // last fix, or while fine location is not granted yet (requestUpdates asks for it).
+        Location location = null;
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED) {
+            location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+        }
         if(location != null) {
             latitude = location.getLatitude();
             longitude = location.getLongitude();
@@ -577,8 +588,9 @@ public class SecurityFragment extends Fragment implements VolleyResponseListener
 
     @Override
     public void onLocationChanged(Location location) {
-        // Fixes worse than 10 m are dropped, so the stored position only changes on a precise fix.
-        if(location.getAccuracy() <= 10) {
+        // Fixes worse than 10 m are dropped, so the stored position only changes on a precise fix,
+        // and only while there is a current bike to store it for.
+        if(location.getAccuracy() <= 10 && UserSingleton.get().getCurrentBike() != null) {
             latitude = location.getLatitude();
             longitude = location.getLongitude();
             timestamp = location.getTime() / 1000L;
@@ -591,7 +603,6 @@ public class SecurityFragment extends Fragment implements VolleyResponseListener
             GpsPosition gpsPosition = new GpsPosition();
 
             gpsPosition.setTimestamp(timestamp);
-            // Throws if there is no current bike while updates are active.
             gpsPosition.setBikeId(UserSingleton.get().getCurrentBike().getBikeSerial());
             gpsPosition.setLatitude(lat);
             gpsPosition.setLongitude(lng);
@@ -796,9 +807,16 @@ public class SecurityFragment extends Fragment implements VolleyResponseListener
                     for (int i = 0; i < securityBikeInfo.getAlarmPositions().size(); i++) {
                         SKCoordinate entry = new SKCoordinate(((AlarmPositionDTO) securityBikeInfo.getAlarmPositions().get(i)).getLatitude().floatValue(), ((AlarmPositionDTO) securityBikeInfo.getAlarmPositions().get(i)).getLongitude().floatValue());
 
-                        // A position equal to the previous kept node is skipped entirely,
-                        // including the annotation checks. If the last position repeats the one
-                        // before it, no end marker is placed.
+                        // The last position gets the end marker even when it repeats the one
+                        // before it.
+                        if (i == securityBikeInfo.getAlarmPositions().size() - 1) {
+                            endAlarmAnnotation = addAnnotation( identifierAnnotation, getAnnotationLayout(true), new double[] {entry.getLatitude(), entry.getLongitude()});
+                            annotations.add(endAlarmAnnotation);
+                            identifierAnnotation++;
+                        }
+
+                        // A position equal to the previous kept node is skipped for the track and
+                        // the start marker.
                         if(!skPolylineNodes.isEmpty()) {
                             SKCoordinate lastEntry = (SKCoordinate) AppHelpers.getFromEndList(skPolylineNodes, 1);
                             if (lastEntry.getLongitude() == entry.getLongitude() && lastEntry.getLatitude() == entry.getLatitude()) {
@@ -813,12 +831,6 @@ public class SecurityFragment extends Fragment implements VolleyResponseListener
                         if (i == 0 && securityBikeInfo.getAlarmPositions().size() != 1) {
                             startAlarmAnnotation = addAnnotation(identifierAnnotation, getAnnotationLayout(false), new double[] {entry.getLatitude(), entry.getLongitude()});
                             annotations.add(startAlarmAnnotation);
-                            identifierAnnotation++;
-                        }
-
-                        if (i == securityBikeInfo.getAlarmPositions().size() - 1) {
-                            endAlarmAnnotation = addAnnotation( identifierAnnotation, getAnnotationLayout(true), new double[] {entry.getLatitude(), entry.getLongitude()});
-                            annotations.add(endAlarmAnnotation);
                             identifierAnnotation++;
                         }
 
@@ -966,14 +978,14 @@ public class SecurityFragment extends Fragment implements VolleyResponseListener
         }
 
         if (isInAlarm) {
-            // Exactly one timer runs after each refresh: the 30 s one while any bike is in alarm,
-            // the 90 s one otherwise.
+            // Exactly one timer runs after each refresh while the screen is resumed: the 30 s one
+            // while any bike is in alarm, the 90 s one otherwise. onResume starts it again.
             normalRefreshTimer.cancel();
-            alarmRefreshTimer.start();
+            if (isResumed()) alarmRefreshTimer.start();
             descriptionText.setText(Html.fromHtml(getString(R.string.security_description_in_alarm, alarmBikeNickName)));
         } else {
             alarmRefreshTimer.cancel();
-            normalRefreshTimer.start();
+            if (isResumed()) normalRefreshTimer.start();
         }
 
         // With one alarm, the map centres on its end marker and opens its info. Otherwise it fits
@@ -1052,7 +1064,7 @@ public class SecurityFragment extends Fragment implements VolleyResponseListener
 
         if (markerInfo != null) {
             // The text layout follows the current bike's nickname, not the tapped bike's.
-            if(UserSingleton.get().getCurrentBike().getNickname() != null && !UserSingleton.get().getCurrentBike().getNickname().isEmpty()) {
+            if(UserSingleton.get().getCurrentBike() != null && UserSingleton.get().getCurrentBike().getNickname() != null && !UserSingleton.get().getCurrentBike().getNickname().isEmpty()) {
                 bikeModelText.setText(markerInfo.getBikeBrandName() + " " + markerInfo.getBikeModel());
                 userNameText.setText(markerInfo.getBikeNickname());
             } else {
