@@ -103,7 +103,8 @@ public class InboxCommentFragment extends Fragment {
 
                     break;
                 case 2:
-                    Toast.makeText(getActivity(), getString(R.string.alert_server_error), Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), getString(R.string.alert_server_error), Toast.LENGTH_SHORT).show();
                     break;
                 case 3:
                     comments = new ArrayList<CommentEntity>(); // azzera la lista dell'inbox interna
