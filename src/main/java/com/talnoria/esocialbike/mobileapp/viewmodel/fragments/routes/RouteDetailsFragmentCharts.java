@@ -168,6 +168,8 @@ public class RouteDetailsFragmentCharts extends Fragment implements VolleyRespon
 
     @Override
     public void onResponseParsed(String serviceTag, Object payload) {
+        // A reply that comes after the screen is left draws nothing.
+        if (getActivity() == null) return;
         // A null payload, a null km list or an empty km list all show the empty view instead of
         // the charts.
         routeStatsResponse = (RoutesStatsResponse) payload;
