@@ -82,7 +82,7 @@ public class AlarmRouteDetailFragment extends Fragment implements VolleyResponse
      */
     private void drawRoute() {
         // Make sure mapSurfaceView is already initialized
-        if (mapSurfaceView != null && routeDetail != null && routeDetail.getPositions() != null) {
+        if (mapSurfaceView != null && routeDetail != null && routeDetail.getPositions() != null && routeDetail.getPositions().length > 0) {
             // Retrieve positions from route
             SKCoordinate max_lat = new SKCoordinate(routeDetail.getPositions()[0].getLatitude(), routeDetail.getPositions()[0].getLongitude());
             // All four extremes start at the first position, so the box is valid even for a route
@@ -110,11 +110,11 @@ public class AlarmRouteDetailFragment extends Fragment implements VolleyResponse
                     if (i == 0 && routeDetail.getPositions().length != 1) {
                         addPointerAnnotation(annotationCounter++, R.layout.layout_pointer_red, new double[]{point.getLatitude(), point.getLongitude()});
                     }
+                }
 
-                    // Draw last point pointer (end point)
-                    if (i == routeDetail.getPositions().length - 1) {
-                        addPointerAnnotation(annotationCounter++, R.layout.layout_pointer_red_shadow, new double[]{point.getLatitude(), point.getLongitude()});
-                    }
+                // Draw last point pointer (end point), also when it repeats the point before it
+                if (i == routeDetail.getPositions().length - 1) {
+                    addPointerAnnotation(annotationCounter++, R.layout.layout_pointer_red_shadow, new double[]{point.getLatitude(), point.getLongitude()});
                 }
             }
 
@@ -260,7 +260,8 @@ public class AlarmRouteDetailFragment extends Fragment implements VolleyResponse
     public void onResponseSuccess(String tag, String res) {
         Gson gson = new Gson();
         // Only the "alarmRouteDetail" tag is handled; responses with other tags are ignored.
-        if (tag.equals("alarmRouteDetail")) {
+        // A reply that comes after the screen is left is not shown.
+        if (tag.equals("alarmRouteDetail") && getActivity() != null) {
             routeDetail = gson.fromJson(res, AlarmRouteDetailEntity.class);
             // fillView writes to the text views, so it depends on onCreateView having already run.
             fillView();
