@@ -100,16 +100,16 @@ public class AddBikeConfirmationDialog extends AppDialog<AddBikeConfirmationDial
         });
 
 
-        // Builds the server base, then "bikeGetImage", then "?image=" followed by the current
-        // bike's image value.
-        String imagePath = AppHelpers.newBuilderPair(AppHelpers.appendServerAndPath(new StringBuilder(), "bikeGetImage"), "?image=").append(UserSingleton.get().getCurrentBike().getImg()).toString();
-
-        Picasso.with(getActivity())
-                .load(Uri.parse(imagePath))
-                .placeholder(R.drawable.esb_addbike_placeholder) // optional
-                .error(R.drawable.esb_addbike_placeholder)      // optional
-                .into(bikeImage);
         if (UserSingleton.get().getCurrentBike() != null) {
+            // Builds the server base, then "bikeGetImage", then "?image=" followed by the current
+            // bike's image value.
+            String imagePath = AppHelpers.newBuilderPair(AppHelpers.appendServerAndPath(new StringBuilder(), "bikeGetImage"), "?image=").append(UserSingleton.get().getCurrentBike().getImg()).toString();
+
+            Picasso.with(getActivity())
+                    .load(Uri.parse(imagePath))
+                    .placeholder(R.drawable.esb_addbike_placeholder) // optional
+                    .error(R.drawable.esb_addbike_placeholder)      // optional
+                    .into(bikeImage);
             // Shown as "<brand name> - <display name>".
             bikeModelName.setText(UserSingleton.get().getCurrentBike().getBrandEntity().getName() + " - " +
                     UserSingleton.get().getCurrentBike().getDisplayName());
