@@ -49,7 +49,7 @@ public class SpinnerDialog<T> extends DialogFragment {
 
   /**
    * Everything is kept in fields, not in the empty arguments Bundle, so a recreated instance has
-   * no items, texts or listener.
+   * no items, texts or listener, and closes (onCreate).
    */
   public static <T> SpinnerDialog newInstance(@NotNull String title, @NotNull String message, @NotNull Map<T, String> items,
                                               String positiveText, String negativeText, @NotNull SpinnerDialogListener listener) {
@@ -66,6 +66,16 @@ public class SpinnerDialog<T> extends DialogFragment {
     fragment.positiveText = positiveText;
 
     return fragment;
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Rebuilt by the system (rotation, a restored process): nothing to show and no one to tell.
+    if (items == null) {
+      setShowsDialog(false);
+      dismissAllowingStateLoss();
+    }
   }
 
   @Override
