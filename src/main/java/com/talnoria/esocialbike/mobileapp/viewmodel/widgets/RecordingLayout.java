@@ -175,7 +175,7 @@ public class RecordingLayout extends LinearLayout implements RouteRegistrationMa
 
         routeRegistrationManager = RouteRegistrationManager.getInstance();
         // Registered with the shared manager, so this layout is updated on start, pause, stop and
-        // data changes from any source.
+        // data changes from any source, until it leaves its window (onDetachedFromWindow).
         routeRegistrationManager.registerListener(this);
 
         startRecordingButton = (ImageView) findViewById(R.id.start_stop_button_map);
@@ -829,5 +829,17 @@ public class RecordingLayout extends LinearLayout implements RouteRegistrationMa
         if (listener == null)
             return;
         listeners.remove(listener);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        routeRegistrationManager.registerListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        routeRegistrationManager.unregisterListener(this);
+        super.onDetachedFromWindow();
     }
 }
