@@ -249,6 +249,8 @@ public class BikeDetailFragment extends Fragment
 
 				@Override
 				public void onResponseSuccess(String url, String response) {
+					// A reply that comes after the screen is left opens nothing.
+					if (getActivity() == null) return;
 					// The response must be a JSON array of BikeModelData.
 					List<BikeModelData> bikeModels = new Gson().fromJson(response, new TypeToken<ArrayList<BikeModelData>>() {
 					}.getType());
