@@ -74,6 +74,16 @@ public class CountdownTimePickerDialog extends AppDialog<CountdownTimePickerDial
         return listener;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system (rotation, a restored process), the dialog has lost its title and
+        // the listener that OK tells, so it closes.
+        if (listener == null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
