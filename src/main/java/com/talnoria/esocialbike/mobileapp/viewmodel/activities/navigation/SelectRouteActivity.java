@@ -200,6 +200,7 @@ public class SelectRouteActivity extends ZentatecActivity implements
 		mapViewHolder = null;
 		// Detaching the listener stops late routing callbacks from reaching a destroyed activity.
 		SKRouteManager.getInstance().setRouteListener(null);
+		AutonomyManager.getInstance().removeOnAutonomyChangedListener(this);
 	}
 
 	@Override
