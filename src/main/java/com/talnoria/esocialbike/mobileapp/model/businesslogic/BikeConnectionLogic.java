@@ -1403,4 +1403,10 @@ public class BikeConnectionLogic implements BleServiceListener {
         }
         listeners.add(listener);
     }
+
+    public void removeListener(BleServiceListener listener) {
+        if (listeners != null) {
+            listeners.remove(listener);
+        }
+    }
 }

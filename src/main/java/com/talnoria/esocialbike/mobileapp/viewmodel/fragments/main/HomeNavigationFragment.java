@@ -847,6 +847,7 @@ public class HomeNavigationFragment extends Fragment
 
         CaloriesManager.get().unregisterListener(this);
         RouteCountersManager.getInstance().unregisterListener(this);
+        BikeConnectionLogic.getInstance().removeListener(this);
 
         if (recordingLayout != null) {
             recordingLayout.unregisterListener(this);
