@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
@@ -20,9 +21,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.RemoteMessage;
 import com.talnoria.esocialbike.mobileapp.R;
 import com.talnoria.esocialbike.mobileapp.model.businesslogic.BikeConnectionLogic;
 import com.talnoria.esocialbike.mobileapp.model.businesslogic.BleCommandChain;
+import com.talnoria.esocialbike.mobileapp.model.helpers.playservices.EsocialBikeGcmListenerService;
 import com.talnoria.esocialbike.mobileapp.model.helpers.preferences.DiagnosticDataPreferences;
 import com.talnoria.esocialbike.mobileapp.lib.bluetooth.BTConnectionManager;
 import com.talnoria.esocialbike.mobileapp.model.helpers.ui.MediaPlayerHelpers;
@@ -208,6 +211,45 @@ public class SecurityJobsTest {
         assertTrue(program.screen(), siren().isPlaying());
     }
 
+    @Test
+    public void theSecurityScreenGoesOnCheckingTheBikeAfterTheServerWasOutOfReach() throws Exception {
+        start();
+        program.current().findViewById(R.id.home_button_security).performClick();
+        Activity security = program.runUntil(SecurityActivity.class, AT_MOST);
+        assertTrue(program.screen(), security instanceof SecurityActivity);
+        program.runFor(Duration.ofSeconds(2));
+        // the next check (every 90 s) finds the server out of reach; meanwhile the tracker sends where the bike is
+        backend.stop();
+        program.runFor(Duration.ofSeconds(95));
+        backend.listenAgain();
+        backend.part(SecurityPart.class).trackerReport(BIKE.getBluetoothName(), true, true, 45.47, 9.2,
+                System.currentTimeMillis() / 1000);
+        program.runFor(Duration.ofSeconds(95));
+        assertTrue(program.screen(), ProgramRunner.visibleTexts(security).contains("Saetta"));
+    }
+
+    @Test
+    public void anAlarmAndItsEndPushedWhileTheAppIsInTheBackgroundAreBothKept() throws Exception {
+        // the rider leaves the app; each push then posts a notification, the alarm's end after the first one
+        start();
+        program.current().finish();
+        program.runFor(Duration.ofSeconds(2));
+        EsocialBikeGcmListenerService messaging = Robolectric.setupService(EsocialBikeGcmListenerService.class);
+        messaging.onMessageReceived(alarmPush("7"));
+        assertTrue(DiagnosticDataPreferences.get().containsBikeInListOfBikesInAlarm(BIKE.getBluetoothName()));
+        assertTrue(siren().isPlaying());
+        messaging.onMessageReceived(alarmPush("8"));
+        assertFalse(DiagnosticDataPreferences.get().containsBikeInListOfBikesInAlarm(BIKE.getBluetoothName()));
+    }
+
+    private static RemoteMessage alarmPush(String type) {
+        Bundle data = new Bundle();
+        data.putString("type", type);
+        data.putString("btName", BIKE.getBluetoothName());
+        data.putString("message", "Saetta");
+        return new RemoteMessage(data);
+    }
+
     /** The siren that the app plays. */
     private static MediaPlayer siren() throws Exception {
         Field player = MediaPlayerHelpers.class.getDeclaredField("mediaPlayer");
@@ -365,6 +407,22 @@ public class SecurityJobsTest {
         assertEquals(marco.getUserId(), held.get(0).get("supportUserId"));
         assertEquals(true, held.get(0).get("confirmed"));
         assertFalse(program.screen(), ProgramRunner.visibleTexts(requests).contains("Giulia Gialli"));
+    }
+
+    @Test
+    public void theCountdownPickerThatThePhoneTurnsUnderClosesAndOpensAgain() throws Exception {
+        start();
+        Activity crash = openCrashDetectionSettings();
+        crash.findViewById(R.id.countdown_time).performClick();
+        program.runFor(Duration.ofSeconds(1));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // rebuilt, the picker has lost the screen that its OK tells
+        Activity turned = program.rotate(crash);
+        program.runFor(Duration.ofSeconds(1));
+        assertFalse(program.screen(), ShadowDialog.getLatestDialog().isShowing());
+        turned.findViewById(R.id.countdown_time).performClick();
+        program.runFor(Duration.ofSeconds(1));
+        assertTrue(program.screen(), ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -211,6 +211,17 @@ public final class ProgramRunner {
         }
     }
 
+    /** Turns the phone: Android destroys the activity and makes it again from its saved state; returns the new one. */
+    public Activity rotate(Activity activity) {
+        ActivityController<? extends Activity> controller = controllerOf(activity);
+        controller.recreate();
+        callers.put(controller.get(), callers.remove(activity));
+        if (current == activity) {
+            current = controller.get();
+        }
+        return controller.get();
+    }
+
     private ActivityController<? extends Activity> controllerOf(Activity activity) {
         return started.stream().filter(controller -> controller.get() == activity).findFirst().orElseThrow();
     }
